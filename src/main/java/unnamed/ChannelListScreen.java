@@ -1,0 +1,148 @@
+package unnamed;
+
+import com.nokia.mid.ui.gestures.GestureEvent;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+public final class ChannelListScreen extends GestureCanvas implements GestureDispatcher {
+
+    public Command backCommand;
+    private FeedManager feedService = null;
+    private ItemList2 itemList;
+    private ItemList3 channelList;
+    private ArticleItem selectedItem;
+    private int selectedIndex = -1;
+    private boolean active = true;
+    private Object lock = new Object();
+    private FeedLoader3 loader = new FeedLoader3(this);
+
+    public ChannelListScreen(boolean fullscreen) {
+        super(false);
+        feedService = FeedManager.getInstance();
+    }
+
+    /**
+     * Synchronized with refresh, so building and teardown cannot interleave.
+     */
+    public final synchronized void show() {
+        enableGestures();
+        backCommand = new Command("", 2, 1);
+        addCommand(backCommand);
+        getRoot().setSize(feedService.getScreenWidth(), feedService.getScreenHeight());
+        getRoot().setColor(Theme.getInstance().backgroundColor);
+        channelList = new ItemList3(2, 0);
+        itemList = new ItemList2(2, channelList, this);
+        itemList.setSelectionLocked(false);
+        itemList.setVisible(true);
+        itemList.setColor(Theme.getInstance().backgroundColor);
+        itemList.addGestureListener(this, 1);
+        itemList.setSize(getRoot().bounds.width, getRoot().bounds.height);
+        itemList.setPosition(0, 0);
+        loadChannels();
+        getRoot().addChild(itemList);
+        refreshRoot();
+    }
+
+    /**
+     * Each item's gesture mask is updated before it is appended. Items after the sixth are
+     * appended by the loader. An empty vector leaves the list empty.
+     */
+    private void loadChannels() {
+        Vector channelsVec = feedService.getChannels();
+        ChannelEntry[] channels = new ChannelEntry[channelsVec.size()];
+        channelsVec.copyInto(channels);
+        for (int i = 0; i < channels.length; i++) {
+            ArticleItem item = new ArticleItem(this, getRoot().bounds.width, getRoot().bounds.height, channels[i]);
+            item.updateGestureMask();
+            channelList.append(item);
+            if (i == 5 && channels.length > 6) {
+                loader.start(6, channels);
+                break;
+            }
+        }
+        refreshRoot();
+    }
+
+    public final boolean dispatch(int index, Component item, int x, int y, GestureEvent event) {
+        if (item instanceof GestureHandler && ((GestureHandler) item).handleGesture(x, y, event)) {
+            return true;
+        }
+        // Follows the same rule as the feed list: any other open item is collapsed, the tapped
+        // item is toggled, and it is kept as selected only while it is expanded.
+        if (event.getType() == 1) {
+            ArticleItem articleItem = (ArticleItem) item;
+            int itemIndex = index;
+            ChannelListScreen screen = this;
+            if (selectedItem != null && screen.selectedItem != articleItem) {
+                screen.selectItem(screen.selectedIndex, screen.selectedItem);
+            }
+            screen.selectedIndex = -1;
+            screen.selectedItem = null;
+            screen.selectItem(itemIndex, articleItem);
+            if (ArticleItem.isExpanded(articleItem)) {
+                screen.selectedItem = articleItem;
+                screen.selectedIndex = itemIndex;
+            }
+            screen.itemList.setSelectedIndex(itemIndex);
+            screen.refreshRoot();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Toggles the item and shifts the offsets of later items by the height change.
+     */
+    private void selectItem(int index, ArticleItem item) {
+        int heightBefore = item.bounds.height;
+        item.toggleExpanded();
+        int heightAfter = item.bounds.height;
+        channelList.shiftOffsets(index, heightAfter - heightBefore);
+    }
+
+    /**
+     * Unsubscribes everything and clears active before tearing down, so the loader stops
+     * appending.
+     */
+    public final synchronized void refresh() {
+        FeedManager.getInstance().unsubscribeAll();
+        active = false;
+        super.refresh();
+        if (itemList != null) {
+            itemList.refresh();
+            itemList.setGestureListener(null);
+        }
+        if (itemList != null && channelList != null) {
+            for (int i = 0; i < channelList.size(); i++) {
+                if (channelList.getItem(i) instanceof WidgetContainer) {
+                    ((ArticleItem) channelList.getItem(i)).refresh();
+                }
+            }
+        }
+        if (selectedItem != null) {
+            selectedItem.refresh();
+            selectedItem = null;
+        }
+        // Both lists are cleared together under the lock exposed by getLock, so a holder of that
+        // lock sees both set or both null.
+        synchronized (lock) {
+            itemList = null;
+            channelList = null;
+        }
+        backCommand = null;
+    }
+
+    static Object getLock(ChannelListScreen screen) {
+        return screen.lock;
+    }
+
+    static ItemList3 getChannelList(ChannelListScreen screen) {
+        return screen.channelList;
+    }
+
+    static boolean isActive(ChannelListScreen screen) {
+        return screen.active;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives the error Stanza of a failed operation.
+ */
+public interface ErrorListener {
+
+  void onFailure(final Stanza aError);
+
+}

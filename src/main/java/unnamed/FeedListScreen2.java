@@ -1,0 +1,172 @@
+package unnamed;
+
+import com.nokia.mid.ui.gestures.GestureEvent;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Feed list screen displaying feeds filtered by category.
+ * Uses FeedItemRow for each item (gesture-based expand/collapse with subscribe).
+ */
+public final class FeedListScreen2 extends GestureCanvas implements GestureDispatcher {
+
+    public Command backCommand;
+    private ItemList2 itemList;
+    private ItemList3 items;
+    private FeedItemRow selectedItem;
+    private int selectedIndex = -1;
+    private boolean active = true;
+    private FeedLoader2 loader = new FeedLoader2(this);
+
+    public FeedListScreen2() {
+        super(false);
+    }
+
+    /**
+     * Builds the list for one category, where -2 means every feed. Only the first six rows are
+     * created here. Any further rows are appended by the loader thread.
+     */
+    public final void registerGestureZone(int categoryId) {
+        backCommand = new Command("", 2, 1);
+        addCommand(backCommand);
+        enableGestures();
+        getRoot().setSize(FeedManager.getInstance().getScreenWidth(), FeedManager.getInstance().getScreenHeight());
+        getRoot().setColor(Theme.getInstance().backgroundColor);
+        int rowHeight = Theme.getInstance().getItemHeight();
+        items = new ItemList3(rowHeight, 0);
+        itemList = new ItemList2(2, items, this);
+        itemList.setSize(getRoot().bounds.width, getRoot().bounds.height);
+        itemList.setSelectionLocked(false);
+        itemList.addGestureListener(this, 1);
+        itemList.setAlignment(12, true, false);
+        itemList.setVisible(true);
+        itemList.addGestureListener(this, 49153);
+        CommonMessage[] feeds = null;
+        Vector feedsVec;
+        if (categoryId == -2) {
+            feedsVec = FeedManager.getInstance().getAllFeeds();
+        } else {
+            feedsVec = FeedManager.getInstance().getFeedsByCategory(categoryId);
+        }
+        if (feedsVec != null && feedsVec.size() != 0) {
+            feeds = new CommonMessage[feedsVec.size()];
+            feedsVec.copyInto(feeds);
+            for (int i = 0; i < feeds.length; i++) {
+                FeedItemRow item = new FeedItemRow(this, getRoot().bounds.width, rowHeight, feeds[i]);
+                items.append(item);
+                // With more than six feeds, row index 5 is the last one built inline. For example,
+                // 10 feeds gives rows 0 to 5 here and rows 6 to 9 from the loader. Exactly six
+                // feeds never starts the loader.
+                if (i == 5 && feeds.length > 6) {
+                    loader.start(6, feeds);
+                    break;
+                }
+            }
+        }
+        getRoot().addChild(itemList);
+        refreshRoot();
+    }
+
+    /**
+     * A row's own gesture handling takes priority. Only an unconsumed event of type 1 changes the
+     * selection.
+     */
+    public final boolean dispatch(int index, Component item, int x, int y, GestureEvent event) {
+        if (item instanceof GestureHandler && ((GestureHandler) item).handleGesture(x, y, event)) {
+            return true;
+        }
+        if (event.getType() == 1) {
+            selectItem(index, (FeedItemRow) item);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Any other open row is collapsed first, so at most one row stays expanded. Tapping the open
+     * row toggles it closed. The row is kept as selected only when the toggle leaves it expanded.
+     */
+    private void selectItem(int index, FeedItemRow item) {
+        if (selectedItem != null && selectedItem != item) {
+            deselectItem(selectedIndex, selectedItem);
+        }
+        selectedIndex = -1;
+        selectedItem = null;
+        deselectItem(index, item);
+        if (FeedItemRow.isExpanded(item)) {
+            selectedItem = item;
+            selectedIndex = index;
+        }
+        itemList.setSelectedIndex(index);
+        refreshRoot();
+    }
+
+    /**
+     * Toggles the row and shifts the offsets of the rows after it by the height change, so the
+     * rows below move with it.
+     */
+    private void deselectItem(int index, FeedItemRow item) {
+        int heightBefore = item.bounds.height;
+        item.updateGestureMask();
+        int heightAfter = item.bounds.height;
+        items.shiftOffsets(index, heightAfter - heightBefore);
+        itemList.setItemSelected(index);
+    }
+
+    protected final void sizeChanged(int width, int height) {
+        enableGestures();
+    }
+
+    public final void refresh() {
+        // Cleared first so the loader stops appending before the lists are dropped.
+        active = false;
+        super.refresh();
+        if (itemList != null) {
+            itemList.refresh();
+            itemList.setGestureListener(null);
+        }
+        if (selectedItem != null) {
+            selectedItem.refresh();
+        }
+        if (itemList != null && items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.getItem(i) instanceof WidgetContainer) {
+                    ((WidgetContainer) items.getItem(i)).refresh();
+                }
+            }
+        }
+        // A null list also ends the loader's loop at its next pass.
+        itemList = null;
+        items = null;
+        if (selectedItem != null) {
+            selectedItem.refresh();
+            selectedItem = null;
+        }
+        backCommand = null;
+    }
+
+    /**
+     * Static accessors used by the loader thread and by the rows.
+     */
+    static ItemList3 getItems(FeedListScreen2 screen) {
+        return screen.items;
+    }
+
+    static boolean isActive(FeedListScreen2 screen) {
+        return screen.active;
+    }
+
+    static int getSelectedIndex(FeedListScreen2 screen) {
+        return screen.selectedIndex;
+    }
+
+    static FeedItemRow getSelectedItem(FeedListScreen2 screen) {
+        return screen.selectedItem;
+    }
+
+    static void selectItem(FeedListScreen2 screen, int index, FeedItemRow item) {
+        screen.selectItem(index, item);
+    }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+/**
+ * Requests trending feeds for a location. Afterwards it pushes a FeedScreen if a BrowserScreen is
+ * current.
+ */
+final class FeedLoadThread extends Thread {
+
+    public final void run() {
+        HttpConnection connection = null;
+        DataInputStream inputStream = null;
+
+        String lang = Codec.getLocale();
+
+        // The language is the locale's first two characters. A shorter locale throws here, outside
+        // the try.
+        String l = lang.substring(0, 2);
+
+        try {
+
+            // All three values "-1" mean no location, so the international English list is
+            // requested directly.
+            if (country.equalsIgnoreCase("-1") && city.equalsIgnoreCase("-1") && region.equalsIgnoreCase("-1")) {
+                String url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=international&lang=en&referrer=").append(ReaderService.referrerTag).toString();
+                connection = ReaderService.openConnectionFor(this.service, url, "GET");
+                ReaderService.setResponseCode(this.service, connection.getResponseCode());
+                if (ReaderService.getResponseCode(this.service) == 200) {
+                    inputStream = ((InputConnection) connection).openDataInputStream();            
+                    ReaderService.readRawResponse(this.service, connection, inputStream);                    
+                } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
+                    ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
+                    ((BrowserScreen) ScreenState.getCurrent()).showNoResults();
+                }
+            } else {
+                String url = "";
+
+                // region is sent only for countries the service supports.
+                if (ReaderService.isSupportedCountryFor(this.service, country)) {
+                    url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=").append(Codec.urlEncode(country)).append("&region=").append(Codec.urlEncode(region)).append("&city=").append(Codec.urlEncode(city)).append("&lang=").append(l).append("&referrer=").append(ReaderService.referrerTag).toString();
+                } else {
+                    url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=").append(Codec.urlEncode(country)).append("&city=").append(Codec.urlEncode(city)).append("&lang=").append(l).append("&referrer=").append(ReaderService.referrerTag).toString();
+                }
+
+                connection = ReaderService.openConnectionFor(this.service, url, "GET");
+
+                ReaderService.setResponseCode(this.service, connection.getResponseCode());
+
+                // The response body is read only on status 200.
+                if (ReaderService.getResponseCode(this.service) == 200) {
+                    inputStream = ((InputConnection) connection).openDataInputStream();
+                    ReaderService.readRawResponse(this.service, connection, inputStream);
+                } else if (ReaderService.getResponseCode(this.service) == 204) {
+
+                    GestureHandle.closeConnection(connection);
+                    url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=international&lang=en&referrer=").append(ReaderService.referrerTag).toString();
+                    connection = ReaderService.openConnectionFor(this.service, url, "GET");
+                    ReaderService.setResponseCode(this.service, connection.getResponseCode());
+
+                    if (ReaderService.getResponseCode(this.service) == 200) {
+                        inputStream = ((InputConnection) connection).openDataInputStream();
+                        ReaderService.readRawResponse(this.service, connection, inputStream);                    
+                    } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
+                        ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
+                        ((BrowserScreen) ScreenState.getCurrent()).showNoResults();
+                    }
+                } else if (ReaderService.getResponseCode(this.service) == 400) {
+                    GestureHandle.closeConnection(connection);
+                    url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=international&lang=en&referrer=").append(ReaderService.referrerTag).toString();
+                    connection = ReaderService.openConnectionFor(this.service, url, "GET");
+                    ReaderService.setResponseCode(this.service, connection.getResponseCode());
+
+                    if (ReaderService.getResponseCode(this.service) == 200) {
+                        inputStream = ((InputConnection) connection).openDataInputStream();
+                        ReaderService.readRawResponse(this.service, connection, inputStream);                    
+                    } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
+                        ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
+                        ((BrowserScreen) ScreenState.getCurrent()).showNoResults();
+                    }
+                } else {
+                    // Any other status hides the progress and shows no results when a
+                    // BrowserScreen is current.
+                    if (ScreenState.getCurrent() instanceof BrowserScreen) {
+                        ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
+                        ((BrowserScreen) ScreenState.getCurrent()).showNoResults();
+                    }
+                }
+            }
+        } catch (Exception ignore) {
+        } finally {
+            // Every exception is swallowed. This closes the last connection and stream; on a
+            // fallback path the first connection was already closed.
+            GestureHandle.closeConnection(connection);
+            GestureHandle.closeInputStream(inputStream);           
+        }
+
+        // The FeedScreen is pushed even after a failed request, provided a BrowserScreen is
+        // current.
+        if (!(ScreenState.getCurrent() instanceof BrowserScreen)) {
+            return;
+        }
+        ((BrowserScreen) ScreenState.getCurrent()).push(new FeedScreen());        
+    }
+    private final ReaderService service;    
+    private final String country;
+    private final String city;
+    private final String region;
+
+    FeedLoadThread(ReaderService target, String country, String city, String region) {
+        this.service = target;
+        this.country = country;
+        this.city = city;
+        this.region = region;
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Rebuilds the status on each pass, then waits up to 10 seconds or until requestRefresh or destroy
+ * wakes it.
+ */
+final class FeedRefreshThread2 extends Thread {
+    private final FeedManager2 service;
+
+    FeedRefreshThread2(FeedManager2 service) {
+        this.service = service;
+    }
+
+    public final void run() {
+        int i = 0;
+        while (true) {
+            String icon = null;
+            String message = null;
+            String title = null;
+            // Timestamp and sequence stay -1 unless a subscribed feed entry supplies them.
+            long timestamp = -1;
+            long sequence = -1;
+            // Running is read under the same lock destroy writes it under, so the pass after
+            // destroy returns.
+            synchronized (FeedManager2.getLock(this.service)) {
+                if (!FeedManager2.isRunning(this.service)) {
+                    return;
+                }
+            }
+            String status;
+            // State 1 overrides every mode. Mode 0 and any mode the repository is not ready for
+            // show "Connecting".
+            if (ReaderService.getInstance().getState() == 1) {
+                status = "Please update the app";
+            } else if (ReaderService.getInstance().getMode() != 0) {
+                if (ReaderService.getInstance().getMode() == -1) {
+                    status = "Registration failed";
+                } else if (ReaderService.getInstance().getMode() == 2) {
+                    status = "Offline";
+                } else if (FeedManager2.getRepository(this.service).isReady()) {
+                    Vector subscribed = FeedManager.getInstance().getSubscribedFeeds();
+                    if (subscribed == null || subscribed.size() == 0) {
+                        status = "No feeds subscribed";
+                    } else if (subscribed.size() == 1) {
+                        FeedEntry entry = (FeedEntry) subscribed.elementAt(0);
+                        status = entry.getUrl();
+                        CommonMessage feed = (CommonMessage) FeedManager.getInstance().getFeedMap().get(entry.getFeedName());
+                        icon = feed.kind;
+                        message = feed.data;
+                        timestamp = entry.getDate();
+                        sequence = entry.getDuration();
+                        title = entry.getTitle();
+                    } else {
+                        // A pending refresh request restarts the rotation at the first subscribed
+                        // feed.
+                        if (FeedManager2.isRefreshRequested(this.service)) {
+                            i = 0;
+                            FeedManager2.clearRefreshRequest(this.service, false);
+                        }
+                        FeedEntry entry2 = (FeedEntry) subscribed.elementAt(i);
+                        status = entry2.getUrl();
+                        CommonMessage feed2 = (CommonMessage) FeedManager.getInstance().getFeedMap().get(entry2.getFeedName());
+                        icon = feed2.kind;
+                        message = feed2.data;
+                        timestamp = entry2.getDate();
+                        sequence = entry2.getDuration();
+                        title = entry2.getTitle();
+                        // Rotates through at most the first three subscribed feeds.
+                        if (subscribed.size() == 2) {
+                            // The index advances after display. With two feeds it goes 0,1,0. With
+                            // three or more it goes 0,1,2,0.
+                            i = (i + 1) % 2;
+                        } else {
+                            i = (i + 1) % 3;
+                        }
+                    }
+                } else {
+                    status = "Connecting";
+                }
+            } else {
+                status = "Connecting";
+            }
+            FeedManager2.setStatus(this.service, new FeedStatus(this.service, status, icon, message, title, timestamp, sequence));
+            FeedManager2.notifyListener(this.service);
+            synchronized (FeedManager2.getLock(this.service)) {
+                try {
+                    // Waits at most 10000 ms. An interrupt or early wake only starts the next pass
+                    // sooner.
+                    FeedManager2.getLock(this.service).wait(10000);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+    }
+}

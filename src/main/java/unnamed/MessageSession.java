@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * SessionFactory.connect returns an instance that is already initialized. Listeners are attached
+ * through the setters below.
+ */
+public interface MessageSession {
+
+  void disconnect();
+
+  TextKey openSession(final ResourcePath aPath, final String aName);
+
+  TextKey openChannel(final ResourcePath aPath, final String aName);
+
+  TextKey getSession();
+
+  void setErrorHandler(final ErrorListener aListener);
+
+  void setItemListener(final ItemListener2 aListener);
+
+  void setItemsListener(final ItemsListener aListener);
+
+  void setSessionListener(final ChangeListener aListener);
+
+  void setStateListener(final LocationListener aListener);
+
+  void initialize(final MIDlet aMidlet, final String aChatEntryPoint);
+
+  void close();
+  
+  public void setEnabled(boolean enabled);
+
+}

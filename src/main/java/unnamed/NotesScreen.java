@@ -1,0 +1,84 @@
+package unnamed;
+
+import com.nokia.mid.appl.reader.ReaderMIDlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Screen showing the notes list. It can show a wait note on enter() and removes it on the next
+ * resume.
+ */
+public final class NotesScreen extends AppScreen implements CommandListener {
+    private NotesListView listView = null;
+    private NoteStore store = null;
+    /**
+     * -1000 marks that no wait note is pending.
+     */
+    private long savedPosition = -1000L;
+
+    protected void onEnter() {
+        try {
+            // If the store cannot open, it stays null and enter() and onResume() do nothing.
+            this.store = NoteStore.getInstance();
+        } catch (IOException ex) {
+            this.store = null;
+        }
+
+        this.listView = new NotesListView(this, false);
+        this.listView.unregisterGestureZone();
+        this.listView.setCommandListener((CommandListener) this);
+        ReaderMIDlet.getDisplay().setCurrent(this.listView);
+    }
+
+    protected void onResume() {
+        // On failure the marker is kept, so the next resume tries again.
+        if (this.savedPosition != -1000L && this.store != null) {
+            try {
+                this.store.removeNote(this.savedPosition);
+                this.savedPosition = -1000L;
+            } catch (Exception e) {
+                return;
+            }
+        }
+
+    }
+
+    protected void onPause() {
+        ReaderMIDlet.getDisplay().setCurrent(this.listView);
+        this.listView.notifyChanged();
+    }
+
+    protected void onLeave() {
+        // Refreshes the list view before dropping it. onPause cannot run after this without a new
+        // onEnter.
+        this.listView.refresh();
+        this.listView.setCommandListener((CommandListener) null);
+        this.listView = null;
+    }
+
+    public void enter() {
+        if (this.store != null) {
+            try {
+                // The returned id is kept for onResume. On failure the previous value stays.
+                this.savedPosition = this.store.showWaitNote("", null, null);
+            } catch (NoteStoreException e) {
+                return;
+            } catch (IOException e) {
+                return;
+            }
+
+        }
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        // Only the list view's own command closes this screen.
+        if (command == this.listView.command) {
+            this.pop();
+        }
+
+    }
+}

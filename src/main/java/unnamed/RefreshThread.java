@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * In mode 1 it refreshes a stale place, then waits on the service lock for up to 3600000 ms (one
+ * hour) or until notified. Exits once isWaiting is false.
+ */
+final class RefreshThread extends Thread {
+
+    public final void run() {
+        while (true) {
+            synchronized (ReaderService.getLock(service)) {
+                if (!ReaderService.isWaiting(service)) {
+                    return;
+                }
+            }
+
+            if ((service.getMode() == 1) && (service.isPlaceStale())) {
+                service.refresh();
+            }
+
+            synchronized (ReaderService.getLock(service)) {
+                try {
+                    ReaderService.getLock(service).wait(3600000L);
+                } catch (InterruptedException ie) {
+                }
+            }
+        }
+    }
+    private final ReaderService service;
+
+    RefreshThread(ReaderService s) {
+        this.service = s;
+    }
+}

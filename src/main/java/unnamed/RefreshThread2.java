@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Repaints the search screen every half second while it is ready.
+ */
+final class RefreshThread2 extends Thread {
+	private final SearchScreen2 screen;
+	RefreshThread2(SearchScreen2 screen) {
+		this.screen = screen;
+	}
+	public void run() {
+		// Ends once refresh clears ready, after at most one more repaint.
+		while (SearchScreen2.isReady(screen)) {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {}
+			screen.notifyChanged();
+		}
+	}
+
+}

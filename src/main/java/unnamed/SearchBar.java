@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class SearchBar extends GestureView {
+	private String hint = "Search";
+	
+	public SearchBar(final SearchScreen2 screen, final int width, final ViewListener listener, final StyleConfig style) {
+		super(listener, style);
+		
+		// Half the given width; the height is the title font height plus 6 pixels.
+		setSize(width/2, Theme.getInstance().titleFont.getHeight() + 5 + 1);
+		resetLabelWidth(-1);
+		setFont(Theme.getInstance().titleFont);
+		loadClass(hint);
+	}
+	
+	public final void paint(final Graphics g) {
+
+		loadClass(hint);
+		super.paint(g);
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface StateListener {
+	
+	/**
+	 * Receives a state code and an optional message. PlayerScreen shows the message for state 32.
+	 */
+	public void setState(int state, String msg);
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Button whose label follows the subscription state: Remove when subscribed, Subscribe otherwise.
+ */
+final class SubscribeButton extends GestureView {
+    
+    boolean subscribed;
+    private String label;
+    
+    public SubscribeButton(ItemListForm parent,int size, boolean isSubscribed, ViewListener owner, StyleConfig config) {
+        super(owner, config);
+        subscribed = isSubscribed;
+        // Sets the label before loadClass() reads it below.
+        fireAction();
+        // The button takes half the given width.
+        setSize(size/2, Theme.getInstance().getControlHeight());
+        resetLabelWidth(-1);
+        setFont(Theme.getInstance().font);
+        loadClass(label);
+    }
+    
+    public final void setSubscribed(boolean o) {
+        subscribed = o;
+        fireAction();
+    }
+    
+    private void fireAction() {
+        if(subscribed) {
+            label = "Remove";
+        } else {
+            label = "Subscribe";
+        }
+    }
+    public final void paint(Graphics g) {
+        // The label is recomputed on every paint, so changing subscribed alone is enough.
+        fireAction();
+        loadClass(label);
+        super.paint(g);
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class SubscribeButton2 extends ImageButton {
+
+    boolean subscribed;
+    private String label;
+
+    public SubscribeButton2(FeedListScreen2 screen, int parentWidth, boolean isSubscribed, ViewListener listener, StyleConfig styleConfig) {
+        super(listener, styleConfig);
+        subscribed = isSubscribed;
+        updateLabel();
+        // Half the row width wide and one title row tall.
+        setSize(parentWidth / 2, Theme.getInstance().getTitleRowHeight());
+        resetLabelWidth(-1);
+        setFont(Theme.getInstance().labelFont);
+        loadClass(label);
+    }
+
+    public final void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+        updateLabel();
+    }
+
+    private void updateLabel() {
+        if (subscribed) {
+            label = "Remove";
+        } else {
+            label = "Subscribe";
+        }
+    }
+
+    /**
+     * The label is recomputed on every paint, so it follows the subscribed field even when that
+     * field is written directly.
+     */
+    public final void paint(Graphics g) {
+        updateLabel();
+        loadClass(label);
+        super.paint(g);
+    }
+}

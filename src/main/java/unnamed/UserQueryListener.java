@@ -1,0 +1,18 @@
+package unnamed;
+
+public abstract interface UserQueryListener
+{
+	/**
+	 * Matched case-insensitively by UserQueryClient.keyIndex. Index 0 also stands for "not found".
+	 */
+	public static final String keyNames[] =
+		{ "Exit", "Cancel", "Option", "Select" };
+	
+	public abstract void onNoteRemoved();
+
+	public abstract void onWaitNoteRemoved();
+
+	public abstract void onQueryResult();
+
+	public abstract void onTextViewerClosed();
+}
