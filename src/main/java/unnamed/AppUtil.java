@@ -76,7 +76,7 @@ public final class AppUtil {
         return NamedValue.stringsEqualIgnoreCase(value, "yes") || NamedValue.stringsEqualIgnoreCase(value, "once");
     }
 
-    public static String readMidletVersion(int suiteId) {
+    public static String readMidletVersion(int suiteId) throws IOException {
         String version = null;
         String jarPath = MIDletRegistry.getMIDletRegistry().getMIDletLocation(suiteId);
         if (jarPath != null) {

@@ -55,16 +55,16 @@ public final class ArticlePage extends WidgetContainer
         largeText = false;
         this.screen = screen;
         theme = Theme.getInstance();
-        padding = theme.padding;
-        gap = Theme.getInstance().gap;
-        bottomGap = Theme.getInstance().bottomGap;
-        largeText = Settings.getInstance().isRtl();
+        padding = theme.horizontalPadding;
+        gap = Theme.getInstance().contentGap;
+        bottomGap = Theme.getInstance().bottomMargin;
+        largeText = LocaleState.getInstance().isRtl();
         // Width left after padding on both sides, e.g. 240 wide with padding 4 gives 232.
         this.contentWidth = contentWidth - padding * 2;
         this.contentHeight = contentHeight;
         this.feed = feed;
         source = this.feed.getFeed();
-        addChild(theme.divider);
+        setColor(theme.backgroundColor);
         contentBox = new ItemList(1);
         contentBox.setSize(this.contentWidth, this.contentHeight);
         contentBox.setVisible(true);
@@ -74,16 +74,16 @@ public final class ArticlePage extends WidgetContainer
         String s = Codec.formatText(this.feed.getDate());
         if(largeText)
         {
-            headerLabel = new TextElement(theme.bodyLineHeight, theme.bodyFont, s, this.contentWidth, 24);
+            headerLabel = new TextElement(theme.metaColor, theme.bodyFont, s, this.contentWidth, 24);
             headerLabel.setSize(this.contentWidth, headerLabel.bounds.height);
         } else
         {
-            headerLabel = new TextElement(theme.bodyLineHeight, theme.bodyFont, s, this.contentWidth, 20);
+            headerLabel = new TextElement(theme.metaColor, theme.bodyFont, s, this.contentWidth, 20);
         }
         headerLabel.setVisible(true);
         actionRow = new ItemList(2);
         actionRow.setVisible(true);
-        readMoreButton = new BrowserLinkElement(theme.buttonLineHeight, theme.buttonFont, "Read more", this.contentWidth, 3, this.feed.getAuthor(), ReaderMIDlet.getInstance());
+        readMoreButton = new BrowserLinkElement(theme.highlightColor, theme.captionFont, "Read more", this.contentWidth, 3, this.feed.getAuthor(), ReaderMIDlet.getInstance());
         readMoreButton.setVisible(true);
         readMoreButton.setListener((ActionListener2)this);
         // The Listen button appears only when the entry has a category. The two buttons then split
@@ -241,9 +241,9 @@ public final class ArticlePage extends WidgetContainer
         if(descriptionLabel == null)
         {
             if(largeText)
-                descriptionLabel = new DescriptionLabel(this, theme.lineHeight, theme.descriptionFont, content, contentWidth, 24);
+                descriptionLabel = new DescriptionLabel(this, theme.lineHeight, theme.summaryFont, content, contentWidth, 24);
             else
-                descriptionLabel = new DescriptionLabel(this, theme.lineHeight, theme.descriptionFont, content, contentWidth, 20);
+                descriptionLabel = new DescriptionLabel(this, theme.lineHeight, theme.summaryFont, content, contentWidth, 20);
             descriptionLabel.setSize(contentWidth, descriptionLabel.bounds.height);
         }
         descriptionLabel.setVisible(true);
@@ -260,7 +260,7 @@ public final class ArticlePage extends WidgetContainer
         {
             boolean collapsed_final = collapsed;
             footerPanel = new WidgetContainer();
-            int iconSize = theme.iconSize;
+            int iconSize = theme.thumbSize;
             if(!collapsed_final)
             {
                 iconImage = new ImageWidget();
@@ -269,13 +269,13 @@ public final class ArticlePage extends WidgetContainer
                 loadFeedImage();
             }
             authorText = Codec.formatText(feed.getDate(), feed.getDuration());
-            authorLabel = new TextElement(theme.bodyLineHeight, theme.bodyFont, authorText, contentWidth, 24);
+            authorLabel = new TextElement(theme.metaColor, theme.bodyFont, authorText, contentWidth, 24);
             authorLabel.setVisible(true);
             // Width left for the source kind text, e.g. 232 - 60 - 16 - 2*4 = 148. The other
             // layout subtracts three paddings.
             int remainingWidth = contentWidth - authorLabel.bounds.width - iconSize - padding * 2;
             dateText = UiUtils.truncateText(source.kind, theme.bodyFont, remainingWidth);
-            dateLabel = new TextElement(theme.bodyLineHeight, theme.bodyFont, dateText, contentWidth, 24);
+            dateLabel = new TextElement(theme.metaColor, theme.bodyFont, dateText, contentWidth, 24);
             dateLabel.setSize(remainingWidth, dateLabel.bounds.height);
             dateLabel.setVisible(true);
             footerPanel.setSize(contentWidth, iconSize + padding * 2);
@@ -292,7 +292,7 @@ public final class ArticlePage extends WidgetContainer
         {
             boolean collapsed_final1 = collapsed;
             footerPanel = new WidgetContainer();
-            int iconSize = theme.iconSize;
+            int iconSize = theme.thumbSize;
             if(!collapsed_final1)
             {
                 iconImage = new ImageWidget();
@@ -301,11 +301,11 @@ public final class ArticlePage extends WidgetContainer
                 loadFeedImage();
             }
             authorText = Codec.formatText(feed.getDate(), feed.getDuration());
-            authorLabel = new TextElement(theme.bodyLineHeight, theme.bodyFont, authorText, contentWidth, 20);
+            authorLabel = new TextElement(theme.metaColor, theme.bodyFont, authorText, contentWidth, 20);
             authorLabel.setVisible(true);
             int remainingWidth = contentWidth - authorLabel.bounds.width - iconSize - padding * 3;
             dateText = UiUtils.truncateText(source.kind, theme.bodyFont, remainingWidth);
-            dateLabel = new TextElement(theme.bodyLineHeight, theme.bodyFont, dateText, contentWidth, 20);
+            dateLabel = new TextElement(theme.metaColor, theme.bodyFont, dateText, contentWidth, 20);
             dateLabel.setVisible(true);
             footerPanel.setSize(contentWidth, iconSize + padding * 2);
             footerPanel.setVisible(true);
@@ -358,7 +358,7 @@ public final class ArticlePage extends WidgetContainer
             if(loadContentIfNeeded)
             {
                 // Marked inactive while expanded and active again on collapse.
-                BookshelfCanvas.getListView(screen).setItemActive(this, false);
+                BookshelfCanvas.getListView(screen).setSlotState(this, false);
                 if((s = feed.getDescription()) != null)
                 {
                     // Descriptions over 2000 characters are built between enter and hideProgress.
@@ -394,7 +394,7 @@ public final class ArticlePage extends WidgetContainer
                 // Collapsing drops the description so the next expansion builds it again from the
                 // feed.
                 descriptionLabel = null;
-                BookshelfCanvas.getListView(screen).setItemActive(this, true);
+                BookshelfCanvas.getListView(screen).setSlotState(this, true);
             }
             newContentBox.addChild(summaryPanel);
             newContentBox.addChild(footerPanel);
@@ -407,8 +407,8 @@ public final class ArticlePage extends WidgetContainer
         // e.g. 150 + 4 + 6 = 160.
         setSize(((GestureCanvas)screen).getRoot().bounds.width, contentBox.bounds.height + bottomGap + gap);
         int deltaHeight = bounds.height - oldContentBoxHeight;
-        BookshelfCanvas.getItems(screen).shiftItem(this, deltaHeight);
-        BookshelfCanvas.getListView(screen).addChild(this);
+        BookshelfCanvas.getItems(screen).shiftOffsetsAfterItem(this, deltaHeight);
+        BookshelfCanvas.getListView(screen).cancelSlotFor(this);
     }
 
     /**
@@ -450,7 +450,7 @@ public final class ArticlePage extends WidgetContainer
         super.paint(g);
         // The last row inside the bounds, so the separator is not clipped.
         int y = bounds.height - 1;
-        g.setColor(theme.separatorColor);
+        g.setColor(theme.dividerColor);
         g.drawLine(0, y, bounds.width, y);
     }
 
@@ -458,7 +458,7 @@ public final class ArticlePage extends WidgetContainer
      * Command 2 hands the Read more URL to the MIDlet as pending and brings it to the foreground.
      * The button's listener is detached first.
      */
-    public final void onCommand(int command)
+    public final void onAction(int command)
     {
         if(command == 2)
         {

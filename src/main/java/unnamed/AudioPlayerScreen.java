@@ -98,8 +98,8 @@ public final class AudioPlayerScreen extends GestureCanvas
     backgroundSprite = new ImageWidget(backgroundImage);
     layout = new WidgetContainer();
     layout.setSize(backgroundImage.getWidth(), backgroundImage.getHeight());
-    layout.setPosition((getRoot().bounds.x - layout.bounds.x) / 2,
-        getRoot().bounds.y - layout.bounds.y);
+    layout.setPosition((getRoot().bounds.width - layout.bounds.width) / 2,
+        getRoot().bounds.height - layout.bounds.height);
     layout.setVisible(true);
     getRoot().setColor(0xFF000000);
     getRoot().addChild(layout);
@@ -450,7 +450,7 @@ public final class AudioPlayerScreen extends GestureCanvas
   protected final void hideNotify() {
   }
   
-  public final void onButtonPressed(GestureView button) {
+  public final void onAction(GestureView button) {
     if (button == pauseButton) {
       pause();
     } else if (button == playButton) {

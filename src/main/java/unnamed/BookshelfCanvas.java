@@ -69,7 +69,7 @@ public final class BookshelfCanvas extends GestureCanvas
     private Object itemsLock = new Object();
 
     /**
-     * Holds feeds waiting to be added to the list, newest first, up to FeedManager.getMaxItems()
+     * Holds feeds waiting to be added to the list, newest first, up to FeedManager.getMaxEntries()
      * entries.
      */
     private Vector pendingItems = new Vector();
@@ -168,7 +168,7 @@ public final class BookshelfCanvas extends GestureCanvas
         new RefreshThread4(this).start();
 
         if (ReaderService.getInstance() != null) {
-            if (ReaderService.getInstance().isIdleItemSupported()) {
+            if (ReaderMIDlet.getInstance().isIdleItemSupported()) {
                 // Disable cache expiry
                 ReaderService.getInstance().setCacheExpiry(-1L);
             }
@@ -182,7 +182,7 @@ public final class BookshelfCanvas extends GestureCanvas
             ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
         } else if (ReaderMIDlet.getInstance().isNotificationsExited()) {
             ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
-            ReaderMIDlet.getInstance().getPendingUrlOf(this);
+            ReaderMIDlet.showDisplayable(this);
         } else if (ReaderMIDlet.getInstance().isFirstRun()) {
             ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
             ReaderMIDlet.getInstance().showDisplayableQuietly(this);
@@ -262,14 +262,14 @@ public final class BookshelfCanvas extends GestureCanvas
                             // This early return skips the shared tail, so the offset, listener and
                             // change notice are repeated here.
                             refresher.start(12, list);
-                            library.setOffset(0);
+                            library.setListOffset(0);
                             library.setListener(this);
                             notifyChanged();
                             return;
                         }
                     }
                 }
-            } else if (library.hasItems()) {
+            } else if (library.isNoticeShown()) {
                 registerGestureZone(0);
             } else {
                 registerGestureZone(1);
@@ -277,7 +277,7 @@ public final class BookshelfCanvas extends GestureCanvas
         }
 
         // Update library indexes
-        library.setOffset(0);
+        library.setListOffset(0);
         library.setListener(this);
 
         notifyChanged();
@@ -360,7 +360,9 @@ public final class BookshelfCanvas extends GestureCanvas
             directoryCommand = new Command("Directory", Command.SCREEN, 3);
             addCommand(directoryCommand);
         }
-        if (directoryRemoveCommand != null) {
+        if (directoryRemoveCommand == null) {
+            directoryRemoveCommand = new Command("Trending", Command.SCREEN, 4);
+            addCommand(directoryRemoveCommand);
         }
     }
 
@@ -467,7 +469,7 @@ public final class BookshelfCanvas extends GestureCanvas
                     break;
             }
             // Select the first item
-            listView.setSelectedIndex(0);
+            listView.setSelectedIndex(items.size() > 0 ? 0 : -1);
             listView.setScrollOffset(0);
             layoutPanels();
         }
@@ -491,7 +493,7 @@ public final class BookshelfCanvas extends GestureCanvas
                     getRoot().addChild(banner);
                 } else {
                     banner.title = ReaderService.getInstance().getStatusText();
-                    banner.subtitle = ReaderService.getInstance().getSubtitle();
+                    banner.url = ReaderService.getInstance().getSubtitle();
                 }
                 layoutPanels();
             }
@@ -501,7 +503,7 @@ public final class BookshelfCanvas extends GestureCanvas
     /**
      * Collapses the opened item.
      */
-    private void clearOpenedItem() {
+    void clearOpenedItem() {
         // Toggling collapses the item, because only an expanded item is ever stored in openedItem.
         if (openedItem != null) {
             openedItem.toggleExpanded();
@@ -578,10 +580,10 @@ public final class BookshelfCanvas extends GestureCanvas
                 item.getFeed().setListener(item);
                 items.append(item);
                 item.updateGestureMask();
-                library.setOffset(0);
+                library.setListOffset(0);
             } else if (items.size() < 6
                        && items.getItem(0) instanceof ArticlePage
-                       && entry.getTimestamp() - ((ArticlePage) items.getItem(0)).getFeed().getTimestamp() < 1000l * 30) {
+                       && entry.getDuration() - ((ArticlePage) items.getItem(0)).getFeed().getDuration() < 1000l * 30) {
                 final ArticlePage item = new ArticlePage(this, getRoot().bounds.width, getRoot().bounds.height, entry);
 
                 // Append directly when there are few subscriptions
@@ -589,14 +591,14 @@ public final class BookshelfCanvas extends GestureCanvas
                 items.append(item);
                 item.updateGestureMask();
 
-                library.setOffset(0);
+                library.setListOffset(0);
             } else {
                 final ArticlePage item = new ArticlePage(this, getRoot().bounds.width, getRoot().bounds.height, entry);
 
                 // Append to the pending list for later insertion
                 pendingItems.insertElementAt(item, 0);
                 // Keep the pending count in limits
-                if (pendingItems.size() > FeedManager.getMaxItems()) {
+                if (pendingItems.size() > FeedManager.getMaxEntries()) {
                     pendingItems.removeElementAt(pendingItems.size() - 1);
                 }
 
@@ -616,7 +618,7 @@ public final class BookshelfCanvas extends GestureCanvas
                     infoBar = new UnreadBadge(this, width, this, config);
 
                     Image left0 = ImageCache2.getInstance().getImageById(5);
-                    GestureView arrow = new ImageWidget(left0);
+                    ImageWidget arrow = new ImageWidget(left0);
                     arrow.setVisible(true);
 
                     // The arrow sits 1 px from the leading edge: right-to-left on the right,
@@ -629,7 +631,7 @@ public final class BookshelfCanvas extends GestureCanvas
                     }
                     infoBar.addChild(arrow);
                     infoBar.setVisible(true);
-                    infoBar.setFocused(this);
+                    infoBar.setActionListener(this);
                     getRoot().addChild(infoBar);
                     layoutPanels();
                 }
@@ -642,11 +644,11 @@ public final class BookshelfCanvas extends GestureCanvas
      * Moves the pending items to the top of the list.
      */
     private synchronized void flushPending() {
-        library.setOffset(0);
+        library.setListOffset(0);
         clearOpenedItem();
         listView.setupSlots(12, true, false);
 
-        library.getMaxItems();
+        library.getMaxEntries();
 
         // Insert the pending items at the top
         for (int i = 0; i < pendingItems.size(); i++) {
@@ -673,7 +675,7 @@ public final class BookshelfCanvas extends GestureCanvas
      */
     private void clearPending() {
         if (infoBar != null) {
-            getRoot().detachChild(infoBar);
+            getRoot().removeChild(infoBar);
             infoBar = null;
             layoutPanels();
         }
@@ -703,7 +705,7 @@ public final class BookshelfCanvas extends GestureCanvas
      */
     public final void hideHint() {
         if (hintPanel != null) {
-            getRoot().detachChild(hintPanel);
+            getRoot().removeChild(hintPanel);
             hintPanel.refresh();
             hintPanel = null;
             layoutPanels();
@@ -713,7 +715,7 @@ public final class BookshelfCanvas extends GestureCanvas
     /**
      * Handles a popup action in a background thread.
      */
-    public final void runPopupAction(final ActionSource popup) {
+    public final void onAction(final GestureView popup) {
         new PopupCloseThread(this, popup).start();
     }
 
@@ -744,7 +746,7 @@ public final class BookshelfCanvas extends GestureCanvas
         }
 
         if (library != null) {
-            library.setOffset(0);
+            library.setListOffset(0);
         }
 
         // Delete views
@@ -824,7 +826,7 @@ public final class BookshelfCanvas extends GestureCanvas
         }
         if (listener.getType() == 1) {
             if (list instanceof ArticlePage) {
-                new ItemTapThread(this, list, command).start();
+                new EntryUpdateThread(this, list, command).start();
             }
             return true;
         }
@@ -865,7 +867,7 @@ public final class BookshelfCanvas extends GestureCanvas
         if (ArticlePage.isExpanded(item)) {
             canvas.openedItem = item;
         }
-        canvas.listView.ensureVisible(index);
+        canvas.listView.showItemAligned(index, true, true);
         canvas.notifyChanged();
     }
 

@@ -19,13 +19,13 @@ import javax.microedition.lcdui.Image;
 	/** Constructor.*/
 	public BottomBar(final SearchScreen2 screen, final int width, final NamedValue message) {		
 		// Set bar dimensions and item reference.
-		setSize(width, Theme.getInstance().getBarHeight());
+		setSize(width, Theme.getInstance().getItemHeight());
 		// The label text is read from this.message.name below, so a null message throws a
 		// NullPointerException during construction.
 		this.message = message;
 		
 		// Add background item.
-		addChild(Theme.getInstance().backgroundItem);
+		setColor(Theme.getInstance().backgroundColor);
 		
 		// Load theme and application data.
 		final Theme theme = Theme.getInstance();
@@ -41,7 +41,7 @@ import javax.microedition.lcdui.Image;
 		rightButton.setVisible(true);
 		
 		// Create title label. The string is truncated to fit between the icons. 
-		final int labelWidth = bounds.width - leftButton.bounds.width - rightButton.bounds.width - 3 * theme.margin - theme.textGap;
+		final int labelWidth = bounds.width - leftButton.bounds.width - rightButton.bounds.width - 3 * theme.horizontalPadding - theme.iconGap;
 		// Width left between the two icons, e.g. 240 - 24 - 24 - 3*4 - 2 = 178 for a 240 px bar,
 		// 24 px icons, margin 4 and textGap 2.
 		final String labelText = UiUtils.truncateText(this.message.name, theme.titleFont, labelWidth);
@@ -60,17 +60,17 @@ import javax.microedition.lcdui.Image;
 		// 40 px bar.
 		if (rtl) {
 			// Button layout
-			leftButton.setPosition(bounds.width - theme.margin - leftButton.bounds.width, (bounds.height - leftButton.bounds.height) / 2);
+			leftButton.setPosition(bounds.width - theme.horizontalPadding - leftButton.bounds.width, (bounds.height - leftButton.bounds.height) / 2);
 			// RTL mirrors the layout: leftButton sits at the right edge, rightButton at the left,
 			// and the label starts just past rightButton.
-			label.setPosition(theme.margin + theme.textGap + rightButton.bounds.width, (bounds.height - label.bounds.height) / 2);
-			rightButton.setPosition(theme.textGap, (bounds.height - rightButton.bounds.height) / 2);
+			label.setPosition(theme.horizontalPadding + theme.iconGap + rightButton.bounds.width, (bounds.height - label.bounds.height) / 2);
+			rightButton.setPosition(theme.iconGap, (bounds.height - rightButton.bounds.height) / 2);
 		} else {
 			// Button layout
-			leftButton.setPosition(theme.margin, (bounds.height - leftButton.bounds.height) / 2);
+			leftButton.setPosition(theme.horizontalPadding, (bounds.height - leftButton.bounds.height) / 2);
 			// The label starts one margin past the left icon, e.g. x = 24 + 2*4 = 32.
-			label.setPosition(leftButton.bounds.width + theme.margin * 2, (bounds.height - label.bounds.height) / 2);
-			rightButton.setPosition(bounds.width - rightButton.bounds.width - theme.textGap, (bounds.height - rightButton.bounds.height) / 2);
+			label.setPosition(leftButton.bounds.width + theme.horizontalPadding * 2, (bounds.height - label.bounds.height) / 2);
+			rightButton.setPosition(bounds.width - rightButton.bounds.width - theme.iconGap, (bounds.height - rightButton.bounds.height) / 2);
 		}
 		
 		// Add child elements.
@@ -113,5 +113,9 @@ import javax.microedition.lcdui.Image;
 		
 		label = null;
 		message = null;
+	}
+
+	static NamedValue getMessage(BottomBar bar) {
+		return bar.message;
 	}
 }

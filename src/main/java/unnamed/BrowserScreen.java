@@ -109,10 +109,10 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 			bookshelf.showGoOfflineCommand();
 
 			// Show loading note
-			final Vector items = FeedManager.getInstance().getCachedItems();
+			final Vector items = FeedManager.getInstance().getEntries();
 			// With no cached items and a refresh due, any wait note is dropped and gesture zone 0
 			// is registered.
-			if ((items == null || items.isEmpty()) && FeedManager.getInstance().isRefreshDue()) {
+			if ((items == null || items.isEmpty()) && FeedManager.getInstance().isNoticeShown()) {
 				hideProgress();
 				bookshelf.registerGestureZone(0);
 			}
@@ -151,9 +151,9 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 			Badge.removeMenuBadge("Reader");
 		}
 
-		// Shut down feed manager.
+		// Restart the new-item count.
 		if (FeedManager.getInstance() != null) {
-			FeedManager.getInstance().shutdown();
+			FeedManager.getInstance().resetRetry(0);
 		}
 		
 		// Save current language.
@@ -295,8 +295,8 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 			// Load image
 			final Image img = ImageStore.getInstance().loadImage(itemId);
 			
-			final int maxWidth = FeedManager.getInstance().getMaxWidth();
-			final int maxHeight = FeedManager.getInstance().getMaxHeight();
+			final int maxWidth = FeedManager.getInstance().getScreenWidth();
+			final int maxHeight = FeedManager.getInstance().getScreenHeight();
 			
 			// Make sure that constraints are followed.
 			if (img.getWidth() > maxWidth || img.getHeight() > maxHeight) {

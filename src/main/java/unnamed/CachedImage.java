@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public class CachedImage {
 
-    public ListView source;
+    public ItemList2 source;
     public Image image;
     public int index;
     public Component bounds;
@@ -70,7 +70,7 @@ public class CachedImage {
     public CachedImage() {
     }
 
-    public CachedImage(ListView source) {
+    public CachedImage(ItemList2 source) {
         this.source = source;
         visible = true;
         reset();
@@ -110,7 +110,7 @@ public class CachedImage {
     public void render() {
         // bounds must be set through configure() first. A new image is made only when none exists,
         // the layout is not ready, or the size changed.
-        if (image == null || !ListView.isLayoutReady(source) || ((bounds.getWidth2() != image.getWidth()) || (bounds.getHeight2() != image.getHeight()))) {
+        if (image == null || !ItemList2.isLayoutReady(source) || ((bounds.getWidth2() != image.getWidth()) || (bounds.getHeight2() != image.getHeight()))) {
             if (accelerated) {
                 // Passes 0 as the fill color, so the background starts transparent.
                 // Image.createImage gives an opaque white mutable image.

@@ -12,11 +12,11 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
     private FeedManager feedService = null;
     private ItemList2 itemList;
     private ItemList3 channelList;
-    private ArticleItem selectedItem;
+    private FeedItemView selectedItem;
     private int selectedIndex = -1;
     private boolean active = true;
     private Object lock = new Object();
-    private FeedLoader3 loader = new FeedLoader3(this);
+    private FeedItemLoader loader = new FeedItemLoader(this);
 
     public ChannelListScreen(boolean fullscreen) {
         super(false);
@@ -34,15 +34,15 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
         getRoot().setColor(Theme.getInstance().backgroundColor);
         channelList = new ItemList3(2, 0);
         itemList = new ItemList2(2, channelList, this);
-        itemList.setSelectionLocked(false);
+        itemList.setFocused(false);
         itemList.setVisible(true);
         itemList.setColor(Theme.getInstance().backgroundColor);
-        itemList.addGestureListener(this, 1);
+        itemList.setSelectionHandler(this, 1);
         itemList.setSize(getRoot().bounds.width, getRoot().bounds.height);
         itemList.setPosition(0, 0);
         loadChannels();
         getRoot().addChild(itemList);
-        refreshRoot();
+        notifyChanged();
     }
 
     /**
@@ -50,11 +50,11 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
      * appended by the loader. An empty vector leaves the list empty.
      */
     private void loadChannels() {
-        Vector channelsVec = feedService.getChannels();
-        ChannelEntry[] channels = new ChannelEntry[channelsVec.size()];
+        Vector channelsVec = feedService.getFeedItems();
+        FeedItem[] channels = new FeedItem[channelsVec.size()];
         channelsVec.copyInto(channels);
         for (int i = 0; i < channels.length; i++) {
-            ArticleItem item = new ArticleItem(this, getRoot().bounds.width, getRoot().bounds.height, channels[i]);
+            FeedItemView item = new FeedItemView(this, getRoot().bounds.width, getRoot().bounds.height, channels[i]);
             item.updateGestureMask();
             channelList.append(item);
             if (i == 5 && channels.length > 6) {
@@ -62,7 +62,7 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
                 break;
             }
         }
-        refreshRoot();
+        notifyChanged();
     }
 
     public final boolean dispatch(int index, Component item, int x, int y, GestureEvent event) {
@@ -72,7 +72,7 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
         // Follows the same rule as the feed list: any other open item is collapsed, the tapped
         // item is toggled, and it is kept as selected only while it is expanded.
         if (event.getType() == 1) {
-            ArticleItem articleItem = (ArticleItem) item;
+            FeedItemView articleItem = (FeedItemView) item;
             int itemIndex = index;
             ChannelListScreen screen = this;
             if (selectedItem != null && screen.selectedItem != articleItem) {
@@ -81,12 +81,12 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
             screen.selectedIndex = -1;
             screen.selectedItem = null;
             screen.selectItem(itemIndex, articleItem);
-            if (ArticleItem.isExpanded(articleItem)) {
+            if (FeedItemView.isExpanded(articleItem)) {
                 screen.selectedItem = articleItem;
                 screen.selectedIndex = itemIndex;
             }
             screen.itemList.setSelectedIndex(itemIndex);
-            screen.refreshRoot();
+            screen.notifyChanged();
             return true;
         }
         return false;
@@ -95,11 +95,11 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
     /**
      * Toggles the item and shifts the offsets of later items by the height change.
      */
-    private void selectItem(int index, ArticleItem item) {
+    private void selectItem(int index, FeedItemView item) {
         int heightBefore = item.bounds.height;
         item.toggleExpanded();
         int heightAfter = item.bounds.height;
-        channelList.shiftOffsets(index, heightAfter - heightBefore);
+        channelList.shiftOffsetsAfter(index, heightAfter - heightBefore);
     }
 
     /**
@@ -107,17 +107,17 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
      * appending.
      */
     public final synchronized void refresh() {
-        FeedManager.getInstance().unsubscribeAll();
+        FeedManager.getInstance().clearFeedItems();
         active = false;
         super.refresh();
         if (itemList != null) {
             itemList.refresh();
-            itemList.setGestureListener(null);
+            itemList.resetSelection(null);
         }
         if (itemList != null && channelList != null) {
             for (int i = 0; i < channelList.size(); i++) {
                 if (channelList.getItem(i) instanceof WidgetContainer) {
-                    ((ArticleItem) channelList.getItem(i)).refresh();
+                    ((FeedItemView) channelList.getItem(i)).refresh();
                 }
             }
         }
@@ -138,7 +138,7 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
         return screen.lock;
     }
 
-    static ItemList3 getChannelList(ChannelListScreen screen) {
+    static ItemList3 getItems(ChannelListScreen screen) {
         return screen.channelList;
     }
 

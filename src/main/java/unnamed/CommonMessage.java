@@ -26,6 +26,18 @@ public class CommonMessage {
 	public CommonMessage() {
 	}
 
+	public final String getText() {
+		return text;
+	}
+
+	public final int getCode() {
+		return code;
+	}
+
+	public final String getMessage() {
+		return message;
+	}
+
 	/**
 	 * Parses buf[0, len) as an event named "Common". Returns {"Error", status} or
 	 * {"ProtocolVersion", version}. Any other message, a missing version node, or a parse or I/O

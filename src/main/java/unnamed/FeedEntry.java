@@ -59,10 +59,10 @@ public final class FeedEntry {
         }
 
         // Obtain the prefix used for storage keys
-        keyPrefix = FeedManager.getInstance().getKeyPrefix();
+        keyPrefix = FeedManager.getInstance().nextFeedId();
 
         this.feed = 
-        	(CommonMessage)FeedManager.getInstance().getFeeds().get(feed);
+        	(CommonMessage)FeedManager.getInstance().getMessages().get(feed);
         this.title = title;
         this.url = url;
         this.date = date;

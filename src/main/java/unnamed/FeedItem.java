@@ -22,8 +22,8 @@ public final class FeedItem {
         if (feedKey == null || kind == null || title == null || link == null || description == null) {
             throw new IllegalArgumentException();
         }
-        // The language is captured at construction and later drives the image key.
-        this.locale = FeedManager.getInstance().getLanguage();
+        // A unique "feed_N" captured at construction later drives the image key.
+        this.locale = FeedManager.getInstance().nextFeedId();
         this.feedId = feedId;
         this.title = title;
         this.timestamp = timestamp;
@@ -32,7 +32,7 @@ public final class FeedItem {
         this.tag = languageTag;
         // The icon comes from the feed's CommonMessage data. An unknown feed key falls back to
         // "feed16".
-        CommonMessage common = (CommonMessage) FeedManager.getInstance().getFeedMap().get(feedKey);
+        CommonMessage common = (CommonMessage) FeedManager.getInstance().getMessages().get(feedKey);
         if (common != null) {
             this.feedId = feedId;
             this.icon = common.data;
@@ -71,8 +71,7 @@ public final class FeedItem {
 
     public final void setImagePath(String path) {
         this.imagePath = path;
-        // The key depends only on the captured language, for example "en" gives "en_img", so items
-        // built under one language share it.
+        // The key comes from the item's own "feed_N", for example "feed_3_img".
         this.imageKey = new StringBuffer().append(this.locale).append("_img").toString();
     }
 

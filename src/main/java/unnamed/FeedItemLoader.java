@@ -5,18 +5,18 @@ package unnamed;
  * while holding the owner's lock.
  */
 final class FeedItemLoader implements Runnable {
-    private final FeedListView owner;
+    private final ChannelListScreen owner;
     private Thread thread;
-    private FeedEntry[] items;
+    private FeedItem[] items;
     private int startIndex;
     private boolean running;
 
-    public FeedItemLoader(FeedListView owner) {
+    public FeedItemLoader(ChannelListScreen owner) {
         this.owner = owner;
         this.thread = null;
     }
 
-    public void start(int startIndex, FeedEntry[] items) {
+    public void start(int startIndex, FeedItem[] items) {
         this.startIndex = 6;
         this.items = items;
         this.running = true;
@@ -29,20 +29,20 @@ final class FeedItemLoader implements Runnable {
         currentThread = Thread.currentThread();
         int i = this.startIndex;
         while (i < this.items.length) {
-            final Object lock = FeedListView.getLock(this.owner);
+            final Object lock = ChannelListScreen.getLock(this.owner);
             synchronized (lock) {
                 // Stops once the owner's list is gone, running is false, or a later start() has
                 // replaced this thread, so a superseded thread never adds items.
-                if (FeedListView.getItems(this.owner) != null && this.thread == currentThread && this.running) {
-                    final FeedItemView itemView = new FeedItemView(this.owner, ((ComponentCanvas) this.owner).getRoot().bounds.width, ((ComponentCanvas) this.owner).getRoot().bounds.height, this.items[i]);
+                if (ChannelListScreen.getItems(this.owner) != null && this.thread == currentThread && this.running) {
+                    final FeedItemView itemView = new FeedItemView(this.owner, ((GestureCanvas) this.owner).getRoot().bounds.width, ((GestureCanvas) this.owner).getRoot().bounds.height, this.items[i]);
                     itemView.updateGestureMask();
-                    FeedListView.getItems(this.owner).add(itemView);
+                    ChannelListScreen.getItems(this.owner).append(itemView);
                     ++i;
                 } else {
                     break;
                 }
             }
         }
-        ((ComponentCanvas) this.owner).notifyChanged();
+        ((GestureCanvas) this.owner).notifyChanged();
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 final class FeedItemRow extends WidgetContainer implements ActionListener {
 
     private CommonMessage feed;
-    private GestureView itemLayout;
+    private ItemList itemLayout;
     private WidgetContainer background;
     private TextElement titleLabel;
     private ImageWidget thumbnail;
@@ -39,21 +39,21 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         padding = theme.horizontalPadding;
         setColor(theme.backgroundColor);
         background = new WidgetContainer();
-        boolean rtl = DisplaySettings.getInstance().isRtl();
+        boolean rtl = LocaleState.getInstance().isRtl();
         thumbnail = new ImageWidget();
         int thumbSize = theme.thumbSize;
         thumbnail.setSize(thumbSize, thumbSize);
         thumbnail.setVisible(true);
         String iconName = null;
         if (feed != null) {
-            iconName = feed.icon;
+            iconName = feed.data;
         }
         // An empty name or "feed16" falls back to built-in image 2. Any other name is decoded into
         // image bytes once and then cached under that same name.
         if (iconName != null && !iconName.equalsIgnoreCase("") && !iconName.equalsIgnoreCase("feed16")) {
             Image img = ImageCache2.getInstance().getImageByName(iconName);
             if (img == null) {
-                byte[] data = Codec.decode(iconName);
+                byte[] data = Codec.toBytes(iconName);
                 img = Image.createImage(data, 0, data.length);
                 ImageCache2.getInstance().putImage(iconName, img);
             }
@@ -73,10 +73,10 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         // The right-to-left layout is mirrored: the thumbnail sits at the right edge and the
         // divider at the left.
         if (rtl) {
-            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, feedItem.title, textWidth, 24);
+            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, feedItem.kind, textWidth, 24);
             titleLabel.setSize(textWidth, titleLabel.bounds.height);
         } else {
-            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, feedItem.title, textWidth, 20);
+            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, feedItem.kind, textWidth, 20);
         }
         titleLabel.setVisible(true);
         // The header is as tall as the taller of the title and the thumbnail, plus padding above
@@ -102,11 +102,11 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
             divider.setPosition(this.width - divider.bounds.width - padding, (itemHeight - divider.bounds.height) / 2);
         }
         background.addChild(divider);
-        itemLayout = new GestureView(1);
+        itemLayout = new ItemList(1);
         itemLayout.setSize(this.width, this.height);
         itemLayout.setVisible(true);
         // A pending subscription counts as subscribed, so the button offers removal.
-        subscribed = FeedManager.getInstance().isSubscribed(feed.feedId) || FeedManager.getInstance().isPending(feed.feedId);
+        subscribed = FeedManager.getInstance().hasMessage(feed.text) || FeedManager.getInstance().isFeedEnabled(feed.text);
         int buttonWidth = this.width;
         boolean isSubscribed = subscribed;
         Image normalImage = ImageCache2.getInstance().getImageById(3);
@@ -120,7 +120,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         style.itemHeight = normalImg.getHeight();
         subscribeButton = new SubscribeButton2(screen, buttonWidth, isSubscribed, screen, style);
         subscribeButton.setVisible(true);
-        subscribeButton.listener = this;
+        subscribeButton.actionListener = this;
         itemLayout.setPosition(0, topMargin);
         addChild(itemLayout);
         // The height starts at zero, and setExpanded sets the real one.
@@ -143,7 +143,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         int y = itemLayout.bounds.y;
         removeChild(itemLayout);
         itemLayout = null;
-        itemLayout = new GestureView(1);
+        itemLayout = new ItemList(1);
         itemLayout.setSize(width, height);
         itemLayout.setVisible(true);
         itemLayout.setPosition(x, y);
@@ -198,13 +198,13 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
      * unsubscribe it is set to the feed id. Service failures are ignored, and the button and row
      * flip regardless.
      */
-    public final void onAction(ImageButton item) {
+    public final void onAction(GestureView item) {
         boolean wasSubscribed = ((SubscribeButton2) item).subscribed;
-        FeedManager.getInstance().setFeedState(feed.feedKey, -1L);
+        FeedManager.getInstance().setTimestamp(feed.code, -1L);
         if (wasSubscribed) {
             try {
-                ReaderService.getInstance().unsubscribe(feed.feedId);
-                FeedManager.getInstance().setFeedState(feed.feedKey, feed.feedId);
+                ReaderService.getInstance().searchByQuery(feed.text);
+                FeedManager.getInstance().removeNamedValueIfMatch(feed.code, feed.text);
             } catch (MbException e) {
                 // ignored
             }
@@ -213,23 +213,23 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
             // Re-selecting the open row toggles it closed, so the rows below move up by the height
             // it loses.
             FeedListScreen2.selectItem(owner, FeedListScreen2.getSelectedIndex(owner), FeedListScreen2.getSelectedItem(owner));
-            setExpandedState();
+            onHide();
             super.setVisible(true);
-            ((SubscribeButton2) item).setExpandedState();
+            ((SubscribeButton2) item).onHide();
         } else {
             try {
-                ReaderService.getInstance().subscribe(feed.feedId, true);
+                ReaderService.getInstance().fetchCategory(feed.text, true);
             } catch (MbException e) {
                 // ignored
             }
             ((SubscribeButton2) item).setSubscribed(true);
             subscribed = true;
             FeedListScreen2.selectItem(owner, FeedListScreen2.getSelectedIndex(owner), FeedListScreen2.getSelectedItem(owner));
-            setExpandedState();
+            onHide();
             super.setVisible(true);
-            ((SubscribeButton2) item).setExpandedState();
+            ((SubscribeButton2) item).onHide();
         }
-        owner.refreshRoot();
+        owner.notifyChanged();
     }
 
     static boolean isExpanded(FeedItemRow item) {

@@ -10,26 +10,26 @@ import javax.microedition.lcdui.Image;
  * shows the full title, date, link, buttons and views row. The thumbnail arrives later from a
  * background task.
  */
-final class FeedItemView extends Panel implements ActionListener, TaskCallback {
-    private final FeedListView owner;
-    private FeedEntry item;
+final class FeedItemView extends WidgetContainer implements ActionListener2, Listener {
+    private final ChannelListScreen owner;
+    private FeedItem item;
     private Theme theme;
-    private LinearPanel layout;
-    private Panel titleGroup;
-    private Panel contentGroup;
+    private ItemList layout;
+    private WidgetContainer titleGroup;
+    private WidgetContainer contentGroup;
     private ThumbnailView thumbnail;
     private ThumbnailDownloadTask saveTask;
-    private Label titleLabel;
-    private Label summaryLabel;
-    private Label subtitleLabel;
-    private Label dateLabel;
-    private Label authorLabel;
-    private ImageView image2;
-    private Panel viewsGroup;
-    private Label viewsLabel;
-    private LinkButton readMoreButton;
+    private TextElement titleLabel;
+    private TextElement summaryLabel;
+    private TextElement subtitleLabel;
+    private TextElement dateLabel;
+    private TextElement authorLabel;
+    private ImageWidget image2;
+    private WidgetContainer viewsGroup;
+    private TextElement viewsLabel;
+    private BrowserLinkElement readMoreButton;
     private ListenButton listenButton;
-    private LinearPanel buttonRow;
+    private ItemList buttonRow;
     private String dateText;
     private int padding;
     private int spacing;
@@ -39,7 +39,7 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
     private int height;
     private boolean wideLayout;
 
-    FeedItemView(FeedListView owner, int width, int height, FeedEntry item) {
+    FeedItemView(ChannelListScreen owner, int width, int height, FeedItem item) {
         this.owner = owner;
         this.thumbnail = null;
         this.saveTask = null;
@@ -48,40 +48,40 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
         this.wideLayout = false;
 
         this.theme = Theme.getInstance();
-        this.padding = this.theme.padding;
-        this.spacing = Theme.getInstance().spacing;
+        this.padding = this.theme.horizontalPadding;
+        this.spacing = Theme.getInstance().contentGap;
         this.bottomMargin = Theme.getInstance().bottomMargin;
         // A right-to-left locale mirrors alignment and the order of buttons and row items.
-        this.wideLayout = LocaleSettings.getInstance().isRtl();
+        this.wideLayout = LocaleState.getInstance().isRtl();
 
         // Content width leaves padding on both sides. For example, 240 with padding 4 gives 232.
         this.width = width - 2 * this.padding;
         this.height = height;
         this.item = item;
 
-        this.setBackgroundColor(this.theme.backgroundColor);
+        this.setColor(this.theme.backgroundColor);
 
-        this.layout = new LinearPanel(1);
+        this.layout = new ItemList(1);
         this.layout.setSize(this.width, this.height);
         this.layout.setVisible(true);
 
         this.layoutTitles();
 
-        String dateStr = DataUtils.formatTimestamp(this.item.getTimestamp());
+        String dateStr = Codec.formatText(this.item.getTimestamp());
         if (this.wideLayout) {
-            this.dateLabel = new Label(this.theme.bodyColor, this.theme.bodyFont, dateStr, this.width, Graphics.TOP | Graphics.RIGHT);
+            this.dateLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, dateStr, this.width, Graphics.TOP | Graphics.RIGHT);
             this.dateLabel.setSize(this.width, this.dateLabel.bounds.height);
         } else {
-            this.dateLabel = new Label(this.theme.bodyColor, this.theme.bodyFont, dateStr, this.width, Graphics.TOP | Graphics.LEFT);
+            this.dateLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, dateStr, this.width, Graphics.TOP | Graphics.LEFT);
         }
         this.dateLabel.setVisible(true);
 
-        this.buttonRow = new LinearPanel(2);
+        this.buttonRow = new ItemList(2);
         this.buttonRow.setVisible(true);
 
-        this.readMoreButton = new LinkButton(this.theme.buttonWidth, this.theme.buttonHeight, "Read more", this.width, Graphics.HCENTER | Graphics.VCENTER, this.item.getDescription(), ReaderMIDlet.getInstance());
+        this.readMoreButton = new BrowserLinkElement(this.theme.highlightColor, this.theme.captionFont, "Read more", this.width, Graphics.HCENTER | Graphics.VCENTER, this.item.getDescription(), ReaderMIDlet.getInstance());
         this.readMoreButton.setVisible(true);
-        this.readMoreButton.setActionListener(this);
+        this.readMoreButton.setListener(this);
 
         // A category adds the Listen button. Both buttons then take half the width, and each is
         // one padding taller above and below.
@@ -98,30 +98,30 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
         // In right-to-left, Read more is added before Listen. Otherwise Listen comes first.
         if (this.wideLayout) {
             if (this.listenButton != null) {
-                this.buttonRow.add((Component) this.readMoreButton);
-                this.buttonRow.add((Component) this.listenButton);
+                this.buttonRow.addChild((Component) this.readMoreButton);
+                this.buttonRow.addChild((Component) this.listenButton);
             } else {
-                this.buttonRow.add((Component) this.readMoreButton);
+                this.buttonRow.addChild((Component) this.readMoreButton);
             }
         } else {
             if (this.listenButton != null) {
-                this.buttonRow.add((Component) this.listenButton);
+                this.buttonRow.addChild((Component) this.listenButton);
             }
-            this.buttonRow.add((Component) this.readMoreButton);
+            this.buttonRow.addChild((Component) this.readMoreButton);
         }
 
         if (this.wideLayout) {
-            this.viewsGroup = new Panel();
+            this.viewsGroup = new WidgetContainer();
 
-            int imageSize = this.theme.imageSize;
-            this.image2 = new ImageView();
+            int imageSize = this.theme.thumbSize;
+            this.image2 = new ImageWidget();
             this.image2.setSize(imageSize, imageSize);
             this.image2.setVisible(true);
             this.loadImage();
 
             String viewsText = "Views " + this.item.getTag();
 
-            this.viewsLabel = new Label(this.theme.bodyColor, this.theme.bodyFont, viewsText, this.width, Graphics.TOP | Graphics.RIGHT);
+            this.viewsLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, viewsText, this.width, Graphics.TOP | Graphics.RIGHT);
             this.viewsLabel.setVisible(true);
 
             // Room left for the feed id between the views label and the icon. For example, 232 -
@@ -130,7 +130,7 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
 
             String domainText = this.item.getFeedId();
             this.dateText = UiUtils.truncateText(domainText, this.theme.bodyFont, availableWidth);
-            this.authorLabel = new Label(this.theme.bodyColor, this.theme.bodyFont, this.dateText, this.width, Graphics.TOP | Graphics.RIGHT);
+            this.authorLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, this.dateText, this.width, Graphics.TOP | Graphics.RIGHT);
             this.authorLabel.setSize(availableWidth, this.authorLabel.bounds.height);
             this.authorLabel.setVisible(true);
 
@@ -140,48 +140,48 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
             // The row is imageSize + 2*padding high, so centring puts the icon one padding from
             // the top.
             this.image2.setPosition(this.width - this.image2.bounds.width, (this.viewsGroup.bounds.height - this.image2.bounds.height) / 2);
-            this.viewsGroup.add(this.image2);
+            this.viewsGroup.addChild(this.image2);
 
             this.authorLabel.setPosition(this.viewsLabel.bounds.width + this.padding, (this.viewsGroup.bounds.height - this.authorLabel.bounds.height) / 2);
-            this.viewsGroup.add(this.authorLabel);
+            this.viewsGroup.addChild(this.authorLabel);
             this.viewsLabel.setPosition(0, (this.viewsGroup.bounds.height - this.authorLabel.bounds.height) / 2);
-            this.viewsGroup.add(this.viewsLabel);
+            this.viewsGroup.addChild(this.viewsLabel);
         } else {
-            this.viewsGroup = new Panel();
+            this.viewsGroup = new WidgetContainer();
 
-            int imageSize = this.theme.imageSize;
-            this.image2 = new ImageView();
+            int imageSize = this.theme.thumbSize;
+            this.image2 = new ImageWidget();
             this.image2.setSize(imageSize, imageSize);
             this.image2.setVisible(true);
             this.loadImage();
 
             String viewsText = this.item.getTag() + " Views";
 
-            this.viewsLabel = new Label(this.theme.bodyColor, this.theme.bodyFont, viewsText, this.width, Graphics.TOP | Graphics.LEFT);
+            this.viewsLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, viewsText, this.width, Graphics.TOP | Graphics.LEFT);
             this.viewsLabel.setVisible(true);
 
             int availableWidth = this.width - this.viewsLabel.bounds.width - imageSize - (this.padding * 3);
 
             String domainText = this.item.getFeedId();
             this.dateText = UiUtils.truncateText(domainText, this.theme.bodyFont, availableWidth);
-            this.authorLabel = new Label(this.theme.bodyColor, this.theme.bodyFont, this.dateText, this.width, Graphics.TOP | Graphics.LEFT);
+            this.authorLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, this.dateText, this.width, Graphics.TOP | Graphics.LEFT);
             this.authorLabel.setVisible(true);
 
             this.viewsGroup.setSize(this.width, imageSize + (this.padding << 1));
             this.viewsGroup.setVisible(true);
 
             this.image2.setPosition(0, (this.viewsGroup.bounds.height - this.image2.bounds.height) / 2);
-            this.viewsGroup.add(this.image2);
+            this.viewsGroup.addChild(this.image2);
 
             this.authorLabel.setPosition(imageSize + this.padding, (this.viewsGroup.bounds.height - this.authorLabel.bounds.height) / 2);
-            this.viewsGroup.add(this.authorLabel);
+            this.viewsGroup.addChild(this.authorLabel);
             this.viewsLabel.setPosition(this.width - this.viewsLabel.bounds.width - this.padding, (this.viewsGroup.bounds.height - this.authorLabel.bounds.height) / 2);
-            this.viewsGroup.add(this.viewsLabel);
+            this.viewsGroup.addChild(this.viewsLabel);
         }
 
         // rebuildLayout reads this offset back and keeps it for every new layout panel.
         this.layout.setPosition(this.padding, this.spacing);
-        this.add(this.layout);
+        this.addChild(this.layout);
         // Placeholder height. rebuildLayout sets the real size.
         this.setSize(this.width, 0);
 
@@ -193,7 +193,7 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
      * thumbnail exists yet. onComplete receives the result.
      */
     public void updateGestureMask() {
-        if (FeedListView.isActive(this.owner)) {
+        if (ChannelListScreen.isActive(this.owner)) {
             if (this.item.getImagePath() != null) {
                 if (this.thumbnail == null) {
                     String imageKey = this.item.getImageKey();
@@ -224,26 +224,26 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
             secondLine = UiUtils.truncateText(secondLine + "...", this.theme.titleFont, availWidth);
             title = title + " " + secondLine;
             if (this.wideLayout) {
-                this.titleLabel = new Label(this.theme.lineHeight, this.theme.titleFont, title, availWidth, Graphics.TOP | Graphics.RIGHT);
+                this.titleLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, title, availWidth, Graphics.TOP | Graphics.RIGHT);
                 this.titleLabel.setSize(availWidth, this.titleLabel.bounds.height);
-                this.summaryLabel = new Label(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.RIGHT);
+                this.summaryLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.RIGHT);
                 this.summaryLabel.setSize(availWidth, this.summaryLabel.bounds.height);
             } else {
-                this.titleLabel = new Label(this.theme.lineHeight, this.theme.titleFont, title, availWidth, Graphics.TOP | Graphics.LEFT);
-                this.summaryLabel = new Label(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.LEFT);
+                this.titleLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, title, availWidth, Graphics.TOP | Graphics.LEFT);
+                this.summaryLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (this.wideLayout) {
-                this.titleLabel = new Label(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.RIGHT);
+                this.titleLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.RIGHT);
                 this.titleLabel.setSize(availWidth, this.titleLabel.bounds.height);
             } else {
-                this.titleLabel = new Label(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.LEFT);
+                this.titleLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.LEFT);
             }
             this.summaryLabel = this.titleLabel;
         }
 
-        this.titleGroup = new Panel();
-        this.contentGroup = new Panel();
+        this.titleGroup = new WidgetContainer();
+        this.contentGroup = new WidgetContainer();
         // The group is at least as tall as the thumbnail plus padding above and below. For
         // example, a 30-high label with a 50-high thumbnail and padding 4 gives 58.
         int titleHeight = this.thumbnail != null ? (this.titleLabel.bounds.height > this.thumbnail.bounds.height + 2 * this.padding ? this.titleLabel.bounds.height : this.thumbnail.bounds.height + 2 * this.padding) : this.titleLabel.bounds.height;
@@ -252,15 +252,15 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
         this.titleGroup.setSize(this.width, titleHeight);
         this.contentGroup.setSize(this.width, summaryHeight);
 
-        this.titleGroup.add(this.titleLabel);
-        this.contentGroup.add(this.summaryLabel);
+        this.titleGroup.addChild(this.titleLabel);
+        this.contentGroup.addChild(this.summaryLabel);
 
         if (this.wideLayout) {
             if (this.thumbnail != null) {
                 // The same thumbnail goes into both groups. rebuildLayout places only one of the
                 // groups at a time.
-                this.titleGroup.add(this.thumbnail);
-                this.contentGroup.add(this.thumbnail);
+                this.titleGroup.addChild(this.thumbnail);
+                this.contentGroup.addChild(this.thumbnail);
 
                 this.titleLabel.setPosition(this.thumbnail.bounds.width + this.padding, 0);
                 this.summaryLabel.setPosition(this.thumbnail.bounds.width + this.padding, 0);
@@ -271,8 +271,8 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
             }
         } else {
             if (this.thumbnail != null) {
-                this.titleGroup.add(this.thumbnail);
-                this.contentGroup.add(this.thumbnail);
+                this.titleGroup.addChild(this.thumbnail);
+                this.contentGroup.addChild(this.thumbnail);
 
                 this.titleLabel.setPosition(0, 0);
                 this.summaryLabel.setPosition(0, 0);
@@ -296,10 +296,10 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
         if (!this.expanded) {
             if (this.subtitleLabel == null) {
                 if (this.wideLayout) {
-                    this.subtitleLabel = new Label(this.theme.lineHeight, this.theme.secondaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.RIGHT);
+                    this.subtitleLabel = new TextElement(this.theme.lineHeight, this.theme.summaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.RIGHT);
                     this.subtitleLabel.setSize(this.width, this.subtitleLabel.bounds.height);
                 } else {
-                    this.subtitleLabel = new Label(this.theme.lineHeight, this.theme.secondaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.LEFT);
+                    this.subtitleLabel = new TextElement(this.theme.lineHeight, this.theme.summaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.LEFT);
                 }
             }
             this.subtitleLabel.setVisible(true);
@@ -321,29 +321,29 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
         int x = this.layout.bounds.x;
         int y = this.layout.bounds.y;
 
-        this.remove(this.layout);
+        this.removeChild(this.layout);
         this.layout = null;
 
-        this.layout = new LinearPanel(1);
+        this.layout = new ItemList(1);
         this.layout.setSize(this.width, this.height);
         this.layout.setVisible(true);
         this.layout.setPosition(x, y);
 
         if (this.expanded) {
-            this.layout.add((Component) this.contentGroup);
-            this.layout.add((Component) this.dateLabel);
-            this.layout.add((Component) this.subtitleLabel);
-            this.layout.add((Component) this.buttonRow);
-            this.layout.add((Component) this.viewsGroup);
+            this.layout.addChild((Component) this.contentGroup);
+            this.layout.addChild((Component) this.dateLabel);
+            this.layout.addChild((Component) this.subtitleLabel);
+            this.layout.addChild((Component) this.buttonRow);
+            this.layout.addChild((Component) this.viewsGroup);
         } else {
-            this.layout.add((Component) this.titleGroup);
+            this.layout.addChild((Component) this.titleGroup);
 
-            this.layout.add((Component) this.viewsGroup);
+            this.layout.addChild((Component) this.viewsGroup);
         }
 
-        this.add(this.layout);
+        this.addChild(this.layout);
 
-        this.setSize(((ComponentCanvas) this.owner).getRoot().bounds.width, this.layout.bounds.height + this.bottomMargin + this.spacing);
+        this.setSize(((GestureCanvas) this.owner).getRoot().bounds.width, this.layout.bounds.height + this.bottomMargin + this.spacing);
     }
 
     public void setVisible(boolean state) {
@@ -357,7 +357,7 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
      */
     private void loadImage() {
         Image image2;
-        ImageCache imageCache = ImageCache.getInstance();
+        ImageCache2 imageCache = ImageCache2.getInstance();
         if ("feed16".equalsIgnoreCase(this.item.getIcon())) {
             image2 = imageCache.getImageById(2);
             this.image2.setImage(image2);
@@ -369,13 +369,13 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
             String key2 = encodedImage2;
             image2 = imageCache.getImageByName(key2);
             if (image2 == null) {
-                byte[] imageData2 = DataUtils.decodeBytes(encodedImage2);
+                byte[] imageData2 = Codec.toBytes(encodedImage2);
                 image2 = Image.createImage(imageData2, 0, imageData2.length);
                 imageCache.putImage(key2, image2);
             }
 
             this.image2.setImage(image2);
-            this.image2.setBackgroundColor(-1);
+            this.image2.setColor(-1);
         } else {
             image2 = imageCache.getImageById(2);
             this.image2.setImage(image2);
@@ -387,7 +387,7 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
 
         // The separator sits on the last pixel row of the item.
         int lineY = this.bounds.height - 1;
-        g.setColor(this.theme.lineColor);
+        g.setColor(this.theme.dividerColor);
         g.drawLine(0, lineY, this.bounds.width, lineY);
 
     }
@@ -399,7 +399,7 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
     public void onAction(int taskId) {
         switch (taskId) {
             case 2:
-                this.readMoreButton.setActionListener(null);
+                this.readMoreButton.setListener(null);
                 ReaderMIDlet.getInstance().setPendingUrl(true, readMoreButton.getUrl());
                 ReaderMIDlet.getInstance().onForegroundChanged(true);
                 break;
@@ -415,7 +415,7 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
         Image image = ImageStore.getInstance().loadImage(this.item.getImageKey());
         // Nothing happens if the list is inactive or the store has no image, since download
         // failures are not reported otherwise.
-        if (FeedListView.isActive(this.owner) && image != null) {
+        if (ChannelListScreen.isActive(this.owner) && image != null) {
             try {
                 image = GestureSelector.scaleImage(image, 50, 50, 255);
                 int oldHeight = this.bounds.height;
@@ -427,8 +427,8 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
                 this.rebuildLayout(this.expanded);
 
                 int heightDiff = this.bounds.height - oldHeight;
-                FeedListView.getItems(this.owner).shift(this, heightDiff);
-                ((ComponentCanvas) this.owner).notifyChanged();
+                ChannelListScreen.getItems(this.owner).shiftOffsetsAfterItem(this, heightDiff);
+                ((GestureCanvas) this.owner).notifyChanged();
             } catch (Exception e) {
                 return;
             }
@@ -441,7 +441,7 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
      */
     public void refresh() {
         if (this.saveTask != null) {
-            BackgroundTask task = this.saveTask;
+            ListenableTask task = this.saveTask;
             if (task.listeners != null) {
                 synchronized (task.listeners) {
                     task.listeners.removeElement(this);
@@ -471,7 +471,7 @@ final class FeedItemView extends Panel implements ActionListener, TaskCallback {
         this.viewsGroup = null;
     }
 
-    static FeedListView getOwner(FeedItemView view) {
+    static ChannelListScreen getOwner(FeedItemView view) {
         return view.owner;
     }
 

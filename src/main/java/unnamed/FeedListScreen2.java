@@ -38,17 +38,17 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
         items = new ItemList3(rowHeight, 0);
         itemList = new ItemList2(2, items, this);
         itemList.setSize(getRoot().bounds.width, getRoot().bounds.height);
-        itemList.setSelectionLocked(false);
-        itemList.addGestureListener(this, 1);
-        itemList.setAlignment(12, true, false);
+        itemList.setFocused(false);
+        itemList.setSelectionHandler(this, 1);
+        itemList.setupSlots(12, true, false);
         itemList.setVisible(true);
-        itemList.addGestureListener(this, 49153);
+        itemList.setSelectionHandler(this, 49153);
         CommonMessage[] feeds = null;
         Vector feedsVec;
         if (categoryId == -2) {
-            feedsVec = FeedManager.getInstance().getAllFeeds();
+            feedsVec = FeedManager.getInstance().getPending();
         } else {
-            feedsVec = FeedManager.getInstance().getFeedsByCategory(categoryId);
+            feedsVec = FeedManager.getInstance().getItemsFor(categoryId);
         }
         if (feedsVec != null && feedsVec.size() != 0) {
             feeds = new CommonMessage[feedsVec.size()];
@@ -66,7 +66,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
             }
         }
         getRoot().addChild(itemList);
-        refreshRoot();
+        notifyChanged();
     }
 
     /**
@@ -100,7 +100,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
             selectedIndex = index;
         }
         itemList.setSelectedIndex(index);
-        refreshRoot();
+        notifyChanged();
     }
 
     /**
@@ -111,8 +111,8 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
         int heightBefore = item.bounds.height;
         item.updateGestureMask();
         int heightAfter = item.bounds.height;
-        items.shiftOffsets(index, heightAfter - heightBefore);
-        itemList.setItemSelected(index);
+        items.shiftOffsetsAfter(index, heightAfter - heightBefore);
+        itemList.cancelSlot(index);
     }
 
     protected final void sizeChanged(int width, int height) {
@@ -125,7 +125,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
         super.refresh();
         if (itemList != null) {
             itemList.refresh();
-            itemList.setGestureListener(null);
+            itemList.resetSelection(null);
         }
         if (selectedItem != null) {
             selectedItem.refresh();

@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Command;
  */
 public final class FeedListScreen3 extends GestureCanvas implements GestureDispatcher {
 
-    private FeedScreen feedSource;
+    private NotesScreen feedSource;
     private ItemList2 itemList;
     private ItemList3 itemModel;
     public Command command;
     private int selectedIndex = -1;
     private FeedRowItem selectedRow;
 
-    public FeedListScreen3(FeedScreen source, boolean visible) {
+    public FeedListScreen3(NotesScreen source, boolean visible) {
         super(false);
         feedSource = source;
     }
@@ -62,7 +62,7 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
             selectedIndex = gestureMode;
         }
         itemList.cancelSlot(gestureMode);
-        refresh();
+        notifyChanged();
     }
 
     /**
@@ -78,7 +78,7 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
         int newHeight = updatedRow.bounds.height;
         int delta = newHeight - oldHeight;
         itemModel.shiftOffsetsAfter(gestureMode, delta);
-        itemList.cancelSlotFor(gestureMode);
+        itemList.cancelSlot(gestureMode);
     }
 
     protected final void sizeChanged(int width, int height) {
@@ -93,21 +93,21 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
         command = new Command("", Command.BACK, 1);
         addCommand(command);
         enableGestures();
-        getRoot().setSize(Library.getInstance().getScreenWidth(), Library.getInstance().getScreenHeight());
+        getRoot().setSize(FeedManager.getInstance().getScreenWidth(), FeedManager.getInstance().getScreenHeight());
         Theme theme = Theme.getInstance();
-        getRoot().addChild(theme.titleBar);
+        getRoot().setColor(theme.backgroundColor);
         int spacing = 50;
         itemModel = new ItemList3(spacing, 0);
         itemList = new ItemList2(2, itemModel, this);
         WidgetContainer root = getRoot();
         itemList.setSize(root.bounds.width, root.bounds.height);
-        itemList.setCycling(false);
+        itemList.disableCycling(false);
         itemList.setSelectionHandler(this, 1);
         itemList.setupSlots(12, true, false);
         itemList.setVisible(true);
         itemList.setSelectionHandler(this, 0xc001);
         Vector feedVector;
-        feedVector = Library.getInstance().getFeeds();
+        feedVector = FeedManager.getInstance().getPending();
         Vector v = feedVector;
         // A null or empty feed vector leaves the list empty.
         if (v != null && v.size() != 0) {
@@ -121,17 +121,17 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
         }
         // Added to the root only after all rows are appended.
         getRoot().addChild(itemList);
-        refresh();
+        notifyChanged();
     }
 
     /**
      * Releases every row held by the model, then drops the list, model, selection and command
      * references.
      */
-    public final void dispose() {
-        super.dispose();
+    public final void refresh() {
+        super.refresh();
         itemList.refresh();
-        itemList.setFocused((GestureDispatcher) null);
+        itemList.resetSelection(null);
         
         if (selectedRow != null) {
             WidgetContainer row = (WidgetContainer) selectedRow;
@@ -180,7 +180,7 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
         screen.selectRow(index, row);
     }
 
-    static FeedScreen getFeedSource(FeedListScreen3 screen) {
+    static NotesScreen getFeedSource(FeedListScreen3 screen) {
         return screen.feedSource;
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
 /**
- * Requests trending feeds for a location. Afterwards it pushes a FeedScreen if a BrowserScreen is
+ * Requests trending feeds for a location. Afterwards it pushes a NotesScreen if a BrowserScreen is
  * current.
  */
 final class FeedLoadThread extends Thread {
@@ -15,7 +15,7 @@ final class FeedLoadThread extends Thread {
         HttpConnection connection = null;
         DataInputStream inputStream = null;
 
-        String lang = Codec.getLocale();
+        String lang = Codec.currentLanguage();
 
         // The language is the locale's first two characters. A shorter locale throws here, outside
         // the try.
@@ -29,7 +29,7 @@ final class FeedLoadThread extends Thread {
                 String url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=international&lang=en&referrer=").append(ReaderService.referrerTag).toString();
                 connection = ReaderService.openConnectionFor(this.service, url, "GET");
                 ReaderService.setResponseCode(this.service, connection.getResponseCode());
-                if (ReaderService.getResponseCode(this.service) == 200) {
+                if (ReaderService.responseCodeOf(this.service) == 200) {
                     inputStream = ((InputConnection) connection).openDataInputStream();            
                     ReaderService.readRawResponse(this.service, connection, inputStream);                    
                 } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
@@ -41,9 +41,9 @@ final class FeedLoadThread extends Thread {
 
                 // region is sent only for countries the service supports.
                 if (ReaderService.isSupportedCountryFor(this.service, country)) {
-                    url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=").append(Codec.urlEncode(country)).append("&region=").append(Codec.urlEncode(region)).append("&city=").append(Codec.urlEncode(city)).append("&lang=").append(l).append("&referrer=").append(ReaderService.referrerTag).toString();
+                    url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=").append(Codec.encode(country)).append("&region=").append(Codec.encode(region)).append("&city=").append(Codec.encode(city)).append("&lang=").append(l).append("&referrer=").append(ReaderService.referrerTag).toString();
                 } else {
-                    url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=").append(Codec.urlEncode(country)).append("&city=").append(Codec.urlEncode(city)).append("&lang=").append(l).append("&referrer=").append(ReaderService.referrerTag).toString();
+                    url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=").append(Codec.encode(country)).append("&city=").append(Codec.encode(city)).append("&lang=").append(l).append("&referrer=").append(ReaderService.referrerTag).toString();
                 }
 
                 connection = ReaderService.openConnectionFor(this.service, url, "GET");
@@ -51,30 +51,30 @@ final class FeedLoadThread extends Thread {
                 ReaderService.setResponseCode(this.service, connection.getResponseCode());
 
                 // The response body is read only on status 200.
-                if (ReaderService.getResponseCode(this.service) == 200) {
+                if (ReaderService.responseCodeOf(this.service) == 200) {
                     inputStream = ((InputConnection) connection).openDataInputStream();
                     ReaderService.readRawResponse(this.service, connection, inputStream);
-                } else if (ReaderService.getResponseCode(this.service) == 204) {
+                } else if (ReaderService.responseCodeOf(this.service) == 204) {
 
                     GestureHandle.closeConnection(connection);
                     url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=international&lang=en&referrer=").append(ReaderService.referrerTag).toString();
                     connection = ReaderService.openConnectionFor(this.service, url, "GET");
                     ReaderService.setResponseCode(this.service, connection.getResponseCode());
 
-                    if (ReaderService.getResponseCode(this.service) == 200) {
+                    if (ReaderService.responseCodeOf(this.service) == 200) {
                         inputStream = ((InputConnection) connection).openDataInputStream();
                         ReaderService.readRawResponse(this.service, connection, inputStream);                    
                     } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
                         ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
                         ((BrowserScreen) ScreenState.getCurrent()).showNoResults();
                     }
-                } else if (ReaderService.getResponseCode(this.service) == 400) {
+                } else if (ReaderService.responseCodeOf(this.service) == 400) {
                     GestureHandle.closeConnection(connection);
                     url = new StringBuffer().append(ReaderService.baseUrl).append("TrendingFeeds?country=international&lang=en&referrer=").append(ReaderService.referrerTag).toString();
                     connection = ReaderService.openConnectionFor(this.service, url, "GET");
                     ReaderService.setResponseCode(this.service, connection.getResponseCode());
 
-                    if (ReaderService.getResponseCode(this.service) == 200) {
+                    if (ReaderService.responseCodeOf(this.service) == 200) {
                         inputStream = ((InputConnection) connection).openDataInputStream();
                         ReaderService.readRawResponse(this.service, connection, inputStream);                    
                     } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
@@ -98,12 +98,12 @@ final class FeedLoadThread extends Thread {
             GestureHandle.closeInputStream(inputStream);           
         }
 
-        // The FeedScreen is pushed even after a failed request, provided a BrowserScreen is
+        // The NotesScreen is pushed even after a failed request, provided a BrowserScreen is
         // current.
         if (!(ScreenState.getCurrent() instanceof BrowserScreen)) {
             return;
         }
-        ((BrowserScreen) ScreenState.getCurrent()).push(new FeedScreen());        
+        ((BrowserScreen) ScreenState.getCurrent()).push(new NotesScreen());        
     }
     private final ReaderService service;    
     private final String country;

@@ -48,7 +48,7 @@ final class FeedLoader
                 ArticlePage articlepage = new ArticlePage(screen, ((GestureCanvas)screen).getRoot().bounds.width, ((GestureCanvas)screen).getRoot().bounds.height, items[i]);
                 articlepage.getFeed().setListener(articlepage);
                 articlepage.updateGestureMask();
-                BookshelfCanvas.getItems(screen).appendItem(articlepage);
+                BookshelfCanvas.getItems(screen).append(articlepage);
             }
             i++;
         } while(true);

@@ -41,7 +41,7 @@ final class FeedLoader2 implements Runnable {
                     if (thread == currentThread && running && FeedListScreen2.isActive(screen)) {
                         FeedItemRow item = new FeedItemRow(screen, screen.getRoot().bounds.width, Theme.getInstance().getItemHeight(), feeds[i]);
                         FeedListScreen2.getItems(screen).append(item);
-                        screen.refreshRoot();
+                        screen.notifyChanged();
                         i++;
                     } else {
                         break;

@@ -15,7 +15,7 @@ public final class FeedManager {
      */
     private static FeedManager instance;
     public static boolean cacheEnabled = true;
-    public static boolean networkEnabled = true;
+    public static boolean prefetchEnabled = true;
     public static boolean debugEnabled = false;
     public static boolean imagesEnabled = true;
     private Vector namedValues = null;
@@ -36,6 +36,8 @@ public final class FeedManager {
     private Vector pending = null;
     private int listOffset;
     private int listCount;
+    private int screenWidth;
+    private int screenHeight;
 
     private final static int maxEntries = 50;
     private static int feedCounter = 0;
@@ -43,10 +45,12 @@ public final class FeedManager {
     private ItemListener listener = null;
 
     /**
-     * Replaces any existing instance, so everything the previous one held is dropped.
+     * Creates the one instance; a later call (startApp runs again after pauseApp) keeps it.
      */
     public final static synchronized void create() {
-        instance = new FeedManager();
+        if (instance == null) {
+            instance = new FeedManager();
+        }
     }
 
     public static final FeedManager getInstance() {
@@ -382,14 +386,17 @@ public final class FeedManager {
     }
 
     /**
-     * Messages are keyed by their text, so adding the same text replaces the earlier message. A
-     * failed store append is ignored, so the store can lag behind memory.
+     * Messages are keyed by their text, so adding the same text replaces the earlier message. Only
+     * a new text is appended to the store. A failed store append is ignored, so the store can lag
+     * behind memory.
      */
     public final synchronized void addMessage(CommonMessage message) {
         if (messages == null) {
             messages = new Hashtable();
         }
-        messages.put(message.getText(), message);
+        if (messages.put(message.getText(), message) != null) {
+            return;
+        }
         try {
             FeedStore.getInstance().appendFeed(message.getText());
         } catch (IOException e) {
@@ -532,7 +539,7 @@ public final class FeedManager {
         }
         int recentMax = 3;
         for (int i = 0; i < recentMax && i < entries.size(); i++) {
-            BookEntry br = (BookEntry)entries.elementAt(i);
+            FeedEntry br = (FeedEntry)entries.elementAt(i);
             recentEntries.addElement(br);
             if (recentEntries.size() == recentMax) {
                 break;
@@ -544,7 +551,7 @@ public final class FeedManager {
      * Keeps at most three recent entries, newest at index 0. At three, the insert makes four and
      * index 3, the oldest, is dropped.
      */
-    public final synchronized void addRecent(BookEntry entry) {
+    public final synchronized void addRecent(FeedEntry entry) {
         if (recentEntries.isEmpty()) {
             recentEntries.addElement(entry);
         } else if (recentEntries.size() == 1 || recentEntries.size() == 2) {
@@ -563,7 +570,7 @@ public final class FeedManager {
             return false;
         }
         for (int i = 0; i < entries.size(); i++) {
-            BookEntry tmp = (BookEntry)entries.elementAt(i);
+            FeedEntry tmp = (FeedEntry)entries.elementAt(i);
             if (tmp.getTitle().equals(title) && tmp.getUrl().equals(url)) {
                 return true;
             }
@@ -575,7 +582,7 @@ public final class FeedManager {
      * An entry whose feed name has no message is silently dropped. The listener is not told while
      * a DisplayState is current.
      */
-    public final synchronized void addEntry(final BookEntry entry) {
+    public final synchronized void addEntry(final FeedEntry entry) {
         CommonMessage msg = (CommonMessage)messages.get(entry.getFeedName());
         if (msg == null) {
             return;
@@ -632,7 +639,7 @@ public final class FeedManager {
      */
     public final synchronized void removeLastEntry() {
         if (entries.size() > 0) {
-            BookEntry last = (BookEntry)entries.elementAt(entries.size() - 1);
+            FeedEntry last = (FeedEntry)entries.elementAt(entries.size() - 1);
             if (last.getListener() != null) {
                 last.markCancelled();
             } else {
@@ -650,7 +657,7 @@ public final class FeedManager {
         // under the scan.
         Vector tmp = new Vector();
         for (int i = 0; i < entries.size(); i++) {
-            BookEntry remove = (BookEntry)entries.elementAt(i);
+            FeedEntry remove = (FeedEntry)entries.elementAt(i);
 
             if (remove.getFeedName().equals(name)) {
                 tmp.addElement(remove);
@@ -660,13 +667,13 @@ public final class FeedManager {
             return;
         }
         for (int i = 0; i < tmp.size(); i++) {
-            BookEntry entry = (BookEntry)tmp.elementAt(i);
+            FeedEntry entry = (FeedEntry)tmp.elementAt(i);
 
             entry.deleteDescription();
             entry.deleteImage();
             entries.removeElement(entry);
             if (!(ScreenState.getCurrent() instanceof DisplayState) && listener != null) {
-                listener.onClose((BookEntry)tmp.elementAt(i));
+                listener.onClose((FeedEntry)tmp.elementAt(i));
             }
         }
         // Reduces the count by the number removed. For example, three entries for the feed lower
@@ -777,6 +784,22 @@ public final class FeedManager {
 
     public final void setListOffset(int listOffset) {
         this.listOffset = listOffset;
+    }
+
+    public final void setWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
+    }
+
+    public final void setHeight(int screenHeight) {
+        this.screenHeight = screenHeight;
+    }
+
+    public final int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public final int getScreenHeight() {
+        return screenHeight;
     }
 
     /**

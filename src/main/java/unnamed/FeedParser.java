@@ -63,10 +63,10 @@ public final class FeedParser
             link = json.getString("link");
 
             JsonList enclosures;
-            // Image enclosures are examined only while soundEnabled is set. Each qualifying
+            // Image enclosures are examined only while imagesEnabled is set. Each qualifying
             // enclosure overwrites the previous one, so the last wins. An enclosure with an empty
             // type is judged by the extension of its href.
-            if (FeedManager.soundEnabled && (enclosures = json.optList("enclosure")) != null)
+            if (FeedManager.imagesEnabled && (enclosures = json.optList("enclosure")) != null)
             {
                 for (int i = 0; i < enclosures.items.size(); i++)
                 {
@@ -122,7 +122,7 @@ public final class FeedParser
                 ReaderService.getInstance().isEnabled())
             {
                 BookshelfCanvas bookshelf = ((BrowserScreen) ScreenState.getCurrent()).getMainView();
-                bookshelf.refreshView();
+                bookshelf.updateBanner();
             }
             return;
         }
@@ -132,16 +132,16 @@ public final class FeedParser
         synchronized (store)
         {
             // An item is stored only when id and title are new and its source is known.
-            if (!store.containsEntry(entryid, title) && store.isKnownSource(source))
+            if (!store.hasEntry(entryid, title) && store.hasMessage(source))
             {
-                // When the store already holds getMaxCount entries, the oldest is evicted before
+                // When the store already holds getMaxEntries entries, the oldest is evicted before
                 // the new item is added.
-                if (store.getCount() >= FeedManager.getMaxCount())
+                if (store.getEntryCount() >= FeedManager.getMaxEntries())
                 {
-                    store.removeOldest();
+                    store.removeLastEntry();
                 }
                 FeedEntry item = new FeedEntry(source, entryid, pub, title, description, link, System.currentTimeMillis());
-                if (image != null && FeedManager.soundEnabled)
+                if (image != null && FeedManager.imagesEnabled)
                 {
                     item.setThumbnailUrl(image);
                 }
@@ -151,17 +151,17 @@ public final class FeedParser
                     item.setSubtitle(audioType);
                 }
                 store.addEntry(item);
-                store.indexEntry(item);
-                if (store.getTotalCount() != FeedManager.getMaxCount())
+                store.addRecent(item);
+                if (store.getRetryCount() != FeedManager.getMaxEntries())
                 {
-                    store.trim();
+                    store.incrementRetry();
                 }
-                // The menu badge shows the total count only on a DisplayState, on a device without
+                // The menu badge shows the new-item count only on a DisplayState, on a device without
                 // keyboard, and with prefetchEnabled set.
                 if (ScreenState.getCurrent() instanceof DisplayState &&
                     ReaderMIDlet.getInstance().isNoKeyboard() && FeedManager.prefetchEnabled)
                 {
-                    Badge.setMenuBadge(String.valueOf(store.getTotalCount()), "Reader");
+                    Badge.setMenuBadge(String.valueOf(store.getRetryCount()), "Reader");
                 }
             }
         }
@@ -169,7 +169,7 @@ public final class FeedParser
 
     /**
      * Reads the subscribed feeds' categories from an Atom document. Only category ids the store
-     * does not have yet are collected, and the result is handed to setSources. A non-numeric
+     * does not have yet are collected, and the result is handed to addNamedValues. A non-numeric
      * categoryid makes Integer.parseInt throw NumberFormatException.
      */
     public final void parseSubscriptions(InputStream inStream, String encoding)
@@ -232,7 +232,7 @@ public final class FeedParser
                     parser.next();
                     parser.expect(3, null, "feeder:category");
 
-                    if (!store.hasCategory(Integer.parseInt(catID)))
+                    if (!store.hasNamedValue(Integer.parseInt(catID)))
                     {
                         entry = new NamedValue(term, Integer.parseInt(catID), true);
                         feedList.addElement(entry);
@@ -247,7 +247,7 @@ public final class FeedParser
         }
 
         inStream.close();
-        store.setSources(feedList);
+        store.addNamedValues(feedList);
     }
 
     /**
@@ -378,7 +378,7 @@ public final class FeedParser
                         // left out of the batch list and parsing goes on.
                         try
                         {
-                            if (!(store.isKnownSource(feedid) || store.isPending(feedid)))
+                            if (!(store.hasMessage(feedid) || store.isFeedEnabled(feedid)))
                             {
                                 ReaderService.getInstance().fetchCategory(feedid, false);
                                 entryList.addElement(feedid);
@@ -404,8 +404,8 @@ public final class FeedParser
         if (ScreenState.getCurrent() instanceof FeedListScreen ||
             ScreenState.getCurrent() instanceof SearchScreen)
         {
-            store.setExpiry(Integer.parseInt(catid), System.currentTimeMillis() + expiry);
-            store.setEntries(Integer.parseInt(catid), messageList);
+            store.setTimestamp(Integer.parseInt(catid), System.currentTimeMillis() + expiry);
+            store.setItemsFor(Integer.parseInt(catid), messageList);
             ScreenState.getCurrent().push(new ItemDetailScreen(Integer.parseInt(catid)));
         }
         else
@@ -416,7 +416,7 @@ public final class FeedParser
     }
 
     /**
-     * Adds every parsed entry to the store through addItem, then requests items for the listed
+     * Adds every parsed entry to the store through addMessage, then requests items for the listed
      * feeds. Only modes 0 and 1 parse. In any other mode the method returns without reading or
      * closing inStream.
      */
@@ -529,7 +529,7 @@ public final class FeedParser
                         entry.data = icon;
                         entry.code = Integer.parseInt(catID);
                         entry.message = term;
-                        store.addItem(entry);
+                        store.addMessage(entry);
                         entryList.addElement(feedid);
                     }
                 }
@@ -663,7 +663,7 @@ public final class FeedParser
                             if (att > 0)
                             {
                                 String rel = parser.getAttribute(0);
-                                if (FeedManager.soundEnabled)
+                                if (FeedManager.imagesEnabled)
                                     if (image == null && rel.equalsIgnoreCase("enclosure"))
                                     {
                                         String type = parser.getAttribute(1);
@@ -774,7 +774,7 @@ public final class FeedParser
                                 ReaderService.getInstance().isEnabled())
                             {
                                 BookshelfCanvas bookshelf = ((BrowserScreen) ScreenState.getCurrent()).getMainView();
-                                bookshelf.refreshView();
+                                bookshelf.updateBanner();
                             }
                         }
                         else
@@ -783,10 +783,10 @@ public final class FeedParser
                             {
                                 // Only id and title decide here; unlike parseJsonItem, the source
                                 // is not checked against known sources.
-                                if (!store.containsEntry(entryid, title))
+                                if (!store.hasEntry(entryid, title))
                                 {
                                     item = new FeedEntry(sourceiId, entryid, pub, title, summary, link, System.currentTimeMillis());
-                                    if (image != null && FeedManager.soundEnabled)
+                                    if (image != null && FeedManager.imagesEnabled)
                                     {
                                         // Spaces in enclosure URLs are escaped, so "a b.jpg"
                                         // becomes "a%20b.jpg". entryid is reused as a temporary
@@ -800,22 +800,22 @@ public final class FeedParser
                                         item.setCategory(entryid);
                                         item.setSubtitle(audioType);
                                     }
-                                    // When the store already holds getMaxCount entries, the oldest
+                                    // When the store already holds getMaxEntries entries, the oldest
                                     // is evicted before the new one is added.
-                                    if (store.getCount() >= FeedManager.getMaxCount())
+                                    if (store.getEntryCount() >= FeedManager.getMaxEntries())
                                     {
-                                        store.removeOldest();
+                                        store.removeLastEntry();
                                     }
                                     store.addEntry(item);
-                                    store.indexEntry(item);
-                                    if (store.getTotalCount() != FeedManager.getMaxCount())
+                                    store.addRecent(item);
+                                    if (store.getRetryCount() != FeedManager.getMaxEntries())
                                     {
-                                        store.trim();
+                                        store.incrementRetry();
                                     }
                                     if (ScreenState.getCurrent() instanceof DisplayState &&
                                         ReaderMIDlet.getInstance().isNoKeyboard() && FeedManager.prefetchEnabled)
                                     {
-                                        Badge.setMenuBadge(String.valueOf(store.getTotalCount()), "Reader");
+                                        Badge.setMenuBadge(String.valueOf(store.getRetryCount()), "Reader");
                                     }
                                 }
                             }
@@ -839,7 +839,7 @@ public final class FeedParser
 
     /**
      * Builds the trending list. Entries are collected only while a BrowserScreen is current, and a
-     * FeedScreen is pushed only in that case.
+     * NotesScreen is pushed only in that case.
      */
     public final void parseTrending(InputStream inStream, String encoding)
             throws IOException, XmlException
@@ -916,7 +916,7 @@ public final class FeedParser
                     parser.next();
                     parser.expect(2, null, "id");
                     String trending = parser.getText();
-                    trending = trending.substring(trending.indexOf("feedID=") + 8);
+                    trending = trending.substring(trending.indexOf("feedIDs=") + 8);
                     parser.next();
                     parser.expect(2, null, "updated");
                     parser.getText();
@@ -943,14 +943,14 @@ public final class FeedParser
 
         if (ScreenState.getCurrent() instanceof BrowserScreen)
         {
-            store.setTrendingEntries(messageList);
-            ScreenState.getCurrent().push(new FeedScreen());
+            store.setPending(messageList);
+            ScreenState.getCurrent().push(new NotesScreen());
         }
     }
 
     /**
      * Reads articles as FeedItem values and adds each one to FeedManager with no duplicate check.
-     * From a FeedScreen a HomePage is pushed; on any other screen the list is refreshed.
+     * From a NotesScreen a HomePage is pushed; on any other screen the items are dropped again.
      */
     public final void parseArticleList(InputStream inStream, String encoding)
             throws IOException, XmlException
@@ -1018,7 +1018,7 @@ public final class FeedParser
                         if (att > 0)
                         {
                             String rel = parser.getAttribute(0);
-                            if (FeedManager.soundEnabled)
+                            if (FeedManager.imagesEnabled)
                                 if (rel.equalsIgnoreCase("enclosure"))
                                 {
                                     String type = parser.getAttribute(1);
@@ -1101,7 +1101,7 @@ public final class FeedParser
                     parser.expect(3, null, "entry");
 
                     item = new FeedItem(source, sourcetitle, entryid, pub, title, summary, link, System.currentTimeMillis(), trending);
-                    if (image != null && FeedManager.soundEnabled)
+                    if (image != null && FeedManager.imagesEnabled)
                     {
                         item.setImagePath(image);
                     }
@@ -1114,18 +1114,18 @@ public final class FeedParser
             }
         }
         inStream.close();
-        if (ScreenState.getCurrent() instanceof FeedScreen)
+        if (ScreenState.getCurrent() instanceof NotesScreen)
         {
             ScreenState.getCurrent().push(new HomePage());
         }
         else
         {
-            FeedManager.getInstance().refreshList();
+            FeedManager.getInstance().clearFeedItems();
         }
     }
 
     /**
-     * Expects the same entry layout as parseAtomEntries, but hands the list to setSearchResults
+     * Expects the same entry layout as parseAtomEntries, but hands the list to setExtraItems
      * and pushes an ItemListScreen. On any other screen the document is read and its entries are
      * dropped.
      */
@@ -1245,7 +1245,7 @@ public final class FeedParser
         if (ScreenState.getCurrent() instanceof FeedListScreen ||
             ScreenState.getCurrent() instanceof SearchScreen)
         {
-            store.setSearchResults(messageList);
+            store.setExtraItems(messageList);
             ScreenState.getCurrent().push(new ItemListScreen());
         }
     }

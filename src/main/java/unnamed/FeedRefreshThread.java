@@ -12,7 +12,7 @@ final class FeedRefreshThread
     public final void run() {
         Vector ids = FeedStore.getInstance().loadFeeds();
         service.fetchSourcesQuietly(ids);
-        ReaderService.getFeedStore(service).setLoaded(true);
+        ReaderService.sourceStoreOf(service).setSuspended(true);
     }
     private final ReaderService service;
 

@@ -39,14 +39,14 @@ final class FeedRefreshThread2 extends Thread {
                     status = "Registration failed";
                 } else if (ReaderService.getInstance().getMode() == 2) {
                     status = "Offline";
-                } else if (FeedManager2.getRepository(this.service).isReady()) {
-                    Vector subscribed = FeedManager.getInstance().getSubscribedFeeds();
+                } else if (FeedManager2.getRepository(this.service).isNoticeShown()) {
+                    Vector subscribed = FeedManager.getInstance().getRecentEntries();
                     if (subscribed == null || subscribed.size() == 0) {
                         status = "No feeds subscribed";
                     } else if (subscribed.size() == 1) {
                         FeedEntry entry = (FeedEntry) subscribed.elementAt(0);
                         status = entry.getUrl();
-                        CommonMessage feed = (CommonMessage) FeedManager.getInstance().getFeedMap().get(entry.getFeedName());
+                        CommonMessage feed = (CommonMessage) FeedManager.getInstance().getMessages().get(entry.getFeedName());
                         icon = feed.kind;
                         message = feed.data;
                         timestamp = entry.getDate();
@@ -61,7 +61,7 @@ final class FeedRefreshThread2 extends Thread {
                         }
                         FeedEntry entry2 = (FeedEntry) subscribed.elementAt(i);
                         status = entry2.getUrl();
-                        CommonMessage feed2 = (CommonMessage) FeedManager.getInstance().getFeedMap().get(entry2.getFeedName());
+                        CommonMessage feed2 = (CommonMessage) FeedManager.getInstance().getMessages().get(entry2.getFeedName());
                         icon = feed2.kind;
                         message = feed2.data;
                         timestamp = entry2.getDate();

@@ -34,20 +34,20 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         this.feed = paramFeedDto;
         // Counts as subscribed when the feed is subscribed or pending, so the status icon shows at
         // once.
-        this.subscribedFlag = Library.getInstance().isSubscribed(this.feed.text) || Library.getInstance().isPendingSubscription(this.feed.text);
+        this.subscribedFlag = FeedManager.getInstance().hasMessage(this.feed.text) || FeedManager.getInstance().isFeedEnabled(this.feed.text);
         this.theme = Theme.getInstance();
-        this.padding = this.theme.padding;
-        this.gapY = Theme.getInstance().gapY;
-        this.bottomGap = Theme.getInstance().bottomGap;
+        this.padding = this.theme.horizontalPadding;
+        this.gapY = Theme.getInstance().itemSpacing;
+        this.bottomGap = Theme.getInstance().topMargin;
         // Example: width 240 with padding 4 gives rowWidth 232.
         this.rowWidth = paramInt1 - this.padding * 2;
         this.rowHeight = 50;
 
-        addChild(this.theme.titleBar);
+        setColor(this.theme.backgroundColor);
 
         this.rowLayout = new WidgetContainer();
         boolean rtl = LocaleState.getInstance().isRtl();
-        int iconSize = this.theme.iconSize;
+        int iconSize = this.theme.thumbSize;
 
         this.subscribeIcon = new ImageWidget();
         this.subscribeIcon.setImage(ImageCache2.getInstance().getImageById(2));
@@ -64,10 +64,10 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         int titleWidth = this.rowWidth - subscribeIcon.bounds.width - statusIcon.bounds.width - this.padding * 4;
 
         if (rtl) {
-            this.titleText = new TextElement(this.theme.titleFont, this.theme.lineFont, feed.data, titleWidth, Graphics.RIGHT | Graphics.TOP);
+            this.titleText = new TextElement(this.theme.lineHeight, this.theme.titleFont, feed.kind, titleWidth, Graphics.RIGHT | Graphics.TOP);
             titleText.setSize(titleWidth, this.titleText.bounds.height);
         } else {
-            this.titleText = new TextElement(this.theme.titleFont, this.theme.lineFont, feed.data, titleWidth, Graphics.LEFT | Graphics.TOP);
+            this.titleText = new TextElement(this.theme.lineHeight, this.theme.titleFont, feed.kind, titleWidth, Graphics.LEFT | Graphics.TOP);
         }
         this.titleText.setVisible(true);
 
@@ -121,8 +121,12 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         // Paddings are p, 2p, p and 4p. Example: with padding 4 they are 4, 8, 4 and 16.
         this.viewButton.setPadding(this.padding, this.padding << 1, this.padding, this.padding << 2);
         this.viewButton.setVisible(true);
-        this.viewButton.listener = this;
+        this.viewButton.actionListener = this;
         this.actionBox.addChild(this.viewButton);
+        SubscribeItem subscribeButton = new SubscribeItem(this.screen, this.rowWidth, this.subscribedFlag, this.screen, style);
+        subscribeButton.setVisible(true);
+        subscribeButton.actionListener = this;
+        this.actionBox.addChild(subscribeButton);
 
         this.actionBox.setVisible(true);
         this.headerBox.setPosition(0, this.gapY);
@@ -157,7 +161,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
 
         if (paramBoolean) {
             headerBox.addChild(rowLayout);
-            headerBox.setFocusIndex(actionBox, 1);
+            headerBox.insertItem(actionBox, 1);
         } else {
             headerBox.addChild(rowLayout);
         }
@@ -178,7 +182,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         super.paint(paramGraphics);
         FeedRowItem me = this;
         int separatorY = me.bounds.height - 1;
-        paramGraphics.setColor(this.theme.separatorColor);
+        paramGraphics.setColor(this.theme.dividerColor);
         FeedRowItem me2 = this;
         paramGraphics.drawLine(0, separatorY, me2.bounds.width, separatorY);
     }
@@ -210,8 +214,8 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
     }
 
     /**
-     * Subscribe toggling flips the local state even when the service call times out with
-     * LockTimeoutException. Re-selecting the current selection then collapses the expanded row.
+     * Subscribe toggling flips the local state even when the service call fails with
+     * MbException. Re-selecting the current selection then collapses the expanded row.
      */
     public final void onAction(GestureView view) {
         if (view instanceof SubscribeItem) {
@@ -221,7 +225,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
             if (subItem.subscribed) {
                 try {
                     ReaderService.getInstance().searchByQuery((String) this.feed.text);
-                } catch (LockTimeoutException e) {
+                } catch (MbException e) {
                 }
                 subItem.setSubscribed(false);
                 this.subscribedFlag = false;
@@ -233,7 +237,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
             } else {
                 try {
                     ReaderService.getInstance().fetchCategory((String) this.feed.text, true);
-                } catch (LockTimeoutException e1) {
+                } catch (MbException e1) {
                 }
                 subItem.setSubscribed(true);
                 this.subscribedFlag = true;
@@ -248,7 +252,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
             FeedListScreen3.getFeedSource(this.screen).enter();
             ReaderService.getInstance().loadFeed((String) this.feed.text);
         }
-        this.screen.refresh();
+        this.screen.notifyChanged();
     }
 
     static boolean isExpanded(FeedRowItem row) {

@@ -33,7 +33,7 @@ public final class FeedStore {
      * Opening the output at fileSize appends after the existing entries. The file is created on
      * first use.
      */
-    public final synchronized void appendFeed(String url) {
+    public final synchronized void appendFeed(String url) throws IOException {
         try {
             FileConnection fc = null;
             OutputStream os = null;
@@ -62,7 +62,7 @@ public final class FeedStore {
      * The full list goes to a temporary file first. The old feeds.txt is deleted only after that
      * write succeeds, and the temporary file is then renamed into its place.
      */
-    public final synchronized void saveFeeds(Vector urls) {
+    public final synchronized void saveFeeds(Vector urls) throws IOException {
         try {
             FileConnection tmpConn = null;
             FileConnection fileConn = null;

@@ -56,7 +56,7 @@ public class GestureCanvas extends Canvas implements Refreshable, ViewListener, 
      * The root is painted only when its bounds overlap the clip. Drawing then happens in the
      * root's own coordinates, clipped to its size, e.g. 0,0,240,320 for a full-screen root.
      */
-    public void paint(Graphics g) {
+    protected void paint(Graphics g) {
         WidgetContainer widgetContainer = this.root;
         if (widgetContainer != null && widgetContainer.visible) {
             WidgetContainer widgetContainer2 = this.root;

@@ -112,8 +112,8 @@ public class GestureView extends WidgetContainer {
         addChild(activeItem);
 
         // --- Align these to achieve some normality.
-        int width = bounds.c;
-        int height = bounds.d;
+        int width = bounds.width;
+        int height = bounds.height;
         // These bounds predate the setSize call below, which lays the items out again at the style
         // size. The later call decides the final layout.
         layoutItems(width, height);
@@ -406,7 +406,7 @@ public class GestureView extends WidgetContainer {
      */
     private boolean isInside(int i, int j) {
         // Inclusive on both edges, so a width of 70 accepts 71 columns, 0 to 70.
-        return (i >= 0 && i <= bounds.c && j >= 0 && j <= bounds.d);
+        return (i >= 0 && i <= bounds.width && j >= 0 && j <= bounds.height);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class HomePage extends ScreenState implements CommandListener {
     /**
      * If the query client is unavailable, service stays null, and every later use checks for that.
      */
-    protected final void enter() {
+    protected final void onEnter() {
         try {
             service = UserQueryClient.getInstance();
         } catch (IOException e) {
@@ -33,11 +33,11 @@ public final class HomePage extends ScreenState implements CommandListener {
         ReaderMIDlet.getDisplay().setCurrent(channelList);
     }
 
-    protected final void resume() {
+    protected final void onResume() {
         loadChannels();
     }
 
-    protected final void onResume2() {
+    protected final void onPause() {
         ReaderMIDlet.getDisplay().setCurrent(channelList);
     }
 
@@ -60,7 +60,7 @@ public final class HomePage extends ScreenState implements CommandListener {
     private void loadChannels() {
         if (lastId != -1000L && service != null) {
             try {
-                service.notes(lastId);
+                service.removeNote(lastId);
                 lastId = -1000L;
             } catch (Exception e) {
             }
@@ -74,7 +74,7 @@ public final class HomePage extends ScreenState implements CommandListener {
     public final void openArticle(String imageKey) {
         if (service != null) {
             try {
-                lastId = service.sendRequest("", null, null);
+                lastId = service.showWaitNote("", null, null);
             } catch (LoadException e) {
             } catch (IOException e) {
             }
@@ -88,6 +88,6 @@ public final class HomePage extends ScreenState implements CommandListener {
     }
 
     public final void openDetail(String title, String body, String extra) {
-        push(new DetailScreen(title, null, extra));
+        push(new AudioScreen(title, null, extra));
     }
 }

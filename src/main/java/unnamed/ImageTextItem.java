@@ -24,10 +24,10 @@ abstract class ImageTextItem extends BaseElement {
         final boolean isRight = LocaleState.getInstance().isRtl();
         final int sw = super.bounds.width;
         final Theme theme = Theme.getInstance();
-        final int pad   = theme.margin;
-        final int icons  = theme.iconWidth;
-        final Font titleFont = theme.font;
-        final Font textFont  = theme.textFont;
+        final int pad   = theme.horizontalPadding;
+        final int icons  = theme.itemIconSize;
+        final Font titleFont = theme.labelFont;
+        final Font textFont  = theme.bodyFont;
         final int titleColor = theme.lineHeight;
         final ImageCache2 ic = ImageCache2.getInstance();
         // The icon is fetched from the cache on every paint, so clearing it in refresh() costs

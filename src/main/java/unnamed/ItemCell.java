@@ -33,19 +33,19 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         expanded = false;
         
         theme = Theme.getInstance();
-        topGap = theme.itemTopGap;
-        bottomGap = theme.itemBottomGap;
+        topGap = theme.itemSpacing;
+        bottomGap = theme.topMargin;
         this.item   = item;
         width = maxWidth - (padding << 1);
         height = rowHeight;
-        padding = theme.margin;
+        padding = theme.horizontalPadding;
         setColor(theme.backgroundColor);
         
         container = new WidgetContainer();
         
         boolean isRight = LocaleState.getInstance().isRtl();
         iconView = new ImageWidget();
-        final int iconSize = theme.iconSize;
+        final int iconSize = theme.thumbSize;
         iconView.setSize(iconSize, iconSize);
         iconView.setVisible(true);
         String eurl=null;
@@ -114,7 +114,7 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         layout.setVisible(true);
         // A pending subscription counts as subscribed, so the marker and the Remove label show
         // before the subscription completes.
-        subscribed = FeedManager.getInstance().isSubscribed(this.item.text)||FeedManager.getInstance().isPending(this.item.text);
+        subscribed = FeedManager.getInstance().hasMessage(this.item.text)||FeedManager.getInstance().isFeedEnabled(this.item.text);
         int bw = width ;
         boolean subState = subscribed;
         
@@ -179,7 +179,7 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         
         // The separator goes on the last pixel row of the cell.
         int y = bounds.height - 1;
-        g.setColor(theme.separatorColor);
+        g.setColor(theme.dividerColor);
         g.drawLine(0, y, bounds.width, y);
     }
     
@@ -210,26 +210,26 @@ final class ItemCell extends WidgetContainer implements ActionListener {
     public void onAction(GestureView source) {
         boolean next = ((SubscribeButton)source).subscribed;
         // The code is reset to -1 on both paths.
-        FeedManager.getInstance().setCode(this.item.code, -1l);
+        FeedManager.getInstance().setTimestamp(this.item.code, -1l);
         if (next) {
-            try{ReaderService.getInstance().searchByQuery(this.item.text);}catch(LockTimeoutException e){}
-            FeedManager.getInstance().setCodeText(this.item.code,this.item.text);
+            try{ReaderService.getInstance().searchByQuery(this.item.text);}catch(MbException e){}
+            FeedManager.getInstance().removeNamedValueIfMatch(this.item.code,this.item.text);
             ((SubscribeButton)source).setSubscribed(false);
             subscribed = false;
             // Passing the current selection back to selectItem toggles that cell, so it collapses
             // and the selection clears.
             ItemListForm.selectItem(owner, ItemListForm.getSelectedIndex(owner), ItemListForm.getSelectedItem(owner));
-            relayout();
+            onHide();
             super.setVisible(true);
-            ((SubscribeButton)source).selectKey();
+            ((SubscribeButton)source).onHide();
         } else {
-            try{ReaderService.getInstance().fetchCategory(this.item.text,true);}catch(LockTimeoutException e){}
+            try{ReaderService.getInstance().fetchCategory(this.item.text,true);}catch(MbException e){}
             ((SubscribeButton)source).setSubscribed(true);
             subscribed = true;
             ItemListForm.selectItem(owner, ItemListForm.getSelectedIndex(owner), ItemListForm.getSelectedItem(owner));
-            relayout();
+            onHide();
             super.setVisible(true);
-            ((SubscribeButton)source).selectKey();
+            ((SubscribeButton)source).onHide();
         }
         owner.notifyChanged();
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * optionally manage focus.
  * 
  */
-public final class ItemList extends WidgetContainer implements Focusable {
+public final class ItemList extends WidgetContainer implements bg {
     /**
      * The orientation for positioning items.
      */
@@ -84,8 +84,8 @@ public final class ItemList extends WidgetContainer implements Focusable {
         int elementCount = 0;
 
         // Captures width (c) and height (d) before super.setSize replaces them.
-        int pc = bounds.c;
-        int pd = bounds.d;
+        int pc = bounds.width;
+        int pd = bounds.height;
 
         super.setSize(w, h);
 
@@ -200,9 +200,9 @@ public final class ItemList extends WidgetContainer implements Focusable {
             if ((pos & Graphics.VCENTER) > 0) {
                 // Example: a height of 40 and an item of 20 give y = 10. VCENTER is tested first,
                 // so it wins when BOTTOM is also set.
-                y += (int) (bounds.d - pcs) / 2;
+                y += (int) (bounds.height - pcs) / 2;
             } else if ((pos & Graphics.BOTTOM) > 0) {
-                y += bounds.d - pcs;
+                y += bounds.height - pcs;
             }
 
             x = w + cpos;
@@ -210,9 +210,9 @@ public final class ItemList extends WidgetContainer implements Focusable {
             // --- Vertical layout.
             if ((pos & Graphics.HCENTER) > 0) {
                 // HCENTER is tested first, so it wins when RIGHT is also set.
-                x += (int) (bounds.c - pcs) / 2;
+                x += (int) (bounds.width - pcs) / 2;
             } else if ((pos & Graphics.RIGHT) > 0) {
-                x += bounds.c - pcs;
+                x += bounds.width - pcs;
             }
 
             y = h + cpos;
@@ -391,7 +391,7 @@ public final class ItemList extends WidgetContainer implements Focusable {
     /**
      * Handle whether this item list has focus, which imposes the same
      * consistency on selection and focus state across children with the
-     * {@link Focusable} interface..
+     * {@link bg} interface.
      */
     public final void setFocused(boolean f) {
         focused = f;
@@ -458,7 +458,7 @@ public final class ItemList extends WidgetContainer implements Focusable {
 
         // --- Find the next bg from the start index and check whether it
         // --- can take the focus.
-        while ((focusIndex = indexOfInstance(selectableClass == null ? (selectableClass = loadClass("bg")) : selectableClass, start, delta)) != -1) {
+        while ((focusIndex = indexOfInstance(selectableClass == null ? (selectableClass = loadClass("unnamed.bg")) : selectableClass, start, delta)) != -1) {
             bg button = (bg) getChildAt(focusIndex);
 
             if (button.isFocusable()) {

@@ -4,7 +4,7 @@ import com.nokia.mid.ui.gestures.GestureEvent;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemList2 extends BaseElement implements ViewListener, Component, GestureHandler, Focusable, ElementFactory {
+public final class ItemList2 extends BaseElement implements ViewListener, Component, GestureHandler, bg, ElementFactory {
 
     private final boolean      horizontal;
 
@@ -79,7 +79,7 @@ public final class ItemList2 extends BaseElement implements ViewListener, Compon
      * A value of 0 or less disables the flick speed cap; the sign of the speed is kept.
      */
     private int maxFlickSpeed = 3000;
-    private PaintHelper paintHelper = null;
+    private GraphicsState paintHelper = null;
     private boolean pendingLayout = false;
     private boolean pendingRelayout = false;
 
@@ -588,7 +588,7 @@ public final void disableCycling(boolean animate) {
         showItemAligned(index, animate, false);
     }
     		
-    private void showItemAligned(int index, boolean animate, boolean offsetByItemSize) {
+    void showItemAligned(int index, boolean animate, boolean offsetByItemSize) {
         int count = model.size();
         if (count <= 0) return;
         int offsetDiff = 0;
@@ -975,8 +975,8 @@ public final void disableCycling(boolean animate) {
                         if (cacheIdx >= slots.length) {
                             cacheIdx = 0;
                         }
-                } else if (itemAtIndex instanceof ShowableItem && ((ShowableItem) itemAtIndex).isShowPending()) {
-                    ((ShowableItem) itemAtIndex).onShow();
+                } else if (itemAtIndex instanceof Visual && ((Visual) itemAtIndex).isReady()) {
+                    ((Visual) itemAtIndex).onShow();
                 } else {
                     itemAtIndex.paint(g);
                 }
@@ -1058,13 +1058,13 @@ public final void disableCycling(boolean animate) {
     }
 
 
-    public final boolean onKeyEvent(int code, int pressType, int modifiers) {
+    public final boolean handleKey(int code, int pressType, int modifiers) {
         model.size();
         return false;
     }
 
 
-   public final void setSelectionLocked(boolean locked) {
+   public final void setFocused(boolean locked) {
         selectionLocked = locked;
         // Unlocking clears the selection only under flag 1. Locking selects the first focusable
         // item from the first visible one, or nothing if none is found.
@@ -1092,7 +1092,7 @@ public final void disableCycling(boolean animate) {
     /**
      * -1 clears the selection; any other value outside 0..size-1 throws IllegalArgumentException.
      */
-    private void setSelectedIndex(int index) {
+    void setSelectedIndex(int index) {
         boolean hasIndex = index >= 0;
         if (hasIndex && (index < 0 || index >= model.size())) {
             throw new IllegalArgumentException();
@@ -1130,8 +1130,8 @@ public final void disableCycling(boolean animate) {
     }
 
     private void setItemSelected(int index, boolean selected) {
-        // Assumes the item is a FocusableItem; any other item type throws ClassCastException.
-        FocusableItem item = (FocusableItem)model.getItem(index);
+        // Assumes the item is a bg; any other item type throws ClassCastException.
+        bg item = (bg)model.getItem(index);
         item.setFocused(selected);
 
         // drop the cached image since the item changes its appearance
@@ -1167,7 +1167,7 @@ public final void disableCycling(boolean animate) {
         // -1.
         for (int i = index; i < size && i >= 0; i += inc) {
             Component ay = model.getItem(i);
-            if (ay instanceof FocusableItem && ((FocusableItem)ay).isFocusable()) {
+            if (ay instanceof bg && ((bg)ay).isFocusable()) {
                 return i;
             }
         }

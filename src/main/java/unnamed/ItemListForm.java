@@ -38,7 +38,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         enableGestures();
         getRoot().setSize(FeedManager.getInstance().getScreenWidth(), FeedManager.getInstance().getScreenHeight());
         getRoot().setColor(Theme.getInstance().backgroundColor);
-        int h = Theme.getInstance().getItemSpacing();
+        int h = Theme.getInstance().getItemHeight();
         itemList = new ItemList3( h, 0);
         scroller = new ItemList2(2, itemList, this);
         scroller.setSize(getRoot().bounds.width, getRoot().bounds.height);
@@ -47,7 +47,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         scroller.setupSlots(12, true, false);
         scroller.setVisible(true);
         scroller.setSelectionHandler(this, 49153);
-        Vector itemElements = FeedManager.getInstance().getFeedItems();
+        Vector itemElements = FeedManager.getInstance().getExtraItems();
         // With a null or empty vector no cells are added, but the empty scroller is still
         // attached.
         if (itemElements != null && itemElements.size() != 0) {
@@ -56,7 +56,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
             // Indexes 0 to 5 are built here. Only when more than six items exist does the loader
             // take over at index 6; exactly six are all built here.
             for (int i = 0; i < items.length; i++) {
-                itemList.append(new ItemCell(this, getRoot().bounds.width, Theme.getInstance().getItemSpacing(), items[i]));
+                itemList.append(new ItemCell(this, getRoot().bounds.width, Theme.getInstance().getItemHeight(), items[i]));
                 // the rest is added by the background loader
                 if ((i == 5)&&(items.length > 6)) {
                     loader.startLoading(6, items);
@@ -138,7 +138,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         lock=null;
         ImageCache2.getInstance().clear();
         // Releases the shared image cache and feed items, so the next list must reload both.
-        FeedManager.getInstance().setFeedItems(null);
+        FeedManager.getInstance().setExtraItems(null);
     }
     
     // accessors used by ItemCell and ItemLoader

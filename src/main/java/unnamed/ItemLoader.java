@@ -33,7 +33,7 @@ final class ItemLoader implements Runnable {
                     // was released.
                     if (thread != curr || !running || !ItemListForm.isActive(owner))
                         return;
-                    ItemCell item = new ItemCell(owner, owner.getRoot().bounds.width, Theme.getInstance().getItemSpacing(), items[i]);
+                    ItemCell item = new ItemCell(owner, owner.getRoot().bounds.width, Theme.getInstance().getItemHeight(), items[i]);
                     ItemListForm.getItemList(owner).append(item);
                     owner.notifyChanged();
                 }

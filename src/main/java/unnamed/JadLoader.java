@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Fetches a JAD file and reports it unless the downloader was closed in the meantime. An empty
- * body reports through notifyResult even when closed; an IOException reports only when still open.
+ * body reports through reportError even when closed; an IOException reports only when still open.
  */
 final class JadLoader
         implements Runnable {
@@ -19,18 +19,18 @@ final class JadLoader
             byte[] data = Downloader.fetchBytes(downloader, this.url);
             if (data.length == 0) {
                 
-                Downloader.notifyResult(downloader);
+                Downloader.reportError(downloader);
                 return;
 
             }
             JADFile jf = new JADFile(data, null);
             if (!Downloader.isClosed(downloader))
             {
-                Downloader.getListener(downloader).onJadLoaded(jf, data.length);
+                Downloader.getListener(downloader).onJadReady(jf, data.length);
             }
         } catch (IOException e) {
             if (!Downloader.isClosed(downloader)) {
-                Downloader.notifyResult(downloader);
+                Downloader.reportError(downloader);
             }
         }
     }

@@ -11,7 +11,7 @@ final class LinkItem extends BaseElement implements GestureHandler {
     String url;
 
     public LinkItem(BookshelfCanvas parent, int width, String title, String url) {
-		super(width, Theme.getInstance().font.getHeight() + 12);
+		super(width, Theme.getInstance().labelFont.getHeight() + 12);
 		this.title = title;
 		this.url = url;
 	}
@@ -23,15 +23,15 @@ final class LinkItem extends BaseElement implements GestureHandler {
         int height = bounds.height;
         
         Theme t = Theme.getInstance();
-        Font font = t.font;
+        Font font = t.labelFont;
         
         // paint title
         g.setColor(t.textColor);
         g.setFont(font);
-        g.drawString(title, t.textPadding, (height - font.getHeight())/2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(title, t.itemPadding, (height - font.getHeight())/2, Graphics.TOP | Graphics.LEFT);
         
         // paint divider
-        g.setColor(t.lineColor);
+        g.setColor(t.dividerColor);
         g.drawLine(0, height-1, width, height-1);
         
     }

@@ -13,7 +13,7 @@ final class ListLoadThread
         Vector ids = FeedStore.getInstance().loadFeeds();
         service.fetchSourcesQuietly(ids);
         service.updateLocation(true);
-        ReaderService.getFeedStore(service).setLoaded(true);
+        ReaderService.sourceStoreOf(service).setSuspended(true);
     }
     private final ReaderService service;
 

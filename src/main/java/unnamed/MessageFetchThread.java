@@ -2,22 +2,22 @@ package unnamed;
 
 /**
  * Unsubscribes a source. In state 1 it goes through the session and removes the stored key;
- * otherwise FeedManager handles it. A lock timeout leaves the store unchanged.
+ * otherwise FeedManager handles it. A failed request (MbException) leaves the store unchanged.
  */
 final class MessageFetchThread extends Thread {
 
     public final void run() {
-        if (ReaderService.getStateOf(service) == 1) {
-            ResourcePath path = ResourcePath.create(ReaderService.getFeedCache(service), sourceId);
+        if (ReaderService.modeOf(service) == 1) {
+            ResourcePath path = ResourcePath.create(ReaderService.feedCacheOf(service), sourceId);
             TextKey key = null;
             try {
-                key = ReaderService.getSession(service).unsubscribe(path, "YOUR_APP_ID");
-            } catch (LockTimeoutException ex) {
+                key = ReaderService.sessionOf(service).openChannel(path, "YOUR_APP_ID");
+            } catch (MbException ex) {
                 return;
             }
-            ReaderService.getFeedStore(service).removeSubscription(key.toString(), sourceId);
+            ReaderService.sourceStoreOf(service).putExtra(key.toString(), sourceId);
         } else {
-            FeedManager.getInstance().unsubscribe(sourceId);
+            FeedManager.getInstance().disableFeed(sourceId);
         }
     }
     private final String sourceId;

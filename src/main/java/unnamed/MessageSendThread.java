@@ -2,30 +2,30 @@ package unnamed;
 
 /**
  * Subscribes to a source. In state 1 it goes through the session and records the returned key;
- * otherwise FeedManager subscribes. A lock timeout ends the call silently.
+ * otherwise FeedManager subscribes. A failed request (MbException) ends the call silently.
  */
 final class MessageSendThread extends Thread {
 
     public final void run() {
-        if (ReaderService.getStateOf(service) == 1) {
-            ResourcePath path = ResourcePath.create(ReaderService.getFeedCache(service), sourceId);
+        if (ReaderService.modeOf(service) == 1) {
+            ResourcePath path = ResourcePath.create(ReaderService.feedCacheOf(service), sourceId);
             TextKey key = null;
             try {
-                key = ReaderService.getSession(service).subscribe(path, "YOUR_APP_ID");
-            } catch (LockTimeoutException ex) {
+                key = ReaderService.sessionOf(service).openSession(path, "YOUR_APP_ID");
+            } catch (MbException ex) {
                 return;
             }
 
             // For the home feed the key is kept as pending instead of stored, whatever fetch is.
             if (!service.isHomeFeed(sourceId)) {
                 if (fetch) {
-                    ReaderService.getFeedStore(service).addSubscription(key.toString(), sourceId);
+                    ReaderService.sourceStoreOf(service).putSetting(key.toString(), sourceId);
                 }
             } else {
                 ReaderService.setPendingFeed(service, key.toString());                
             }
         } else {
-            FeedManager.getInstance().subscribe(sourceId);
+            FeedManager.getInstance().enableFeed(sourceId);
             if (fetch) {
                 service.fetchSources(new String[]{sourceId}, false);
             }

@@ -8,13 +8,13 @@ import javax.microedition.midlet.MIDlet;
  */
 public interface MessageSession {
 
-  void disconnect();
+  void disconnect() throws MbException;
 
-  TextKey openSession(final ResourcePath aPath, final String aName);
+  TextKey openSession(final ResourcePath aPath, final String aName) throws MbException;
 
-  TextKey openChannel(final ResourcePath aPath, final String aName);
+  TextKey openChannel(final ResourcePath aPath, final String aName) throws MbException;
 
-  TextKey getSession();
+  TextKey getSession() throws MbException;
 
   void setErrorHandler(final ErrorListener aListener);
 
@@ -26,7 +26,7 @@ public interface MessageSession {
 
   void setStateListener(final LocationListener aListener);
 
-  void initialize(final MIDlet aMidlet, final String aChatEntryPoint);
+  void initialize(final MIDlet aMidlet, final String aChatEntryPoint) throws MbException;
 
   void close();
   

@@ -24,6 +24,22 @@ public class NamedValue {
 		
 	}
 
+	public final int getValue() {
+		return value;
+	}
+
+	public final long getTimestamp() {
+		return timestamp;
+	}
+
+	public final void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public final boolean isActive() {
+		return active;
+	}
+
 	/**
 	 * Null-safe equality comparison for Object references.
 	 * 

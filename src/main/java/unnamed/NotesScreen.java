@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Displayable;
  * Screen showing the notes list. It can show a wait note on enter() and removes it on the next
  * resume.
  */
-public final class NotesScreen extends AppScreen implements CommandListener {
-    private NotesListView listView = null;
-    private NoteStore store = null;
+public final class NotesScreen extends ScreenState implements CommandListener {
+    private FeedListScreen3 listView = null;
+    private UserQueryClient store = null;
     /**
      * -1000 marks that no wait note is pending.
      */
@@ -23,12 +23,12 @@ public final class NotesScreen extends AppScreen implements CommandListener {
     protected void onEnter() {
         try {
             // If the store cannot open, it stays null and enter() and onResume() do nothing.
-            this.store = NoteStore.getInstance();
+            this.store = UserQueryClient.getInstance();
         } catch (IOException ex) {
             this.store = null;
         }
 
-        this.listView = new NotesListView(this, false);
+        this.listView = new FeedListScreen3(this, false);
         this.listView.unregisterGestureZone();
         this.listView.setCommandListener((CommandListener) this);
         ReaderMIDlet.getDisplay().setCurrent(this.listView);
@@ -65,7 +65,7 @@ public final class NotesScreen extends AppScreen implements CommandListener {
             try {
                 // The returned id is kept for onResume. On failure the previous value stays.
                 this.savedPosition = this.store.showWaitNote("", null, null);
-            } catch (NoteStoreException e) {
+            } catch (LoadException e) {
                 return;
             } catch (IOException e) {
                 return;

@@ -32,7 +32,7 @@ public final class NotificationItem extends IdleItem implements Callback {
     }
 
     public final void clear() {
-        FeedManager.getInstance().setListener((Callback) null);
+        FeedManager2.getInstance().setListener((Callback) null);
         this.feedImage = null;
         this.notificationIcon = null;
         this.actionIcon = null;
@@ -54,7 +54,7 @@ public final class NotificationItem extends IdleItem implements Callback {
      * top-right otherwise. Example: width 200, icon 20 gives x >= 174, y <= 26.
      */
     protected final void pointerReleased(int x, int y) {
-        int count = Library.getInstance().getNotificationCount();
+        int count = FeedManager.getInstance().getRetryCount();
         // The icon counts only when it is loaded and the notification count is non-zero.
         if (this.notificationIcon != null && count != 0) {
             boolean rtl = LocaleState.getInstance().isRtl();
@@ -83,16 +83,16 @@ public final class NotificationItem extends IdleItem implements Callback {
         updateNotifyState();
 
         ReaderMIDlet.getInstance();
-        ReaderMIDlet.setPendingUrl(true);
+        ReaderMIDlet.resetScreen(true);
     }
 
     /**
-     * Synchronized with setFeed, so the feed is not swapped mid-check. hasFeed is true only in
+     * Synchronized with onStatus, so the feed is not swapped mid-check. hasFeed is true only in
      * mode 1 with a non-empty unread list.
      */
     private synchronized void updateNotifyState() {
         if (ReaderService.getInstance().getMode() == 1) {
-            if (Library.getInstance().getUnreadItems() != null && Library.getInstance().getUnreadItems().size() > 0) {
+            if (FeedManager.getInstance().getRecentEntries() != null && FeedManager.getInstance().getRecentEntries().size() > 0) {
                 this.hasFeed = true;
             } else {
                 this.hasFeed = false;
@@ -113,14 +113,14 @@ public final class NotificationItem extends IdleItem implements Callback {
 
     protected final void showNotify() {
         // The listener is registered before the status is read, so updates that arrive after the
-        // read still reach setFeed.
-        FeedManager.getInstance().setListener(this);
-        this.feed = FeedManager.getInstance().getStatus();
+        // read still reach onStatus.
+        FeedManager2.getInstance().setListener(this);
+        this.feed = FeedManager2.getInstance().getStatus();
         this.repaint();
     }
 
     protected final void hideNotify() {
-        FeedManager.getInstance().setListener((Callback) null);
+        FeedManager2.getInstance().setListener((Callback) null);
     }
 
     protected final void paint(Graphics g, int w, int h) {
@@ -136,8 +136,8 @@ public final class NotificationItem extends IdleItem implements Callback {
         dg.setARGBColor(scaledAlpha);
 
         Theme theme = Theme.getInstance();
-        int insets = theme.cornerRadius;
-        int margin = Theme.getInstance().margin;
+        int insets = theme.smallPadding;
+        int margin = Theme.getInstance().horizontalPadding;
 
         g.setColor(0);
         // The frame is inset by cornerRadius on every side, with arcs three times that. Example:
@@ -226,7 +226,7 @@ public final class NotificationItem extends IdleItem implements Callback {
                     }
                 }
 
-                int gap = Library.getInstance().getNotificationCount();
+                int gap = FeedManager.getInstance().getRetryCount();
                 if (gap > 0) {
                     if (rtl) {
                         g.drawImage(notificationIcon, textX, insets * 2, Graphics.LEFT | Graphics.TOP);
@@ -248,7 +248,7 @@ public final class NotificationItem extends IdleItem implements Callback {
                 if (iconUrl != null && !iconUrl.equalsIgnoreCase("feed16") && !iconUrl.equalsIgnoreCase("")) {
                     Image cached = ImageCache2.getInstance().getImageByName(iconUrl);
                     if (null == cached) {
-                        byte[] raw = Codec.decode(iconUrl);
+                        byte[] raw = Codec.toBytes(iconUrl);
                         cached = Image.createImage(raw, 0, raw.length);
                         ImageCache2.getInstance().putImage(iconUrl, cached);
                     }
@@ -273,7 +273,7 @@ public final class NotificationItem extends IdleItem implements Callback {
 
                 int summaryY = spacing;
                 String feedTitle = feed.title;
-                String timestamp = Codec.format(feed.timestamp, feed.sequence);
+                String timestamp = Codec.formatText(feed.timestamp, feed.sequence);
                 Font infoFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
                 g.setFont(infoFont);
@@ -303,9 +303,9 @@ public final class NotificationItem extends IdleItem implements Callback {
     /**
      * Replaces the shown status and repaints. Synchronized with updateNotifyState.
      */
-    public final synchronized void setFeed(FeedStatus paramNotifyFeed) {
+    public final synchronized void onStatus(FeedStatus paramNotifyFeed) {
         feed = paramNotifyFeed;
-        Library.getInstance().getNotificationCount();
+        FeedManager.getInstance().getRetryCount();
         repaint();
     }
 }

@@ -145,7 +145,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         // app is starting, launch enabler if up-to-date or fail otherwise
         if (appStarted) {
             if (status != 1) {
-                event.fire(6);
+                event.handleStateChange(6);
             }
             else {
                 launchEnabler(1);
@@ -162,7 +162,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         // enabler needs to be updated
         if (backgroundLaunch) {
             // no update UI in the background, report and return
-        	event.fire(7);
+        	event.handleStateChange(7);
             return;
         }
 
@@ -172,7 +172,11 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         progressAlert.addCommand(cancelCommand);
         progressAlert.setCommandListener(this);
         Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
-        progressAlert.setIndicator(gauge);
+        try {
+            progressAlert.setIndicator(gauge);
+        } catch (IllegalArgumentException e) {
+            // MicroEmulator 2.0.4 refuses every indicator; the alert's text still shows the progress
+        }
 
         showAlert(progressAlert, screen);
 
@@ -184,7 +188,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         // enabler successfully launched?
     	if (launchAndWait(suiteId))
         {
-            event.fire(resultWhenAlreadyUpdated);
+            event.handleStateChange(resultWhenAlreadyUpdated);
         }
         else
         {
@@ -206,7 +210,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
             }
         }
         else {
-            event.fire(errorCode);
+            event.handleStateChange(errorCode);
         }
     }
 
@@ -275,7 +279,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
                 tried = false;
                 result = false;
 
-                if (StringUtil.stringsEqualIgnoreCase("file:///C:/predefjava/predefappsgames", root)) {
+                if (NamedValue.stringsEqualIgnoreCase("file:///C:/predefjava/predefappsgames", root)) {
                     // no more locations to try
                     throw new IOException("Install directory not available");
                 }
@@ -297,8 +301,10 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         
         progressAlert.setString("Downloading enabler: " + progressKb + " kB / " + totalKb + " kB");
         Gauge gauge = progressAlert.getIndicator();
-        gauge.setMaxValue(totalKb);
-        gauge.setValue(progressKb);
+        if (gauge != null) {
+            gauge.setMaxValue(totalKb);
+            gauge.setValue(progressKb);
+        }
     }
 
     public final void onJarReady(JARFile jarFile) {
@@ -527,11 +533,11 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
                 }
                 jadFile = null;
 
-                event.fire(4);
+                event.handleStateChange(4);
             }
         }
         else if (cmd == Alert.DISMISS_COMMAND) {
-            event.fire(errorCode);
+            event.handleStateChange(errorCode);
         }
     }
 

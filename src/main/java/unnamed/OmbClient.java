@@ -100,7 +100,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
      * For example, a version of "2.1" gives protocolVersion {2, 1}. A non-numeric part makes
      * Integer.parseInt throw NumberFormatException.
      */
-    public final void initVersion(){
+    public final void initVersion() throws IOException {
         super.initVersion();
         String[] parts = CanvasItemAdapter.splitString(this.version, '.');
         this.protocolVersion[0] = Integer.parseInt(parts[0]);
@@ -110,7 +110,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
      * Needs a live connection, otherwise MbException(10) is thrown. Failures other than
      * MbException become MbException(7).
      */
-    public final void initialize() {
+    public final void initialize() throws MbException {
         try {
             this.checkRegistered();
 
@@ -759,7 +759,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
                         reason.intValue();
                         // Only the status reaches the listener; the reason is read but not passed
                         // on.
-                        stateListener.onLocation(statusValue);
+                        stateListener.onNetworkEvent(statusValue);
                         break;
                     }
                     case 14: {

@@ -94,9 +94,9 @@ public final class PlayerScreen extends WidgetContainer implements
         inactiveStopButton.setVisible(true);
         inactiveStopButton.actionListener = this;
 
-        int bw = getWidth();
-        int bh = getHeight();
-        int buttonWidth = playButton.getWidth();
+        int bw = getWidth2();
+        int bh = getHeight2();
+        int buttonWidth = playButton.getWidth2();
 
         int padding = 8;
         int buttonSpacing = 16;
@@ -106,25 +106,25 @@ public final class PlayerScreen extends WidgetContainer implements
                 - padding * 3;
 
         statusLabel.setSize(remainingWidth, bh);
-        statusLabel.setPosition(padding, (bh - statusLabel.getHeight()) / 2);
+        statusLabel.setPosition(padding, (bh - statusLabel.getHeight2()) / 2);
         addChild(statusLabel);
         // Play, inactive play and pause share the first slot at label width plus one gap, and
         // applyState keeps only one of them attached. With a 104 px label the slot starts at x =
         // 120.
-        playButton.setPosition(statusLabel.getWidth() + buttonSpacing,
-                (bh - playButton.getHeight()) / 2);
-        inactivePlayButton.setPosition(statusLabel.getWidth() + buttonSpacing,
-                (bh - inactivePlayButton.getHeight()) / 2);
-        pauseButton.setPosition(statusLabel.getWidth() + buttonSpacing,
-                (bh - pauseButton.getHeight()) / 2);
+        playButton.setPosition(statusLabel.getWidth2() + buttonSpacing,
+                (bh - playButton.getHeight2()) / 2);
+        inactivePlayButton.setPosition(statusLabel.getWidth2() + buttonSpacing,
+                (bh - inactivePlayButton.getHeight2()) / 2);
+        pauseButton.setPosition(statusLabel.getWidth2() + buttonSpacing,
+                (bh - pauseButton.getHeight2()) / 2);
         // The stop slot is one button width and another gap further right: 104 + 48 + 16 + 16 =
         // 184 in the same example.
-        stopButton.setPosition(statusLabel.getWidth() + buttonWidth
+        stopButton.setPosition(statusLabel.getWidth2() + buttonWidth
                 + buttonSpacing + buttonSpacing,
-                (bh - stopButton.getHeight()) / 2);
-        inactiveStopButton.setPosition(statusLabel.getWidth() + buttonWidth
+                (bh - stopButton.getHeight2()) / 2);
+        inactiveStopButton.setPosition(statusLabel.getWidth2() + buttonWidth
                 + buttonSpacing + buttonSpacing, (bh - inactiveStopButton
-                .getHeight()) / 2);
+                .getHeight2()) / 2);
         applyState(controller.getState());
     }
 
@@ -248,7 +248,7 @@ public final class PlayerScreen extends WidgetContainer implements
         statusLabel.setText(statusText);
         statusLabel.setPosition(
                 statusLabel.getX(),
-                (statusLabel.getParent().getHeight() - statusLabel.getHeight()) / 2);
+                (statusLabel.getParent().getHeight2() - statusLabel.getHeight2()) / 2);
         display.notifyChanged();
     }
 
@@ -256,7 +256,7 @@ public final class PlayerScreen extends WidgetContainer implements
      * Buttons are matched by identity. The inactive buttons only trigger a repaint. Stop also
      * hides the hint on a separate thread.
      */
-    public final void onButtonPressed(GestureView view) {
+    public final void onAction(GestureView view) {
         if (view == pauseButton) {
             controller.pause();
         } else if (view == playButton) {

@@ -10,14 +10,14 @@ final class PopupCloseThread   extends Thread {
      */
     private final BookshelfCanvas owner;
 
-    private final ActionSource popup;
+    private final GestureView popup;
 
     /**
      * Creates a background thread to move the pending items into the list.
      * @param parent the bookshelf canvas
      * @param sourcePopup the popup that triggered the action
      */
-    PopupCloseThread(final BookshelfCanvas parent, final ActionSource sourcePopup) {
+    PopupCloseThread(final BookshelfCanvas parent, final GestureView sourcePopup) {
         super();
 
         owner = parent;

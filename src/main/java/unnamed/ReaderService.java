@@ -162,7 +162,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
 
     public final void setFirstRun(boolean b)
     {
-        firstRun = false;
+        firstRun = b;
     }
 
     public final boolean isFirstRun()
@@ -396,12 +396,12 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                             String label = parser.nextText();
                             versionInfo.label = label;
                             GestureHandle.closeInputStream(in);
+                            hasRequiredContent = true;
                         }
                     }
                     catch(Exception ex)
                     {
                     }
-                    hasRequiredContent = true;
                 }
             }
             catch(Exception e)
@@ -488,20 +488,20 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
     public final void onClosed(TextKey channel)
     {
         String id1 = null;
-        if(sourceStore.isSubscribed(channel.toString()))
+        if(sourceStore.hasSetting(channel.toString()))
         {
-            id1 = sourceStore.getSubscriptionId(channel.toString());
-            sourceStore.unsubscribe(channel.toString());
+            id1 = sourceStore.getSetting(channel.toString());
+            sourceStore.removeSetting(channel.toString());
         }
-        else if(sourceStore.isPending(channel.toString()))
+        else if(sourceStore.hasExtra(channel.toString()))
         {
-            id1 = sourceStore.getPendingId(channel.toString());
-            sourceStore.clearPending(channel.toString());
+            id1 = sourceStore.getExtra(channel.toString());
+            sourceStore.removeExtra(channel.toString());
         }
         if(id1 != null)
         {
-            sourceStore.removeFeed(id1);
-            sourceStore.markLoaded(id1);
+            sourceStore.removeMessage(id1);
+            sourceStore.removeEntriesFor(id1);
         }
     }
 
@@ -512,19 +512,19 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
      */
     public final synchronized void onOpened(TextKey channel)
     {
-        if(sourceStore.isSubscribed(channel.toString()))
+        if(sourceStore.hasSetting(channel.toString()))
         {
-            final String feedId = sourceStore.getSubscriptionId(channel.toString());
+            final String feedId = sourceStore.getSetting(channel.toString());
             String[] feeds = new String[] {feedId};
             fetchSources(feeds, true);
-            sourceStore.unsubscribe(channel.toString());
+            sourceStore.removeSetting(channel.toString());
         }
-        else if(sourceStore.isPending(channel.toString()))
+        else if(sourceStore.hasExtra(channel.toString()))
         {
-            String feedId = sourceStore.getPendingId(channel.toString());
-            sourceStore.removeFeed(feedId);
-            sourceStore.markLoaded(feedId);
-            sourceStore.clearPending(channel.toString());
+            String feedId = sourceStore.getExtra(channel.toString());
+            sourceStore.removeMessage(feedId);
+            sourceStore.removeEntriesFor(feedId);
+            sourceStore.removeExtra(channel.toString());
         }
         else
         {
@@ -558,15 +558,15 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
      */
     private synchronized void handlePublishMessage(String message, long timestamp)
     {
-        JsonObject jsonObj = null;
+        JsonMap jsonObj = null;
         String action = null;
-        JsonObject data = null;
+        JsonMap data = null;
 
         try
         {
-            jsonObj = new JsonObject(message);
+            jsonObj = new JsonMap(message);
         }
-        catch(JsonException e)
+        catch(JsonAccessException e)
         {
         }
 
@@ -574,7 +574,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         {
             action = jsonObj.getString("action");
         }
-        catch(JsonException e)
+        catch(JsonAccessException e)
         {
         }
 
@@ -587,7 +587,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         {
             data = jsonObj.getObject("data");
         }
-        catch(JsonException e)
+        catch(JsonAccessException e)
         {
         }
 
@@ -595,7 +595,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         {
             try
             {
-                publisher.parseItem(data);
+                publisher.parseJsonItem(data);
             }
             catch(Exception e)
             {
@@ -845,10 +845,10 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                                 // category for 10 minutes (600,000 ms), so isCategoryStale reports
                                 // it fresh, and the detail screen still opens. This happens only
                                 // while a FeedListScreen or SearchScreen is current.
-                                sourceStore.setCategoryExpiry(category,
+                                sourceStore.setTimestamp(category,
                                                               System.currentTimeMillis() + 600000L);
                                 final Vector values = new Vector();
-                                sourceStore.setCategoryItems(category, values);
+                                sourceStore.setItemsFor(category, values);
                                 final ItemDetailScreen detailScreen = new ItemDetailScreen(category);
                                 ScreenState.getCurrent().push(detailScreen);
                             }
@@ -878,10 +878,10 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                         if(ScreenState.getCurrent() instanceof FeedListScreen ||
                                 ScreenState.getCurrent() instanceof SearchScreen)
                         {
-                            sourceStore.setCategoryExpiry(category,
+                            sourceStore.setTimestamp(category,
                                                           System.currentTimeMillis() + 600000L);
                             final Vector values = new Vector();
-                            sourceStore.setCategoryItems(category, values);
+                            sourceStore.setItemsFor(category, values);
                             final ItemDetailScreen detailScreen = new ItemDetailScreen(category);
                             ScreenState.getCurrent().push(detailScreen);
                         }
@@ -912,7 +912,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         }
     }
 
-    private void readFeedResponse(HttpConnection connection, InputStream input)
+    private void readFeedResponse(HttpConnection connection, InputStream input) throws IOException
     {
         String encoding = null;
         long timestamp = -1;
@@ -1057,12 +1057,12 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         new FeedLoadThread(this, cityOrQuery, cityName, countryName).start();
     }
 
-    public final void fetchCategory(String category, boolean async)
+    public final void fetchCategory(String category, boolean async) throws MbException
     {
         new MessageSendThread(this, category, async).start();
     }
 
-    public final void searchByQuery(String query)
+    public final void searchByQuery(String query) throws MbException
     {
         new MessageFetchThread(this, query).start();
     }
@@ -1093,8 +1093,8 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                 String id = subscriptions[0].channel.toString().substring(index + 1);
                 // A channel is kept only if it is not the home feed, is neither blocked nor
                 // hidden, and its bare JID matches the reader JID held in language.
-                if(!isHomeFeed(id) && !sourceStore.isBlocked(id) && !sourceStore.isHidden(id) &&
-                        subscriptions[0].channel.toBareJid().toString().equalsIgnoreCase(language))
+                if(!isHomeFeed(id) && !sourceStore.containsSettingValue(id) && !sourceStore.hasMessage(id) &&
+                        subscriptions[0].channel.getJid().toBareJid().toString().equalsIgnoreCase(language))
                 {
                     pending.addElement(id);
                 }
@@ -1105,8 +1105,8 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                 {
                     final int index = subscriptions[i].channel.toString().lastIndexOf(47);
                     String id = subscriptions[i].channel.toString().substring(index + 1);
-                    if(!isHomeFeed(id) && !sourceStore.isBlocked(id) && !sourceStore.isHidden(id) &&
-                            subscriptions[i].channel.toBareJid().toString().equalsIgnoreCase(language))
+                    if(!isHomeFeed(id) && !sourceStore.containsSettingValue(id) && !sourceStore.hasMessage(id) &&
+                            subscriptions[i].channel.getJid().toBareJid().toString().equalsIgnoreCase(language))
                     {
                         pending.addElement(id);
                     }
@@ -1118,7 +1118,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         // main view also gets gesture zone 0.
         if(pending.isEmpty())
         {
-            if(sourceStore.getSourceCount() == 0)
+            if(sourceStore.getMessages().size() == 0)
             {
                 if(ScreenState.getCurrent() instanceof BrowserScreen)
                 {
@@ -1127,7 +1127,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                     canvas.registerGestureZone(0);
                 }
             }
-            sourceStore.setLoading(true);
+            sourceStore.setNoticeShown(true);
         }
         else
         {
@@ -1180,7 +1180,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         }
 
         // Only fetchSourceList shows the empty state; fetchSourcesQuietly skips it.
-        if(includeEmpty && FeedManager.getInstance().getSourceCount() == 0)
+        if(includeEmpty && FeedManager.getInstance().getMessages().size() == 0)
         {
             if(ScreenState.getCurrent() instanceof BrowserScreen)
             {
@@ -1188,7 +1188,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                 final BookshelfCanvas canvas = browserScreen.getMainView();
                 canvas.registerGestureZone(0);
             }
-            sourceStore.setLoading(true);
+            sourceStore.setNoticeShown(true);
         }
     }
 
@@ -1358,11 +1358,11 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
 
     private void reverseGeocode(double lat, double lon, boolean fetch)
     {
-        JsonObject places = null;
+        JsonMap places = null;
         String status = null;
-        JsonObject response = null;
-        JsonArray results = null;
-        JsonObject address = null;
+        JsonMap response = null;
+        JsonList results = null;
+        JsonMap address = null;
         responseCode = -1;
         String requestUrl = "http://loc.desktop.maps.svc.ovi.com/geocoder/rgc/2.0?" +
                             "token=YOUR_TOKEN&app_id=YOUR_APP_ID&" +
@@ -1391,9 +1391,9 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                 {
                     try
                     {
-                        response = new JsonObject(content);
+                        response = new JsonMap(content);
                     }
-                    catch(JsonException e)
+                    catch(JsonAccessException e)
                     {
                     }
 
@@ -1401,7 +1401,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                     {
                         status = response.getString("resultCode");
                     }
-                    catch(JsonException e)
+                    catch(JsonAccessException e)
                     {
                     }
 
@@ -1415,10 +1415,10 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
 
                     try
                     {
-                        results = new JsonArray(response.getString("places"));
+                        results = new JsonList(response.getString("places"));
                         // Only the first place in the results is used.
-                        places = new JsonObject(results.get(0).toString());
-                        address = new JsonObject(places.getString("address"));
+                        places = new JsonMap(results.get(0).toString());
+                        address = new JsonMap(places.getString("address"));
                         String geocodedCountry = address.getString("country");
                         String geocodedCity = address.getString("city");
                         String geocodedRegion = address.optString("state");
@@ -1476,7 +1476,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                             locationKnown = true;
                         }
                     }
-                    catch(JsonException e)
+                    catch(JsonAccessException e)
                     {
                     }
                 }
@@ -1539,8 +1539,8 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
             }
             if(offlineMode)
             {
-                LocalFileStore.getInstance().flush();
-                LocalFileStore.getInstance().reload();
+                LocalFileStore.getInstance().createStartupFile();
+                LocalFileStore.getInstance().writeUserId();
                 if(ScreenState.getCurrent() instanceof BrowserScreen)
                 {
                     BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
@@ -1551,8 +1551,8 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
             }
             else
             {
-                LocalFileStore.getInstance().suspend();
-                LocalFileStore.getInstance().resume();
+                LocalFileStore.getInstance().readUserId();
+                LocalFileStore.getInstance().readDailyReport();
                 if(ScreenState.getCurrent() instanceof BrowserScreen)
                 {
                     BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
@@ -1565,7 +1565,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
             // to that thread. release and shutdown clear it under lock and notify any waiters.
             waiting = true;
             new RefreshThread(this).start();
-            if(sourceStore.shouldRefresh())
+            if(sourceStore.isSuspended())
             {
                 resumeIfReady();
             }
@@ -1624,7 +1624,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
     {
         try
         {
-            FeedManager.getInstance().refreshAll();
+            FeedManager.getInstance().flush();
             session.getSession();
             if(enabled)
             {
@@ -1770,7 +1770,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
      */
     public final boolean isCategoryStale(int category)
     {
-        final long timestamp = sourceStore.getCategoryExpiry(category);
+        final long timestamp = sourceStore.getTimestamp(category);
         if((timestamp == -1) ||
                 (System.currentTimeMillis() > timestamp))
         {
@@ -1842,9 +1842,9 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         AudioEngine.getInstance().stop();
         started = false;
         publisher.resetQueuedCount();
-        sourceStore.setSyncing(false);
-        sourceStore.setLoading(false);
-        sourceStore.clearCache();
+        sourceStore.setSuspended(false);
+        sourceStore.setNoticeShown(false);
+        sourceStore.reset();
 
         cacheExpiry = -1;
         if(cellIds != null)
@@ -1892,7 +1892,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
     }
 
     // Reads a source list response; its expiry header sets the feed cache expiry
-    static void readSourceResponse(ReaderService service, HttpConnection connection, InputStream input)
+    static void readSourceResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
     {
         String encoding = null;
         Hashtable headers = new Hashtable();
@@ -1930,24 +1930,15 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
 
         try
         {
-            service.publisher.parseFeedList(input, encoding);
+            service.publisher.parseSubscriptions(input, encoding);
         }
         catch(Exception e)
         {
         }
     }
 
-    static boolean isSupportedCountryFor(ReaderService service, String country)
-    {
-        return isSupportedCountry(country);
-    }
-
-    static String lastPlaceKeyOf(ReaderService service)
-    {
-        return service.lastPlaceKey;
-    }
-
-    static void readResultResponse(ReaderService service, HttpConnection connection, InputStream input)
+    // Reads a trending feeds response
+    static void readRawResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
     {
         String encoding = null;
         Hashtable headers = new Hashtable();
@@ -1974,7 +1965,51 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
 
         try
         {
-            service.publisher.parseResultList(input, encoding);
+            service.publisher.parseTrending(input, encoding);
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    static boolean isSupportedCountryFor(ReaderService service, String country)
+    {
+        return isSupportedCountry(country);
+    }
+
+    static String lastPlaceKeyOf(ReaderService service)
+    {
+        return service.lastPlaceKey;
+    }
+
+    static void readResultResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
+    {
+        String encoding = null;
+        Hashtable headers = new Hashtable();
+        for(int i = 0; ; ++i)
+        {
+            String key = connection.getHeaderFieldKey(i);
+            String value = connection.getHeaderField(i);
+            if(key == null)
+            {
+                break;
+            }
+            headers.put(key, value);
+        }
+
+        if(headers.containsKey("content-type"))
+        {
+            String contentType = (String)headers.get("content-type");
+            int pos = contentType.indexOf("charset=");
+            if(pos != -1)
+            {
+                encoding = contentType.substring(pos + 8);
+            }
+        }
+
+        try
+        {
+            service.publisher.parseCategoryEntries(input, encoding);
         }
         catch(Exception e)
         {

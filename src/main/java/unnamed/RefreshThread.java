@@ -8,7 +8,7 @@ final class RefreshThread extends Thread {
 
     public final void run() {
         while (true) {
-            synchronized (ReaderService.getLock(service)) {
+            synchronized (ReaderService.lockOf(service)) {
                 if (!ReaderService.isWaiting(service)) {
                     return;
                 }
@@ -18,9 +18,9 @@ final class RefreshThread extends Thread {
                 service.refresh();
             }
 
-            synchronized (ReaderService.getLock(service)) {
+            synchronized (ReaderService.lockOf(service)) {
                 try {
-                    ReaderService.getLock(service).wait(3600000L);
+                    ReaderService.lockOf(service).wait(3600000L);
                 } catch (InterruptedException ie) {
                 }
             }

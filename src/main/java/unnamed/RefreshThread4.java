@@ -31,7 +31,7 @@ final class RefreshThread4 extends Thread {
                     // Wakes after 60 s or when refresh() notifies.
                     BookshelfCanvas.getWaitLock(owner).wait(60000);
                     if (BookshelfCanvas.isRunning(owner) && owner.isActive()) {
-                        if (BookshelfCanvas.getLibrary(owner).getPendingCount() > 0) {
+                        if (BookshelfCanvas.getLibrary(owner).getEntryCount() > 0) {
                             synchronized (BookshelfCanvas.getItemsLock(owner)) {
                                 if (BookshelfCanvas.getItems(owner) != null && BookshelfCanvas.getItems(owner).size() > 0) {
                                     // A leading ImageTextItem means the list is showing a notice
@@ -44,7 +44,7 @@ final class RefreshThread4 extends Thread {
                                                 && BookshelfCanvas.isRunning(owner)
                                                 && owner.isActive(); i++) {
                                             ArticlePage item = (ArticlePage) BookshelfCanvas.getItems(owner).getItem(i);
-                                            ArticlePage.setDirty(item, true);
+                                            ArticlePage.rebuildFooter(item, true);
                                             item.relayout(false);
                                         }
                                     }

@@ -31,7 +31,7 @@ final class ResultItem extends WidgetContainer {
 		// Set entry size based on width and height in theme
 		this.setSize(width, Theme.getInstance().getItemHeight());
 		this.entry = entry;
-		this.setColor(Theme.getInstance().primaryColor);
+		this.setColor(Theme.getInstance().backgroundColor);
 
 		Theme theme = Theme.getInstance();
 		boolean rtl = LocaleState.getInstance().isRtl();
@@ -53,7 +53,7 @@ final class ResultItem extends WidgetContainer {
 		// Label width is the row width less both icons, three paddings and one gap, e.g. 240 - 20
 		// - 20 - 12 - 6 = 182 for 20-pixel icons, padding 4 and gap 6.
 		labelWidth = this.bounds.width - leftIcon.bounds.width - rightIcon.bounds.width
-							- (theme.padding*3) - theme.gap;
+							- (theme.horizontalPadding*3) - theme.iconGap;
 		// Truncating to labelWidth keeps the name from running under the icons.
 		text = UiUtils.truncateText((entry).name,
 											  theme.titleFont,
@@ -77,20 +77,20 @@ final class ResultItem extends WidgetContainer {
 		if (rtl) {
 			// Right-to-left swaps sides: the left icon sits at the right edge and the right icon
 			// near the left edge.
-			leftIcon.setPosition(this.bounds.width -  theme.padding-leftIcon.bounds.width,
+			leftIcon.setPosition(this.bounds.width -  theme.horizontalPadding-leftIcon.bounds.width,
 									   (this.bounds.height - leftIcon.bounds.height) / 2);
-			textLabel.setPosition( theme.padding + theme.gap + rightIcon.bounds.width,
+			textLabel.setPosition( theme.horizontalPadding + theme.iconGap + rightIcon.bounds.width,
 									   (this.bounds.height-textLabel.bounds.height) / 2);
-			rightIcon.setPosition(theme.gap,
+			rightIcon.setPosition(theme.iconGap,
 									   (this.bounds.height - rightIcon.bounds.height) / 2);
 		}
 		else {
-			leftIcon.setPosition( theme.padding,
+			leftIcon.setPosition( theme.horizontalPadding,
 									   (this.bounds.height - leftIcon.bounds.height) / 2);
 			// padding << 1 is two paddings: one before the icon and one between icon and label.
-			textLabel.setPosition(leftIcon.bounds.width + (theme.padding << 1),
+			textLabel.setPosition(leftIcon.bounds.width + (theme.horizontalPadding << 1),
 									   (this.bounds.height-textLabel.bounds.height) / 2);
-			rightIcon.setPosition(this.bounds.width-rightIcon.bounds.width - theme.gap,
+			rightIcon.setPosition(this.bounds.width-rightIcon.bounds.width - theme.iconGap,
 									   (this.bounds.height - rightIcon.bounds.height) / 2);
 		}
 	
@@ -108,7 +108,7 @@ final class ResultItem extends WidgetContainer {
 	 */
 	public void paint(Graphics g) {
 		super.paint(g);		
-		g.setColor(Theme.getInstance().separatorColor);
+		g.setColor(Theme.getInstance().dividerColor);
 		// The separator is drawn on the last pixel row, inside the row's bounds.
 		g.drawLine(0, this.bounds.height-1, this.bounds.width, this.bounds.height-1);
 	}

@@ -42,7 +42,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 		// Initialize root element size to screen size
 		this.getRoot().setSize(FeedManager.getInstance().getScreenWidth(), 
 									 FeedManager.getInstance().getScreenHeight());
-		this.getRoot().setColor(Theme.getInstance().primaryColor);
+		this.getRoot().setColor(Theme.getInstance().backgroundColor);
 
 		Theme theme = Theme.getInstance();
 		
@@ -56,7 +56,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 		menuList.disableCycling(false);
 		menuList.setSelectionHandler(this, GestureInteractiveZone.GESTURE_TAP);
 		menuList.setVisible(true);
-		Vector items = FeedManager.getInstance().getEntries();
+		Vector items = FeedManager.getInstance().getNamedValues();
 		// A null or empty entry vector leaves the list with no rows.
 		if (items != null && items.size() != 0) {
 		for(int i=0;i<items.size(); i++) {
@@ -101,7 +101,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 				} else {
 					// The detail screen opens directly only when the entry is known locally and
 					// its category is not stale; otherwise the places are fetched first.
-					if (FeedManager.getInstance().getEntryById(categoryId) != null &&
+					if (FeedManager.getInstance().getItemsFor(categoryId) != null &&
 						!ReaderService.getInstance().isCategoryStale(categoryId)) {
 						ScreenState.getCurrent().push(new ItemDetailScreen(categoryId));
 					} else {

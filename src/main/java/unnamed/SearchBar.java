@@ -12,12 +12,12 @@ final class SearchBar extends GestureView {
 		setSize(width/2, Theme.getInstance().titleFont.getHeight() + 5 + 1);
 		resetLabelWidth(-1);
 		setFont(Theme.getInstance().titleFont);
-		loadClass(hint);
+		setText(hint);
 	}
 	
 	public final void paint(final Graphics g) {
 
-		loadClass(hint);
+		setText(hint);
 		super.paint(g);
 	}
 }

@@ -54,7 +54,7 @@ public final class SearchScreen2 extends GestureCanvas
 	private boolean wasShrunk=false;
 	
 	/** Canvas gap */
-	private int gap = Theme.getInstance().rowGap;
+	private int gap = Theme.getInstance().titleGap;
 
 	/** Display scale factor */
 	private int scale = Theme.getInstance().scale;
@@ -82,7 +82,7 @@ public final class SearchScreen2 extends GestureCanvas
 		this.getRoot().setSize(FeedManager.getInstance().getScreenWidth(),
 									 FeedManager.getInstance().getScreenHeight());
 		
-		this.getRoot().setColor(Theme.getInstance().primaryColor);
+		this.getRoot().setColor(Theme.getInstance().backgroundColor);
 
 		// Row height comes from the theme
 		int optionHeight = Theme.getInstance().getItemHeight();
@@ -92,7 +92,7 @@ public final class SearchScreen2 extends GestureCanvas
 		menuList.disableCycling(false);
 		menuList.setSelectionHandler(this, GestureInteractiveZone.GESTURE_TAP);
 		menuList.setVisible(true);
-		Vector items = FeedManager.getInstance().getEntries();
+		Vector items = FeedManager.getInstance().getNamedValues();
 
 		if (items != null && items.size() != 0) {
 		for(int i=0;i<items.size(); i++) {
@@ -111,7 +111,7 @@ public final class SearchScreen2 extends GestureCanvas
 				  this);
 		searchBar = new BaseElement();
 		searchBar.setVisible(true);
-		searchBar.setSize(editorWidth, Theme.getInstance().font.getHeight() + 12);
+		searchBar.setSize(editorWidth, Theme.getInstance().labelFont.getHeight() + 12);
 		searchBar.setColor(Theme.getInstance().lineHeight);
 		
 		searchBar.setPosition(5 * scale, gap);
@@ -123,8 +123,8 @@ public final class SearchScreen2 extends GestureCanvas
 		
 		// Initialize editor
 		searchField.editor.setBackgroundColor(Theme.getInstance().lineHeight);
-		searchField.editor.setForegroundColor(Theme.getInstance().hintColor);
-		// The hint is real editor content; clearHintOnFocus and onSuggestionChosen compare against
+		searchField.editor.setForegroundColor(Theme.getInstance().subtitleColor);
+		// The hint is real editor content; onEditorFocused and onAction compare against
 		// hintText to tell it from typed text.
 		searchField.editor.setContent(hintText);
 		searchField.listener = this;
@@ -216,7 +216,7 @@ public final class SearchScreen2 extends GestureCanvas
 		if (event.getType() == GestureInteractiveZone.GESTURE_TAP) {
 			
 			// Same tap rules as the result list, but with no special case for entry id -2.
-			if (FeedManager.getInstance().getEntryById(BottomBar.getMessage((BottomBar) itemContainer.getItem(id)).value) != null &&
+			if (FeedManager.getInstance().getItemsFor(BottomBar.getMessage((BottomBar) itemContainer.getItem(id)).value) != null &&
 				!ReaderService.getInstance().isCategoryStale(BottomBar.getMessage((BottomBar) itemContainer.getItem(id)).value)) {
 				
 				ScreenState.getCurrent().push(new ItemDetailScreen(BottomBar.getMessage((BottomBar) itemContainer.getItem(id)).value));
@@ -248,14 +248,14 @@ public final class SearchScreen2 extends GestureCanvas
 	 */
 	public void resetSearchHint() {
 		updateCommands(true);
-		searchField.editor.setForegroundColor(Theme.getInstance().hintColor);
+		searchField.editor.setForegroundColor(Theme.getInstance().subtitleColor);
 		searchField.editor.setContent(hintText);
 		searchField.editor.setFocus(false);
 		setMenuShown(false);
 	}
 	public void reloadItems() {
-		FeedManager.getInstance().setEntries(FeedManager.getInstance().getEntries());
-		Vector items = FeedManager.getInstance().getEntries();
+		FeedManager.getInstance().buildNamedValues(FeedManager.getInstance().getNamedValues());
+		Vector items = FeedManager.getInstance().getNamedValues();
 		// Rows are rebuilt from scratch from the current entries.
 		itemContainer.clear();
 		if (items != null && items.size() != 0) {
@@ -317,7 +317,7 @@ public final class SearchScreen2 extends GestureCanvas
 	 * 
 	 * @param source the GestureView on which the action occurred
 	 */
-	public void onSuggestionChosen(GestureView source) {
+	public void onAction(GestureView source) {
 		if (source instanceof SearchBar) {
 			// Get current text value
 			String value = searchField.editor.getContent();
@@ -382,7 +382,7 @@ public final class SearchScreen2 extends GestureCanvas
 			}
 			
 			// Setup search editor
-			searchField.editor.setForegroundColor(Theme.getInstance().primaryColor);
+			searchField.editor.setForegroundColor(Theme.getInstance().backgroundColor);
 		    
 			setMenuShown(true);
 		}
@@ -393,7 +393,7 @@ public final class SearchScreen2 extends GestureCanvas
 	 * 
 	 * @param component the Component that received focus
 	 */
-	public void clearHintOnFocus(Component component) {
+	public void onEditorFocused(Component component) {
 		if (component instanceof TextEditorElement) {
 			// Only content equal to the hint is cleared, so typed text survives refocusing.
 			if (searchField.editor.hasFocus() && searchField.editor.getContent().equalsIgnoreCase(hintText)) {
@@ -425,7 +425,7 @@ public final class SearchScreen2 extends GestureCanvas
 				searchBar.setVisible(false);
 				searchField.setVisible(false);
 			}
-			g.setColor(Theme.getInstance().primaryColor);
+			g.setColor(Theme.getInstance().backgroundColor);
 			g.fillRect(0, 0, this.getRoot().bounds.width, this.getRoot().bounds.height);
 		}
 	}
@@ -476,7 +476,7 @@ public final class SearchScreen2 extends GestureCanvas
 	/**
 	 * Resets the editor to the hint text if it is currently focused.
 	 */
-	public void resetIfFocused() {
+	public void scrollChanged() {
 		if (searchField.editor.hasFocus()) {
 			resetSearchHint();
 		}

@@ -13,13 +13,13 @@ final class SubscribeButton extends GestureView {
     public SubscribeButton(ItemListForm parent,int size, boolean isSubscribed, ViewListener owner, StyleConfig config) {
         super(owner, config);
         subscribed = isSubscribed;
-        // Sets the label before loadClass() reads it below.
+        // Sets the label before setText() reads it below.
         fireAction();
         // The button takes half the given width.
-        setSize(size/2, Theme.getInstance().getControlHeight());
+        setSize(size/2, Theme.getInstance().getTitleRowHeight());
         resetLabelWidth(-1);
-        setFont(Theme.getInstance().font);
-        loadClass(label);
+        setFont(Theme.getInstance().labelFont);
+        setText(label);
     }
     
     public final void setSubscribed(boolean o) {
@@ -37,7 +37,7 @@ final class SubscribeButton extends GestureView {
     public final void paint(Graphics g) {
         // The label is recomputed on every paint, so changing subscribed alone is enough.
         fireAction();
-        loadClass(label);
+        setText(label);
         super.paint(g);
     }
 }

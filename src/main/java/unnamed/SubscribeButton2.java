@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class SubscribeButton2 extends ImageButton {
+final class SubscribeButton2 extends GestureView {
 
     boolean subscribed;
     private String label;
@@ -15,7 +15,7 @@ final class SubscribeButton2 extends ImageButton {
         setSize(parentWidth / 2, Theme.getInstance().getTitleRowHeight());
         resetLabelWidth(-1);
         setFont(Theme.getInstance().labelFont);
-        loadClass(label);
+        setText(label);
     }
 
     public final void setSubscribed(boolean subscribed) {
@@ -37,7 +37,7 @@ final class SubscribeButton2 extends ImageButton {
      */
     public final void paint(Graphics g) {
         updateLabel();
-        loadClass(label);
+        setText(label);
         super.paint(g);
     }
 }

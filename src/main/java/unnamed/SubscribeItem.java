@@ -11,6 +11,16 @@ final class SubscribeItem extends GestureView {
     boolean subscribed;
     private String label;
 
+    public SubscribeItem(FeedListScreen3 screen, int parentWidth, boolean isSubscribed, ViewListener listener, StyleConfig styleConfig) {
+        super(listener, styleConfig);
+        subscribed = isSubscribed;
+        fireAction();
+        setSize(parentWidth / 2, Theme.getInstance().getTitleRowHeight());
+        resetLabelWidth(-1);
+        setFont(Theme.getInstance().labelFont);
+        setText(label);
+    }
+
     public final void setSubscribed(boolean subscribed) {
         this.subscribed = subscribed;
         this.fireAction();
@@ -26,7 +36,7 @@ final class SubscribeItem extends GestureView {
 
     public final void paint(Graphics g) {
         fireAction();
-        loadClass(label);
+        setText(label);
         super.paint(g);
     }
 }

@@ -36,6 +36,10 @@ public final class Theme {
     int itemIconSize;
     int iconGap;
     int itemSpacing;
+    int thumbnailWidth;
+    int thumbnailHeight;
+    int viewWidth;
+    int scale;
 
     /**
      * Created on first use. Every later caller shares the same values.
@@ -77,6 +81,10 @@ public final class Theme {
         bottomMargin = table.getInt(16777217);
         itemIconSize = table.getInt(16777216);
         iconGap = table.getInt(16777235);
+        thumbnailWidth = table.getInt(16777236);
+        thumbnailHeight = table.getInt(16777237);
+        viewWidth = table.getInt(16777238);
+        scale = table.getInt(16777239);
     }
 
     /**

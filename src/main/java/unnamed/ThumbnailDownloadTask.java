@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Fetches an entry's image into ImageStore for FeedItemView.onComplete.
  */
-final class ThumbnailDownloadTask extends BackgroundTask {
+final class ThumbnailDownloadTask extends ListenableTask {
     private final FeedItemView owner;
     private String sourceUrl;
     private String fileName;
@@ -16,7 +16,7 @@ final class ThumbnailDownloadTask extends BackgroundTask {
 
     public void run() {
         // Skips the download once the list is inactive.
-        if (FeedListView.isActive(FeedItemView.getOwner(this.owner))) {
+        if (ChannelListScreen.isActive(FeedItemView.getOwner(this.owner))) {
             try {
                 ImageStore.getInstance().downloadImage(this.sourceUrl, this.fileName);
             } catch (Exception e) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Tap target for an entry's thumbnail. FeedItemView passes the image key as title, and a tap opens
  * that image on the current screen.
  */
-final class ThumbnailView extends ImageView implements GestureTarget {
+final class ThumbnailView extends ImageWidget implements GestureHandler {
     private String url = null;
     private String title = null;
 
@@ -21,7 +21,7 @@ final class ThumbnailView extends ImageView implements GestureTarget {
 
     @Override
     public boolean handleGesture(int x, int y, GestureEvent gestureEvent) {
-        ((DetailScreen) AppScreen.getCurrent()).openImage(this.title);
+        ((HomePage) ScreenState.getCurrent()).openArticle(this.title);
 
         return true;
     }

@@ -73,13 +73,13 @@ public final class TrendingFeeds {
             OutputStream os = null;
             String device = System.getProperty("microedition.platform");
             // Keeps only the first two characters of the locale, for example "en-US" gives "en".
-            String language = Codec.getLocale().substring(0, 2);
+            String language = Codec.currentLanguage().substring(0, 2);
             try {
                 String country = "none";
                 String city = "none";
                 // Without a known location, country and city are sent as "none". Otherwise the
                 // service's values are URL-encoded.
-                String urlReport = !ReaderService.getInstance().isLocationKnown() ? new StringBuffer().append(ReaderService.baseUrl).append("TopicsReport?country=").append(country).append("&city=").append(city).append("&lang=").append(language).append("&device=").append(Codec.urlEncode(device)).append("&referrer=").append(ReaderService.referrerTag).toString() : new StringBuffer().append(ReaderService.baseUrl).append("TopicsReport?country=").append(Codec.urlEncode(rs.getCountry())).append("&city=").append(Codec.urlEncode(rs.getCity())).append("&lang=").append(language).append("&device=").append(Codec.urlEncode(device)).append("&referrer=").append(ReaderService.referrerTag).toString();
+                String urlReport = !ReaderService.getInstance().isLocationKnown() ? new StringBuffer().append(ReaderService.baseUrl).append("TopicsReport?country=").append(country).append("&city=").append(city).append("&lang=").append(language).append("&device=").append(Codec.encode(device)).append("&referrer=").append(ReaderService.referrerTag).toString() : new StringBuffer().append(ReaderService.baseUrl).append("TopicsReport?country=").append(Codec.encode(rs.getCountry())).append("&city=").append(Codec.encode(rs.getCity())).append("&lang=").append(language).append("&device=").append(Codec.encode(device)).append("&referrer=").append(ReaderService.referrerTag).toString();
                 HttpConnection httpConn2 = (HttpConnection) Connector.open(urlReport);
                 httpConn2.setRequestMethod("POST");
                 httpConn2.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");

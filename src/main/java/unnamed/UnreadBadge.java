@@ -18,20 +18,19 @@ final class UnreadBadge extends GestureView
         this.screen = screen;
         count = 1;
         label = "new, tap to show";
-        setSize(width - 14, 10 + Theme.getInstance().badgeImage.getHeight());
+        setSize(width - 14, 10 + ImageCache2.getInstance().getImageById(5).getHeight());
         setPadding(2, 0, 2, 0);
         resetLabelWidth(-1);
-        setImage(Theme.getInstance().badgeImage);
-        loadClass(count + " " + label);
+        setText(count + " " + label);
     }
 
     public final void paint(Graphics g)
     {
         count = BookshelfCanvas.getPendingItems(screen).size();
-        if(Settings.getInstance().isRtl())
-            loadClass(label + " " + count);
+        if(LocaleState.getInstance().isRtl())
+            setText(label + " " + count);
         else
-            loadClass(count + " " + label);
+            setText(count + " " + label);
         super.paint(g);
     }
 }

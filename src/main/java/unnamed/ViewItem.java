@@ -14,20 +14,20 @@ final class ViewItem extends GestureView {
         ViewItem me = this;
         me.label = "View";
         Theme theme = Theme.getInstance();
-        int height = theme.lineFont.getHeight();
+        int height = theme.titleFont.getHeight();
         int boundHeight = height + 5 + 1;
         setSize(paramInt, boundHeight);
         resetLabelWidth(-1);
         Theme theme2 = Theme.getInstance();
-        setFont(theme2.gap);
-        loadClass(label);
+        setFont(theme2.titleFont);
+        setText(label);
     }
 
     public final void paint(Graphics paramGraphics) {
         ViewItem me = this;
         // The label is reset on every paint.
         me.label = "View";
-        loadClass(me.label);
+        setText(me.label);
         super.paint(paramGraphics);
     }
 }

@@ -361,7 +361,7 @@ public class WidgetContainer extends BaseElement implements GestureHandler, bg {
 
     protected void updateKeyHandlers() {
         // The class is loaded by name once and cached for all instances.
-        Class clazz = keyHandlerClass == null ? (keyHandlerClass = loadClass("bg")) : keyHandlerClass;
+        Class clazz = keyHandlerClass == null ? (keyHandlerClass = loadClass("unnamed.bg")) : keyHandlerClass;
         this.hasKeyHandlers = this.indexOfInstance(clazz, 0, 1) >= 0;
         // The cached key handler is dropped because the child list changed.
         this.lastKeyHandler = null;

@@ -47,6 +47,7 @@ public final class Emulator extends Common {
         System.setProperty("com.nokia.mid.networkavailability", "available");
         System.setProperty("microedition.location.version", "1.0");
         System.setProperty("Cell-ID", "1");
+        System.setProperty("stubs.push.dir", "target/push");
         String[] dirs = {"C:/private", "C:/predefjava/temp", "C:/predefjava/predefcollections", "C:/predefjava/predefappsgames"};
         for (int i = 0; i < dirs.length; i++) {
             new File(ROOT, dirs[i]).mkdirs();

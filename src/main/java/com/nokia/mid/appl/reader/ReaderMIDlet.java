@@ -24,9 +24,9 @@ import unnamed.BrowserScreen;
 import unnamed.CameraService;
 import unnamed.DelayedStartThread;
 import unnamed.DisplayState;
+import unnamed.FeedManager;
 import unnamed.FeedManager2;
 import unnamed.IdleScreenManager;
-import unnamed.Library;
 import unnamed.LocalFileStore;
 import unnamed.MbException;
 import unnamed.NotificationsEnablerUpdater;
@@ -137,10 +137,10 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
             this.powerSavingMonitor.subscribe("power_saving", this);
         } catch (Exception ignore) {
         }
-        Library.initialize();
+        FeedManager.create();
         ReaderConfig.init();
         ReaderService.initialize();
-        LocalFileStore.getInstance().load();
+        LocalFileStore.getInstance().readStartupFlags();
         FeedManager2.create();
         if (this.idleItemSupported)
             IdleScreenManager.create();
@@ -165,7 +165,6 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
                 BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
                 browser.getMainView();
                 browser.hideProgress();
-                appListener.onScreenShown(this, browser.getMainView(), this);
             } else {
                 appListener.onAppStarted(this, this);
             }
@@ -185,7 +184,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
         if (this.idleItemSupported)
             IdleScreenManager.destroy();
         FeedManager2.destroy();
-        Library.destroy();
+        FeedManager.destroy();
         if (ReaderService.instance != null)
             ReaderService.instance.release();
         if (dlet.settingsService != null) {
@@ -296,6 +295,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
      */
     public final void handleStateChange(int stateCode) {
         this.firstRun = false;
+        ReaderService.getInstance().setFirstRun(false);
         this.lastStateCode = stateCode;
         switch (stateCode) {
             case 7:
@@ -324,7 +324,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
                 // there is no keyboard and prefetch is off. A connect happens only from mode 0,
                 // and its errors are ignored.
                 if (!ReaderService.getInstance().checkForUpdate())
-                    if (ScreenState.getCurrent() instanceof DisplayState && ((this.idleItemSupported && !IdleScreenManager.getInstance().isActive()) || (this.noKeyboard && !Library.prefetchEnabled))) {
+                    if (ScreenState.getCurrent() instanceof DisplayState && ((this.idleItemSupported && !IdleScreenManager.getInstance().isActive()) || (this.noKeyboard && !FeedManager.prefetchEnabled))) {
                         ReaderService.getInstance().setMode(2);
                     } else {
                         try {
@@ -332,9 +332,6 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
                                 ReaderService.getInstance().connect(false);
                         } catch (MbException e) {}
                     }
-                // Offline mode is cleared on both paths, including when checkForUpdate returned
-                // true.
-                ReaderService.getInstance().setOfflineMode(false);
                 return;
             case 6:
                 ReaderService.getInstance().setMode(2);

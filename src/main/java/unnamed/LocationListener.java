@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Told the connection status of the push session: 2 online, -1 lost.
+ */
+public interface LocationListener {
+
+  void onNetworkEvent(int event);
+
+}

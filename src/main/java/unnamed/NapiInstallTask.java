@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.nokia.mid.impl.jms.core.JARFile;
+import com.nokia.mid.impl.jms.file.File;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Downloads a JAR into the temporary folder, reporting progress in kB, and hands it to the
+ * listener. An IOException is reported only while the downloader is still open.
+ */
+final class NapiInstallTask implements Runnable, InterruptedStub {
+
+    private final Downloader downloader;
+    private final String url;
+
+    NapiInstallTask(Downloader downloader, String url) {
+        this.downloader = downloader;
+        this.url = url;
+    }
+
+    public final void run() {
+        if (Downloader.isClosed(downloader)) {
+            return;
+        }
+        OutputStream out = null;
+        try {
+            downloader.open(url);
+            InputStream in = Downloader.getReader(downloader);
+            Downloader.getReader(downloader).startTimeout(this);
+            File file = Downloader.setFile(downloader, AppUtil.openCleanFile("enabler.jar"));
+            out = AppUtil.openOutputStream(file);
+            byte[] chunk = new byte[1024];
+            int read;
+            while ((read = in.read(chunk)) != -1) {
+                out.write(chunk, 0, read);
+            }
+            out.close();
+            out = null;
+            FileUtil.closeQuietly(in);
+            FileUtil.closeQuietly(Downloader.getConnection(downloader));
+            if (!Downloader.isClosed(downloader)) {
+                Downloader.getListener(downloader).onJarReady(new JARFile(file));
+            }
+        } catch (IOException e) {
+            if (!Downloader.isClosed(downloader)) {
+                Downloader.reportError(downloader);
+            }
+        } finally {
+            FileUtil.closeQuietly(out);
+        }
+    }
+
+    public final void onProgress(int bytesRead) {
+        Downloader.getListener(downloader).onStatus(bytesRead / 1024);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Runs fetchSourcesByIds for the given feed ids off the calling thread.
+ */
+final class StringArrayTask extends Thread {
+
+    public final void run() {
+        service.fetchSourcesByIds(feeds);
+    }
+    private final ReaderService service;
+    private final String[] feeds;
+
+    StringArrayTask(ReaderService s, String[] feeds) {
+        this.service = s;
+        this.feeds = feeds;
+    }
+}

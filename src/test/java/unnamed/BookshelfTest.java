@@ -1,0 +1,217 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.nokia.mid.appl.reader.ReaderMIDlet;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The main screen: BookshelfCanvas as BrowserScreen builds it, driven by gestures and pointer
+ * input as the emulator delivers them.
+ */
+public class BookshelfTest {
+
+    private static final String AUDIO = "http://127.0.0.1:1/audio/one.wav";
+
+    @BeforeClass
+    public static void startApp() throws Exception {
+        Emulator emulator = Emulator.start();
+        // The descriptor the app is installed with.
+        BufferedReader jad = new BufferedReader(new FileReader("src/main/jad/reader.jad"));
+        for (String line; (line = jad.readLine()) != null;) {
+            int colon = line.indexOf(':');
+            emulator.prop(line.substring(0, colon), line.substring(colon + 1).trim());
+        }
+        jad.close();
+        if (FeedManager.getInstance() == null) {
+            new ReaderMIDlet();
+            FeedManager.create();
+            ReaderConfig.init();
+            ReaderService.initialize();
+            FeedManager2.create();
+            IdleScreenManager.create();
+        }
+        // Any code other than 1-7 is only recorded; it ends the first run.
+        ReaderMIDlet.getInstance().handleStateChange(0);
+        // As on a later start: no welcome notes over the list.
+        ReaderService.getInstance().dismiss(true);
+    }
+
+    @After
+    public void leave() {
+        ScreenState.clearCurrent();
+        FeedManager.getInstance().setListener((ItemListener) null);
+        while (!FeedManager.getInstance().getEntries().isEmpty()) {
+            FeedManager.getInstance().removeLastEntry();
+        }
+    }
+
+    private static FeedEntry entry(String id, long arrived) {
+        FeedManager.getInstance().addMessage(new CommonMessage("Source one", "src1"));
+        FeedEntry e = new FeedEntry("src1", id, 0, "Headline " + id, "Body of " + id,
+                "http://127.0.0.1:1/a/" + id, arrived);
+        FeedManager.getInstance().addEntry(e);
+        return e;
+    }
+
+    private static BookshelfCanvas open() {
+        return open(1);
+    }
+
+    private static BookshelfCanvas open(int mode) {
+        ScreenState.clearCurrent();
+        ReaderService.getInstance().setMode(mode);
+        BrowserScreen screen = new BrowserScreen();
+        ScreenState.setCurrent2(screen);
+        return screen.getMainView();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /**
+     * Waits for a helper thread of the screen (tap, flush) to show its work, then for it to leave
+     * the items lock it works under.
+     */
+    private static void waitFor(BookshelfCanvas canvas, Callable done) throws Exception {
+        for (int i = 0; i < 100 && !Boolean.TRUE.equals(done.call()); i++) {
+            Thread.sleep(50);
+        }
+        synchronized (BookshelfCanvas.getItemsLock(canvas)) {
+            // the helper thread is done
+        }
+    }
+
+    /** Paints the canvas as the display does; the list shows (and makes tappable) what it paints. */
+    private static void paint(BookshelfCanvas canvas) {
+        canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+    }
+
+    private static void tap(BookshelfCanvas canvas, int x, int y) {
+        paint(canvas);
+        canvas.gestureAction(canvas, null, new GestureEventImpl(1, x, y));
+    }
+
+    private static int rowY(BookshelfCanvas canvas, int index) {
+        return BookshelfCanvas.getListView(canvas).bounds.y + BookshelfCanvas.getItems(canvas).getOffset(index) + 2;
+    }
+
+    @Test
+    public void entriesBecomeArticleRows() {
+        entry("e1", 0);
+        entry("e2", 0);
+        BookshelfCanvas canvas = open();
+        ItemList3 items = BookshelfCanvas.getItems(canvas);
+        assertEquals(2, items.size());
+        // FeedManager keeps the newest entry first, and so does the list.
+        assertEquals("e2", ((ArticlePage) items.getItem(0)).getFeed().getTitle());
+        assertEquals("e1", ((ArticlePage) items.getItem(1)).getFeed().getTitle());
+    }
+
+    @Test
+    public void modeChoosesTheNoticeInPlaceOfTheList() {
+        assertTrue(BookshelfCanvas.getItems(open(2)).getItem(0) instanceof OfflineNotice);
+        assertTrue(BookshelfCanvas.getItems(open(-1)).getItem(0) instanceof NoNetworkNotice);
+        // Online with no entries known yet: "Connecting.." over an empty list, as on a first start.
+        ScreenState.clearCurrent();
+        FeedManager.getInstance().setNoticeShown(false);
+        assertEquals(0, BookshelfCanvas.getItems(open(0)).size());
+        // Known to be empty: the welcome notice.
+        ScreenState.clearCurrent();
+        FeedManager.getInstance().setNoticeShown(true);
+        assertTrue(BookshelfCanvas.getItems(open(1)).getItem(0) instanceof WelcomeItem);
+    }
+
+    @Test
+    public void tapExpandsOneArticleAndCollapsesTheOther() throws Exception {
+        entry("e1", 0);
+        entry("e2", 0);
+        final BookshelfCanvas canvas = open();
+        final ArticlePage first = (ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0);
+        final ArticlePage second = (ArticlePage) BookshelfCanvas.getItems(canvas).getItem(1);
+        int collapsedHeight = second.bounds.height;
+
+        tap(canvas, 10, rowY(canvas, 0));
+        waitFor(canvas, new Callable() {
+            public Object call() { return Boolean.valueOf(ArticlePage.isExpanded(first)); }
+        });
+        assertTrue(ArticlePage.isExpanded(first));
+        assertTrue(first.bounds.height > collapsedHeight);
+
+        tap(canvas, 10, rowY(canvas, 1));
+        waitFor(canvas, new Callable() {
+            public Object call() { return Boolean.valueOf(ArticlePage.isExpanded(second)); }
+        });
+        assertTrue(ArticlePage.isExpanded(second));
+        assertFalse(ArticlePage.isExpanded(first));
+        // The second row starts right below the collapsed first one again.
+        assertEquals(first.bounds.height, BookshelfCanvas.getItems(canvas).getOffset(1));
+    }
+
+    @Test
+    public void listenOpensThePlayerWithTheAudioUrl() throws Exception {
+        FeedEntry e = entry("e1", 0);
+        e.setCategory(AUDIO);
+        e.setSubtitle("audio/x-wav");
+        final BookshelfCanvas canvas = open();
+        final ArticlePage page = (ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0);
+        assertNull(field(canvas, "hintPanel"));
+        tap(canvas, 10, rowY(canvas, 0));
+        waitFor(canvas, new Callable() {
+            public Object call() { return Boolean.valueOf(ArticlePage.isExpanded(page)); }
+        });
+
+        // The Listen button is the first one in the action row of the expanded page.
+        ListenButton listen = (ListenButton) field(page, "listenButton");
+        Component row = listen.getParent();
+        int x = row.getX() + listen.getX() + page.getX() + row.getParent().getX() + 2;
+        int y = BookshelfCanvas.getListView(canvas).bounds.y + page.getY()
+                + row.getParent().getY() + row.getY() + listen.getY() + 2;
+        tap(canvas, x, y);
+
+        assertNotNull(field(canvas, "hintPanel"));
+        assertEquals(AUDIO, field(AudioEngine.getInstance(), "streamUrl"));
+    }
+
+    @Test
+    public void badgeTapFlushesPendingEntries() throws Exception {
+        entry("e1", 0);
+        final BookshelfCanvas canvas = open();
+        // Arriving a minute after the shown item, this one waits behind the badge.
+        entry("e2", 60000);
+        assertEquals(1, BookshelfCanvas.getItems(canvas).size());
+        assertEquals(1, BookshelfCanvas.getPendingItems(canvas).size());
+        UnreadBadge badge = (UnreadBadge) field(canvas, "infoBar");
+        assertNotNull(badge);
+
+        int x = badge.getX() + badge.bounds.width / 2;
+        int y = badge.getY() + badge.bounds.height / 2;
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+        waitFor(canvas, new Callable() {
+            public Object call() { return Boolean.valueOf(BookshelfCanvas.getItems(canvas).size() == 2); }
+        });
+
+        assertEquals(2, BookshelfCanvas.getItems(canvas).size());
+        assertEquals("e2", ((ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0)).getFeed().getTitle());
+        assertEquals(0, BookshelfCanvas.getPendingItems(canvas).size());
+        assertNull(field(canvas, "infoBar"));
+    }
+}

@@ -1,0 +1,299 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.nokia.mid.appl.reader.ReaderMIDlet;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.ReaderServer;
+
+/**
+ * Directory, search and trending screens, pushed the way the bookshelf pushes them and driven by
+ * gestures and pointer input on their canvases.
+ */
+public class DirectoryTest {
+
+    @BeforeClass
+    public static void startApp() throws Exception {
+        Emulator emulator = Emulator.start();
+        // The descriptor the app is installed with.
+        BufferedReader jad = new BufferedReader(new FileReader("src/main/jad/reader.jad"));
+        for (String line; (line = jad.readLine()) != null;) {
+            int colon = line.indexOf(':');
+            emulator.prop(line.substring(0, colon), line.substring(colon + 1).trim());
+        }
+        jad.close();
+        try {
+            ReaderServer.start(8080);
+        } catch (IOException alreadyStartedByAnotherTest) {
+        }
+        ReaderMIDlet midlet = new ReaderMIDlet();
+        FeedManager.create();
+        ReaderConfig.init();
+        ReaderService.initialize();
+        FeedManager2.create();
+        IdleScreenManager.create();
+        midlet.handleStateChange(0);
+    }
+
+    @After
+    public void leave() {
+        ScreenState.clearCurrent();
+        FeedManager.getInstance().setNamedValues(null);
+        FeedManager.getInstance().clearItems();
+        FeedManager.getInstance().setPending(null);
+        FeedManager.getInstance().clearFeedItems();
+    }
+
+    /** The bookshelf the directory screens are pushed from (BrowserScreen.commandAction). */
+    private static BrowserScreen bookshelf() {
+        ReaderService.getInstance().setMode(0);
+        BrowserScreen screen = new BrowserScreen();
+        ScreenState.setCurrent2(screen);
+        return screen;
+    }
+
+    private static CommonMessage feed(String title, String id, int category) {
+        CommonMessage m = new CommonMessage(title, id);
+        m.code = category;
+        m.data = "feed16";
+        return m;
+    }
+
+    private static void categories() {
+        Vector v = new Vector();
+        v.addElement(new NamedValue("News", 1, false));
+        v.addElement(new NamedValue("Sports", 2, false));
+        FeedManager.getInstance().addNamedValues(v);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static void waitFor(Callable done) throws Exception {
+        for (int i = 0; i < 100 && !Boolean.TRUE.equals(done.call()); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static Callable current(final Class type) {
+        return new Callable() {
+            public Object call() { return Boolean.valueOf(type.isInstance(ScreenState.getCurrent())); }
+        };
+    }
+
+    /** The OK soft key on a displayable, as the emulator delivers it. */
+    private static void ok(Displayable d) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener", new Class[0]);
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        Vector v = (Vector) commands.invoke(d, new Object[0]);
+        for (int i = 0; i < v.size(); i++) {
+            Command c = (Command) v.elementAt(i);
+            if (c.getCommandType() == Command.OK) {
+                ((CommandListener) listener.invoke(d, new Object[0])).commandAction(c, d);
+                return;
+            }
+        }
+    }
+
+    private static Displayable shown() {
+        // Twice: a screen change queued by the first round is run by the second.
+        Emulator.settle();
+        Emulator.settle();
+        return ReaderMIDlet.getDisplay().getCurrent();
+    }
+
+    /** What the phone's screen does with a canvas before the user can touch it. */
+    private static void paint(GestureCanvas canvas) {
+        canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+    }
+
+    /** The list of a screen: the ItemList2 among its root's children, null while unbuilt. */
+    private static ItemList2 list(GestureCanvas canvas) {
+        Vector children = canvas.getRoot().children;
+        for (int i = 0; i < children.size(); i++) {
+            if (children.elementAt(i) instanceof ItemList2) {
+                return (ItemList2) children.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Screen position of a component inside a list row, a few pixels into it. */
+    private static int[] at(ItemList2 list, Component c) {
+        int x = list.bounds.x + 2;
+        int y = list.bounds.y + 2;
+        for (Component p = c; p != null && p != list; p = p.getParent()) {
+            x += p.getX();
+            y += p.getY();
+        }
+        return new int[] {x, y};
+    }
+
+    private static void tapRow(GestureCanvas canvas, int index) {
+        paint(canvas);
+        ItemList2 list = list(canvas);
+        int[] p = at(list, ItemList2.getModel(list).getItem(index));
+        canvas.gestureAction(canvas, null, new GestureEventImpl(1, p[0], p[1]));
+    }
+
+    /** A press and release in the middle of a button. */
+    private static void press(GestureCanvas canvas, Component button) {
+        paint(canvas);
+        int[] p = at(list(canvas), button);
+        int x = p[0] + button.getWidth2() / 2;
+        int y = p[1] + button.getHeight2() / 2;
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+    }
+
+    private static SearchScreen2 directory() {
+        SearchScreen screen = new SearchScreen();
+        bookshelf().push(screen);
+        return SearchScreen.getSearchForm(screen);
+    }
+
+    @Test
+    public void categoryListShowsTheCategories() {
+        categories();
+        SearchScreen2 form = directory();
+        assertTrue(shown() == form);
+        ItemList3 rows = ItemList2.getModel(list(form));
+        assertEquals(2, rows.size());
+        assertEquals("News", BottomBar.getMessage((BottomBar) rows.getItem(0)).name);
+        assertEquals("Sports", BottomBar.getMessage((BottomBar) rows.getItem(1)).name);
+    }
+
+    @Test
+    public void tapOnAFreshCategoryOpensItsFeeds() throws Exception {
+        categories();
+        Vector feeds = new Vector();
+        feeds.addElement(feed("World Wire", "world-wire", 1));
+        feeds.addElement(feed("Austin Daily", "austin-daily", 1));
+        FeedManager.getInstance().setItemsFor(1, feeds);
+        FeedManager.getInstance().setTimestamp(1, System.currentTimeMillis() + 600000L);
+        SearchScreen2 form = directory();
+
+        tapRow(form, 0);
+        waitFor(current(ItemDetailScreen.class));
+
+        assertTrue(ScreenState.getCurrent() instanceof ItemDetailScreen);
+        FeedListScreen2 list = (FeedListScreen2) shown();
+        assertEquals(2, FeedListScreen2.getItems(list).size());
+        assertTrue(FeedListScreen2.getItems(list).getItem(0) instanceof FeedItemRow);
+    }
+
+    @Test
+    public void emptyKeywordShowsThePromptAndSendsNothing() throws Exception {
+        categories();
+        final SearchScreen2 form = directory();
+        ScreenState screen = ScreenState.getCurrent();
+        TextEditorElement field = (TextEditorElement) field(form, "searchField");
+        // A tap on the field focuses the editor and clears the hint; the user confirms no text.
+        form.gestureAction(form, null, new GestureEventImpl(1, field.getX() + 2, field.getY() + 2));
+        assertEquals("", field.editor.getContent());
+        Displayable box = shown();
+        assertTrue(box instanceof TextBox);
+        ok(box);
+        assertTrue(shown() == form);
+
+        SearchBar search = (SearchBar) field(form, "suggestionMenu");
+        assertTrue(search.visible);
+        form.pointerPressed(search.getX() + 2, search.getY() + 2);
+        form.pointerReleased(search.getX() + 2, search.getY() + 2);
+
+        Displayable alert = shown();
+        assertTrue(alert instanceof Alert);
+        assertEquals("Enter a keyword to find feeds", ((Alert) alert).getString());
+        // No request: no wait note, and no result list or "No results" alert follows.
+        assertEquals(-1000L, ((Long) field(screen, "requestId")).longValue());
+        Thread.sleep(500);
+        assertTrue(ScreenState.getCurrent() == screen);
+        assertTrue(shown() == alert);
+        assertNull(FeedManager.getInstance().getExtraItems());
+    }
+
+    @Test
+    public void subscribeCallsTheServiceAndTurnsToRemove() throws Exception {
+        categories();
+        Vector feeds = new Vector();
+        feeds.addElement(feed("Tech Bytes", "tech-bytes", 1));
+        FeedManager.getInstance().setItemsFor(1, feeds);
+        FeedManager.getInstance().setTimestamp(1, System.currentTimeMillis() + 600000L);
+        tapRow(directory(), 0);
+        waitFor(current(ItemDetailScreen.class));
+        FeedListScreen2 list = (FeedListScreen2) shown();
+        FeedItemRow row = (FeedItemRow) FeedListScreen2.getItems(list).getItem(0);
+        SubscribeButton2 button = (SubscribeButton2) field(row, "subscribeButton");
+        assertFalse(button.subscribed);
+
+        tapRow(list, 0);
+        assertTrue(FeedItemRow.isExpanded(row));
+        press(list, button);
+
+        assertTrue(button.subscribed);
+        assertEquals("Remove", field(button, "label"));
+        // The category is marked stale, and offline the service queues the subscription.
+        assertEquals(-1L, FeedManager.getInstance().getTimestamp(1));
+        waitFor(new Callable() {
+            public Object call() { return Boolean.valueOf(FeedManager.getInstance().isFeedEnabled("tech-bytes")); }
+        });
+        assertTrue(FeedManager.getInstance().isFeedEnabled("tech-bytes"));
+    }
+
+    @Test
+    public void trendingViewOpensTheFeedsArticles() throws Exception {
+        // The bookshelf's Trending command; the replacement server lists the international feeds.
+        BrowserScreen browser = bookshelf();
+        BookshelfCanvas bookshelf = browser.getMainView();
+        browser.commandAction(bookshelf.directoryRemoveCommand, bookshelf);
+        waitFor(new Callable() {
+            public Object call() throws Exception {
+                // The screen is current before its list is built.
+                ScreenState screen = ScreenState.getCurrent();
+                return Boolean.valueOf(screen instanceof NotesScreen && field(screen, "listView") != null
+                        && list((FeedListScreen3) field(screen, "listView")) != null);
+            }
+        });
+        FeedListScreen3 list = (FeedListScreen3) field(ScreenState.getCurrent(), "listView");
+        assertTrue(ItemList2.getModel(list(list)).size() > 0);
+        FeedRowItem row = (FeedRowItem) ItemList2.getModel(list(list)).getItem(0);
+
+        tapRow(list, 0);
+        assertTrue(FeedRowItem.isExpanded(row));
+        press(list, (Component) field(row, "viewButton"));
+        waitFor(current(HomePage.class));
+
+        assertTrue(ScreenState.getCurrent() instanceof HomePage);
+        ChannelListScreen articles = (ChannelListScreen) shown();
+        ItemList3 rows = ChannelListScreen.getItems(articles);
+        assertTrue(rows.size() > 0);
+        assertTrue(rows.getItem(0) instanceof FeedItemView);
+    }
+}

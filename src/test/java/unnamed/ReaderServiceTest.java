@@ -1,0 +1,200 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.nokia.mid.appl.reader.ReaderMIDlet;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.ReaderServer;
+
+/**
+ * ReaderService's requests, answered by the replacement server (stubs/server) on a free local
+ * port, and what they leave in FeedManager.
+ */
+public class ReaderServiceTest {
+
+    private static Emulator emulator;
+    private static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        emulator = Emulator.start();
+        base = "http://127.0.0.1:" + ReaderServer.start(0).getPort();
+        emulator.prop("Reader-Jid", "reader.localhost");
+        emulator.prop("Reader-Rest-Url", base + "/reader/");
+        emulator.prop("Reader-Banner-Id", "home");
+        emulator.prop("Reader-Show-Banner", "false");
+        if (ReaderMIDlet.getInstance() == null) {
+            new ReaderMIDlet();
+        }
+        if (FeedManager.getInstance() == null) {
+            FeedManager.create();
+        }
+        // In the MIDlet's order: the configuration before the service, the service before the rest.
+        service("1.0.0", base + "/update/reader.xml");
+        if (FeedManager2.getInstance() == null) {
+            FeedManager2.create();
+        }
+        if (ReaderMIDlet.getInstance().isIdleItemSupported() && IdleScreenManager.getInstance() == null) {
+            IdleScreenManager.create();
+        }
+        // Any code other than 1-7 is only recorded; it ends the first run, whose enabler check
+        // would take over the display.
+        ReaderMIDlet.getInstance().handleStateChange(0);
+    }
+
+    /** A new service instance over the given JAD version and update URL. */
+    private static ReaderService service(String version, String updateUrl) {
+        emulator.prop("MIDlet-Version", version);
+        emulator.prop("Reader-Update-Url", updateUrl);
+        ReaderConfig.init();
+        ReaderService.instance = null;
+        ReaderService.initialize();
+        ReaderService.baseUrl = ReaderConfig.getInstance().getReaderRestUrl();
+        return ReaderService.getInstance();
+    }
+
+    @After
+    public void leave() {
+        ScreenState.clearCurrent();
+        System.setProperty("microedition.locale", "en-US");
+    }
+
+    private static Vector ids(Vector messages) {
+        Vector ids = new Vector();
+        for (int i = 0; i < messages.size(); i++) {
+            ids.addElement(((CommonMessage) messages.elementAt(i)).text);
+        }
+        return ids;
+    }
+
+    private static Vector list(String a, String b) {
+        Vector v = new Vector();
+        v.addElement(a);
+        if (b != null) {
+            v.addElement(b);
+        }
+        return v;
+    }
+
+    /** The directory as the app opens it: SearchScreen over the BrowserScreen. */
+    private static void openDirectory() {
+        BrowserScreen browser = new BrowserScreen();
+        ScreenState.setCurrent2(browser);
+        browser.push(new SearchScreen());
+    }
+
+    /** Waits until the service's threads of the given class have ended. */
+    private static void finish(Class loader) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (loader.isInstance(thread)) {
+                thread.join(10000);
+            }
+        }
+    }
+
+    @Test
+    public void directoryListsThePlaceCategoriesThenACategorySources() throws Exception {
+        ScreenState.setCurrent2(new BrowserScreen());
+        ReaderService.getInstance().fetchFeed("United States", "Austin", "us-texas");
+        finish(CategoriesLoader.class);
+        assertTrue(ScreenState.getCurrent() instanceof SearchScreen);
+        for (int category = 1; category <= 4; category++) {
+            assertTrue(FeedManager.getInstance().hasNamedValue(category));
+        }
+        ReaderService.getInstance().fetchPlaces("United States", "Austin", "us-texas", 1, false);
+        // The city's own source first, then the international one; the Finnish one is left out.
+        assertEquals(list("austin-daily", "world-wire"), ids(FeedManager.getInstance().getItemsFor(1)));
+        // The answer's expires and date headers make the list fresh for an hour.
+        assertFalse(ReaderService.getInstance().isCategoryStale(1));
+        assertTrue(ScreenState.getCurrent() instanceof ItemDetailScreen);
+    }
+
+    @Test
+    public void emptyPlaceFallsBackToTheInternationalList() {
+        // No Finnish-language music source exists: city, then country level answer 204.
+        System.setProperty("microedition.locale", "fi-FI");
+        openDirectory();
+        ReaderService.getInstance().fetchPlacesNow("Finland", "Helsinki", "uusimaa", 4);
+        assertEquals(list("radio-tunes", null), ids(FeedManager.getInstance().getItemsFor(4)));
+    }
+
+    @Test
+    public void itemsOfSubscribedSourcesBecomeEntries() {
+        ReaderService.getInstance().setMode(1);
+        FeedParser.getInstance().resetQueuedCount();
+        ReaderService.getInstance().fetchSources(new String[] {"austin-daily", "radio-tunes"}, false);
+        assertNotNull(FeedManager.getInstance().getMessages().get("austin-daily"));
+        Hashtable byHeadline = new Hashtable();
+        for (Enumeration e = FeedManager.getInstance().getEntries().elements(); e.hasMoreElements(); ) {
+            FeedEntry entry = (FeedEntry) e.nextElement();
+            byHeadline.put(entry.getUrl(), entry);
+        }
+        FeedEntry park = (FeedEntry) byHeadline.get("City opens a new park downtown");
+        FeedEntry jingle = (FeedEntry) byHeadline.get("Morning jingle");
+        assertNotNull(byHeadline.get("Council approves new bus routes"));
+        assertEquals("austin-daily", park.getFeedName());
+        assertEquals(base + "/media/park.png", park.getThumbnailUrl());
+        assertEquals(base + "/media/jingle.wav", jingle.getCategory());
+        assertEquals("audio/x-wav", jingle.getSubtitle());
+    }
+
+    @Test
+    public void keywordSearchListsOnlyMatchingSources() throws Exception {
+        openDirectory();
+        ReaderService.getInstance().searchSources("-1", "-1", "tech");
+        finish(SourcesLoader.class);
+        assertTrue(ScreenState.getCurrent() instanceof ItemListScreen);
+        assertEquals(list("tech-bytes", null), ids(FeedManager.getInstance().getExtraItems()));
+    }
+
+    @Test
+    public void trendingFeedsThenTheTrendingArticlesOfOne() throws Exception {
+        ScreenState.setCurrent2(new BrowserScreen());
+        ReaderService.getInstance().searchItems("-1", "-1", "-1");
+        finish(FeedLoadThread.class);
+        assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
+        // No views reported yet: the feed with more articles leads, then the title decides.
+        assertEquals("tech-bytes", ((CommonMessage) FeedManager.getInstance().getPending().elementAt(0)).text);
+        FeedManager.getInstance().clearFeedItems();
+        ReaderService.getInstance().loadFeed("tech-bytes");
+        finish(TrendingTopicsLoader.class);
+        assertTrue(ScreenState.getCurrent() instanceof HomePage);
+        Vector items = FeedManager.getInstance().getFeedItems();
+        assertEquals(2, items.size());
+        assertEquals("New phone runs a week on one charge", ((FeedItem) items.elementAt(0)).getTitle());
+    }
+
+    @Test
+    public void dailyReportIsDueAgainADayAfterItWasSent() throws Exception {
+        ReaderService service = ReaderService.getInstance();
+        service.setPlaceExpiry(-1);
+        service.refresh();
+        finish(DailyReportSender.class);
+        assertTrue(service.getPlaceExpiry() > System.currentTimeMillis() + 86000000L);
+    }
+
+    @Test
+    public void updateIsRequiredOnlyForANewerVersion() {
+        try {
+            assertFalse(service("1.0.0", base + "/update/reader.xml").isUpdateRequired());
+            assertTrue(ReaderService.getInstance().isVersionChecked());
+            assertEquals(base + "/dist/reader.jad", ReaderService.getInstance().getVersionInfo().value);
+            assertTrue(service("0.9.0", base + "/update/reader.xml").isUpdateRequired());
+            // A document that is not an update document is no update, and no crash.
+            assertFalse(service("0.9.0", base + "/reader/CategoriesByPlace?country=international&lang=en").isUpdateRequired());
+        } finally {
+            service("1.0.0", base + "/update/reader.xml");
+        }
+    }
+}

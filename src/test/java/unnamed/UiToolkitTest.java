@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The toolkit as the screens use it: a GestureCanvas root holding containers and GestureView
+ * buttons, and the Theme read from the shipped /config.dat.
+ */
+public class UiToolkitTest {
+
+    private static final int SELECT = -5;
+
+    @BeforeClass
+    public static void startEmulator() {
+        Emulator.start();
+    }
+
+    /** Records every button whose action fires. */
+    private static final class Actions implements ActionListener {
+        final Vector fired = new Vector();
+
+        public void onAction(GestureView source) {
+            fired.addElement(source);
+        }
+    }
+
+    private static GestureView button(GestureCanvas canvas, Actions actions) {
+        GestureView view = new GestureView(canvas, new StyleConfig());
+        view.setVisible(true);
+        view.setActionListener(actions);
+        return view;
+    }
+
+    @Test
+    public void tapOnButtonInContainerReachesItsActionListener() {
+        GestureCanvas canvas = new GestureCanvas(true);
+        Actions actions = new Actions();
+        WidgetContainer panel = new WidgetContainer();
+        panel.setPosition(10, 40);
+        panel.setSize(200, 60);
+        panel.setVisible(true);
+        canvas.getRoot().addChild(panel);
+        GestureView view = button(canvas, actions);
+        view.setPosition(20, 10);
+        panel.addChild(view);
+
+        // Press and release inside the button (canvas 35,55 is button 5,5), as the pointer sends
+        // them: the action fires once, on the release.
+        canvas.gestureAction(canvas, null, new GestureEventImpl(16384, 35, 55));
+        assertEquals(0, actions.fired.size());
+        canvas.gestureAction(canvas, null, new GestureEventImpl(32768, 35, 55));
+        assertEquals(1, actions.fired.size());
+        assertSame(view, actions.fired.elementAt(0));
+
+        // A press on the panel beside the button reaches no handler.
+        canvas.gestureAction(canvas, null, new GestureEventImpl(16384, 150, 55));
+        canvas.gestureAction(canvas, null, new GestureEventImpl(32768, 150, 55));
+        assertEquals(1, actions.fired.size());
+    }
+
+    @Test
+    public void keysGoThroughBgChildrenToTheFirstThatTakesThem() {
+        GestureCanvas canvas = new GestureCanvas(true);
+        Actions actions = new Actions();
+        ItemList list = new ItemList(1);
+        list.setVisible(true);
+        // An empty container is a bg child that takes no key; the key passes on to the buttons.
+        WidgetContainer empty = new WidgetContainer();
+        empty.setVisible(true);
+        list.addChild(empty);
+        GestureView first = button(canvas, actions);
+        GestureView second = button(canvas, actions);
+        list.addChild(first);
+        list.addChild(second);
+        canvas.getRoot().addChild(list);
+
+        // Only the release of the select key fires.
+        canvas.keyPressed(SELECT);
+        assertEquals(0, actions.fired.size());
+        canvas.keyReleased(SELECT);
+        assertEquals(1, actions.fired.size());
+        assertSame(first, actions.fired.elementAt(0));
+
+        // Once the first button leaves the list, the next key reaches the second.
+        list.removeChild(first);
+        canvas.keyReleased(SELECT);
+        assertEquals(2, actions.fired.size());
+        assertSame(second, actions.fired.elementAt(1));
+    }
+
+    @Test
+    public void themeLoadsEveryValueFromConfigDat() throws Exception {
+        UserSession.loadClass("/config.dat");
+        Theme.instance = null;
+        Theme theme = Theme.getInstance();
+
+        int[] ints = {theme.itemIconSize, theme.bottomMargin, theme.smallPadding, theme.lineHeight,
+                theme.itemPadding, theme.dividerColor, theme.backgroundColor, theme.cellPadding,
+                theme.textColor, theme.subtitleColor, theme.metaColor, theme.thumbSize,
+                theme.horizontalPadding, theme.highlightColor, theme.errorColor, theme.titleGap,
+                theme.contentGap, theme.itemSpacing, theme.topMargin, theme.iconGap,
+                theme.thumbnailWidth, theme.thumbnailHeight, theme.viewWidth, theme.scale};
+        int[] expected = {16, 4, 2, 0xFF000000, 6, 0xFFCCCCCC, 0xFFFFFFFF, 4, 0xFF000000,
+                0xFF666666, 0xFF888888, 50, 6, 0xFF3366CC, 0xFFCC0000, 4, 6, 6, 4, 4, 50, 50, 80, 1};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals("int " + i, expected[i], ints[i]);
+        }
+
+        Font[] fonts = {theme.titleFont, theme.bodyFont, theme.captionFont, theme.labelFont, theme.summaryFont};
+        int[] styles = {Font.STYLE_BOLD, Font.STYLE_PLAIN, Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_PLAIN};
+        int[] sizes = {Font.SIZE_MEDIUM, Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_SMALL};
+        for (int i = 0; i < fonts.length; i++) {
+            assertEquals("font " + i, Font.FACE_PROPORTIONAL, fonts[i].getFace());
+            assertEquals("font " + i, styles[i], fonts[i].getStyle());
+            assertEquals("font " + i, sizes[i], fonts[i].getSize());
+        }
+    }
+
+    @Test
+    public void resourceKeyOfAnotherTypeIsRefused() throws Exception {
+        UserSession.loadClass("/config.dat");
+        try {
+            UserSession.getInstance().getInt(0x04000000);
+            fail("a font key read as an int");
+        } catch (IllegalArgumentException expected) {
+            // the key's top byte names the font section
+        }
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the phone's platform API (Nokia LCDUI extensions); runs the app on MicroEmulator.
+package com.nokia.mid.ui.lcdui;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The emulator window is always in the foreground. A null displayable sends the app to the
+ * background on the phone; here nothing lies behind the app, so the display comes straight back
+ * and the listener hears displayActive.
+ */
+public class LCDUIUtils {
+    private static final Hashtable listeners = new Hashtable();
+
+    public static void setDisplayStateListener(Display display, DisplayStateListener listener) {
+        if (listener == null) {
+            listeners.remove(display);
+        } else {
+            listeners.put(display, listener);
+        }
+    }
+
+    public static boolean isDisplayActive(Display display) {
+        return true;
+    }
+
+    public static void setCurrentNoWaitForForeground(Display display, Displayable next) throws ForegroundUnavailableException {
+        display.setCurrent(next);
+    }
+
+    public static void setCurrent(final Display display, Displayable next, String prompt) {
+        if (next != null) {
+            display.setCurrent(next);
+            return;
+        }
+        display.callSerially(new Runnable() {
+            public void run() {
+                DisplayStateListener listener = (DisplayStateListener) listeners.get(display);
+                if (listener != null) {
+                    listener.displayActive(display);
+                }
+            }
+        });
+    }
+
+    public static void setCurrent(Display display, Displayable next, String prompt, Image icon) {
+        setCurrent(display, next, prompt);
+    }
+}

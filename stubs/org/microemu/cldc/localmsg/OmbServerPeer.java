@@ -1,0 +1,229 @@
+/*
+ * Stand-in for the phone's nokia.ombserver push enabler. Answers Initialize, UpdateSubscription,
+ * Register (then ConnStatus online), SetWakeUp, Unregister, Shutdown (then closes every
+ * connection), keeps the channels SubscribeChannel/UnsubscribeChannel change (Result events follow)
+ * in <push dir>/omb-subscriptions.txt and lists them on RetrieveSubscribedChannels.
+ * Push input: every second each new *.json file in the folder named by the system property
+ * stubs.push.dir (default "push") is sent as a PubSub item to the registered connections, then
+ * renamed *.sent. Events go only to connections whose UpdateSubscription mask has their bit.
+ */
+package org.microemu.cldc.localmsg;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import com.nokia.mid.s40.codec.DataEncoder;
+
+final class OmbServerPeer extends Peer {
+    private static final Vector peers = new Vector();
+    private static final Timer timer = new Timer(true);
+    private static TimerTask poller;
+    private static int lastMsgId;
+
+    private volatile boolean registered;
+    private volatile int mask;
+
+    OmbServerPeer(Connection app) {
+        super(app, "nokia.ombserver");
+        synchronized (peers) {
+            peers.addElement(this);
+            if (poller == null) {
+                poller = new TimerTask() {
+                    public void run() {
+                        try {
+                            pollPushFolder();
+                        } catch (RuntimeException e) {
+                            // keeps the timer alive, e.g. for an item too long for one field
+                            System.out.println("nokia.ombserver push failed: " + e);
+                        }
+                    }
+                };
+                timer.schedule(poller, 1000, 1000);
+            }
+        }
+    }
+
+    static File pushDir() {
+        return new File(System.getProperty("stubs.push.dir", "push"));
+    }
+
+    void request(String name, long transId, int idType, Hashtable fields) {
+        DataEncoder reply = reply(name, transId, idType);
+        reply.put(6, "status", 0);
+        String msgId = null;
+        if (name.endsWith("Channel") || name.equals("RetrieveSubscribedChannels")) {
+            synchronized (peers) {
+                msgId = "m" + (++lastMsgId);
+            }
+            reply.put(10, "msg_id", msgId);
+        }
+        if (name.equals("UpdateSubscription"))
+            mask = ((Long) fields.get("event_subscriptions")).intValue();
+        send(reply);
+        log("-> " + name + " 0" + (msgId == null ? "" : " " + msgId));
+
+        if (name.equals("Register")) {
+            registered = true;
+            DataEncoder e = event(0x100, "ConnStatus");
+            if (e != null) {
+                e.put(4, "conn_status", 2);
+                e.put(4, "reason", 0);
+                send(e);
+            }
+        } else if (name.equals("Unregister")) {
+            registered = false;
+        } else if (name.equals("Shutdown")) {
+            Object[] all;
+            synchronized (peers) {
+                all = new Object[peers.size()];
+                peers.copyInto(all);
+            }
+            for (int i = 0; i < all.length; i++)
+                ((OmbServerPeer) all[i]).app.close();
+        } else if (name.equals("RetrieveSubscribedChannels")) {
+            Vector paths = readSubscriptions();
+            DataEncoder e = event(0x8, "SubscribedChannels");
+            if (e != null) {
+                e.put(10, "msg_id", msgId);
+                e.put(10, "app_id", (String) fields.get("app_id"));
+                e.put(4, "list_len", paths.size());
+                for (int i = 0; i < paths.size(); i++) {
+                    e.put(10, "jid", "");
+                    e.put(10, "application", (String) fields.get("app_id"));
+                    e.put(10, "to_mod", "YOUR_APP_ID");
+                    e.put(4, "state", 1);
+                    e.put(10, "channel_path", (String) paths.elementAt(i));
+                }
+                e.put(0, "end", true);
+                send(e);
+            }
+        } else if (name.equals("SubscribeChannel") || name.equals("UnsubscribeChannel")) {
+            String path = (String) fields.get("channel_path");
+            int type = 2, error = 0;
+            synchronized (peers) {
+                Vector paths = readSubscriptions();
+                if (path == null || !path.startsWith("/") || path.indexOf('/', 1) < 2) {
+                    type = 1;
+                    error = 5;
+                } else if (name.equals("SubscribeChannel")) {
+                    if (!paths.contains(path))
+                        paths.addElement(path);
+                } else if (!paths.removeElement(path)) {
+                    type = 1;
+                    error = 21;
+                }
+                writeSubscriptions(paths);
+            }
+            final DataEncoder e = event(0x80, "Result");
+            if (e != null) {
+                e.put(4, "result_type", type);
+                e.put(10, "result_id", msgId);
+                e.put(6, "error_code", error);
+                // later than the reply: the app stores the msg_id only once the reply is back
+                timer.schedule(new TimerTask() {
+                    public void run() {
+                        send(e);
+                    }
+                }, 500);
+            }
+        }
+    }
+
+    /** An event for this connection, or null when its mask lacks the bit. */
+    private DataEncoder event(int bit, String name) {
+        if ((mask & bit) == 0)
+            return null;
+        log("-> " + name);
+        return event(name);
+    }
+
+    void ended() {
+        peers.removeElement(this);
+    }
+
+    private static File subscriptionsFile() {
+        return new File(pushDir(), "omb-subscriptions.txt");
+    }
+
+    private static Vector readSubscriptions() {
+        Vector paths = new Vector();
+        File file = subscriptionsFile();
+        if (file.exists()) {
+            String[] lines = read(file).split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i].trim().length() > 0)
+                    paths.addElement(lines[i].trim());
+            }
+        }
+        return paths;
+    }
+
+    private static void writeSubscriptions(Vector paths) {
+        try {
+            pushDir().mkdirs();
+            Writer out = new OutputStreamWriter(new FileOutputStream(subscriptionsFile()), "UTF-8");
+            for (int i = 0; i < paths.size(); i++)
+                out.write(paths.elementAt(i) + "\n");
+            out.close();
+        } catch (IOException e) {
+            System.out.println("nokia.ombserver cannot store subscriptions: " + e);
+        }
+    }
+
+    private static String read(File file) {
+        try {
+            InputStream in = new FileInputStream(file);
+            byte[] data = new byte[(int) file.length()];
+            int n = 0;
+            for (int r; n < data.length && (r = in.read(data, n, data.length - n)) > 0;)
+                n += r;
+            in.close();
+            return new String(data, 0, n, "UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    // Sends each new *.json file as a PubSub item, once a connection is there to take it.
+    private static void pollPushFolder() {
+        File[] files = pushDir().listFiles();
+        if (files != null)
+            Arrays.sort(files);
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (!files[i].getName().endsWith(".json"))
+                continue;
+            Vector targets = new Vector();
+            synchronized (peers) {
+                for (int j = 0; j < peers.size(); j++) {
+                    OmbServerPeer p = (OmbServerPeer) peers.elementAt(j);
+                    if (p.registered && (p.mask & 0x20) != 0)
+                        targets.addElement(p);
+                }
+            }
+            if (targets.isEmpty())
+                return;
+            String content = read(files[i]);
+            for (int j = 0; j < targets.size(); j++) {
+                OmbServerPeer p = (OmbServerPeer) targets.elementAt(j);
+                DataEncoder e = p.event(0x20, "PubSub");
+                e.put(0, "haspayload", true);
+                e.put(10, "content", content);
+                e.put(10, "type", "application/json");
+                e.put(10, "encoding", "utf-8");
+                p.send(e);
+            }
+            String name = files[i].getPath();
+            files[i].renameTo(new File(name.substring(0, name.length() - 5) + ".sent"));
+        }
+    }
+}
