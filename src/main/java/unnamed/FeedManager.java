@@ -387,14 +387,15 @@ public final class FeedManager {
 
     /**
      * Messages are keyed by their text, so adding the same text replaces the earlier message. Only
-     * a new text is appended to the store. A failed store append is ignored, so the store can lag
-     * behind memory.
+     * a text the store does not hold yet is appended to it (at start the stored ids come back here).
+     * A failed store append is ignored, so the store can lag behind memory.
      */
     public final synchronized void addMessage(CommonMessage message) {
         if (messages == null) {
             messages = new Hashtable();
         }
-        if (messages.put(message.getText(), message) != null) {
+        if (messages.put(message.getText(), message) != null
+                || FeedStore.getInstance().loadFeeds().contains(message.getText())) {
             return;
         }
         try {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.appl.reader.ReaderMIDlet;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -29,14 +27,7 @@ public class BookshelfTest {
 
     @BeforeClass
     public static void startApp() throws Exception {
-        Emulator emulator = Emulator.start();
-        // The descriptor the app is installed with.
-        BufferedReader jad = new BufferedReader(new FileReader("src/main/jad/reader.jad"));
-        for (String line; (line = jad.readLine()) != null;) {
-            int colon = line.indexOf(':');
-            emulator.prop(line.substring(0, colon), line.substring(colon + 1).trim());
-        }
-        jad.close();
+        Emulator.start();
         if (FeedManager.getInstance() == null) {
             new ReaderMIDlet();
             FeedManager.create();

@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,9 +73,17 @@ public final class Emulator extends Common {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e.toString());
         }
-        emulator.prop("MIDlet-1", "Reader,,com.nokia.mid.appl.reader.ReaderMIDlet");
-        emulator.prop("MIDlet-Name", "Reader");
-        emulator.prop("MIDlet-Vendor", "Nokia");
+        // the descriptor the app is installed with
+        try {
+            BufferedReader jad = new BufferedReader(new FileReader("src/main/jad/reader.jad"));
+            for (String line; (line = jad.readLine()) != null;) {
+                int colon = line.indexOf(':');
+                emulator.prop(line.substring(0, colon), line.substring(colon + 1).trim());
+            }
+            jad.close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e.toString());
+        }
         Map fs = new HashMap();
         fs.put("fsRoot", ROOT.getAbsolutePath() + "/");
         new org.microemu.cldc.file.FileSystem().registerImplementation(fs);

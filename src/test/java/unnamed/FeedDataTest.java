@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.appl.reader.ReaderMIDlet;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileReader;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -71,13 +69,7 @@ public class FeedDataTest {
 
     @BeforeClass
     public static void startApp() throws Exception {
-        Emulator emulator = Emulator.start();
-        BufferedReader jad = new BufferedReader(new FileReader("src/main/jad/reader.jad"));
-        for (String line; (line = jad.readLine()) != null;) {
-            int colon = line.indexOf(':');
-            emulator.prop(line.substring(0, colon), line.substring(colon + 1).trim());
-        }
-        jad.close();
+        Emulator.start();
         // Other test classes in this JVM may have started the same singletons already.
         if (ReaderMIDlet.getInstance() == null) {
             new ReaderMIDlet();
@@ -158,10 +150,12 @@ public class FeedDataTest {
         FeedParser.getInstance().parseAndFetchEntries(doc(SOURCES), null);
         assertTrue(store.hasMessage("austin-daily"));
 
-        // A new store instance, as after a restart, reads the same ids back.
+        // A new store instance, as after a restart, reads the same ids back; the start's fetch of them adds none.
         Field instance = FeedStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        store.getMessages().clear();
+        FeedParser.getInstance().parseAndFetchEntries(doc(SOURCES), null);
         Vector ids = FeedStore.getInstance().loadFeeds();
         assertEquals(1, ids.size());
         assertEquals("austin-daily", ids.elementAt(0));

@@ -41,16 +41,12 @@ final class UserQueryPeer extends Peer {
         final long id;
         final Alert alert;
         final boolean wait;
-        final Displayable previous;
+        Displayable previous;
 
         Note(long id, Alert alert, boolean wait) {
             this.id = id;
             this.alert = alert;
             this.wait = wait;
-            Displayable current = display.getCurrent();
-            previous = current != null && under.containsKey(current) ? (Displayable) under.get(current) : current;
-            if (previous != null)
-                under.put(alert, previous);
             alert.setCommandListener(this);
         }
 
@@ -70,9 +66,13 @@ final class UserQueryPeer extends Peer {
             if (notes.remove(new Long(id)) == null)
                 return;
             cancel();
-            under.remove(alert);
-            if (display.getCurrent() == alert && previous != null)
-                display.setCurrent(previous);
+            display.callSerially(new Runnable() {
+                public void run() {
+                    under.remove(alert);
+                    if (display.getCurrent() == alert && previous != null)
+                        display.setCurrent(previous);
+                }
+            });
             if (status != null) {
                 log("-> ResponseNotify " + id + " " + status);
                 DataEncoder e = event("ResponseNotify");
@@ -109,7 +109,18 @@ final class UserQueryPeer extends Peer {
                 if (cancel != null)
                     alert.addCommand(new Command(cancel, Command.CANCEL, 1));
             }
-            display.setCurrent(alert);
+            final Note shown = note;
+            display.callSerially(new Runnable() {
+                public void run() {
+                    if (!notes.containsKey(new Long(shown.id)))
+                        return;
+                    Displayable current = display.getCurrent();
+                    shown.previous = current != null && under.containsKey(current) ? (Displayable) under.get(current) : current;
+                    if (shown.previous != null)
+                        under.put(shown.alert, shown.previous);
+                    display.setCurrent(shown.alert);
+                }
+            });
             reply.put(10, "status", "Ok");
             reply.put(7, "object_id", id);
             send(reply);
