@@ -114,8 +114,6 @@ public class DirectoryTest {
     }
 
     private static Displayable shown() {
-        // Twice: a screen change queued by the first round is run by the second.
-        Emulator.settle();
         Emulator.settle();
         return ReaderMIDlet.getDisplay().getCurrent();
     }
@@ -279,8 +277,10 @@ public class DirectoryTest {
         tapRow(list, 0);
         assertTrue(FeedRowItem.isExpanded(row));
         press(list, (Component) field(row, "viewButton"));
-        waitFor(current(HomePage.class));
-
+        // HomePage shows its articles once they are loaded.
+        waitFor(new Callable() {
+            public Object call() { return Boolean.valueOf(shown() instanceof ChannelListScreen); }
+        });
         assertTrue(ScreenState.getCurrent() instanceof HomePage);
         ChannelListScreen articles = (ChannelListScreen) shown();
         ItemList3 rows = ChannelListScreen.getItems(articles);

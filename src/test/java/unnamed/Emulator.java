@@ -106,8 +106,14 @@ public final class Emulator extends Common {
         return (InputMethodImpl) DeviceFactory.getDevice().getInputMethod();
     }
 
-    /** Waits until the emulator's event thread has run everything queued so far. */
+    /** Waits until the emulator's event thread has run everything queued so far, and what that queued. */
     public static void settle() {
+        for (int round = 0; round < 2; round++) {
+            settleOnce();
+        }
+    }
+
+    private static void settleOnce() {
         final Object done = new Object();
         synchronized (done) {
             javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
