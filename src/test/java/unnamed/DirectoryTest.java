@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.appl.reader.ReaderMIDlet;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -34,11 +33,7 @@ public class DirectoryTest {
 
     @BeforeClass
     public static void startApp() throws Exception {
-        Emulator.start();
-        try {
-            ReaderServer.start(8080);
-        } catch (IOException alreadyStartedByAnotherTest) {
-        }
+        Emulator.start().prop("Reader-Rest-Url", "http://127.0.0.1:" + ReaderServer.start(0).getPort() + "/reader/");
         ReaderMIDlet midlet = new ReaderMIDlet();
         FeedManager.create();
         ReaderConfig.init();

@@ -98,11 +98,13 @@ final class OmbServerPeer extends Peer {
                 e.put(10, "app_id", (String) fields.get("app_id"));
                 e.put(4, "list_len", paths.size());
                 for (int i = 0; i < paths.size(); i++) {
+                    String line = (String) paths.elementAt(i);
+                    int tab = line.indexOf('\t');
                     e.put(10, "jid", "");
                     e.put(10, "application", (String) fields.get("app_id"));
-                    e.put(10, "to_mod", "YOUR_APP_ID");
+                    e.put(10, "to_mod", line.substring(tab + 1));
                     e.put(4, "state", 1);
-                    e.put(10, "channel_path", (String) paths.elementAt(i));
+                    e.put(10, "channel_path", line.substring(0, tab));
                 }
                 e.put(0, "end", true);
                 send(e);
@@ -116,9 +118,9 @@ final class OmbServerPeer extends Peer {
                     type = 1;
                     error = 5;
                 } else if (name.equals("SubscribeChannel")) {
-                    if (!paths.contains(path))
-                        paths.addElement(path);
-                } else if (!paths.removeElement(path)) {
+                    removePath(paths, path);
+                    paths.addElement(path + "\t" + fields.get("to_mod"));
+                } else if (!removePath(paths, path)) {
                     type = 1;
                     error = 21;
                 }
@@ -149,6 +151,17 @@ final class OmbServerPeer extends Peer {
 
     void ended() {
         peers.removeElement(this);
+    }
+
+    // Each stored line is the channel path, a tab, and the module it was subscribed for.
+    private static boolean removePath(Vector lines, String path) {
+        for (int i = 0; i < lines.size(); i++) {
+            if (((String) lines.elementAt(i)).startsWith(path + "\t")) {
+                lines.removeElementAt(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static File subscriptionsFile() {
