@@ -110,8 +110,8 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 
 			// Show loading note
 			final Vector items = FeedManager.getInstance().getEntries();
-			// With no cached items and a refresh due, any wait note is dropped and gesture zone 0
-			// is registered.
+			// With no cached items and the list known to be empty, any wait note is dropped and
+			// gesture zone 0 is registered.
 			if ((items == null || items.isEmpty()) && FeedManager.getInstance().isNoticeShown()) {
 				hideProgress();
 				bookshelf.registerGestureZone(0);

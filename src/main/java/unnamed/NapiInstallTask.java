@@ -26,11 +26,12 @@ final class NapiInstallTask implements Runnable, InterruptedStub {
             return;
         }
         OutputStream out = null;
+        File file;
         try {
             downloader.open(url);
             InputStream in = Downloader.getReader(downloader);
             Downloader.getReader(downloader).startTimeout(this);
-            File file = Downloader.setFile(downloader, AppUtil.openCleanFile("enabler.jar"));
+            file = Downloader.setFile(downloader, AppUtil.openCleanFile("enabler.jar"));
             out = AppUtil.openOutputStream(file);
             byte[] chunk = new byte[1024];
             int read;
@@ -39,17 +40,19 @@ final class NapiInstallTask implements Runnable, InterruptedStub {
             }
             out.close();
             out = null;
-            FileUtil.closeQuietly(in);
-            FileUtil.closeQuietly(Downloader.getConnection(downloader));
-            if (!Downloader.isClosed(downloader)) {
-                Downloader.getListener(downloader).onJarReady(new JARFile(file));
-            }
         } catch (IOException e) {
             if (!Downloader.isClosed(downloader)) {
                 Downloader.reportError(downloader);
             }
+            return;
         } finally {
+            // Closing the reader also ends its ProgressReporter, on failure too.
             FileUtil.closeQuietly(out);
+            FileUtil.closeQuietly(Downloader.getReader(downloader));
+            FileUtil.closeQuietly(Downloader.getConnection(downloader));
+        }
+        if (!Downloader.isClosed(downloader)) {
+            Downloader.getListener(downloader).onJarReady(new JARFile(file));
         }
     }
 

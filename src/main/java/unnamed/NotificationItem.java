@@ -79,7 +79,8 @@ public final class NotificationItem extends IdleItem implements Callback {
                 return;
             }
         }
-        // A tap outside the icon updates state and requests the pending URL.
+        // A tap outside the icon updates state and puts up an empty screen without waiting for the
+        // foreground.
         updateNotifyState();
 
         ReaderMIDlet.getInstance();

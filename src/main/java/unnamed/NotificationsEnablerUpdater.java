@@ -175,7 +175,8 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         try {
             progressAlert.setIndicator(gauge);
         } catch (IllegalArgumentException e) {
-            // MicroEmulator 2.0.4 refuses every indicator; the alert's text still shows the progress
+            // MicroEmulator 2.0.4 refuses every indicator (its Alert asks for a preferred size of -1
+            // that its Gauge never holds); the alert's text still shows the progress
         }
 
         showAlert(progressAlert, screen);

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.appl.reader.ReaderMIDlet;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -16,6 +20,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import server.ReaderServer;
 
 /**
  * The main screen: BookshelfCanvas as BrowserScreen builds it, driven by gestures and pointer
@@ -204,5 +210,85 @@ public class BookshelfTest {
         assertEquals("e2", ((ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0)).getFeed().getTitle());
         assertEquals(0, BookshelfCanvas.getPendingItems(canvas).size());
         assertNull(field(canvas, "infoBar"));
+    }
+
+    @Test
+    public void dragScrollsTheList() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            entry("e" + i, 0);
+        }
+        BookshelfCanvas canvas = open();
+        Emulator.settle();
+        paint(canvas);
+        ItemList2 list = BookshelfCanvas.getListView(canvas);
+        int y = list.bounds.y + 150;
+
+        // A slow drag 90 px up, as the pointer sends it: the content follows the finger.
+        Emulator.input().pointerPressed(20, y);
+        Emulator.input().pointerDragged(20, y - 30);
+        Emulator.input().pointerDragged(20, y - 60);
+        Emulator.input().pointerDragged(20, y - 90);
+        Thread.sleep(200);
+        Emulator.input().pointerReleased(20, y - 90);
+        Emulator.settle();
+
+        assertEquals(Integer.valueOf(90), field(list, "scrollOffset"));
+    }
+
+    @Test
+    public void thumbnailTapShowsTheImageFullScreen() throws Exception {
+        String base = "http://127.0.0.1:" + ReaderServer.start(0).getPort();
+        FeedEntry e = entry("e1", 0);
+        e.setThumbnailUrl(base + "/media/park.png");
+        BookshelfCanvas canvas = open();
+        final ArticlePage page = (ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0);
+        waitFor(canvas, new Callable() {
+            public Object call() throws Exception { return Boolean.valueOf(field(page, "thumbnail") != null); }
+        });
+
+        // The thumbnail sits in the summary panel of the collapsed page.
+        ThumbnailImage thumbnail = (ThumbnailImage) field(page, "thumbnail");
+        Component panel = (Component) field(page, "summaryPanel");
+        Component box = (Component) field(page, "contentBox");
+        int x = page.getX() + box.getX() + panel.getX() + thumbnail.getX() + 2;
+        int y = BookshelfCanvas.getListView(canvas).bounds.y + page.getY() + box.getY() + panel.getY() + thumbnail.getY() + 2;
+        tap(canvas, x, y);
+
+        assertTrue(ScreenState.getCurrent() instanceof ImageScreen);
+    }
+
+    @Test
+    public void readMoreHandsTheLinkToTheBrowser() throws Exception {
+        // The browser suite installed on the phone.
+        File suite = new File(Emulator.ROOT, "C:/predefjava/predefcollections/browser");
+        suite.mkdirs();
+        Writer jad = new FileWriter(new File(suite, "browser.jad"));
+        jad.write("MIDlet-Vendor: Nokia\nMIDlet-Name: OviBrowser\n");
+        jad.close();
+        new FileOutputStream(new File(suite, "browser.jar")).close();
+        try {
+            entry("e1", 0);
+            final BookshelfCanvas canvas = open();
+            final ArticlePage page = (ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0);
+            tap(canvas, 10, rowY(canvas, 0));
+            waitFor(canvas, new Callable() {
+                public Object call() { return Boolean.valueOf(ArticlePage.isExpanded(page)); }
+            });
+
+            BrowserLinkElement readMore = (BrowserLinkElement) field(page, "readMoreButton");
+            Component row = readMore.getParent();
+            int x = page.getX() + row.getParent().getX() + row.getX() + readMore.getX() + 2;
+            int y = BookshelfCanvas.getListView(canvas).bounds.y + page.getY()
+                    + row.getParent().getY() + row.getY() + readMore.getY() + 2;
+            tap(canvas, x, y);
+
+            assertTrue(ReaderMIDlet.getInstance().isUrlPending());
+            assertEquals("http://127.0.0.1:1/a/e1", ReaderMIDlet.getPendingUrlOf(ReaderMIDlet.getInstance()));
+        } finally {
+            ReaderMIDlet.getInstance().setPendingUrl(false, null);
+            new File(suite, "browser.jad").delete();
+            new File(suite, "browser.jar").delete();
+            suite.delete();
+        }
     }
 }

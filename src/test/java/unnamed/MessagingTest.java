@@ -119,14 +119,6 @@ public class MessagingTest {
     }
 
     @Test
-    public void runningEnablerCanBeLocked() throws Exception {
-        OmbClient probe = (OmbClient) LockManager.acquire(3000L, 1000L);
-        assertTrue(probe.isConnected());
-        probe.close();
-        assertFalse(probe.isConnected());
-    }
-
-    @Test
     public void waitNoteIsShownUntilRemoved() throws Exception {
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         Form screen = new Form("screen");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.appl.reader.ReaderMIDlet;
 
+import java.io.File;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -29,7 +30,11 @@ public class ReaderServiceTest {
     @BeforeClass
     public static void startServer() throws Exception {
         emulator = Emulator.start();
-        base = "http://127.0.0.1:" + ReaderServer.start(0).getPort();
+        int port = ReaderServer.start(0).getPort();
+        base = "http://127.0.0.1:" + port;
+        // The geocoder's fixed host reaches the server through the proxy; 127.0.0.1 bypasses it.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
         emulator.prop("Reader-Jid", "reader.localhost");
         emulator.prop("Reader-Rest-Url", base + "/reader/");
         emulator.prop("Reader-Banner-Id", "home");
@@ -173,6 +178,32 @@ public class ReaderServiceTest {
         Vector items = FeedManager.getInstance().getFeedItems();
         assertEquals(2, items.size());
         assertEquals("New phone runs a week on one charge", ((FeedItem) items.elementAt(0)).getTitle());
+
+        // A reported view of an article puts its feed first.
+        new File(Emulator.ROOT, "C:/private/trendingfeeds.txt").delete();
+        TrendingFeeds.getInstance().appendTrendingFeed("world-wire", base + "/site/world-wire/climate.html");
+        TrendingFeeds.getInstance().startReport();
+        finish(TrendingReportThread.class);
+        ScreenState.setCurrent2(new BrowserScreen());
+        ReaderService.getInstance().searchItems("-1", "-1", "-1");
+        finish(FeedLoadThread.class);
+        assertEquals("world-wire", ((CommonMessage) FeedManager.getInstance().getPending().elementAt(0)).text);
+    }
+
+    @Test
+    public void firstRunSubscribesTheTopSourcesOfTheGeocodedPlace() {
+        System.setProperty("stub.location.latitude", "30.27");
+        System.setProperty("stub.location.longitude", "-97.74");
+        FeedManager.getInstance().reset();
+        ReaderService service = ReaderService.getInstance();
+        service.setMode(0);
+        service.updateLocation(true);
+        assertEquals("Austin", service.getCity());
+        // The three nearest: the city's source, the region's, then the first international one.
+        String[] ids = {"austin-daily", "texas-sports", "radio-tunes"};
+        for (int i = 0; i < ids.length; i++) {
+            assertTrue(FeedManager.getInstance().hasMessage(ids[i]));
+        }
     }
 
     @Test

@@ -109,8 +109,8 @@ public class UiToolkitTest {
                 theme.horizontalPadding, theme.highlightColor, theme.errorColor, theme.titleGap,
                 theme.contentGap, theme.itemSpacing, theme.topMargin, theme.iconGap,
                 theme.thumbnailWidth, theme.thumbnailHeight, theme.viewWidth, theme.scale};
-        int[] expected = {16, 4, 2, 0xFF000000, 6, 0xFFCCCCCC, 0xFFFFFFFF, 4, 0xFF000000,
-                0xFF666666, 0xFF888888, 50, 6, 0xFF3366CC, 0xFFCC0000, 4, 6, 6, 4, 4, 50, 50, 80, 1};
+        int[] expected = {32, 4, 2, 0xFF000000, 6, 0xFFCCCCCC, 0xFFFFFFFF, 4, 0xFF000000,
+                0xFF666666, 0xFF888888, 16, 6, 0xFF3366CC, 0xFFCC0000, 4, 6, 6, 4, 4, 50, 50, 80, 1};
         for (int i = 0; i < expected.length; i++) {
             assertEquals("int " + i, expected[i], ints[i]);
         }

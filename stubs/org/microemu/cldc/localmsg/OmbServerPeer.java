@@ -175,7 +175,7 @@ final class OmbServerPeer extends Peer {
             String[] lines = read(file).split("\n");
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i].trim().length() > 0)
-                    paths.addElement(lines[i].trim());
+                    paths.addElement(lines[i]);
             }
         }
         return paths;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's nokia.user-query service: shows each note as an Alert on the emulator's
  * screen. A note closes after about 2 s (on this peer's own timer, the app may hold the UI thread
- * while it waits) or when its command is used, and is then answered with ResponseNotify "Ok".
+ * while it waits; a note asked for on that thread is then answered unseen, as the emulator changes
+ * the screen only on it) or when its command is used, and is then answered with ResponseNotify "Ok".
  * A wait note stays until Cancel, answered "Cancel", or until RemoveWaitNote, which is not
  * answered. It has no activity indicator: MicroEmulator 2.0.4's Alert refuses every Gauge.
  */
