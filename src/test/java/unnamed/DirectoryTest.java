@@ -23,8 +23,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import server.ReaderServer;
-
 /**
  * Directory, search and trending screens, pushed the way the bookshelf pushes them and driven by
  * gestures and pointer input on their canvases.
@@ -33,7 +31,7 @@ public class DirectoryTest {
 
     @BeforeClass
     public static void startApp() throws Exception {
-        Emulator.start().prop("Reader-Rest-Url", "http://127.0.0.1:" + ReaderServer.start(0).getPort() + "/reader/");
+        Emulator.start();
         ReaderMIDlet midlet = new ReaderMIDlet();
         FeedManager.create();
         ReaderConfig.init();

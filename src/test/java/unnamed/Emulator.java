@@ -25,11 +25,16 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import server.ReaderServer;
+
 /** Test helper: MicroEmulator without a window, with the system properties and file root the app reads. */
 public final class Emulator extends Common {
 
     /** Folder that file:/// URLs map to (file:///C:/x is ROOT/C:/x). */
     public static final File ROOT = new File("target/emufs");
+
+    /** The test's own replacement server (stubs/server), where the descriptor's server URLs point. */
+    public static ReaderServer server;
 
     private static Emulator emulator;
 
@@ -73,12 +78,13 @@ public final class Emulator extends Common {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e.toString());
         }
-        // the descriptor the app is installed with
+        // the descriptor the app is installed with, its server URLs on the test's own port (as start.sh does)
         try {
+            server = ReaderServer.start(0);
             BufferedReader jad = new BufferedReader(new FileReader("src/main/jad/reader.jad"));
             for (String line; (line = jad.readLine()) != null;) {
                 int colon = line.indexOf(':');
-                emulator.prop(line.substring(0, colon), line.substring(colon + 1).trim());
+                emulator.prop(line.substring(0, colon), line.substring(colon + 1).trim().replace("127.0.0.1:8080", "127.0.0.1:" + server.getPort()));
             }
             jad.close();
         } catch (java.io.IOException e) {

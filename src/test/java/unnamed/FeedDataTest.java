@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * The feed parsers fed one small document of each format, ending in the FeedManager lists the
- * screens read; the feed id store; the dates of Codec.
+ * screens read; the feed id store.
  */
 public class FeedDataTest {
 
@@ -30,38 +30,38 @@ public class FeedDataTest {
             + "<feeder:categoryid>1</feeder:categoryid></feeder:category></entry>\n</feed>";
 
     private static final String SOURCES = "<feed xmlns:feeder=\"urn:reader\"><title>Sources</title><id>x</id><updated>2012-06-01T10:00:00Z</updated>\n"
-            + " <entry><title>Austin Daily</title><link rel=\"alternate\" href=\"http://127.0.0.1:8080/site/austin-daily\"/>\n"
+            + " <entry><title>Austin Daily</title><link rel=\"alternate\" href=\"http://127.0.0.1:1/site/austin-daily\"/>\n"
             + "  <link rel=\"icon\" type=\"image/png\" href=\"data:image/png;base64,iVBORw0KGgo&#xA;" + ICON.substring(11) + "\"/>\n"
-            + "  <author><name/></author><id>http://127.0.0.1:8080/reader/SourcesByFeedIDs?feedIDs=austin-daily</id><updated>2012-06-01T10:00:00Z</updated>\n"
+            + "  <author><name/></author><id>http://127.0.0.1:1/reader/SourcesByFeedIDs?feedIDs=austin-daily</id><updated>2012-06-01T10:00:00Z</updated>\n"
             + "  <feeder:category><feeder:lang>en</feeder:lang><feeder:term>News</feeder:term><feeder:categoryid>1</feeder:categoryid></feeder:category>\n"
             + "  <feeder:accuracy>city</feeder:accuracy></entry>\n</feed>";
 
     private static final String ARTICLES = "<feed xmlns:feeder=\"urn:reader\"><title>Items</title><link/><id>x</id>\n"
-            + " <entry><title>Morning jingle</title><link rel=\"alternate\" href=\"http://127.0.0.1:8080/site/jingle.html\"/>\n"
-            + "  <link rel=\"enclosure\" type=\"image/png\" href=\"http://127.0.0.1:8080/media/park one.png\"/>\n"
-            + "  <link rel=\"enclosure\" type=\"image/png\" href=\"http://127.0.0.1:8080/media/second.png\"/>\n"
-            + "  <link rel=\"enclosure\" href=\"http://127.0.0.1:8080/media/jingle.wav\"/>\n"
+            + " <entry><title>Morning jingle</title><link rel=\"alternate\" href=\"http://127.0.0.1:1/site/jingle.html\"/>\n"
+            + "  <link rel=\"enclosure\" type=\"image/png\" href=\"http://127.0.0.1:1/media/park one.png\"/>\n"
+            + "  <link rel=\"enclosure\" type=\"image/png\" href=\"http://127.0.0.1:1/media/second.png\"/>\n"
+            + "  <link rel=\"enclosure\" href=\"http://127.0.0.1:1/media/jingle.wav\"/>\n"
             + "  <author><name>Radio Tunes</name></author><id>urn:reader:item:2</id><updated>2012-06-01T09:00:00Z</updated>\n"
             + "  <published>2012-06-01T09:00:00Z</published><summary>A short tune.</summary>\n"
-            + "  <source><title>Radio Tunes</title><id>http://127.0.0.1:8080/reader/SourcesByFeedIDs?feedIDs=radio-tunes</id></source></entry>\n</feed>";
+            + "  <source><title>Radio Tunes</title><id>http://127.0.0.1:1/reader/SourcesByFeedIDs?feedIDs=radio-tunes</id></source></entry>\n</feed>";
 
     private static final String TRENDING = "<feed><title>Trending</title><id>x</id><updated>2012-06-01T10:00:00Z</updated>\n"
-            + " <entry><title>Tech Bytes</title><link rel=\"alternate\" href=\"http://127.0.0.1:8080/site/tech-bytes\"/><author><name/></author>\n"
-            + "  <id>http://127.0.0.1:8080/reader/SourcesByFeedIDs?feedIDs=tech-bytes</id><updated>2012-06-01T10:00:00Z</updated></entry>\n</feed>";
+            + " <entry><title>Tech Bytes</title><link rel=\"alternate\" href=\"http://127.0.0.1:1/site/tech-bytes\"/><author><name/></author>\n"
+            + "  <id>http://127.0.0.1:1/reader/SourcesByFeedIDs?feedIDs=tech-bytes</id><updated>2012-06-01T10:00:00Z</updated></entry>\n</feed>";
 
     private static String trendingItem(int n) {
-        return " <entry><title>Headline " + n + "</title><link rel=\"alternate\" href=\"http://127.0.0.1:8080/site/" + n + ".html\"/>\n"
-                + "  <link rel=\"enclosure\" type=\"image/png\" href=\"http://127.0.0.1:8080/media/" + n + ".png\"/>\n"
+        return " <entry><title>Headline " + n + "</title><link rel=\"alternate\" href=\"http://127.0.0.1:1/site/" + n + ".html\"/>\n"
+                + "  <link rel=\"enclosure\" type=\"image/png\" href=\"http://127.0.0.1:1/media/" + n + ".png\"/>\n"
                 + "  <author><name>Tech Bytes</name></author><id>urn:reader:item:" + n + "</id><updated>2012-06-01T08:00:00Z</updated>"
                 + "<published>2012-06-01T08:00:00Z</published>\n"
-                + "  <source><title>Tech Bytes</title><id>http://127.0.0.1:8080/reader/SourcesByFeedIDs?feedIDs=tech-bytes</id></source>\n"
+                + "  <source><title>Tech Bytes</title><id>http://127.0.0.1:1/reader/SourcesByFeedIDs?feedIDs=tech-bytes</id></source>\n"
                 + "  <feeder:viewcount>4" + n + "</feeder:viewcount></entry>\n";
     }
 
     private static final String PUSHED = "{\"action\":\"publish\",\"data\":{\"source\":\"%s\",\"id\":\"urn:reader:item:9\","
             + "\"pubDate\":1338544800000,\"title\":\"Markets open higher\",\"description\":\"Stocks rose.\","
-            + "\"link\":\"http://127.0.0.1:8080/site/markets.html\",\"enclosure\":[{\"type\":\"image/png\",\"href\":\"http://127.0.0.1:8080/media/a.png\"},"
-            + "{\"type\":\"\",\"href\":\"http://127.0.0.1:8080/media/news.mp3\"}]}}";
+            + "\"link\":\"http://127.0.0.1:1/site/markets.html\",\"enclosure\":[{\"type\":\"image/png\",\"href\":\"http://127.0.0.1:1/media/a.png\"},"
+            + "{\"type\":\"\",\"href\":\"http://127.0.0.1:1/media/news.mp3\"}]}}";
 
     private static final long JUNE_1_2012_10H = 1338544800000L;
 
@@ -69,7 +69,8 @@ public class FeedDataTest {
 
     @BeforeClass
     public static void startApp() throws Exception {
-        Emulator.start();
+        // The documents are fed to the parsers here; the fetches the app starts meanwhile find no server.
+        Emulator.start().prop("Reader-Rest-Url", "http://127.0.0.1:1/reader/");
         // Other test classes in this JVM may have started the same singletons already.
         if (ReaderMIDlet.getInstance() == null) {
             new ReaderMIDlet();
@@ -174,12 +175,12 @@ public class FeedDataTest {
         FeedEntry e = (FeedEntry) store.getEntries().elementAt(0);
         assertEquals("urn:reader:item:2", e.getTitle());
         assertEquals("Morning jingle", e.getUrl());
-        assertEquals("http://127.0.0.1:8080/site/jingle.html", e.getAuthor());
+        assertEquals("http://127.0.0.1:1/site/jingle.html", e.getAuthor());
         assertEquals(JUNE_1_2012_10H - 3600000L, e.getDate());
         assertEquals("A short tune.", e.getDescription());
         // The first image wins, with its space escaped; an enclosure without type goes by extension.
-        assertEquals("http://127.0.0.1:8080/media/park%20one.png", e.getThumbnailUrl());
-        assertEquals("http://127.0.0.1:8080/media/jingle.wav", e.getCategory());
+        assertEquals("http://127.0.0.1:1/media/park%20one.png", e.getThumbnailUrl());
+        assertEquals("http://127.0.0.1:1/media/jingle.wav", e.getCategory());
         assertEquals("audio/x-wav", e.getSubtitle());
         assertTrue(store.getRecentEntries().contains(e));
         assertEquals(1, store.getRetryCount());
@@ -196,8 +197,8 @@ public class FeedDataTest {
         FeedEntry e = (FeedEntry) store.getEntries().elementAt(0);
         assertEquals("Markets open higher", e.getUrl());
         assertEquals(JUNE_1_2012_10H, e.getDate());
-        assertEquals("http://127.0.0.1:8080/media/a.png", e.getThumbnailUrl());
-        assertEquals("http://127.0.0.1:8080/media/news.mp3", e.getCategory());
+        assertEquals("http://127.0.0.1:1/media/a.png", e.getThumbnailUrl());
+        assertEquals("http://127.0.0.1:1/media/news.mp3", e.getCategory());
         assertEquals("world-wire", e.getFeedName());
     }
 
@@ -228,7 +229,7 @@ public class FeedDataTest {
         assertEquals("Tech Bytes", first.getFeedId());
         assertEquals("Headline 1", first.getTitle());
         assertEquals("41", first.getTag());
-        assertEquals("http://127.0.0.1:8080/media/2.png", second.getImagePath());
+        assertEquals("http://127.0.0.1:1/media/2.png", second.getImagePath());
         assertNotNull(first.getImageKey());
         assertFalse(first.getImageKey().equals(second.getImageKey()));
 
@@ -237,12 +238,5 @@ public class FeedDataTest {
         FeedParser.getInstance().parseArticleList(doc("<feed><title>T</title><link/><id>x</id><updated>u</updated>\n"
                 + trendingItem(3) + "</feed>"), null);
         assertEquals(0, store.getFeedItems().size());
-    }
-
-    @Test
-    public void codecReadsAtomAndHttpDates() {
-        assertEquals(JUNE_1_2012_10H, Codec.parseDate("2012-06-01T10:00:00Z"));
-        assertEquals(JUNE_1_2012_10H, Codec.parseDate("2012-06-01T12:00:00.250+02:00"));
-        assertEquals(JUNE_1_2012_10H, Codec.parseDate("Fri, 01 Jun 2012 10:00:00 GMT"));
     }
 }

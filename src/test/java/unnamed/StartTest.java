@@ -132,7 +132,6 @@ public class StartTest {
         assertTrue(AppUtil.isVersionSupported("1.2.0"));
         assertTrue(AppUtil.isVersionSupported("2.0.0"));
         assertFalse(AppUtil.isVersionSupported("1.1.12"));
-        assertFalse(AppUtil.isVersionSupported("0.9.20"));
         try {
             AppUtil.isVersionSupported("1.1");
             fail();

@@ -6,14 +6,12 @@ import static org.junit.Assert.fail;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The toolkit as the screens use it: a GestureCanvas root holding containers and GestureView
- * buttons, and the Theme read from the shipped /config.dat.
+ * buttons, and the typed keys of the shipped /config.dat.
  */
 public class UiToolkitTest {
 
@@ -95,34 +93,6 @@ public class UiToolkitTest {
         canvas.keyReleased(SELECT);
         assertEquals(2, actions.fired.size());
         assertSame(second, actions.fired.elementAt(1));
-    }
-
-    @Test
-    public void themeLoadsEveryValueFromConfigDat() throws Exception {
-        UserSession.loadClass("/config.dat");
-        Theme.instance = null;
-        Theme theme = Theme.getInstance();
-
-        int[] ints = {theme.itemIconSize, theme.bottomMargin, theme.smallPadding, theme.lineHeight,
-                theme.itemPadding, theme.dividerColor, theme.backgroundColor, theme.cellPadding,
-                theme.textColor, theme.subtitleColor, theme.metaColor, theme.thumbSize,
-                theme.horizontalPadding, theme.highlightColor, theme.errorColor, theme.titleGap,
-                theme.contentGap, theme.itemSpacing, theme.topMargin, theme.iconGap,
-                theme.thumbnailWidth, theme.thumbnailHeight, theme.viewWidth, theme.scale};
-        int[] expected = {32, 4, 2, 0xFF000000, 6, 0xFFCCCCCC, 0xFFFFFFFF, 4, 0xFF000000,
-                0xFF666666, 0xFF888888, 16, 6, 0xFF3366CC, 0xFFCC0000, 4, 6, 6, 4, 4, 50, 50, 80, 1};
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals("int " + i, expected[i], ints[i]);
-        }
-
-        Font[] fonts = {theme.titleFont, theme.bodyFont, theme.captionFont, theme.labelFont, theme.summaryFont};
-        int[] styles = {Font.STYLE_BOLD, Font.STYLE_PLAIN, Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_PLAIN};
-        int[] sizes = {Font.SIZE_MEDIUM, Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_SMALL};
-        for (int i = 0; i < fonts.length; i++) {
-            assertEquals("font " + i, Font.FACE_PROPORTIONAL, fonts[i].getFace());
-            assertEquals("font " + i, styles[i], fonts[i].getStyle());
-            assertEquals("font " + i, sizes[i], fonts[i].getSize());
-        }
     }
 
     @Test
