@@ -288,6 +288,13 @@ public final class ReaderServer implements Runnable {
         List<String> accuracy = p.containsKey("accuracy") ? Arrays.asList(p.get("accuracy").split(","))
                 : "international".equalsIgnoreCase(p.get("country")) ? Collections.singletonList("international") : LEVELS;
         int category = Integer.parseInt(p.getOrDefault("categories", "-1"));
+        // A request without a region (a keyword search) lies in the region of a source of its city.
+        for (JSONObject source : sources) {
+            if (!p.containsKey("region") && !source.optString("city").isEmpty() && source.optString("city").equalsIgnoreCase(p.get("city"))
+                    && source.optString("country").equalsIgnoreCase(p.get("country"))) {
+                p.put("region", source.optString("region"));
+            }
+        }
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject source : sources) {
             String level = level(source, p);

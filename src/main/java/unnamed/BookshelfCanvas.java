@@ -440,6 +440,7 @@ public final class BookshelfCanvas extends GestureCanvas
             releaseItems();
             // Reset the container
             items.clear();
+            listView.setupSlots(12, true, false);
             if (ScreenState.getCurrent() instanceof BrowserScreen) {
                 ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
             }

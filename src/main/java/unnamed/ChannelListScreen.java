@@ -121,10 +121,8 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
                 }
             }
         }
-        if (selectedItem != null) {
-            selectedItem.refresh();
-            selectedItem = null;
-        }
+        // The selected item is one of the rows refreshed above.
+        selectedItem = null;
         // Both lists are cleared together under the lock exposed by getLock, so a holder of that
         // lock sees both set or both null.
         synchronized (lock) {

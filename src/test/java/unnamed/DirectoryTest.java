@@ -279,5 +279,11 @@ public class DirectoryTest {
         ItemList3 rows = ChannelListScreen.getItems(articles);
         assertTrue(rows.size() > 0);
         assertTrue(rows.getItem(0) instanceof FeedItemView);
+
+        // Back with an article expanded returns to the trending list.
+        tapRow(articles, 0);
+        assertTrue(FeedItemView.isExpanded((FeedItemView) rows.getItem(0)));
+        ((HomePage) ScreenState.getCurrent()).commandAction(articles.backCommand, articles);
+        assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
     }
 }

@@ -4,10 +4,13 @@
  * while it waits; a note asked for on that thread is then answered unseen, as the emulator changes
  * the screen only on it) or when its command is used, and is then answered with ResponseNotify "Ok".
  * A wait note stays until Cancel, answered "Cancel", or until RemoveWaitNote, which is not
- * answered. It has no activity indicator: MicroEmulator 2.0.4's Alert refuses every Gauge.
+ * answered. It has no activity indicator: MicroEmulator 2.0.4's Alert refuses every Gauge. A
+ * closed note gives the screen back to whatever the app set last, as a note drawn over the app
+ * by the phone never changes the app's screen.
  */
 package org.microemu.cldc.localmsg;
 
+import java.lang.reflect.Constructor;
 import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,7 +74,7 @@ final class UserQueryPeer extends Peer {
                 public void run() {
                     under.remove(alert);
                     if (display.getCurrent() == alert && previous != null)
-                        display.setCurrent(previous);
+                        setCurrentNow(previous);
                 }
             });
             if (status != null) {
@@ -81,6 +84,19 @@ final class UserQueryPeer extends Peer {
                 e.put(10, "status", status);
                 send(e);
             }
+        }
+    }
+
+    // Display.setCurrent only queues the change, and a screen the app queued meanwhile would be
+    // covered by it. On the event thread MicroEmulator's own change (its Display$1) runs here at
+    // once instead, so what the app queued comes after it and stays.
+    private void setCurrentNow(Displayable d) {
+        try {
+            Constructor c = Class.forName("javax.microedition.lcdui.Display$1").getDeclaredConstructor(new Class[] { Display.class, Displayable.class });
+            c.setAccessible(true);
+            ((Runnable) c.newInstance(new Object[] { display, d })).run();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -119,7 +135,7 @@ final class UserQueryPeer extends Peer {
                     shown.previous = current != null && under.containsKey(current) ? (Displayable) under.get(current) : current;
                     if (shown.previous != null)
                         under.put(shown.alert, shown.previous);
-                    display.setCurrent(shown.alert);
+                    setCurrentNow(shown.alert);
                 }
             });
             reply.put(10, "status", "Ok");
