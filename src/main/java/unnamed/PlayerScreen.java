@@ -68,7 +68,7 @@ public final class PlayerScreen extends WidgetContainer implements
         state = 0;
         statusLabel = new TextElement();
         statusLabel.setFont(font);
-        statusLabel.setTextColor(0x000000);
+        statusLabel.setTextColor(0xFF000000);
         statusLabel.setAlignment(3);
         statusLabel.setVisible(true);
 

@@ -21,15 +21,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import server.ReaderServer;
-
 /**
  * The main screen: BookshelfCanvas as BrowserScreen builds it, driven by gestures and pointer
  * input as the emulator delivers them.
  */
 public class BookshelfTest {
-
-    private static final String AUDIO = "http://127.0.0.1:1/audio/one.wav";
 
     @BeforeClass
     public static void startApp() throws Exception {
@@ -123,7 +119,7 @@ public class BookshelfTest {
     }
 
     @Test
-    public void modeChoosesTheNoticeInPlaceOfTheList() {
+    public void modeChoosesTheNoticeInPlaceOfTheList() throws Exception {
         assertTrue(BookshelfCanvas.getItems(open(2)).getItem(0) instanceof OfflineNotice);
         assertTrue(BookshelfCanvas.getItems(open(-1)).getItem(0) instanceof NoNetworkNotice);
         // Online with no entries known yet: "Connecting.." over an empty list, as on a first start.
@@ -134,6 +130,16 @@ public class BookshelfTest {
         ScreenState.clearCurrent();
         FeedManager.getInstance().setNoticeShown(true);
         assertTrue(BookshelfCanvas.getItems(open(1)).getItem(0) instanceof WelcomeItem);
+        // Going offline over painted articles (ReaderService.shutdown): no row keeps an article's image.
+        entry("e1", 0);
+        BookshelfCanvas canvas = open(1);
+        paint(canvas);
+        canvas.registerGestureZone(2);
+        paint(canvas);
+        CachedImage[] slots = (CachedImage[]) field(BookshelfCanvas.getListView(canvas), "slots");
+        for (int i = 0; i < slots.length; i++) {
+            assertFalse(slots[i].bounds instanceof ArticlePage);
+        }
     }
 
     @Test
@@ -163,9 +169,10 @@ public class BookshelfTest {
     }
 
     @Test
-    public void listenOpensThePlayerWithTheAudioUrl() throws Exception {
+    public void listenPlaysTheAudioOrShowsTheError() throws Exception {
+        String media = "http://127.0.0.1:" + Emulator.server.getPort() + "/media/";
         FeedEntry e = entry("e1", 0);
-        e.setCategory(AUDIO);
+        e.setCategory(media + "jingle.wav");
         e.setSubtitle("audio/x-wav");
         final BookshelfCanvas canvas = open();
         final ArticlePage page = (ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0);
@@ -175,6 +182,21 @@ public class BookshelfTest {
             public Object call() { return Boolean.valueOf(ArticlePage.isExpanded(page)); }
         });
 
+        PlayerScreen panel = tapListen(canvas, page, "playing");
+        assertEquals(media + "jingle.wav", field(AudioEngine.getInstance(), "streamUrl"));
+        assertEquals(0xFF, ((Integer) field(field(panel, "statusLabel"), "color2")).intValue() >>> 24);
+        // The tone lasts a second; at its end the panel closes.
+        waitFor(canvas, new Callable() {
+            public Object call() throws Exception { return Boolean.valueOf(field(canvas, "hintPanel") == null); }
+        });
+        assertNull(field(canvas, "hintPanel"));
+
+        e.setCategory(media + "missing.wav");
+        tapListen(canvas, page, "something went wrong");
+    }
+
+    /** Taps the expanded page's Listen button and waits for the player panel to show the status. */
+    private static PlayerScreen tapListen(BookshelfCanvas canvas, ArticlePage page, String status) throws Exception {
         // The Listen button is the first one in the action row of the expanded page.
         ListenButton listen = (ListenButton) field(page, "listenButton");
         Component row = listen.getParent();
@@ -183,8 +205,13 @@ public class BookshelfTest {
                 + row.getParent().getY() + row.getY() + listen.getY() + 2;
         tap(canvas, x, y);
 
-        assertNotNull(field(canvas, "hintPanel"));
-        assertEquals(AUDIO, field(AudioEngine.getInstance(), "streamUrl"));
+        PlayerScreen panel = (PlayerScreen) field(canvas, "hintPanel");
+        assertNotNull(panel);
+        for (int i = 0; i < 100 && !status.equals(field(panel, "statusText")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(status, field(panel, "statusText"));
+        return panel;
     }
 
     @Test
@@ -237,7 +264,7 @@ public class BookshelfTest {
 
     @Test
     public void thumbnailTapShowsTheImageFullScreen() throws Exception {
-        String base = "http://127.0.0.1:" + ReaderServer.start(0).getPort();
+        String base = "http://127.0.0.1:" + Emulator.server.getPort();
         FeedEntry e = entry("e1", 0);
         e.setThumbnailUrl(base + "/media/park.png");
         BookshelfCanvas canvas = open();
