@@ -19,15 +19,18 @@ fi
 CP="target/reader.jar:$(cat run/classpath)"
 
 # The phone's file system (file:///C:/... is run/home/.microemulator/filesystem/C:/...), with the
-# push enabler suite installed as the phone ships it.
+# push enabler suite and the browser suite installed as the phone ships them (placeholders).
 C=run/home/.microemulator/filesystem/C:
 mkdir -p "$C/private" "$C/predefjava/temp" "$C/predefjava/predefappsgames" run/push
-N="$C/predefjava/predefcollections/Notifications"
-if [ ! -f "$N/Notifications.jad" ]; then
-  mkdir -p "$N"
-  printf 'MIDlet-Name: Notifications\nMIDlet-Vendor: Nokia\nMIDlet-Version: 1.1.13\nMIDlet-Jar-Size: 0\n' > "$N/Notifications.jad"
-  : > "$N/Notifications.jar"
-fi
+for SUITE in "Notifications 1.1.13" "OviBrowser 1.0.0"; do
+  read -r NAME VERSION <<< "$SUITE"
+  N="$C/predefjava/predefcollections/$NAME"
+  if [ ! -f "$N/$NAME.jad" ]; then
+    mkdir -p "$N"
+    printf 'MIDlet-Name: %s\nMIDlet-Vendor: Nokia\nMIDlet-Version: %s\nMIDlet-Jar-Size: 0\n' "$NAME" "$VERSION" > "$N/$NAME.jad"
+    : > "$N/$NAME.jar"
+  fi
+done
 sed "s#127.0.0.1:8080#127.0.0.1:$PORT#g" src/main/jad/reader.jad > run/reader.jad
 
 java -cp "$CP" server.ReaderServer "$PORT" > run/server.log 2>&1 &

@@ -36,6 +36,25 @@ public abstract class ClientBase extends ServiceConnection {
         }
     }
 
+    /**
+     * Sends Subscribe, with the key when not null, and waits for its status; a status other than 0
+     * becomes IOException.
+     */
+    protected void subscribeTo(String key) throws IOException {
+        long transId = nextTransId();
+        BinaryWriter writer = new BinaryWriter();
+        writer.writeTag("event");
+        writer.writeText("name", "Subscribe");
+        writer.writeKey((byte) 7, "trans_id");
+        writer.writeInt((int) transId);
+        if (key != null)
+            writer.writeText("key", key);
+        writer.finish();
+        int status = transmit(writer.buffer.toByteArray(), transId, 0L).field("status", 6).readInt();
+        if (status != 0)
+            throw new IOException("Subscribe " + key + ": status " + status);
+    }
+
     protected final void onMessage(byte[] data) {
         try {
             handleMessage(data);

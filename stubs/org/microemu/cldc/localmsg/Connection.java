@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone's localmsg:// services, plugged into MicroEmulator's connector (which
  * loads org.microemu.cldc.<scheme>.Connection). Each open makes one in-process connection to a
- * peer stand-in: nokia.user-query (UserQueryPeer, notes) or nokia.ombserver (OmbServerPeer, the
- * push enabler).
+ * peer stand-in: nokia.user-query (UserQueryPeer, notes), nokia.ombserver (OmbServerPeer, the
+ * push enabler), nokia.app-status (AppStatusPeer, other applications' status) or nokia.ui-status
+ * (UiStatusPeer, power saving).
  */
 package org.microemu.cldc.localmsg;
 
@@ -37,6 +38,10 @@ public class Connection implements ClosedConnection, LocalMessageProtocolConnect
             peer = new UserQueryPeer(this);
         else if ("nokia.ombserver".equals(host))
             peer = new OmbServerPeer(this);
+        else if ("nokia.app-status".equals(host))
+            peer = new AppStatusPeer(this);
+        else if ("nokia.ui-status".equals(host))
+            peer = new UiStatusPeer(this);
         else
             throw new ConnectionNotFoundException(url);
         peer.start();

@@ -10,15 +10,11 @@
 package org.microemu.cldc.localmsg;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
@@ -26,35 +22,37 @@ import com.nokia.mid.s40.codec.DataEncoder;
 
 final class OmbServerPeer extends Peer {
     private static final Vector peers = new Vector();
-    private static final Timer timer = new Timer(true);
-    private static TimerTask poller;
     private static int lastMsgId;
+    // Sends each dropped *.json file as a PubSub item, once a connection is there to take it.
+    private static final PushFolder poller = new PushFolder(".json") {
+        boolean deliver(String content) {
+            Vector targets = new Vector();
+            synchronized (peers) {
+                for (int j = 0; j < peers.size(); j++) {
+                    OmbServerPeer p = (OmbServerPeer) peers.elementAt(j);
+                    if (p.registered && (p.mask & 0x20) != 0)
+                        targets.addElement(p);
+                }
+            }
+            for (int j = 0; j < targets.size(); j++) {
+                OmbServerPeer p = (OmbServerPeer) targets.elementAt(j);
+                DataEncoder e = p.event(0x20, "PubSub");
+                e.put(0, "haspayload", true);
+                e.put(10, "content", content);
+                e.put(10, "type", "application/json");
+                e.put(10, "encoding", "utf-8");
+                p.send(e);
+            }
+            return !targets.isEmpty();
+        }
+    };
 
     private volatile boolean registered;
     private volatile int mask;
 
     OmbServerPeer(Connection app) {
         super(app, "nokia.ombserver");
-        synchronized (peers) {
-            peers.addElement(this);
-            if (poller == null) {
-                poller = new TimerTask() {
-                    public void run() {
-                        try {
-                            pollPushFolder();
-                        } catch (RuntimeException e) {
-                            // keeps the timer alive, e.g. for an item too long for one field
-                            System.out.println("nokia.ombserver push failed: " + e);
-                        }
-                    }
-                };
-                timer.schedule(poller, 1000, 1000);
-            }
-        }
-    }
-
-    static File pushDir() {
-        return new File(System.getProperty("stubs.push.dir", "push"));
+        peers.addElement(this);
     }
 
     void request(String name, long transId, int idType, Hashtable fields) {
@@ -190,53 +188,6 @@ final class OmbServerPeer extends Peer {
             out.close();
         } catch (IOException e) {
             System.out.println("nokia.ombserver cannot store subscriptions: " + e);
-        }
-    }
-
-    private static String read(File file) {
-        try {
-            InputStream in = new FileInputStream(file);
-            byte[] data = new byte[(int) file.length()];
-            int n = 0;
-            for (int r; n < data.length && (r = in.read(data, n, data.length - n)) > 0;)
-                n += r;
-            in.close();
-            return new String(data, 0, n, "UTF-8");
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    // Sends each new *.json file as a PubSub item, once a connection is there to take it.
-    private static void pollPushFolder() {
-        File[] files = pushDir().listFiles();
-        if (files != null)
-            Arrays.sort(files);
-        for (int i = 0; files != null && i < files.length; i++) {
-            if (!files[i].getName().endsWith(".json"))
-                continue;
-            Vector targets = new Vector();
-            synchronized (peers) {
-                for (int j = 0; j < peers.size(); j++) {
-                    OmbServerPeer p = (OmbServerPeer) peers.elementAt(j);
-                    if (p.registered && (p.mask & 0x20) != 0)
-                        targets.addElement(p);
-                }
-            }
-            if (targets.isEmpty())
-                return;
-            String content = read(files[i]);
-            for (int j = 0; j < targets.size(); j++) {
-                OmbServerPeer p = (OmbServerPeer) targets.elementAt(j);
-                DataEncoder e = p.event(0x20, "PubSub");
-                e.put(0, "haspayload", true);
-                e.put(10, "content", content);
-                e.put(10, "type", "application/json");
-                e.put(10, "encoding", "utf-8");
-                p.send(e);
-            }
-            String name = files[i].getPath();
-            files[i].renameTo(new File(name.substring(0, name.length() - 5) + ".sent"));
         }
     }
 }

@@ -2,10 +2,19 @@
  * Base of the in-process localmsg peer stand-ins: one thread per connection reads the app's
  * messages, answers the Common/ProtocolVersion handshake by echoing the version, and hands every
  * other request (name, trans_id, fields by name) to the service. Each line is logged to stdout.
+ * Files a tester drops into the push folder (system property stubs.push.dir, default "push") reach
+ * the services through PushFolder.
  */
 package org.microemu.cldc.localmsg;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import com.nokia.mid.s40.codec.DataDecoder;
@@ -13,6 +22,7 @@ import com.nokia.mid.s40.codec.DataEncoder;
 
 abstract class Peer implements Runnable {
     private static final byte[] EOF = new byte[0];
+    static final Timer timer = new Timer(true);
 
     private final LinkedBlockingQueue<byte[]> requests = new LinkedBlockingQueue<byte[]>();
     final Connection app;
@@ -123,5 +133,58 @@ abstract class Peer implements Runnable {
 
     void log(String line) {
         System.out.println(service + " " + line);
+    }
+
+    static File pushDir() {
+        return new File(System.getProperty("stubs.push.dir", "push"));
+    }
+
+    static String read(File file) {
+        try {
+            InputStream in = new FileInputStream(file);
+            byte[] data = new byte[(int) file.length()];
+            int n = 0;
+            for (int r; n < data.length && (r = in.read(data, n, data.length - n)) > 0;)
+                n += r;
+            in.close();
+            return new String(data, 0, n, "UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Every second, each file in the push folder whose name ends with the suffix goes, in name
+     * order, to deliver and is then renamed *.sent. While deliver finds no connection to take it
+     * (false), it and the later ones wait.
+     */
+    abstract static class PushFolder extends TimerTask {
+        private final String suffix;
+
+        PushFolder(String suffix) {
+            this.suffix = suffix;
+            timer.schedule(this, 1000, 1000);
+        }
+
+        abstract boolean deliver(String content);
+
+        public void run() {
+            try {
+                File[] files = pushDir().listFiles();
+                if (files != null)
+                    Arrays.sort(files);
+                for (int i = 0; files != null && i < files.length; i++) {
+                    String name = files[i].getPath();
+                    if (!name.endsWith(suffix))
+                        continue;
+                    if (!deliver(read(files[i])))
+                        return;
+                    files[i].renameTo(new File(name.substring(0, name.length() - suffix.length()) + ".sent"));
+                }
+            } catch (RuntimeException e) {
+                // keeps the timer alive, e.g. for an item too long for one field
+                System.out.println("push of *" + suffix + " failed: " + e);
+            }
+        }
     }
 }

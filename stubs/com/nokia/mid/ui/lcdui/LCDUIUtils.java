@@ -2,6 +2,7 @@
 package com.nokia.mid.ui.lcdui;
 
 import java.awt.GraphicsEnvironment;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
@@ -12,11 +13,13 @@ import javax.microedition.lcdui.Image;
  * A null displayable sends the app to the background. With a window the home screen (IdleItem)
  * lies behind the app: it stays there, inactive, until setCurrentNoWaitForForeground brings it
  * forward and the listener hears displayActive. Headless nothing lies behind the app, so the
- * display comes straight back and the listener hears displayActive.
+ * display comes straight back and the listener hears displayActive. A suite the Launcher stand-in
+ * starts also takes the foreground (displayInactive) until setCurrentNoWaitForForeground.
  */
 public class LCDUIUtils {
     private static final Hashtable listeners = new Hashtable();
-    private static boolean background;
+    // set while the app is behind the home screen or another suite
+    private static volatile boolean background;
 
     public static void setDisplayStateListener(Display display, DisplayStateListener listener) {
         if (listener == null) {
@@ -34,7 +37,7 @@ public class LCDUIUtils {
         display.setCurrent(next);
         if (background) {
             background = false;
-            activate(display);
+            notify(display, true);
         }
     }
 
@@ -42,24 +45,34 @@ public class LCDUIUtils {
         if (next != null) {
             display.setCurrent(next);
         } else if (GraphicsEnvironment.isHeadless()) {
-            activate(display);
+            notify(display, true);
         } else {
             background = true;
         }
     }
 
-    private static void activate(final Display display) {
+    public static void setCurrent(Display display, Displayable next, String prompt, Image icon) {
+        setCurrent(display, next, prompt);
+    }
+
+    /** Called by the Launcher stand-in: another suite has come to the foreground. */
+    public static void suiteStarted() {
+        background = true;
+        for (Enumeration e = listeners.keys(); e.hasMoreElements();) {
+            notify((Display) e.nextElement(), false);
+        }
+    }
+
+    private static void notify(final Display display, final boolean active) {
         display.callSerially(new Runnable() {
             public void run() {
                 DisplayStateListener listener = (DisplayStateListener) listeners.get(display);
-                if (listener != null) {
+                if (listener != null && !active) {
+                    listener.displayInactive(display);
+                } else if (listener != null && !background) {
                     listener.displayActive(display);
                 }
             }
         });
-    }
-
-    public static void setCurrent(Display display, Displayable next, String prompt, Image icon) {
-        setCurrent(display, next, prompt);
     }
 }

@@ -79,7 +79,7 @@ public class MIDletRegistry {
         return names;
     }
 
-    private static JADFile read(String path) {
+    static JADFile read(String path) {
         try {
             InputStream in = new FileInputStream(File.getFile(path));
             try {
