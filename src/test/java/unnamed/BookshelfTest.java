@@ -29,17 +29,7 @@ public class BookshelfTest {
 
     @BeforeClass
     public static void startApp() throws Exception {
-        Emulator.start();
-        if (FeedManager.getInstance() == null) {
-            new ReaderMIDlet();
-            FeedManager.create();
-            ReaderConfig.init();
-            ReaderService.initialize();
-            FeedManager2.create();
-            IdleScreenManager.create();
-        }
-        // Any code other than 1-7 is only recorded; it ends the first run.
-        ReaderMIDlet.getInstance().handleStateChange(0);
+        Emulator.startApp();
         // As on a later start: no welcome notes over the list.
         ReaderService.getInstance().dismiss(true);
     }

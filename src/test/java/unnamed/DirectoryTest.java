@@ -31,14 +31,7 @@ public class DirectoryTest {
 
     @BeforeClass
     public static void startApp() throws Exception {
-        Emulator.start();
-        ReaderMIDlet midlet = new ReaderMIDlet();
-        FeedManager.create();
-        ReaderConfig.init();
-        ReaderService.initialize();
-        FeedManager2.create();
-        IdleScreenManager.create();
-        midlet.handleStateChange(0);
+        Emulator.startApp();
     }
 
     @After

@@ -9,6 +9,8 @@ import java.util.Map;
 
 import javax.microedition.midlet.MIDlet;
 
+import com.nokia.mid.appl.reader.ReaderMIDlet;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -100,6 +102,21 @@ public final class Emulator extends Common {
         };
         MIDletBridge.setCurrentMIDlet(midlet);
         return emulator;
+    }
+
+    /** Starts the emulator and the app's singletons in the MIDlet's order, the first run ended. */
+    public static void startApp() {
+        start();
+        if (FeedManager.getInstance() == null) {
+            new ReaderMIDlet();
+            FeedManager.create();
+            ReaderConfig.init();
+            ReaderService.initialize();
+            FeedManager2.create();
+            IdleScreenManager.create();
+        }
+        // Any code other than 1-7 is only recorded; it ends the first run.
+        ReaderMIDlet.getInstance().handleStateChange(0);
     }
 
     /** Sets an application (JAD) property, as MIDlet.getAppProperty returns it. */

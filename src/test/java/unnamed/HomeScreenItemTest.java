@@ -21,15 +21,7 @@ public class HomeScreenItemTest {
 
     @BeforeClass
     public static void startApp() {
-        Emulator.start();
-        new ReaderMIDlet();
-        FeedManager.create();
-        ReaderConfig.init();
-        ReaderService.initialize();
-        FeedManager2.create();
-        IdleScreenManager.create();
-        // Any code other than 1-7 is only recorded; it ends the first run.
-        ReaderMIDlet.getInstance().handleStateChange(0);
+        Emulator.startApp();
         ReaderService.getInstance().dismiss(true);
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.nokia.mid.appl.reader.ReaderMIDlet;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -32,14 +30,7 @@ public class MessagingTest {
         Emulator.start();
         PUSH.mkdirs();
         System.setProperty("stubs.push.dir", PUSH.getPath());
-        new ReaderMIDlet();
-        FeedManager.create();
-        ReaderConfig.init();
-        ReaderService.initialize();
-        FeedManager2.create();
-        IdleScreenManager.create();
-        // Any code other than 1-7 is only recorded; it ends the first run.
-        ReaderMIDlet.getInstance().handleStateChange(0);
+        Emulator.startApp();
     }
 
     @After
