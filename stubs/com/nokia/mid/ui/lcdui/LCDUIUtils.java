@@ -7,14 +7,16 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 /**
  * A null displayable sends the app to the background. With a window the home screen (IdleItem)
- * lies behind the app: it stays there, inactive, until setCurrentNoWaitForForeground brings it
- * forward and the listener hears displayActive. Headless nothing lies behind the app, so the
- * display comes straight back and the listener hears displayActive. A suite the Launcher stand-in
- * starts also takes the foreground (displayInactive) until setCurrentNoWaitForForeground.
+ * lies behind the app: an empty screen takes the app's place, inactive, until
+ * setCurrentNoWaitForForeground brings the app forward and the listener hears displayActive.
+ * Headless nothing lies behind the app, so the display comes straight back and the listener hears
+ * displayActive. A suite the Launcher stand-in starts also takes the foreground (displayInactive)
+ * until setCurrentNoWaitForForeground.
  */
 public class LCDUIUtils {
     private static final Hashtable listeners = new Hashtable();
@@ -47,7 +49,9 @@ public class LCDUIUtils {
         } else if (GraphicsEnvironment.isHeadless()) {
             notify(display, true);
         } else {
+            // MicroEmulator keeps showing a screen it is told to hide: an empty one takes its place.
             background = true;
+            display.setCurrent(new Form(null));
         }
     }
 
