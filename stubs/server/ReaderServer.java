@@ -209,9 +209,10 @@ public final class ReaderServer implements Runnable {
                         found.add(item);
                     }
                 }
-                found.sort((a, b) -> b.getString("published").compareTo(a.getString("published")));
+                // the newest count articles, oldest first: the app puts each one it reads at the top
+                found.sort((a, b) -> a.getString("published").compareTo(b.getString("published")));
                 int count = Integer.parseInt(p.getOrDefault("count", "10"));
-                return itemFeed(found.subList(0, Math.min(count, found.size())), false, site, rest);
+                return itemFeed(found.subList(Math.max(0, found.size() - count), found.size()), false, site, rest);
             }
             case "TrendingFeeds":
                 if (p.get("country") == null) {

@@ -144,6 +144,9 @@ public class ReaderServiceTest {
         FeedEntry park = (FeedEntry) byHeadline.get("City opens a new park downtown");
         FeedEntry jingle = (FeedEntry) byHeadline.get("Morning jingle");
         assertNotNull(byHeadline.get("Council approves new bus routes"));
+        // stored newest first, and the newest leads the home-screen item's recent articles
+        assertEquals("Council approves new bus routes", ((FeedEntry) FeedManager.getInstance().getEntries().elementAt(0)).getUrl());
+        assertEquals("Council approves new bus routes", ((FeedEntry) FeedManager.getInstance().getRecentEntries().elementAt(0)).getUrl());
         assertEquals("austin-daily", park.getFeedName());
         assertEquals(base + "/media/park.png", park.getThumbnailUrl());
         assertEquals(base + "/media/jingle.wav", jingle.getCategory());
