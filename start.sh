@@ -2,12 +2,12 @@
 # Starts the reader on MicroEmulator: builds the jar if needed, starts the replacement server
 # (stubs/), prepares the phone's folders under run/ and opens the emulator window (under Xvfb when
 # there is no screen). Settings: READER_PORT (server port, default 8080), READER_LAT / READER_LON
-# (the phone's position). Stop with Ctrl-C or by closing the window.
+# (the phone's position; empty: no fix). Stop with Ctrl-C or by closing the window.
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT=${READER_PORT:-8080}
-LAT=${READER_LAT:-30.2672}
-LON=${READER_LON:--97.7431}
+LAT=${READER_LAT-30.2672}
+LON=${READER_LON--97.7431}
 
 if [ ! -f target/reader.jar ] || [ -n "$(find src stubs pom.xml -newer target/reader.jar -print -quit)" ]; then
   mvn -q -DskipTests package

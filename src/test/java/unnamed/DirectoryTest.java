@@ -22,6 +22,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * Directory, search and trending screens, pushed the way the bookshelf pushes them and driven by
@@ -48,6 +49,8 @@ public class DirectoryTest {
         ReaderService.getInstance().setMode(0);
         BrowserScreen screen = new BrowserScreen();
         ScreenState.setCurrent2(screen);
+        // connected: the app takes its "Connecting.." note down, which otherwise stays over every screen
+        screen.hideProgress();
         return screen;
     }
 
@@ -244,10 +247,14 @@ public class DirectoryTest {
 
     @Test
     public void trendingViewOpensTheFeedsArticles() throws Exception {
-        // The bookshelf's Trending command; the replacement server lists the international feeds.
-        BrowserScreen browser = bookshelf();
-        BookshelfCanvas bookshelf = browser.getMainView();
-        browser.commandAction(bookshelf.directoryRemoveCommand, bookshelf);
+        // The bookshelf's Trending soft key as the window sends it; the replacement server lists the
+        // international feeds. With no position the app first waits for the no-fix note, shown meanwhile.
+        BookshelfCanvas bookshelf = bookshelf().getMainView();
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(bookshelf.directoryRemoveCommand, bookshelf);
+        waitFor(new Callable() {
+            public Object call() { return Boolean.valueOf(shown() instanceof Alert && ((Alert) shown()).getString().startsWith("Can't")); }
+        });
+        assertEquals("Can't find your location. International content is shown.", ((Alert) shown()).getString());
         waitFor(new Callable() {
             public Object call() throws Exception {
                 // The screen is current before its list is built.

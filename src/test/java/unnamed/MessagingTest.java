@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
@@ -105,10 +106,16 @@ public class MessagingTest {
 
     @Test
     public void cancelOfTheWaitNoteQuits() throws Exception {
-        bookshelf().exit();
-        Emulator.settle();
+        BrowserScreen screen = bookshelf();
+        screen.exit();
+        // as at start, the bookshelf is set after the "Connecting.." note is asked for: the note stays over it
+        final Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        display.setCurrent(screen.getMainView());
+        Thread.sleep(200);
+        waitFor(new Callable() {
+            public Object call() { return Boolean.valueOf(display.getCurrent() instanceof Alert); }
+        });
         // the user presses the note's Cancel key
-        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(new Command("Cancel", Command.CANCEL, 1), display.getCurrent());
         waitFor(new Callable() {
             public Object call() { return Boolean.valueOf(ScreenState.getCurrent() == null); }

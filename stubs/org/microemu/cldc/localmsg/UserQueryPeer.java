@@ -1,19 +1,21 @@
 /*
  * Stand-in for the phone's nokia.user-query service: shows each note as an Alert on the emulator's
- * screen. A note closes after about 2 s (on this peer's own timer, the app may hold the UI thread
- * while it waits; a note asked for on that thread is then answered unseen, as the emulator changes
- * the screen only on it) or when its command is used, and is then answered with ResponseNotify "Ok".
- * A wait note stays until Cancel, answered "Cancel", or until RemoveWaitNote, which is not
- * answered. It has no activity indicator: MicroEmulator 2.0.4's Alert refuses every Gauge. A
- * closed note gives the screen back to whatever the app set last, as a note drawn over the app
- * by the phone never changes the app's screen.
+ * screen, drawn over the app as the phone draws it: the newest open note stays on top whatever
+ * screen the app sets meanwhile (within 0.1 s it is put back over it), and when the notes close the
+ * screen the app set last shows. A note closes after about 2 s (on this peer's own timer, the app
+ * may hold the UI thread while it waits; a note asked for on that thread is then answered unseen,
+ * as the emulator changes the screen only on it) or when its command is used, and is then answered
+ * with ResponseNotify "Ok". A wait note stays until Cancel, answered "Cancel", or until
+ * RemoveWaitNote, which is not answered. A closing is answered once the screen under the note
+ * shows, so a screen the app sets after the answer stays. It has no activity indicator:
+ * MicroEmulator 2.0.4's Alert refuses every Gauge.
  */
 package org.microemu.cldc.localmsg;
 
-import java.lang.reflect.Constructor;
 import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -29,33 +31,56 @@ import org.microemu.MIDletBridge;
 final class UserQueryPeer extends Peer {
     private static final Timer timer = new Timer(true);
     private static long lastId;
-    // Alert of a note still shown → the screen under it; notes do not stack on notes
-    private static final Hashtable under = new Hashtable();
+    // the open notes of all connections, the newest last and on top
+    private static final Vector shown = new Vector();
+    // on the event thread: the screen the app set last, and the screen changes asked for here
+    // that the emulator has not made yet
+    private static Displayable appScreen;
+    private static int changing;
+    private static Thread eventThread;
+    private static final Runnable changed = new Runnable() {
+        public void run() {
+            changing--;
+        }
+    };
 
     private final Display display;
-    // object_id → Note, the notes of this connection still shown
+    // object_id → Note, the notes of this connection still open
     private final Hashtable notes = new Hashtable();
+    // whether the request being answered came from the event thread, which then waits for the answer
+    private volatile boolean fromEventThread;
 
     UserQueryPeer(Connection app) {
         super(app, "nokia.user-query");
         display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
     }
 
-    private final class Note extends TimerTask implements CommandListener {
+    void receive(byte[] message) {
+        fromEventThread = Thread.currentThread() == eventThread;
+        super.receive(message);
+    }
+
+    private final class Note extends Alert implements CommandListener {
         final long id;
-        final Alert alert;
         final boolean wait;
-        Displayable previous;
+        final long closesAt = System.currentTimeMillis() + 2000;
+        // every 0.1 s while open: the note goes back over a screen the app set; a note that is
+        // not a wait note closes after 2 s
+        final TimerTask ticker = new TimerTask() {
+            public void run() {
+                if (!wait && System.currentTimeMillis() >= closesAt)
+                    close("Ok");
+                else
+                    update(false);
+            }
+        };
 
-        Note(long id, Alert alert, boolean wait) {
+        Note(long id, String text, boolean wait) {
+            super(null, text, null, null);
             this.id = id;
-            this.alert = alert;
             this.wait = wait;
-            alert.setCommandListener(this);
-        }
-
-        public void run() {
-            close("Ok");
+            setTimeout(Alert.FOREVER);
+            setCommandListener(this);
         }
 
         public void commandAction(Command c, Displayable d) {
@@ -69,14 +94,9 @@ final class UserQueryPeer extends Peer {
         void close(String status) {
             if (notes.remove(new Long(id)) == null)
                 return;
-            cancel();
-            display.callSerially(new Runnable() {
-                public void run() {
-                    under.remove(alert);
-                    if (display.getCurrent() == alert && previous != null)
-                        setCurrentNow(previous);
-                }
-            });
+            ticker.cancel();
+            shown.removeElement(this);
+            update(true);
             if (status != null) {
                 log("-> ResponseNotify " + id + " " + status);
                 DataEncoder e = event("ResponseNotify");
@@ -87,16 +107,51 @@ final class UserQueryPeer extends Peer {
         }
     }
 
-    // Display.setCurrent only queues the change, and a screen the app queued meanwhile would be
-    // covered by it. On the event thread MicroEmulator's own change (its Display$1) runs here at
-    // once instead, so what the app queued comes after it and stays.
-    private void setCurrentNow(Displayable d) {
-        try {
-            Constructor c = Class.forName("javax.microedition.lcdui.Display$1").getDeclaredConstructor(new Class[] { Display.class, Displayable.class });
-            c.setAccessible(true);
-            ((Runnable) c.newInstance(new Object[] { display, d })).run();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+    /**
+     * Puts the newest open note over the app's screen, or with none open the app's screen back,
+     * on the event thread. With wait, returns once that screen shows (at most after a second),
+     * unless the event thread itself waits for this peer.
+     */
+    private void update(boolean wait) {
+        final Object done = new Object();
+        synchronized (done) {
+            display.callSerially(new Runnable() {
+                public void run() {
+                    eventThread = Thread.currentThread();
+                    if (changing > 0) {
+                        // a change asked for here comes first
+                        display.callSerially(this);
+                        return;
+                    }
+                    Displayable current = display.getCurrent();
+                    if (current != null && !(current instanceof Note))
+                        appScreen = current;
+                    Displayable top;
+                    synchronized (shown) {
+                        top = shown.isEmpty() ? appScreen : (Displayable) shown.lastElement();
+                    }
+                    if (top instanceof Note && top != current) {
+                        // at once, so that no screen the app sets meanwhile goes unseen here
+                        display.setCurrent((Alert) top, appScreen);
+                    } else if (top != null && top != current) {
+                        changing++;
+                        display.setCurrent(top);
+                        display.callSerially(changed);
+                        display.callSerially(this);
+                        return;
+                    }
+                    synchronized (done) {
+                        done.notifyAll();
+                    }
+                }
+            });
+            if (wait && !fromEventThread && Thread.currentThread() != eventThread) {
+                try {
+                    done.wait(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 
@@ -108,36 +163,23 @@ final class UserQueryPeer extends Peer {
             synchronized (UserQueryPeer.class) {
                 id = ++lastId;
             }
-            Alert alert = new Alert(null, text, null, null);
-            Note note = new Note(id, alert, "ShowWaitNote".equals(name));
+            Note note = new Note(id, text, "ShowWaitNote".equals(name));
             notes.put(new Long(id), note);
             if ("ShowNote".equals(name)) {
                 String[] types = { "UserQueryNoteError", "UserQueryNoteWarning", "UserQueryNoteInformation", "UserQueryNoteConfirmation" };
                 AlertType[] alertTypes = { AlertType.ERROR, AlertType.WARNING, AlertType.INFO, AlertType.CONFIRMATION };
                 for (int i = 0; i < types.length; i++) {
                     if (types[i].equals(fields.get("note_type")))
-                        alert.setType(alertTypes[i]);
+                        note.setType(alertTypes[i]);
                 }
-                alert.setTimeout(2000);
-                timer.schedule(note, 2000);
             } else {
-                alert.setTimeout(Alert.FOREVER);
                 String cancel = (String) fields.get("cancel_key_text");
                 if (cancel != null)
-                    alert.addCommand(new Command(cancel, Command.CANCEL, 1));
+                    note.addCommand(new Command(cancel, Command.CANCEL, 1));
             }
-            final Note shown = note;
-            display.callSerially(new Runnable() {
-                public void run() {
-                    if (!notes.containsKey(new Long(shown.id)))
-                        return;
-                    Displayable current = display.getCurrent();
-                    shown.previous = current != null && under.containsKey(current) ? (Displayable) under.get(current) : current;
-                    if (shown.previous != null)
-                        under.put(shown.alert, shown.previous);
-                    setCurrentNow(shown.alert);
-                }
-            });
+            shown.addElement(note);
+            update(false);
+            timer.schedule(note.ticker, 100, 100);
             reply.put(10, "status", "Ok");
             reply.put(7, "object_id", id);
             send(reply);

@@ -3,6 +3,9 @@ package com.nokia.mid.ui.gestures;
 
 import com.nokia.mid.ui.TextEditor;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -22,6 +25,9 @@ import org.microemu.device.ui.DisplayableUI;
  * each move is a drag from the previous point, and the release ends it with a flick when the last
  * move was fast and recent, else with a drop. Gestures are queued on the event thread before the
  * pointer call, so a canvas sees press, drags, tap/drop/flick, release in that order.
+ *
+ * The window hands soft-key commands over on its own thread; they run in order on a thread of
+ * their own, so that while the app waits inside one (for a note, say) the window still paints.
  */
 public final class DisplayHook implements DisplayAccess {
     private static final int DRAG = 4;
@@ -32,6 +38,7 @@ public final class DisplayHook implements DisplayAccess {
     private static final long FLICK_MAX_PAUSE = 100;
 
     private final DisplayAccess display;
+    private final Timer commands = new Timer(true);
     private int pressX;
     private int pressY;
     private int lastX;
@@ -132,8 +139,17 @@ public final class DisplayHook implements DisplayAccess {
         TextEditor.paintEditors(g, display.getCurrent());
     }
 
-    public void commandAction(Command c, Displayable d) {
-        display.commandAction(c, d);
+    public void commandAction(final Command c, final Displayable d) {
+        commands.schedule(new TimerTask() {
+            public void run() {
+                try {
+                    display.commandAction(c, d);
+                } catch (RuntimeException e) {
+                    // as on the window's thread, the next command still runs
+                    e.printStackTrace();
+                }
+            }
+        }, 0);
     }
 
     public Display getDisplay() {
