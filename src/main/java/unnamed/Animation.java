@@ -12,6 +12,7 @@ public abstract class Animation {
     private Interpolator easing;
 
     protected Animation(Object tag, long duration, Interpolator easing) {
+        this.tag = tag;
         this.duration = duration;
         this.easing = easing;
         this.target=null;
@@ -38,7 +39,7 @@ public abstract class Animation {
             progress = 1.0f;
         }
 
-        if (this.easing == null) {
+        if (this.easing == null || !isInterpolated) {
             return progress;
         } else {
             return this.easing.interpolate(progress);
