@@ -27,7 +27,7 @@ public final class BrowserLinkElement extends TextElement implements GestureHand
 			final int alignment, 
 			final String url, 
 			final Object midlet) {
-		super(color, font, text, width, Graphics.HCENTER | Graphics.VCENTER);
+		super(color, font, text, width, alignment);
 		// Both values are required up front, so a missing URL or host fails here rather than at
 		// tap time.
 		if(url == null || midlet == null) {

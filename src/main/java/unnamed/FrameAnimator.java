@@ -22,7 +22,7 @@ public final class FrameAnimator implements Runnable {
     private int pixelsPerSecond;
 
     public FrameAnimator(ViewListener listener) {
-        this(null, defaultFps, defaultPps);
+        this(listener, defaultFps, defaultPps);
     }
 
     private FrameAnimator(ViewListener listener, int fps, int pps) {

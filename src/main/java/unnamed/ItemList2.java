@@ -101,7 +101,7 @@ public final class ItemList2 extends BaseElement implements ViewListener, Compon
 
     public ItemList2(int type, ItemList3 elements, ViewListener listener)
     {
-        this(2, listener);
+        this(type, listener);
         if (elements == null) {
             throw new NullPointerException();
         }

@@ -34,7 +34,7 @@ public final class NinePatchElement extends BaseElement {
 		this.stretchTop = 0;
 		this.stretchBottom = 0;
 
-		this.useCache = true;
+		this.useCache = useCache;
 	}
 
 	/**

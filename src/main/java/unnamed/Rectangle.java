@@ -16,10 +16,10 @@ public final class Rectangle {
     public Rectangle() {}
 
     public Rectangle(int x, int y, int width, int height) {
-        this.x = 0;
-        this.y = 0;
-        this.width = 1;
-        this.height = 1;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public final void setSize(int width, int height) {

@@ -19,15 +19,17 @@ public final class TextEditorElement implements Component, GestureHandler {
 	private int y;
 
 	public TextEditorElement(final String initialValue, final int width,
-			final int constraints, final int maxSize, final int height,
+			final int rows, final int maxSize, final int constraints,
 			final Canvas canvas) {
 		this.parent = null;
 		this.x = 0;
 		this.y = 0;
-		// 524288 is the non-predictive input constraint
-		final TextEditor createTextEditor = TextEditor.createTextEditor(50, 524288, width, 1);
+		final TextEditor createTextEditor = TextEditor.createTextEditor(maxSize, constraints, width, rows);
 		final TextEditor editor = createTextEditor;
 		this.editor = createTextEditor;
+		if (initialValue != null) {
+			editor.setContent(initialValue);
+		}
 		editor.setParent(canvas);
 	}
 
