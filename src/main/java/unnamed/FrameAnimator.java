@@ -43,12 +43,13 @@ public final class FrameAnimator implements Runnable {
     }
 
     /**
-     * start() must run before the wakeup. run() removes any animation whose started flag is false.
+     * start() runs before the animation joins the list, because run(), which walks the list without
+     * the lock, removes any animation whose started flag is false.
      */
     public final void addAnimation(Animation a) {
         synchronized (this.lock) {
-            this.animations.addElement(a);
             a.start();
+            this.animations.addElement(a);
             this.lock.notifyAll();
         }
     }
@@ -78,7 +79,10 @@ public final class FrameAnimator implements Runnable {
                 synchronized (this.lock) {
 
                     try {
-                        this.lock.wait();
+                        // Checked again under the lock, so an add or stop in between is not missed.
+                        if (this.running && this.animations.size() == 0) {
+                            this.lock.wait();
+                        }
                     } catch (InterruptedException ie) {//Ignored
                     }
 					continue;
