@@ -41,7 +41,8 @@ public class GestureCanvas extends Canvas implements Refreshable, ViewListener, 
 
     /**
      * destroyed is set before the root is torn down, so notifyChanged and the pointer handlers
-     * stop first. Gesture registrations are released later, in hideNotify.
+     * stop first. Gesture registrations are released here when the canvas is already hidden, else
+     * later, in hideNotify.
      */
     public synchronized void refresh() {
         this.destroyed = true;
@@ -50,6 +51,11 @@ public class GestureCanvas extends Canvas implements Refreshable, ViewListener, 
             this.root = null;
         }
         setCommandListener(null);
+        if (!isShown()) {
+            unregisterGestureZone();
+            GestureRegistrationManager.unregisterAll(this);
+            this.zoneRegistrations = null;
+        }
     }
 
     /**

@@ -1,10 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+import java.util.Hashtable;
 import java.util.Vector;
+
+import com.nokia.mid.ui.gestures.GestureRegistrationManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +108,20 @@ public class UiToolkitTest {
             fail("a font key read as an int");
         } catch (IllegalArgumentException expected) {
             // the key's top byte names the font section
+        }
+    }
+
+    @Test
+    public void hiddenCanvasReleasesItsGestureZoneOnRefresh() throws Exception {
+        // A canvas never shown is hidden, so no hideNotify follows its refresh.
+        GestureCanvas canvas = new GestureCanvas(true);
+        canvas.enableGestures();
+        canvas.refresh();
+        String[] tables = {"zones", "listeners"};
+        for (int i = 0; i < tables.length; i++) {
+            Field f = GestureRegistrationManager.class.getDeclaredField(tables[i]);
+            f.setAccessible(true);
+            assertFalse(tables[i], ((Hashtable) f.get(null)).containsKey(canvas));
         }
     }
 }
