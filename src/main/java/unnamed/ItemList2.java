@@ -129,9 +129,8 @@ public final class ItemList2 extends BaseElement implements ViewListener, Compon
     
     public final void refresh() {
         super.refresh();
-        // Stopping the cache also drops the listener, so later notifyChanged and onEvent calls
-        // reach no one. getRenderCache builds a fresh cache on demand.
-        if (cache != null) { cache.stop(); cache = null; listener = null;}
+        // The listener is kept. getRenderCache builds a fresh cache on demand.
+        if (cache != null) { cache.stop(); cache = null;}
     }
     
     /*

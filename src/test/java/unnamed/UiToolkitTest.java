@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -123,5 +124,35 @@ public class UiToolkitTest {
             f.setAccessible(true);
             assertFalse(tables[i], ((Hashtable) f.get(null)).containsKey(canvas));
         }
+    }
+
+    /** Counts the change notifications a list sends its screen. */
+    private static final class Changes implements ViewListener {
+        int count;
+
+        public void notifyChanged() {
+            count++;
+        }
+
+        public void onEvent(Animation source) {
+        }
+    }
+
+    @Test
+    public void listKeepsItsListenerAfterRefreshStopsAScroll() {
+        ItemList3 rows = new ItemList3(2, 0);
+        for (int i = 0; i < 3; i++) {
+            WidgetContainer row = new WidgetContainer();
+            row.setSize(240, 100);
+            rows.append(row);
+        }
+        Changes changes = new Changes();
+        ItemList2 list = new ItemList2(2, rows, changes);
+        list.setSize(240, 100);
+        list.scrollToIndex(2);
+        list.refresh();
+        changes.count = 0;
+        list.notifyChanged();
+        assertTrue(changes.count > 0);
     }
 }
