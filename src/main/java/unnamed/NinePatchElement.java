@@ -165,6 +165,7 @@ public final class NinePatchElement extends BaseElement {
 					img = null;
 				}
 				this.cachedImage = img;
+				this.rgb = null;
 
 				if (this.cachedImage == null) {
 					this.cachedImage = DirectUtils.createImage(w, h, 0);
@@ -174,29 +175,28 @@ public final class NinePatchElement extends BaseElement {
 				}
 
 				drawNinePatch(this.cachedImage.getGraphics(), w, h);
+			}
 
-				// For partial alpha, the pixels are read into rgb once and scaled into rgb2. At
-				// full or zero alpha both arrays are dropped and the cached image is drawn
-				// directly.
-				if (this.useCache) {
-					int alpha = this.alpha;
-					// (byte) 100 is just 100, full opacity.
-					if (this.cachedImage != null
-							&& alpha > 0 && alpha < (byte) 100) {
-						if (this.rgb == null) {
-							final int w2 = this.cachedImage.getWidth();
-							final int h2 = this.cachedImage.getHeight();
-							this.rgb = new int[w2 * h2];
-							this.rgb2 = new int[w2 * h2];
-							this.cachedImage.getRGB(this.rgb, 0, w2, 0, 0, w2, h2);
-						}
-						UiUtils.scaleAlphaArray(this.rgb, this.rgb2, alpha);
-					} else {
-						this.rgb = null;
-						this.rgb2 = null;
+			// For partial alpha, the pixels are read into rgb once per rebuild and scaled into
+			// rgb2 on every paint. At full or zero alpha both arrays are dropped and the cached
+			// image is drawn directly.
+			if (this.useCache) {
+				int alpha = this.alpha;
+				// (byte) 100 is just 100, full opacity.
+				if (this.cachedImage != null
+						&& alpha > 0 && alpha < (byte) 100) {
+					if (this.rgb == null) {
+						final int w2 = this.cachedImage.getWidth();
+						final int h2 = this.cachedImage.getHeight();
+						this.rgb = new int[w2 * h2];
+						this.rgb2 = new int[w2 * h2];
+						this.cachedImage.getRGB(this.rgb, 0, w2, 0, 0, w2, h2);
 					}
+					UiUtils.scaleAlphaArray(this.rgb, this.rgb2, alpha);
+				} else {
+					this.rgb = null;
+					this.rgb2 = null;
 				}
-
 			}
 			if (this.rgb2 != null) {
 				g.drawRGB(this.rgb2, 0, w, 0, 0, w, h, true);

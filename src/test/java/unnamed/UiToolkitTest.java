@@ -10,6 +10,9 @@ import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import com.nokia.mid.ui.gestures.GestureRegistrationManager;
 
 import org.junit.BeforeClass;
@@ -154,5 +157,41 @@ public class UiToolkitTest {
         changes.count = 0;
         list.notifyChanged();
         assertTrue(changes.count > 0);
+    }
+
+    /** Keeps the alpha of the last pixel of each drawRGB call. */
+    private static final class LastPixelAlpha extends Graphics {
+        int alpha = -1;
+
+        public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean a) {
+            alpha = rgb[offset + (h - 1) * scan + w - 1] >>> 24;
+        }
+    }
+
+    @Test
+    public void ninePatchAtPartialAlphaFollowsSizeAndAlpha() {
+        // 5x5 source: markers at the border's middle, black inside.
+        int[] px = new int[25];
+        for (int y = 1; y < 4; y++) {
+            for (int x = 1; x < 4; x++) {
+                px[y * 5 + x] = 0xFF000000;
+            }
+        }
+        px[2] = 0xFF000000;
+        px[10] = 0xFF000000;
+        NinePatchElement patch = new NinePatchElement(true);
+        patch.setRotatedImage(Image.createRGBImage(px, 5, 5, true), 0);
+        LastPixelAlpha g = new LastPixelAlpha();
+        patch.alpha = 50;
+        patch.setSize(10, 10);
+        patch.paint(g);
+        assertEquals(127, g.alpha);
+        // Grown at the same alpha, then faded further at the same size.
+        patch.setSize(20, 20);
+        patch.paint(g);
+        assertEquals(127, g.alpha);
+        patch.alpha = 25;
+        patch.paint(g);
+        assertEquals(63, g.alpha);
     }
 }
