@@ -17,13 +17,14 @@ public class CachedImage {
 
     /**
      * controls holds four points as x,y pairs in indices 0 to 7. x is sampled from controls[0]
-     * toward the last element in sampleCount equal steps, and the end value itself is not sampled.
+     * toward the end point's x, controls[6], in sampleCount equal steps, and the end value itself
+     * is not sampled.
      * With 0 and 1 and 4 samples, x = 0, 0.25, 0.5, 0.75.
      */
     public static float[] sampleCubicBezier(float[] controls, int sampleCount) {
         float[] values = new float[sampleCount];
         float controlStart = controls[0];
-        float controlEnd = controls[controls.length - 1];
+        float controlEnd = controls[controls.length - 2];
         float delta = (controlEnd - controlStart) / (float) sampleCount;
         float x, t, intervalLow, intervalHigh, t2, t3, mt, mt2, mt3, low, high;
         float epsilon = 0.00001f;

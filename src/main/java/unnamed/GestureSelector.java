@@ -136,7 +136,7 @@ public class GestureSelector {
      */
     public static Image scaleImage(Image src, int dstWidth, int dstHeight, int dstAlpha) {
         int sScale = 0x200;
-        int aScale = 0xFF;
+        int aScale = dstAlpha;
         int sW = (sScale * src.getWidth()) / dstWidth;
         int sH = (sScale * src.getHeight()) / dstHeight;
         int w = src.getWidth();
@@ -151,7 +151,7 @@ public class GestureSelector {
             // idx is the target column and line the target row; shifting right by 9 drops the
             // fixed-point fraction.
             int pixel = rgb[(sW * idx >>> 9) + (sH * line >> 9) * w];
-            // Alpha is scaled by aScale/255, which leaves it as it is at 0xFF; the RGB bits are
+            // Alpha is scaled by dstAlpha/255, which leaves it as it is at 0xFF; the RGB bits are
             // copied.
             data[idx + line * dstWidth] = ((pixel >>> 24) * aScale / 0xFF << 24) | (pixel & 0xFFFFFF);
             ++idx;

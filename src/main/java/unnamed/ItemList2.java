@@ -1010,9 +1010,10 @@ public final void disableCycling(boolean animate) {
     } catch (Exception ex) {
         // if paint fails retry once
         if (reTry) {
-            // A failed paint is retried once. A second failure is swallowed, leaving whatever was
-            // drawn.
+            // A failed paint is retried once, from the translation and clip paint saved. A second
+            // failure is swallowed, leaving whatever was drawn.
             reTry = false;
+            graphicsState.restore(g);
             try {
                 paintItems(g, reTry);
             } catch (Exception ex2) {

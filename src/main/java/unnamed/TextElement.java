@@ -48,6 +48,7 @@ public class TextElement extends BaseElement {
 
 	public final void setAlignment(final int alignment) {
 		this.alignment = alignment;
+		layoutLines();
 	}
 
 	public final void setTextColor(final int textColor) {
@@ -77,7 +78,7 @@ public class TextElement extends BaseElement {
 			if (width <= 0) {
 				throw new IllegalStateException("Element width is less or equal to 0");
 			}
-		} else if (width == -2) {
+		} else if (width == -2 && text != null) {
 			width = font.stringWidth(text);
 		} else if (width < -2) {
 			throw new IllegalArgumentException();

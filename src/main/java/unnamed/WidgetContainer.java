@@ -203,6 +203,11 @@ public class WidgetContainer extends BaseElement implements GestureHandler, bg {
                 }
                 return;
             } catch (Exception e) {
+                // The failed child's translation and clip go, so the retry and the caller start
+                // from the saved state.
+                if (this.attached) {
+                    this.stateSaver.restore(g2);
+                }
                 if (!retry) {
                     return;
                 }
