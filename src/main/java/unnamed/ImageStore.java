@@ -152,7 +152,8 @@ public final class ImageStore {
     /**
      * Downloads a thumbnail from the specified URL and saves it to cache.
      * 
-     * Does nothing if a file with the given key already exists.
+     * Does nothing if a file with the given key already exists. A failed download leaves no file,
+     * so a later call fetches it again.
      * 
      * @param key The filename to save the thumbnail as
      * @param url The HTTP URL to download the image from
@@ -162,6 +163,7 @@ public final class ImageStore {
         HttpConnection hc = null;
         FileConnection fc = null;
         DataOutputStream dout = null;
+        boolean saved = false;
 
         // Skip download if thumbnail already exists
         if (imageExists(key)) {
@@ -184,7 +186,7 @@ public final class ImageStore {
             // Check HTTP response code
             int responseCode = hc.getResponseCode();
             // Anything other than 200 ends the download. The finally block still closes every
-            // handle.
+            // handle and deletes the file.
             if (responseCode != HttpConnection.HTTP_OK) {
                 return; // Download failed
             }
@@ -198,6 +200,7 @@ public final class ImageStore {
                 dout.write(buffer, 0, len);
                 dout.flush();
             }
+            saved = true;
 
         } catch (Exception e) {
 		} finally {
@@ -205,6 +208,9 @@ public final class ImageStore {
 			GestureHandle.closeConnection(fc);
 			GestureHandle.closeInputStream(is);
 			GestureHandle.closeOutputStream(dout);
+			if (!saved) {
+				deleteImage(key);
+			}
 		}
     }
 

@@ -11,6 +11,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -238,5 +241,35 @@ public class FeedDataTest {
         FeedParser.getInstance().parseArticleList(doc("<feed><title>T</title><link/><id>x</id><updated>u</updated>\n"
                 + trendingItem(3) + "</feed>"), null);
         assertEquals(0, store.getFeedItems().size());
+    }
+
+    @Test
+    public void aFailedImageDownloadLeavesNoFileSoTheNextOneFetchesIt() throws Exception {
+        String media = "http://127.0.0.1:" + Emulator.server.getPort() + "/media/";
+        ImageStore images = ImageStore.getInstance();
+        images.downloadImage("feed_1_img", media + "missing.png");
+        images.downloadImage("feed_1_img", brokenOff());
+        images.downloadImage("feed_1_img", media + "park.png");
+        assertNotNull(images.loadImage("feed_1_img"));
+    }
+
+    /** A URL whose answer breaks off inside the image's bytes. */
+    private static String brokenOff() throws Exception {
+        final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    Socket s = listener.accept();
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\ncontent-type: image/png\r\ntransfer-encoding: chunked\r\n\r\n400\r\n\u0089PNG\r\n".getBytes("ISO-8859-1"));
+                    s.getOutputStream().flush();
+                    Thread.sleep(200);
+                    s.close();
+                    listener.close();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        return "http://127.0.0.1:" + listener.getLocalPort() + "/media/park.png";
     }
 }
