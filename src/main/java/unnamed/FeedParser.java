@@ -398,15 +398,18 @@ public final class FeedParser
 
         inStream.close();
 
-        // This needs at least one entry: with none, catid stays null and Integer.parseInt throws
-        // NumberFormatException. expiry is a millisecond offset added to the current time, so
-        // 3600000 stores an expiry one hour ahead.
+        // With no entries catid stays null: nothing is stored and an empty detail screen (-1, no
+        // category) opens. expiry is a millisecond offset added to the current time, so 3600000
+        // stores an expiry one hour ahead.
         if (ScreenState.getCurrent() instanceof FeedListScreen ||
             ScreenState.getCurrent() instanceof SearchScreen)
         {
-            store.setTimestamp(Integer.parseInt(catid), System.currentTimeMillis() + expiry);
-            store.setItemsFor(Integer.parseInt(catid), messageList);
-            ScreenState.getCurrent().push(new ItemDetailScreen(Integer.parseInt(catid)));
+            if (catid != null)
+            {
+                store.setTimestamp(Integer.parseInt(catid), System.currentTimeMillis() + expiry);
+                store.setItemsFor(Integer.parseInt(catid), messageList);
+            }
+            ScreenState.getCurrent().push(new ItemDetailScreen(catid == null ? -1 : Integer.parseInt(catid)));
         }
         else
         {

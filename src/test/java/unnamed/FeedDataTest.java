@@ -140,6 +140,11 @@ public class FeedDataTest {
         assertTrue(store.getTimestamp(1) > System.currentTimeMillis());
         assertTrue(ScreenState.getCurrent() instanceof ItemDetailScreen);
 
+        // An answer without entries names no category; the detail screen still opens, empty.
+        directory();
+        FeedParser.getInstance().parseAtomEntries(doc("<feed><title>Sources</title><id>x</id><updated>u</updated></feed>"), null, 600000L);
+        assertTrue(ScreenState.getCurrent() instanceof ItemDetailScreen);
+
         directory();
         FeedParser.getInstance().parseCategoryEntries(doc(SOURCES), null);
         assertEquals("austin-daily", ((CommonMessage) store.getExtraItems().elementAt(0)).text);
