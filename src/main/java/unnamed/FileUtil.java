@@ -206,8 +206,8 @@ public final class FileUtil
 				{
 					String str2;
 					
-					if ((str2 = (String) localEnumeration.nextElement()).startsWith("/"))
-						deleteTree(str1 + str2.substring(1));
+					if ((str2 = (String) localEnumeration.nextElement()).endsWith("/"))
+						deleteTree(str1 + str2);
 					else
 						deleteFileAt(str1 + str2);
 				}

@@ -277,4 +277,14 @@ public class FeedDataTest {
         }.start();
         return "http://127.0.0.1:" + listener.getLocalPort() + "/media/park.png";
     }
+
+    @Test
+    public void deleteTreeRemovesAFolderWithASubfolder() throws Exception {
+        File tree = new File(Emulator.ROOT, "C:/private/tree");
+        new File(tree, "sub").mkdirs();
+        new File(tree, "sub/a.txt").createNewFile();
+        new File(tree, "b.txt").createNewFile();
+        assertTrue(FileUtil.deleteTree("file:///C:/private/tree/"));
+        assertFalse(tree.exists());
+    }
 }
