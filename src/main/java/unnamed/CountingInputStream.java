@@ -10,8 +10,8 @@ import java.io.InputStream;
 public final class CountingInputStream extends InputStream {
 
     private InputStream stream;
-    private int bytesRead;
-    private boolean closed;
+    private volatile int bytesRead;
+    private volatile boolean closed;
 
     CountingInputStream(InputStream stream) {
         this.stream = stream;
@@ -25,7 +25,9 @@ public final class CountingInputStream extends InputStream {
 
     public final int read() throws IOException {
         int result = stream.read();
-        bytesRead++;
+        if (result != -1) {
+            bytesRead++;
+        }
         return result;
     }
 

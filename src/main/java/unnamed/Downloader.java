@@ -18,7 +18,7 @@ public final class Downloader {
     private InstallListener listener;
     private CountingInputStream reader;
     private InputStream stream;
-    private boolean closed;
+    private volatile boolean closed;
     private int responseCode = -1;
     private File file;
 

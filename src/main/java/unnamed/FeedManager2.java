@@ -8,16 +8,19 @@ public final class FeedManager2 {
     private static FeedManager2 instance;
     private boolean refreshRequested = false;
     private FeedManager repository = null;
-    private Callback listener;
+    private volatile Callback listener;
     private boolean running;
     private Object lock = new Object();
-    private FeedStatus status = null;
+    private volatile FeedStatus status = null;
 
     /**
-     * Every call builds a new manager, and so starts another refresh thread.
+     * Creates the one manager and its refresh thread; a later call (startApp runs again after
+     * pauseApp) keeps it.
      */
     public static synchronized void create() {
-        instance = new FeedManager2();
+        if (instance == null) {
+            instance = new FeedManager2();
+        }
     }
 
     public static synchronized FeedManager2 getInstance() {
