@@ -110,8 +110,11 @@ public final class DescriptionStore {
                     String fileName = (String)files.nextElement();
                     FileConnection file = (FileConnection)Connector.open(
                             imageDir + fileName);
-                    file.delete();
-                    GestureHandle.closeConnection(file);
+                    try {
+                        file.delete();
+                    } finally {
+                        GestureHandle.closeConnection(file);
+                    }
                 }
                 fc.delete();
             }

@@ -113,8 +113,11 @@ public final class ImageStore {
                 while (files.hasMoreElements()) {
                     String filename = (String)files.nextElement();
                     FileConnection file = (FileConnection)Connector.open(imageDir + filename);
-                    file.delete();
-                    GestureHandle.closeConnection(file);
+                    try {
+                        file.delete();
+                    } finally {
+                        GestureHandle.closeConnection(file);
+                    }
                 }
                 fc.delete();
             }

@@ -161,6 +161,7 @@ public final class LocalFileStore {
         FileConnection fc = null;
         InputStream in = null;
         InputStreamReader reader = null;
+        boolean unreadable = false;
         try {
             final String path = getPrivateDir() + "UserId.txt";
             fc = (FileConnection)Connector.open(path, Connector.READ_WRITE, true);
@@ -185,15 +186,16 @@ public final class LocalFileStore {
                 }
             }
         } catch (IOException ie) {
-            // the user id could not be read, so generate a new one
-            writeUserId();
+            // the user id could not be read, so a new one is generated once the file is closed
+            unreadable = true;
         } finally {
             GestureHandle.closeReader(reader);
             GestureHandle.closeInputStream(in);
             GestureHandle.closeConnection(fc);
         }
-        // A missing key or the value "-1" causes a fresh ID to be generated and written.
-        if (ReaderService.getInstance().getLastPlaceKey() == null
+        // An unreadable file, a missing key or the value "-1" causes a fresh ID to be generated and
+        // written.
+        if (unreadable || ReaderService.getInstance().getLastPlaceKey() == null
             || ReaderService.getInstance().getLastPlaceKey().equalsIgnoreCase("-1")) {
             writeUserId();
         }

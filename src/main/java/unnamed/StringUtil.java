@@ -47,7 +47,7 @@ public final class StringUtil
 
 	/**
 	 * Replaces every occurrence of each given char with "%" and uppercase hex, e.g. '%' -> "%25",
-	 * '\n' -> "%0A". Null input returns null.
+	 * '\n' -> "%0A"; a char above 0xFF has no such escape and is kept. Null input returns null.
 	 */
 	public static String percentEncode(String paramString, char[] paramArrayOfChar)
 	{
@@ -68,7 +68,7 @@ public final class StringUtil
 					else if (str.length() <= 2)
 						str = "%" + str;
 					else
-						continue;
+						break;
 				}
 
 				paramString = paramString.substring(0, j) + str + paramString.substring(j + 1);
