@@ -14,6 +14,7 @@ import com.nokia.mid.impl.jms.core.MIDletSuite;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -111,6 +112,33 @@ public class StartTest {
         // The installed enabler passed the check and the push stand-in answered.
         assertEquals(1, startCode);
         assertEquals(1, startMode);
+    }
+
+    @Test
+    public void midletIsMadeWhereNoKeyboardTypeIsSet() throws Exception {
+        final Object[] made = new Object[1];
+        Field instance = ReaderMIDlet.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        System.clearProperty("com.nokia.keyboard.type");
+        try {
+            // on a thread of its own: the emulator's context stays the started MIDlet's
+            Thread maker = new Thread() {
+                public void run() {
+                    try {
+                        made[0] = new ReaderMIDlet();
+                    } catch (Throwable e) {
+                        made[0] = e;
+                    }
+                }
+            };
+            maker.start();
+            maker.join();
+        } finally {
+            System.setProperty("com.nokia.keyboard.type", "None");
+            instance.set(null, midlet);
+        }
+        assertTrue(String.valueOf(made[0]), made[0] instanceof ReaderMIDlet);
+        assertFalse(((ReaderMIDlet) made[0]).isNoKeyboard());
     }
 
     @Test

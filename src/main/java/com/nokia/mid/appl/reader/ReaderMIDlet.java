@@ -102,7 +102,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
         } catch (Throwable ignore) {
         }
         String keyboard = System.getProperty("com.nokia.keyboard.type");
-        if (keyboard.equalsIgnoreCase("None")) {
+        if ("None".equalsIgnoreCase(keyboard)) {
             this.noKeyboard = true;
         }
         // backgroundLaunch is set only when there is no keyboard, no idle item support and the
