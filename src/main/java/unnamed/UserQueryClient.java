@@ -80,8 +80,8 @@ public final class UserQueryClient extends ServiceConnection
 	 */
 	public final void showNote(int paramInt, String paramString1, String paramString2) throws IOException, LoadException
 	{
-		sendRequest("ShowNote", 0, 0, paramString1, "note_options", new String[]
-				{ "text_display2", null }, false);
+		sendRequest("ShowNote", 0, paramInt, paramString1, "note_options", new String[]
+				{ "text_display2", paramString2 }, false);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public final class UserQueryClient extends ServiceConnection
 		checkNotNull(paramString1);
 
 		PendingNote localPendingNote = sendRequest("ShowWaitNote", 1, 0, paramString1, "wait_note_options", new String[]
-				{ "text_display2", null, "cancel_key_text", paramString3 }, true);
+				{ "text_display2", paramString2, "cancel_key_text", paramString3 }, true);
 
 		return localPendingNote.id;
 	}

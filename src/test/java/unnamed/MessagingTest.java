@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -56,6 +58,19 @@ public class MessagingTest {
         for (int i = 0; i < 100 && !Boolean.TRUE.equals(done.call()); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** What the stand-ins log (stdout) of the messages they get while the call runs. */
+    private static String messagesDuring(Callable call) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            call.call();
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString("UTF-8");
     }
 
     /** Whether the bookshelf lists, or holds behind its badge, the article of the given id. */
@@ -121,6 +136,24 @@ public class MessagingTest {
             public Object call() { return Boolean.valueOf(ScreenState.getCurrent() == null); }
         });
         assertNull(ScreenState.getCurrent());
+    }
+
+    @Test
+    public void noteIsSentWithItsTypeAndSecondText() throws Exception {
+        final UserQueryClient notes = UserQueryClient.getInstance();
+        String log;
+        try {
+            log = messagesDuring(new Callable() {
+                public Object call() throws Exception {
+                    notes.showNote(2, "Feed removed.", "Add it again from the directory.");
+                    return null;
+                }
+            });
+        } finally {
+            notes.close();
+        }
+        assertTrue(log, log.contains("note_type=UserQueryNoteInformation"));
+        assertTrue(log, log.contains("text_display2=Add it again from the directory."));
     }
 
     @Test(expected = LoadException.class)
