@@ -814,7 +814,6 @@ public final class OmbClient extends ClientBase implements MessageSession {
         return this.sendCommand("UnsubscribeChannel", new Object[]{path, ch}, true);
     }
 
-    // The wake-up flag is always sent as false.
     public final void setEnabled(boolean enabled){
         // No initialization check. IOException becomes MbException(10) and other failures become
         // MbException(7).
@@ -822,7 +821,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
             try {
                 BinaryWriter writer = new BinaryWriter();
                 long transId = this.writeHeader(writer, "SetWakeUp");
-                writer.writeFlag("wakeup", false);
+                writer.writeFlag("wakeup", enabled);
                 writer.finish();
                 byte[] request = writer.buffer.toByteArray();
                 this.sendRequest(request, transId);

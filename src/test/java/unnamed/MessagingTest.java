@@ -156,6 +156,24 @@ public class MessagingTest {
         assertTrue(log, log.contains("text_display2=Add it again from the directory."));
     }
 
+    @Test
+    public void wakeUpIsSentAsAsked() throws Exception {
+        // a session as ReaderService makes it
+        final MessageSession session = SessionFactory.connect("ponu.mb.nokia.com", "com.nokia.mb.ponu");
+        String log;
+        try {
+            log = messagesDuring(new Callable() {
+                public Object call() {
+                    session.setEnabled(true);
+                    return null;
+                }
+            });
+        } finally {
+            session.close();
+        }
+        assertTrue(log, log.contains("SetWakeUp {wakeup=true}"));
+    }
+
     @Test(expected = LoadException.class)
     public void removingAnUnknownNoteFails() throws Exception {
         UserQueryClient notes = UserQueryClient.getInstance();
