@@ -232,7 +232,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         // check if enough memory to download and install
         int jarSize = Integer.parseInt(jadFile.getProperty("MIDlet-Jar-Size"));
         try {
-            if (status == 2) {
+            if (status != 2) {
                 // check if enough space to delete current and install new
                 if (hasEnoughSpace(2 * jarSize + reservedMem)) {
                     showError(8);
