@@ -56,6 +56,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         this.appStarted = false;
         this.screenHidden = false;
         aborted = false;
+        cancelled = false;
         installing = false;
         new Thread(this).start();
     }
@@ -68,6 +69,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         this.appStarted = true;
         this.screenHidden = false;
         aborted = false;
+        cancelled = false;
         installing = false;
         new Thread(this).start();
     }
@@ -81,6 +83,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         this.appStarted = false;
         this.screenHidden = true;
         aborted = false;
+        cancelled = false;
         installing = false;
         new Thread(this).start();
     }
