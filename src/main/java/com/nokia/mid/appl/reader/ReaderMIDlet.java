@@ -359,7 +359,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
     }
 
     public final void setPendingUrl(boolean pending, String pendingUrl) {
-        this.urlPending = true;
+        this.urlPending = pending;
         this.pendingUrl = pendingUrl;
     }
 
