@@ -140,7 +140,6 @@ public final class NotificationItem extends IdleItem implements Callback {
         int insets = theme.smallPadding;
         int margin = Theme.getInstance().horizontalPadding;
 
-        g.setColor(0);
         // The frame is inset by cornerRadius on every side, with arcs three times that. Example:
         // width 240, radius 4 gives a frame 232 wide with arc 12.
         int frameW = width - insets * 2;
