@@ -291,8 +291,8 @@ public final class OmbClient extends ClientBase implements MessageSession {
 
     /**
      * Creates epkDirectory as a hidden directory if it is absent, and returns a name such as
-     * "mb_123456.bin" inside it. Any failure becomes IOException. epkDirectory is cleared
-     * afterwards, so each call needs a prior successful openTempDirectory.
+     * "mb_123456.bin" inside it. Any failure becomes IOException. epkDirectory must have been set
+     * by a successful openTempDirectory.
      */
     private String nextTempFilePath() throws IOException {
         FileConnection connection = null;
@@ -309,7 +309,6 @@ public final class OmbClient extends ClientBase implements MessageSession {
             throw new IOException("Error creating dir for epk files");
         } finally {
             FileUtil.closeQuietly(connection);
-            this.epkDirectory = null;
         }
     }
 
