@@ -36,6 +36,7 @@ public final class SessionFactory {
             Thread.sleep(10000L);
           } catch (InterruptedException ie) { /* just ignore */ }
         } else {
+          client.close();
           client = null;
           break;
         }
