@@ -528,8 +528,11 @@ public final class BookshelfCanvas extends GestureCanvas
         clearOpenedItem();
         Object toRemove = null;
 
-        // Remove from the visible list
+        // Remove from the visible list; a notice in its place holds no feed.
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.getItem(i) instanceof ArticlePage)) {
+                continue;
+            }
             ArticlePage item = (ArticlePage) items.getItem(i);
             if (item.getFeed().getFeedName().equalsIgnoreCase(entry.getFeedName())) {
                 item.refresh();

@@ -130,6 +130,12 @@ public class BookshelfTest {
         for (int i = 0; i < slots.length; i++) {
             assertFalse(slots[i].bounds instanceof ArticlePage);
         }
+        // Offline, an entry kept behind the notice; its feed's channel then closes: the notice stays.
+        ReaderService.getInstance().setMode(2);
+        entry("e2", 0);
+        FeedManager.getInstance().removeEntriesFor("src1");
+        assertTrue(FeedManager.getInstance().getEntries().isEmpty());
+        assertTrue(BookshelfCanvas.getItems(canvas).getItem(0) instanceof OfflineNotice);
     }
 
     @Test
