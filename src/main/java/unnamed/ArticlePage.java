@@ -383,7 +383,7 @@ public final class ArticlePage extends WidgetContainer
             }
             newContentBox.addChild(detailPanel);
             newContentBox.addChild(headerLabel);
-            if(s != null || !loadContentIfNeeded)
+            if(descriptionLabel != null)
                 newContentBox.addChild(descriptionLabel);
             newContentBox.addChild(actionRow);
             newContentBox.addChild(footerPanel);

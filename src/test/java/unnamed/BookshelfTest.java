@@ -165,6 +165,26 @@ public class BookshelfTest {
     }
 
     @Test
+    public void expandedArticleWithoutDescriptionIsLaidOutAgain() throws Exception {
+        FeedManager.getInstance().addMessage(new CommonMessage("Source one", "src1"));
+        FeedManager.getInstance().addEntry(new FeedEntry("src1", "e1", 0, "Headline e1", "", "http://127.0.0.1:1/a/e1", 0));
+        BookshelfCanvas canvas = open();
+        final ArticlePage page = (ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0);
+        tap(canvas, 10, rowY(canvas, 0));
+        waitFor(canvas, new Callable() {
+            public Object call() { return Boolean.valueOf(ArticlePage.isExpanded(page)); }
+        });
+        int height = page.bounds.height;
+
+        // As a thumbnail arriving (onComplete) or the footer clock (RefreshThread4) does.
+        ArticlePage.rebuildFooter(page, true);
+        page.relayout(false);
+        paint(canvas);
+        assertTrue(ArticlePage.isExpanded(page));
+        assertEquals(height, page.bounds.height);
+    }
+
+    @Test
     public void listenPlaysTheAudioOrShowsTheError() throws Exception {
         String media = "http://127.0.0.1:" + Emulator.server.getPort() + "/media/";
         FeedEntry e = entry("e1", 0);
