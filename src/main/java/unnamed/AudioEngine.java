@@ -167,10 +167,9 @@ public final class AudioEngine implements PlayerListener {
       ctrl.setLevel(100);
     engine.player.prefetch();
     Thread.sleep(500L);
-    // If stop (4) was requested during the delay, the state is reported again and the player stays
-    // unstarted.
-    if (engine.state == STOPPED) {
-      engine.setState(STOPPED);
+    // If stop was requested during the delay, it has already reported its state (1, or 32 with an
+    // error) and released the player, which stays unstarted.
+    if (engine.state != PREPARING) {
       return;
     }
     engine.player.start();

@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -209,6 +210,19 @@ public class BookshelfTest {
 
         e.setCategory(media + "missing.wav");
         tapListen(canvas, page, "something went wrong");
+
+        // Stopped while starting (going offline or leaving resets the engine): no error follows.
+        e.setCategory(media + "jingle.wav");
+        panel = tapListen(canvas, page, "please wait..");
+        AudioEngine engine = AudioEngine.getInstance();
+        for (int i = 0; i < 200 && !(AudioEngine.getPlayer(engine) != null
+                && AudioEngine.getPlayer(engine).getState() == Player.PREFETCHED); i++) {
+            Thread.sleep(10);
+        }
+        engine.stop();
+        Thread.sleep(800);
+        assertEquals(AudioEngine.READY, engine.getState());
+        assertEquals("", field(panel, "statusText"));
     }
 
     /** Taps the expanded page's Listen button and waits for the player panel to show the status. */
