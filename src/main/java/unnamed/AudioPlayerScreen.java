@@ -65,6 +65,7 @@ public final class AudioPlayerScreen extends GestureCanvas
     super(false);
     this.streamUrl = streamUrl;
     this.filePath = filePath;
+    streamed = streamUrl != null;
   }
 
   /**

@@ -11,8 +11,11 @@ import com.nokia.mid.appl.reader.ReaderMIDlet;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Image;
@@ -223,6 +226,26 @@ public class BookshelfTest {
         Thread.sleep(800);
         assertEquals(AudioEngine.READY, engine.getState());
         assertEquals("", field(panel, "statusText"));
+    }
+
+    @Test
+    public void playerScreenPlaysALocalFile() throws Exception {
+        File file = new File(Emulator.ROOT, "C:/private/jingle.wav");
+        InputStream in = new URL("http://127.0.0.1:" + Emulator.server.getPort() + "/media/jingle.wav").openStream();
+        OutputStream out = new FileOutputStream(file);
+        for (int b; (b = in.read()) != -1;) {
+            out.write(b);
+        }
+        in.close();
+        out.close();
+        AudioPlayerScreen player = new AudioPlayerScreen(null, "file:///C:/private/jingle.wav", null);
+        player.unregisterGestureZone();
+        for (int i = 0; i < 100 && !"playing".equals(field(player, "statusText")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("playing", field(player, "statusText"));
+        player.refresh();
+        file.delete();
     }
 
     /** Taps the expanded page's Listen button and waits for the player panel to show the status. */
