@@ -231,6 +231,7 @@ public final class AudioPlayerScreen extends GestureCanvas
         layout.addChild(inactiveStopButton);
         layout.removeChild(pauseButton);
         layout.removeChild(stopButton);
+        layout.removeChild(inactivePlayButton);
         setStatus(errorMessage, false);
         break;
     }
@@ -374,9 +375,10 @@ public final class AudioPlayerScreen extends GestureCanvas
       } else {
         errorMessage = "unexpected error";
       }
-      // The error state requires state 2, 8 or 16; from any other state the IllegalStateException
-      // leaves play.
-      stopPlayback(true);
+      // The error state requires state 2, 8 or 16. A player stopped meanwhile (refresh while it
+      // was starting) fails here too, and stays stopped.
+      if (playState != 4)
+        stopPlayback(true);
       return false;
     }
   }
