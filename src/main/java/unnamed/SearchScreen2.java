@@ -32,7 +32,7 @@ public final class SearchScreen2 extends GestureCanvas
 	 * RefreshThread2 repaints only while this is true; it is set at the end of
 	 * unregisterGestureZone and cleared first in refresh.
 	 */
-	private boolean ready = false;
+	private volatile boolean ready = false;
 
 	/** Background box behind the search field */
 	private BaseElement searchBar;
