@@ -34,9 +34,9 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         topMargin = Theme.getInstance().itemSpacing;
         bottomMargin = Theme.getInstance().topMargin;
         feed = feedItem;
+        padding = theme.horizontalPadding;
         this.width = width - (padding << 1);
         this.height = height;
-        padding = theme.horizontalPadding;
         setColor(theme.backgroundColor);
         background = new WidgetContainer();
         boolean rtl = LocaleState.getInstance().isRtl();

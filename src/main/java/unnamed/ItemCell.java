@@ -36,9 +36,9 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         topGap = theme.itemSpacing;
         bottomGap = theme.topMargin;
         this.item   = item;
+        padding = theme.horizontalPadding;
         width = maxWidth - (padding << 1);
         height = rowHeight;
-        padding = theme.horizontalPadding;
         setColor(theme.backgroundColor);
         
         container = new WidgetContainer();
