@@ -554,7 +554,8 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
 
     /**
      * Synchronized, so items from onItem and onFailure are parsed one at a time. Only the
-     * "publish" action reaches the parser, and "error" returns early. The timestamp is not used.
+     * "publish" action reaches the parser; "error", and a message that is not JSON or has no
+     * action, return early. The timestamp is not used.
      */
     private synchronized void handlePublishMessage(String message, long timestamp)
     {
@@ -568,6 +569,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         }
         catch(JsonAccessException e)
         {
+            return;
         }
 
         try
@@ -576,6 +578,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         }
         catch(JsonAccessException e)
         {
+            return;
         }
 
         if(action.equalsIgnoreCase("error"))

@@ -224,4 +224,16 @@ public class ReaderServiceTest {
             service("1.0.0", base + "/update/reader.xml");
         }
     }
+
+    @Test
+    public void pushedMessagesThatAreNotPublishItemsAreDropped() {
+        String[] messages = {"not json", "{\"data\":{}}"};
+        for (int i = 0; i < messages.length; i++) {
+            final MessagePayload payload = new MessagePayload(messages[i], null, null);
+            ReaderService.getInstance().onItem(new Stanza() {
+                public long getTimestamp() { return 0; }
+                public MessagePayload getExtension() { return payload; }
+            });
+        }
+    }
 }
