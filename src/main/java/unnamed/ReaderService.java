@@ -1679,7 +1679,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         {
             for(int i = 0; i < cellIds.size(); i++)
             {
-                if(((String)cellIds.elementAt(i)).equals(id))
+                if(id != null && id.equals(cellIds.elementAt(i)))
                 {
                     return true;
                 }

@@ -200,6 +200,15 @@ public class ReaderServiceTest {
         for (int i = 0; i < ids.length; i++) {
             assertTrue(FeedManager.getInstance().hasMessage(ids[i]));
         }
+
+        // A phone without a Cell-ID: a fix stores none, and the cell is never known.
+        System.clearProperty("Cell-ID");
+        try {
+            service.updateLocation(false);
+            assertFalse(service.isCellKnown());
+        } finally {
+            System.setProperty("Cell-ID", "1");
+        }
     }
 
     @Test
