@@ -113,12 +113,17 @@ public final class TaskQueue
 
     private boolean addTask(ListenableTask task) {
         // The check and the add share the lock with stop, so nothing is queued after stop returns.
-        synchronized (pending) {
+        // Once the worker has finished, pending is null.
+        Vector queue = pending;
+        if (queue == null) {
+            return false;
+        }
+        synchronized (queue) {
             if (stopped) {
                 return false;
             }
-            pending.addElement(task);
-            pending.notify();
+            queue.addElement(task);
+            queue.notify();
         }
         return true;
     }
@@ -144,9 +149,13 @@ public final class TaskQueue
      * Only sets the flag; the worker finishes its current task before exiting.
      */
     public final void stop() {
-        synchronized (pending) {
+        Vector queue = pending;
+        if (queue == null) {
+            return;
+        }
+        synchronized (queue) {
             stopped = true;
-            pending.notify();
+            queue.notify();
         }
     }
 

@@ -245,4 +245,19 @@ public class ReaderServiceTest {
             });
         }
     }
+
+    @Test
+    public void taskQueueRefusesWorkOnceItsWorkerHasEnded() throws Exception {
+        TaskQueue queue = new TaskQueue();
+        queue.stop();
+        ListenableTask task = new ListenableTask() {
+            public void run() { }
+        };
+        // The worker ends soon after stop; before and after, a task is refused and stop is quiet.
+        for (int i = 0; i < 20; i++) {
+            assertFalse(queue.enqueue(task, false));
+            queue.stop();
+            Thread.sleep(20);
+        }
+    }
 }
