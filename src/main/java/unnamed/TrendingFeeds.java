@@ -111,8 +111,8 @@ public final class TrendingFeeds {
                 dis = fc.openDataInputStream();
                 urls = new String();
                 while (dis.available() > 0) {
-                    String title = dis.readUTF();
-                    String url = dis.readUTF();
+                    String title = Codec.replace(Codec.replace(dis.readUTF(), "&", "&amp;"), "<", "&lt;");
+                    String url = Codec.replace(Codec.replace(dis.readUTF(), "&", "&amp;"), "<", "&lt;");
                     urls = new StringBuffer().append(urls).append("<topic><feedID>").append(title).append("</feedID><link>").append(url).append("</link></topic>").toString();
                 }
                 if (urls.length() > 0) {

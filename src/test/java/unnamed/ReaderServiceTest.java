@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.appl.reader.ReaderMIDlet;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -184,6 +188,16 @@ public class ReaderServiceTest {
         TrendingFeeds.getInstance().startReport();
         finish(TrendingReportThread.class);
         assertFalse(report.exists());
+
+        // An article link with a query string is sent as XML text, whole.
+        String link = base + "/site/world-wire/climate.html?a=1&b=<2>";
+        TrendingFeeds.getInstance().appendTrendingFeed("world-wire", link);
+        Method payload = TrendingFeeds.class.getDeclaredMethod("readReportXml");
+        payload.setAccessible(true);
+        String xml = (String) payload.invoke(TrendingFeeds.getInstance());
+        report.delete();
+        assertEquals(link, DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getElementsByTagName("link").item(0).getTextContent());
     }
 
     @Test
