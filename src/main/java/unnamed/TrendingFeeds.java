@@ -85,7 +85,7 @@ public final class TrendingFeeds {
                 httpConn2.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
                 httpConn = httpConn2;
                 os = httpConn2.openOutputStream();
-                os.write(xmlPayload.getBytes());
+                os.write(xmlPayload.getBytes("UTF-8"));
                 os.flush();
                 int responseCode = httpConn.getResponseCode();
                 if (responseCode != 200) {
