@@ -53,9 +53,9 @@ final class FeedRefreshThread2 extends Thread {
                         sequence = entry.getDuration();
                         title = entry.getTitle();
                     } else {
-                        // A pending refresh request restarts the rotation at the first subscribed
-                        // feed.
-                        if (FeedManager2.isRefreshRequested(this.service)) {
+                        // A pending refresh request, or a list that shrank below the index,
+                        // restarts the rotation at the first subscribed feed.
+                        if (FeedManager2.isRefreshRequested(this.service) || i >= subscribed.size()) {
                             i = 0;
                             FeedManager2.clearRefreshRequest(this.service, false);
                         }

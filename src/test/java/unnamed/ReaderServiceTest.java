@@ -274,4 +274,41 @@ public class ReaderServiceTest {
             Thread.sleep(20);
         }
     }
+
+    /** Wakes the home-screen status thread (a refresh request or a plain timed wake) and waits for its pass. */
+    private static FeedStatus statusPass(boolean refresh) throws InterruptedException {
+        FeedManager2 manager = FeedManager2.getInstance();
+        FeedStatus before = manager.getStatus();
+        if (refresh) {
+            manager.requestRefresh();
+        } else {
+            synchronized (FeedManager2.getLock(manager)) {
+                FeedManager2.getLock(manager).notifyAll();
+            }
+        }
+        for (int i = 0; i < 100 && manager.getStatus() == before; i++) {
+            Thread.sleep(20);
+        }
+        return manager.getStatus();
+    }
+
+    @Test
+    public void statusRotationGoesOnWhenASourceIsRemovedUnderIt() throws Exception {
+        ReaderService.getInstance().setMode(1);
+        FeedManager feeds = FeedManager.getInstance();
+        feeds.reset();
+        for (int i = 0; i < 3; i++) {
+            feeds.addMessage(new CommonMessage("Source " + i, "src" + i));
+            FeedEntry entry = new FeedEntry("src" + i, "e" + i, 0, "Headline " + i, "Body", "http://127.0.0.1:1/" + i, 0);
+            feeds.addEntry(entry);
+            feeds.addRecent(entry);
+        }
+        Thread.sleep(300);
+        // The newest three rotate: Headline 2, then 1; the next would be the third.
+        assertEquals("Headline 2", statusPass(true).message);
+        assertEquals("Headline 1", statusPass(false).message);
+        feeds.removeMessage("src0");
+        feeds.removeEntriesFor("src0");
+        assertEquals("Headline 2", statusPass(false).message);
+    }
 }
