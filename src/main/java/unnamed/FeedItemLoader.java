@@ -17,7 +17,7 @@ final class FeedItemLoader implements Runnable {
     }
 
     public void start(int startIndex, FeedItem[] items) {
-        this.startIndex = 6;
+        this.startIndex = startIndex;
         this.items = items;
         this.running = true;
         this.thread = new Thread(this);

@@ -20,8 +20,7 @@ final class FeedLoader
 
     public final void start(int readIndex, FeedEntry items[])
     {
-        // Building starts at entry 12, so arrays of 12 or fewer entries yield no pages.
-        index = 12;
+        index = readIndex;
         this.items = items;
         running = true;
         // A new worker replaces the old one. The old thread exits at its next check because worker
