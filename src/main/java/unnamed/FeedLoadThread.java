@@ -91,9 +91,14 @@ final class FeedLoadThread extends Thread {
                 }
             }
         } catch (Exception ignore) {
+            // A failed request or read shows no results, as a failed status does.
+            if (ScreenState.getCurrent() instanceof BrowserScreen) {
+                ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
+                ((BrowserScreen) ScreenState.getCurrent()).showNoResults();
+            }
         } finally {
-            // Every exception is swallowed. This closes the last connection and stream; on a
-            // fallback path the first connection was already closed.
+            // This closes the last connection and stream; on a fallback path the first connection
+            // was already closed.
             GestureHandle.closeConnection(connection);
             GestureHandle.closeInputStream(inputStream);           
         }
