@@ -7,10 +7,10 @@ final class FeedLoader
     implements Runnable
 {
     private final BookshelfCanvas screen;
-    private Thread worker;
+    private volatile Thread worker;
     private FeedEntry items[];
     private int index;
-    private boolean running;
+    private volatile boolean running;
 
     public FeedLoader(BookshelfCanvas screen)
     {
