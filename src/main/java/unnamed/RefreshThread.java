@@ -18,9 +18,12 @@ final class RefreshThread extends Thread {
                 service.refresh();
             }
 
+            // waiting is checked again under the lock, so a release during refresh is not missed.
             synchronized (ReaderService.lockOf(service)) {
                 try {
-                    ReaderService.lockOf(service).wait(3600000L);
+                    if (ReaderService.isWaiting(service)) {
+                        ReaderService.lockOf(service).wait(3600000L);
+                    }
                 } catch (InterruptedException ie) {
                 }
             }
