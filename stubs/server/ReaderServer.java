@@ -234,8 +234,9 @@ public final class ReaderServer implements Runnable {
             case "TopicsReport": {
                 Matcher m = TOPIC.matcher(body);
                 while (m.find()) {
-                    feedViews.put(m.group(1), views(feedViews, m.group(1)) + 1);
-                    String link = m.group(2).startsWith("http://") ? m.group(2).substring(m.group(2).indexOf('/', 7)) : m.group(2);
+                    String feed = unesc(m.group(1)), topic = unesc(m.group(2));
+                    feedViews.put(feed, views(feedViews, feed) + 1);
+                    String link = topic.startsWith("http://") ? topic.substring(topic.indexOf('/', 7)) : topic;
                     linkViews.put(link, views(linkViews, link) + 1);
                 }
                 return ok("text/plain", "");
@@ -537,6 +538,10 @@ public final class ReaderServer implements Runnable {
 
     private static String esc(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String unesc(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
     private static String readLine(InputStream in) throws IOException {
