@@ -410,7 +410,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 	}
 
 	/** {@inheritDoc}*/
-	public final void onQueryResult() {
+	public final void onQueryResult(int key) {
 		// Not implemented.
 	}
 	
@@ -428,7 +428,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 	}
 
 	/** {@inheritDoc}*/
-	public final void onTextViewerClosed() {
+	public final void onTextViewerClosed(int key) {
 		// Not implemented.
 	}
 

@@ -555,6 +555,11 @@ public final class OmbClient extends ClientBase implements MessageSession {
         // under msgId, so parts of 3 and 2 items, with end set on the second, yield one array of
         // 5.
         short count = reader.field("list_len").readShort();
+        // A client built without lists (the no-argument constructor) keeps no parts and notifies
+        // nobody.
+        if (this.pendingLists == null) {
+            return null;
+        }
         Vector items = this.getPendingList(msgId, count);
 
         for(int i = 0; i < count; ++i) {

@@ -274,13 +274,11 @@ public final class UserQueryClient extends ServiceConnection
 					break;
 
 				case 2:
-					keyIndex(paramPendingNote.result);
-					localUserQueryListener.onQueryResult();
+					localUserQueryListener.onQueryResult(keyIndex(paramPendingNote.result));
 					break;
 
 				case 3:
-					keyIndex(paramPendingNote.result);
-					localUserQueryListener.onTextViewerClosed();
+					localUserQueryListener.onTextViewerClosed(keyIndex(paramPendingNote.result));
 			}
 		}
 	}

@@ -3,7 +3,8 @@ package unnamed;
 public abstract interface UserQueryListener
 {
 	/**
-	 * Matched case-insensitively by UserQueryClient.keyIndex. Index 0 also stands for "not found".
+	 * Matched case-insensitively by UserQueryClient.keyIndex, whose index the query and text viewer
+	 * callbacks get. Index 0 also stands for "not found".
 	 */
 	public static final String keyNames[] =
 		{ "Exit", "Cancel", "Option", "Select" };
@@ -12,7 +13,7 @@ public abstract interface UserQueryListener
 
 	public abstract void onWaitNoteRemoved();
 
-	public abstract void onQueryResult();
+	public abstract void onQueryResult(int key);
 
-	public abstract void onTextViewerClosed();
+	public abstract void onTextViewerClosed(int key);
 }
