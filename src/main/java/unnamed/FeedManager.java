@@ -446,7 +446,7 @@ public final class FeedManager {
         }
         Vector selected = this.getNamedValues();
         NamedValue match = null;
-        for (int i = 0; i < selected.size(); i++) {
+        for (int i = 0; selected != null && i < selected.size(); i++) {
             NamedValue check = (NamedValue)selected.elementAt(i);
             if (check.getValue() == category) {
                 match = check;
@@ -823,10 +823,13 @@ public final class FeedManager {
     }
 
     /**
-     * Only setting true calls resumeIfReady(). Clearing the flag calls nothing.
+     * Only setting true calls resumeIfReady(). Clearing the flag calls nothing. resumeIfReady runs
+     * outside this lock, since ReaderService.reset clears the flag while holding the service's.
      */
-    public final synchronized void setSuspended(boolean suspended) {
-        this.suspended = suspended;
+    public final void setSuspended(boolean suspended) {
+        synchronized (this) {
+            this.suspended = suspended;
+        }
         if (suspended) {
             ReaderService.getInstance().resumeIfReady();
         }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.appl.reader.ReaderMIDlet;
@@ -276,6 +277,16 @@ public class FeedDataTest {
             }
         }.start();
         return "http://127.0.0.1:" + listener.getLocalPort() + "/media/park.png";
+    }
+
+    @Test
+    public void removingTheOnlySourceOfACategoryWorksBeforeAnyCategoryIsStored() {
+        Vector feeds = new Vector();
+        feeds.addElement(new CommonMessage("Tech Bytes", "tech-bytes"));
+        store.setItemsFor(3, feeds);
+        store.setNamedValues(null);
+        store.removeNamedValueIfMatch(3, "tech-bytes");
+        assertNull(store.getNamedValues());
     }
 
     @Test

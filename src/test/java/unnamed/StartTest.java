@@ -152,6 +152,36 @@ public class StartTest {
             }
         });
         assertEquals(1, ReaderService.getInstance().getMode());
+
+        // Go offline (reset holds the service's lock and clears the store's flag) while the stored
+        // feeds' refresh, with the store's lock, resumes the session: neither waits on the other.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof FeedRefreshThread) {
+                t.join(10000);
+            }
+        }
+        final ReaderService service = ReaderService.getInstance();
+        Field started = ReaderService.class.getDeclaredField("started");
+        started.setAccessible(true);
+        Thread refresh = new Thread() {
+            public void run() {
+                FeedManager.getInstance().setSuspended(true);
+            }
+        };
+        Thread clear = new Thread() {
+            public void run() {
+                FeedManager.getInstance().setSuspended(false);
+            }
+        };
+        synchronized (service) {
+            started.setBoolean(service, false);
+            refresh.start();
+            Thread.sleep(300);
+            clear.start();
+            clear.join(2000);
+            assertFalse(clear.isAlive());
+        }
+        refresh.join(10000);
     }
 
     @Test
