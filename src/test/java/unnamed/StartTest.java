@@ -154,7 +154,7 @@ public class StartTest {
         assertEquals(1, ReaderService.getInstance().getMode());
 
         // Go offline (reset holds the service's lock and clears the store's flag) while the stored
-        // feeds' refresh, with the store's lock, resumes the session: neither waits on the other.
+        // feeds' refresh resumes the session: neither waits on the other.
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof FeedRefreshThread) {
                 t.join(10000);
