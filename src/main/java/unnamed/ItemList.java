@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * optionally manage focus.
  * 
  */
-public final class ItemList extends WidgetContainer implements bg {
+public final class ItemList extends WidgetContainer implements Focusable {
     /**
      * The orientation for positioning items.
      */
@@ -358,14 +358,14 @@ public final class ItemList extends WidgetContainer implements bg {
 
         if (focusIndex != idx && focusIndex >= 0) {
             // --- Lose focus on the old item.
-            bg old = (bg) getChildAt(focusIndex);
+            Focusable old = (Focusable) getChildAt(focusIndex);
             old.setFocused(false);
         }
 
         // Re-focusing the current index does nothing.
         if (idx != focusIndex || !valid) {
             if (valid) {
-                bg button = (bg) getChildAt(idx);
+                Focusable button = (Focusable) getChildAt(idx);
                 button.setFocused(true);
                 focusIndex = idx;
 
@@ -391,7 +391,7 @@ public final class ItemList extends WidgetContainer implements bg {
     /**
      * Handle whether this item list has focus, which imposes the same
      * consistency on selection and focus state across children with the
-     * {@link bg} interface.
+     * {@link Focusable} interface.
      */
     public final void setFocused(boolean f) {
         focused = f;
@@ -439,7 +439,7 @@ public final class ItemList extends WidgetContainer implements bg {
     }
 
     /**
-     * Find the index of a focusable {@link bg} child in a given direction
+     * Find the index of a focusable {@link Focusable} child in a given direction
      * from a start index, returning -1 if the start index is out of range or
      * no focusable child can be found.
      * 
@@ -456,16 +456,16 @@ public final class ItemList extends WidgetContainer implements bg {
 
         int focusIndex;
 
-        // --- Find the next bg from the start index and check whether it
+        // --- Find the next Focusable from the start index and check whether it
         // --- can take the focus.
-        while ((focusIndex = indexOfInstance(selectableClass == null ? (selectableClass = loadClass("unnamed.bg")) : selectableClass, start, delta)) != -1) {
-            bg button = (bg) getChildAt(focusIndex);
+        while ((focusIndex = indexOfInstance(selectableClass == null ? (selectableClass = loadClass("unnamed.Focusable")) : selectableClass, start, delta)) != -1) {
+            Focusable button = (Focusable) getChildAt(focusIndex);
 
             if (button.isFocusable()) {
                 return focusIndex;
             }
 
-            // Steps past a bg that cannot take focus and continues in the same direction.
+            // Steps past a Focusable that cannot take focus and continues in the same direction.
             start = focusIndex + delta;
         }
 

@@ -4,7 +4,7 @@ import com.nokia.mid.ui.gestures.GestureEvent;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemList2 extends BaseElement implements ViewListener, Component, GestureHandler, bg, ElementFactory {
+public final class ItemList2 extends BaseElement implements ViewListener, Component, GestureHandler, Focusable, ElementFactory {
 
     private final boolean      horizontal;
 
@@ -1130,8 +1130,8 @@ public final void disableCycling(boolean animate) {
     }
 
     private void setItemSelected(int index, boolean selected) {
-        // Assumes the item is a bg; any other item type throws ClassCastException.
-        bg item = (bg)model.getItem(index);
+        // Assumes the item is a Focusable; any other item type throws ClassCastException.
+        Focusable item = (Focusable)model.getItem(index);
         item.setFocused(selected);
 
         // drop the cached image since the item changes its appearance
@@ -1167,7 +1167,7 @@ public final void disableCycling(boolean animate) {
         // -1.
         for (int i = index; i < size && i >= 0; i += inc) {
             Component ay = model.getItem(i);
-            if (ay instanceof bg && ((bg)ay).isFocusable()) {
+            if (ay instanceof Focusable && ((Focusable)ay).isFocusable()) {
                 return i;
             }
         }

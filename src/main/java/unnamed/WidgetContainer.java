@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Holds children in paint order, paints each one clipped to itself, sends gestures to the topmost
  * matching child and keys to the first child that accepts them.
  */
-public class WidgetContainer extends BaseElement implements GestureHandler, bg {
+public class WidgetContainer extends BaseElement implements GestureHandler, Focusable {
 
     Vector children = new Vector(2);
     private boolean attached = true;
@@ -22,7 +22,7 @@ public class WidgetContainer extends BaseElement implements GestureHandler, bg {
     private boolean hasGestureHandlers = false;
     private GestureHandler pressedHandler = null;
     private GestureHandler releasedHandler = null;
-    private bg lastKeyHandler = null;
+    private Focusable lastKeyHandler = null;
     private boolean hasKeyHandlers = false;
     private static Class keyHandlerClass;
 
@@ -366,7 +366,7 @@ public class WidgetContainer extends BaseElement implements GestureHandler, bg {
 
     protected void updateKeyHandlers() {
         // The class is loaded by name once and cached for all instances.
-        Class clazz = keyHandlerClass == null ? (keyHandlerClass = loadClass("unnamed.bg")) : keyHandlerClass;
+        Class clazz = keyHandlerClass == null ? (keyHandlerClass = loadClass("unnamed.Focusable")) : keyHandlerClass;
         this.hasKeyHandlers = this.indexOfInstance(clazz, 0, 1) >= 0;
         // The cached key handler is dropped because the child list changed.
         this.lastKeyHandler = null;
@@ -393,7 +393,7 @@ public class WidgetContainer extends BaseElement implements GestureHandler, bg {
      */
     public boolean handleKey(int keyCode, int gameAction, int type) {
         if (this.hasKeyHandlers && this.visible) {
-            bg handler = this.lastKeyHandler;
+            Focusable handler = this.lastKeyHandler;
             if (handler != null && handler.handleKey(keyCode, gameAction, type)) {
                 return true;
             }
@@ -401,8 +401,8 @@ public class WidgetContainer extends BaseElement implements GestureHandler, bg {
             int len = this.children.size();
             for (int i = 0; i < len; i++) {
                 Object child;
-                bg keyHandler;
-                if ((child = this.children.elementAt(i)) != handler && child instanceof bg && (keyHandler = (bg) child).handleKey(keyCode, gameAction, type)) {
+                Focusable keyHandler;
+                if ((child = this.children.elementAt(i)) != handler && child instanceof Focusable && (keyHandler = (Focusable) child).handleKey(keyCode, gameAction, type)) {
                     this.lastKeyHandler = keyHandler;
                     return true;
                 }

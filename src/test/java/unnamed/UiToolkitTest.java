@@ -75,12 +75,12 @@ public class UiToolkitTest {
     }
 
     @Test
-    public void keysGoThroughBgChildrenToTheFirstThatTakesThem() {
+    public void keysGoThroughFocusableChildrenToTheFirstThatTakesThem() {
         GestureCanvas canvas = new GestureCanvas(true);
         Actions actions = new Actions();
         ItemList list = new ItemList(1);
         list.setVisible(true);
-        // An empty container is a bg child that takes no key; the key passes on to the buttons.
+        // An empty container is a Focusable child that takes no key; the key passes on to the buttons.
         WidgetContainer empty = new WidgetContainer();
         empty.setVisible(true);
         list.addChild(empty);

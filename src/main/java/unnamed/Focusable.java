@@ -1,7 +1,7 @@
 package unnamed;
 
 // Resolved by name through Class.forName in WidgetContainer.
-public interface bg {
+public interface Focusable {
 
     /**
      * Returning true makes WidgetContainer try this handler first for later keys.
