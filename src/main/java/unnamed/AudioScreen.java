@@ -30,9 +30,9 @@ public final class AudioScreen extends ScreenState implements CommandListener {
         ReaderMIDlet.getDisplay().setCurrent(player);
     }
 
-    protected final void onResume() { }
+    protected final void onPause() { }
 
-    protected final void onPause() {
+    protected final void onResume() {
         ReaderMIDlet.getDisplay().setCurrent(player);
     }
 

@@ -93,7 +93,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 	}
 
 	/** {@inheritDoc} */
-	protected final void onResume() {
+	protected final void onPause() {
 		bookshelf.setActive(false);
 		
 		// Hide possible progress indicator.
@@ -101,7 +101,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 	}
 
 	/** {@inheritDoc} */
-	protected final void onPause() {
+	protected final void onResume() {
 		bookshelf.setActive(true);
 		
 		if (ReaderService.getInstance().getMode() == 1) {

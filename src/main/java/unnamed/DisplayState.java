@@ -11,10 +11,10 @@ public final class DisplayState extends ScreenState {
         DisplayUtils.clearDisplay(ReaderMIDlet.getDisplay());
     }
 
-    protected final void onResume() {
+    protected final void onPause() {
     }
 
-    protected final void onPause() {
+    protected final void onResume() {
     }
 
     protected final void onLeave() {

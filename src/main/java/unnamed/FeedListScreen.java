@@ -31,7 +31,7 @@ public final class FeedListScreen extends ScreenState implements CommandListener
         ReaderMIDlet.getDisplay().setCurrent(this.list);
     }
 
-    protected final void onResume() {
+    protected final void onPause() {
         // The id is reset only when removal succeeds, so a failed removal is retried in onLeave.
         if (this.requestId != -1000 && this.loader != null) {
             try {
@@ -42,7 +42,7 @@ public final class FeedListScreen extends ScreenState implements CommandListener
         }
     }
 
-    protected final void onPause() {
+    protected final void onResume() {
         ReaderMIDlet.getDisplay().setCurrent(this.list);
     }
 

@@ -33,11 +33,11 @@ public final class HomePage extends ScreenState implements CommandListener {
         ReaderMIDlet.getDisplay().setCurrent(channelList);
     }
 
-    protected final void onResume() {
+    protected final void onPause() {
         loadChannels();
     }
 
-    protected final void onPause() {
+    protected final void onResume() {
         ReaderMIDlet.getDisplay().setCurrent(channelList);
     }
 
@@ -55,7 +55,7 @@ public final class HomePage extends ScreenState implements CommandListener {
 
     /**
      * Acts only when a request id is pending. The id is cleared only after notes succeeds, so a
-     * failure retries it on the next resume.
+     * failure retries it on the next pause.
      */
     private void loadChannels() {
         if (lastId != -1000L && service != null) {
@@ -69,7 +69,7 @@ public final class HomePage extends ScreenState implements CommandListener {
 
     /**
      * Records the request id before showing the image. If loading the image fails, the pending id
-     * is handled at once instead of waiting for a resume.
+     * is handled at once instead of waiting for a pause.
      */
     public final void openArticle(String imageKey) {
         if (service != null) {

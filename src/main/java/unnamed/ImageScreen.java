@@ -24,9 +24,9 @@ public final class ImageScreen extends ScreenState implements CommandListener {
         ReaderMIDlet.getDisplay().setCurrent(imageForm);
     }
     
-    protected final void onResume() { }
-    
     protected final void onPause() { }
+    
+    protected final void onResume() { }
     
     protected final void onLeave() {
         // The form releases its image before the reference is dropped.

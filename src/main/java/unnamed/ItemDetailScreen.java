@@ -23,10 +23,10 @@ public final class ItemDetailScreen extends ScreenState implements CommandListen
         ReaderMIDlet.getDisplay().setCurrent(detailForm);
     }
     
-    protected final void onResume() {  }
+    protected final void onPause() {  }
     
-    protected final void onPause() {
-        // Pausing puts this form back on the display.
+    protected final void onResume() {
+        // Resuming puts this form back on the display.
         ReaderMIDlet.getDisplay().setCurrent(detailForm);
     }
     

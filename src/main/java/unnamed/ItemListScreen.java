@@ -19,11 +19,11 @@ public final class ItemListScreen extends ScreenState implements CommandListener
         ReaderMIDlet.getDisplay().setCurrent(form);
     }
     
-    protected final void onResume() {
+    protected final void onPause() {
     }
     
-    protected final void onPause() {
-        // Pausing puts this form back on the display.
+    protected final void onResume() {
+        // Resuming puts this form back on the display.
         ReaderMIDlet.getDisplay().setCurrent(form);
     }
     

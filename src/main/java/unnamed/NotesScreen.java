@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Screen showing the notes list. It can show a wait note on enter() and removes it on the next
- * resume.
+ * pause.
  */
 public final class NotesScreen extends ScreenState implements CommandListener {
     private FeedListScreen3 listView = null;
@@ -22,7 +22,7 @@ public final class NotesScreen extends ScreenState implements CommandListener {
 
     protected void onEnter() {
         try {
-            // If the store cannot open, it stays null and enter() and onResume() do nothing.
+            // If the store cannot open, it stays null and enter() and onPause() do nothing.
             this.store = UserQueryClient.getInstance();
         } catch (IOException ex) {
             this.store = null;
@@ -34,8 +34,8 @@ public final class NotesScreen extends ScreenState implements CommandListener {
         ReaderMIDlet.getDisplay().setCurrent(this.listView);
     }
 
-    protected void onResume() {
-        // On failure the marker is kept, so the next resume tries again.
+    protected void onPause() {
+        // On failure the marker is kept, so the next pause tries again.
         if (this.savedPosition != -1000L && this.store != null) {
             try {
                 this.store.removeNote(this.savedPosition);
@@ -47,13 +47,13 @@ public final class NotesScreen extends ScreenState implements CommandListener {
 
     }
 
-    protected void onPause() {
+    protected void onResume() {
         ReaderMIDlet.getDisplay().setCurrent(this.listView);
         this.listView.notifyChanged();
     }
 
     protected void onLeave() {
-        // Refreshes the list view before dropping it. onPause cannot run after this without a new
+        // Refreshes the list view before dropping it. onResume cannot run after this without a new
         // onEnter.
         this.listView.refresh();
         this.listView.setCommandListener((CommandListener) null);
@@ -63,7 +63,7 @@ public final class NotesScreen extends ScreenState implements CommandListener {
     public void enter() {
         if (this.store != null) {
             try {
-                // The returned id is kept for onResume. On failure the previous value stays.
+                // The returned id is kept for onPause. On failure the previous value stays.
                 this.savedPosition = this.store.showWaitNote("", null, null);
             } catch (LoadException e) {
                 return;

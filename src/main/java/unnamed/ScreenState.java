@@ -61,7 +61,7 @@ public abstract class ScreenState {
     private void exit() {
         checkState(STATE_ACTIVE);
         state = STATE_PAUSED;
-        onResume();
+        onPause();
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class ScreenState {
 
             parent.checkState(STATE_PAUSED);
             parent.state = STATE_ACTIVE;
-            parent.onPause();
+            parent.onResume();
         }
 
         ScreenState.current = next;
@@ -91,9 +91,9 @@ public abstract class ScreenState {
 
     protected abstract void onEnter();
 
-    protected abstract void onResume();
-
     protected abstract void onPause();
+
+    protected abstract void onResume();
 
     protected abstract void onLeave();
 

@@ -32,12 +32,12 @@ public final class SearchScreen extends ScreenState implements CommandListener {
         ReaderMIDlet.getDisplay().setCurrent(this.searchForm);
     }
 
-    protected final void onResume() {
+    protected final void onPause() {
         cancelRequest();
         this.searchForm.setHidden(false);
     }
 
-    protected final void onPause() {
+    protected final void onResume() {
         this.searchForm.setHidden(true);
         this.searchForm.updateCommands(true);
         this.searchForm.resetSearchHint();

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The screen stack. ScreenState calls onResume when a screen is covered and onPause when it is
+ * The screen stack. ScreenState calls onPause when a screen is covered and onResume when it is
  * shown again; the log below records the callbacks under their own names.
  */
 public class ScreenStateTest {
@@ -29,12 +29,12 @@ public class ScreenStateTest {
             log.addElement(name + ".onEnter");
         }
 
-        protected void onResume() {
-            log.addElement(name + ".onResume");
-        }
-
         protected void onPause() {
             log.addElement(name + ".onPause");
+        }
+
+        protected void onResume() {
+            log.addElement(name + ".onResume");
         }
 
         protected void onLeave() {
@@ -65,11 +65,11 @@ public class ScreenStateTest {
 
         home.push(detail);
         assertSame(detail, ScreenState.getCurrent());
-        assertLog("home.onResume detail.onEnter");
+        assertLog("home.onPause detail.onEnter");
 
         detail.pop();
         assertSame(home, ScreenState.getCurrent());
-        assertLog("detail.onLeave home.onPause");
+        assertLog("detail.onLeave home.onResume");
 
         ScreenState.clearCurrent();
         assertNull(ScreenState.getCurrent());
