@@ -20,12 +20,12 @@ public abstract class ScreenState {
      * The old screen and everything beneath it are destroyed before s is entered. s must still be
      * NEW.
      */
-    public static void setCurrent2(ScreenState s) {
+    public static void setCurrent(ScreenState s) {
         synchronized (lock) {
             if (current != null) {
                 current.deactivate(true);
                 if (current != null) {
-                    current.exit();
+                    current.pause();
                     s.next = current;
                 }
             }
@@ -58,7 +58,7 @@ public abstract class ScreenState {
         onEnter();
     }
 
-    private void exit() {
+    private void pause() {
         checkState(STATE_ACTIVE);
         state = STATE_PAUSED;
         onPause();
@@ -106,7 +106,7 @@ public abstract class ScreenState {
             throw new IllegalArgumentException();
         }
         try {
-            exit();
+            pause();
             ScreenState.current = s;
             s.next = this;
             s.enter();

@@ -63,7 +63,7 @@ public class BookshelfTest {
         ScreenState.clearCurrent();
         ReaderService.getInstance().setMode(mode);
         BrowserScreen screen = new BrowserScreen();
-        ScreenState.setCurrent2(screen);
+        ScreenState.setCurrent(screen);
         return screen.getMainView();
     }
 

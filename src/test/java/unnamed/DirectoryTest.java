@@ -48,7 +48,7 @@ public class DirectoryTest {
     private static BrowserScreen bookshelf() {
         ReaderService.getInstance().setMode(0);
         BrowserScreen screen = new BrowserScreen();
-        ScreenState.setCurrent2(screen);
+        ScreenState.setCurrent(screen);
         // connected: the app takes its "Connecting.." note down, which otherwise stays over every screen
         screen.hideProgress();
         return screen;

@@ -107,7 +107,7 @@ public class FeedDataTest {
     private static SearchScreen directory() {
         ReaderService.getInstance().setMode(0);
         BrowserScreen bookshelf = new BrowserScreen();
-        ScreenState.setCurrent2(bookshelf);
+        ScreenState.setCurrent(bookshelf);
         SearchScreen screen = new SearchScreen();
         bookshelf.push(screen);
         return screen;
@@ -221,7 +221,7 @@ public class FeedDataTest {
     @Test
     public void trendingFeedsAndTheirItemsFillTheTrendingLists() throws Exception {
         ReaderService.getInstance().setMode(0);
-        ScreenState.setCurrent2(new BrowserScreen());
+        ScreenState.setCurrent(new BrowserScreen());
         FeedParser.getInstance().parseTrending(doc(TRENDING), null);
         CommonMessage feed = (CommonMessage) store.getPending().elementAt(0);
         assertEquals("tech-bytes", feed.text);

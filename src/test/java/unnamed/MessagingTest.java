@@ -43,7 +43,7 @@ public class MessagingTest {
 
     private static BrowserScreen bookshelf() {
         BrowserScreen screen = new BrowserScreen();
-        ScreenState.setCurrent2(screen);
+        ScreenState.setCurrent(screen);
         Emulator.settle();
         return screen;
     }

@@ -96,7 +96,7 @@ public class ReaderServiceTest {
     /** The directory as the app opens it: SearchScreen over the BrowserScreen. */
     private static void openDirectory() {
         BrowserScreen browser = new BrowserScreen();
-        ScreenState.setCurrent2(browser);
+        ScreenState.setCurrent(browser);
         browser.push(new SearchScreen());
     }
 
@@ -111,7 +111,7 @@ public class ReaderServiceTest {
 
     @Test
     public void directoryListsThePlaceCategoriesThenACategorySources() throws Exception {
-        ScreenState.setCurrent2(new BrowserScreen());
+        ScreenState.setCurrent(new BrowserScreen());
         ReaderService.getInstance().fetchFeed("United States", "Austin", "us-texas");
         finish(CategoriesLoader.class);
         assertTrue(ScreenState.getCurrent() instanceof SearchScreen);
@@ -168,7 +168,7 @@ public class ReaderServiceTest {
 
     @Test
     public void trendingFeedsThenTheTrendingArticlesOfOne() throws Exception {
-        ScreenState.setCurrent2(new BrowserScreen());
+        ScreenState.setCurrent(new BrowserScreen());
         ReaderService.getInstance().searchItems("-1", "-1", "-1");
         finish(FeedLoadThread.class);
         assertTrue(ScreenState.getCurrent() instanceof NotesScreen);

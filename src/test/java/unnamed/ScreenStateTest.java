@@ -60,7 +60,7 @@ public class ScreenStateTest {
     public void screenIsCoveredUncoveredAndDestroyedInOrder() {
         Screen home = new Screen("home");
         Screen detail = new Screen("detail");
-        ScreenState.setCurrent2(home);
+        ScreenState.setCurrent(home);
         assertLog("home.onEnter");
 
         home.push(detail);
@@ -81,11 +81,11 @@ public class ScreenStateTest {
         Screen home = new Screen("home");
         Screen detail = new Screen("detail");
         Screen other = new Screen("other");
-        ScreenState.setCurrent2(home);
+        ScreenState.setCurrent(home);
         home.push(detail);
         log.removeAllElements();
 
-        ScreenState.setCurrent2(other);
+        ScreenState.setCurrent(other);
         assertSame(other, ScreenState.getCurrent());
         assertLog("home.onLeave detail.onLeave other.onEnter");
 
@@ -100,7 +100,7 @@ public class ScreenStateTest {
         Screen home = new Screen("home");
         Screen detail = new Screen("detail");
         Screen third = new Screen("third");
-        ScreenState.setCurrent2(home);
+        ScreenState.setCurrent(home);
         home.push(detail);
         log.removeAllElements();
 
@@ -113,7 +113,7 @@ public class ScreenStateTest {
         ScreenState.clearCurrent();
         log.removeAllElements();
         try {
-            ScreenState.setCurrent2(home);
+            ScreenState.setCurrent(home);
             fail("a destroyed screen was entered again");
         } catch (IllegalStateException expected) {
         }

@@ -153,7 +153,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
         } else {
             screen = new DisplayState();
         }
-        ScreenState.setCurrent2(screen);
+        ScreenState.setCurrent(screen);
         if (backgroundLaunch) {
             if (ScreenState.getCurrent() instanceof BrowserScreen) {
                 BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
@@ -208,7 +208,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
         if (!(ScreenState.getCurrent() instanceof DisplayState)) {
             ScreenState.clearCurrent();
             Theme.instance = null;
-            ScreenState.setCurrent2(new DisplayState());
+            ScreenState.setCurrent(new DisplayState());
         }
         if (foreground && this.urlPending) {
             if (this.noKeyboard) {
@@ -249,7 +249,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
                 LCDUIUtils.setCurrentNoWaitForForeground(getDisplay(), new Form(null));
             } catch (ForegroundUnavailableException e) {}
         } else {
-            ScreenState.setCurrent2(new BrowserScreen());
+            ScreenState.setCurrent(new BrowserScreen());
         }
     }
 
