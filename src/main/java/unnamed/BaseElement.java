@@ -18,9 +18,9 @@ public class BaseElement implements Refreshable, Visual, Component {
 	private boolean dirty;
 	private Image image;
 	private boolean locked;
+	private int padTop;
 	private int padLeft;
 	private int padBottom;
-	private int padTop;
 	private int padRight;
 
 	public final boolean isReady() {
@@ -156,26 +156,26 @@ public class BaseElement implements Refreshable, Visual, Component {
 		graphics.fillRect(0, 0, bounds.width, bounds.height);
 	}
 
-	public final void setPadding(final int left, final int right, final int top, final int bottom) {
-		padLeft = left;
+	public final void setPadding(final int top, final int right, final int bottom, final int left) {
 		padTop = top;
-		padRight = right;
 		padBottom = bottom;
-	}
-
-	public final int getPaddingLeft() {
-		return padLeft;
-	}
-
-	public final int getPaddingRight() {
-		return padRight;
+		padRight = right;
+		padLeft = left;
 	}
 
 	public final int getPaddingTop() {
 		return padTop;
 	}
 
+	public final int getPaddingRight() {
+		return padRight;
+	}
+
 	public final int getPaddingBottom() {
 		return padBottom;
+	}
+
+	public final int getPaddingLeft() {
+		return padLeft;
 	}
 }

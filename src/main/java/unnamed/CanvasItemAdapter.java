@@ -69,7 +69,7 @@ public class CanvasItemAdapter implements Component {
         return this.canvasItem.isVisible();
     }
 
-    public int getPaddingLeft() {
+    public int getPaddingTop() {
         return 0;
     }
 
@@ -77,11 +77,11 @@ public class CanvasItemAdapter implements Component {
         return 0;
     }
 
-    public int getPaddingTop() {
+    public int getPaddingBottom() {
         return 0;
     }
 
-    public int getPaddingBottom() {
+    public int getPaddingLeft() {
         return 0;
     }
 

@@ -74,9 +74,9 @@ public interface Component {
     public void setParent(Component parent);
 
     /**
-     * Get the left padding for this component.
+     * Get the top padding for this component.
      */
-    public int getPaddingLeft();
+    public int getPaddingTop();
 
     /**
      * Get the right padding for this component.
@@ -84,12 +84,12 @@ public interface Component {
     public int getPaddingRight();
 
     /**
-     * Get the top padding for this component.
-     */
-    public int getPaddingTop();
-
-    /**
      * Get the bottom padding for this component.
      */
     public int getPaddingBottom();
+
+    /**
+     * Get the left padding for this component.
+     */
+    public int getPaddingLeft();
 }

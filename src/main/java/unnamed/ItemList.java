@@ -230,9 +230,9 @@ public final class ItemList extends WidgetContainer implements Focusable {
      */
     private int mainSize(Component p) {
         if (horizontal) {
-            return p.getWidth2() + p.getPaddingBottom() + p.getPaddingRight();
+            return p.getWidth2() + p.getPaddingLeft() + p.getPaddingRight();
         } else {
-            return p.getHeight2() + p.getPaddingLeft() + p.getPaddingTop();
+            return p.getHeight2() + p.getPaddingTop() + p.getPaddingBottom();
         }
     }
 
@@ -241,9 +241,9 @@ public final class ItemList extends WidgetContainer implements Focusable {
      */
     private int crossSize(Component p) {
         if (horizontal) {
-            return p.getHeight2() + p.getPaddingLeft() + p.getPaddingTop();
+            return p.getHeight2() + p.getPaddingTop() + p.getPaddingBottom();
         } else {
-            return p.getWidth2() + p.getPaddingBottom() + p.getPaddingRight();
+            return p.getWidth2() + p.getPaddingLeft() + p.getPaddingRight();
         }
     }
 

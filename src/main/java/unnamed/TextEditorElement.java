@@ -87,7 +87,7 @@ public final class TextEditorElement implements Component, GestureHandler {
 	/**
 	 * Padding is always zero. The editor is sized directly.
 	 */
-	public final int getPaddingLeft() {
+	public final int getPaddingTop() {
 		return 0;
 	}
 
@@ -95,11 +95,11 @@ public final class TextEditorElement implements Component, GestureHandler {
 		return 0;
 	}
 
-	public final int getPaddingTop() {
+	public final int getPaddingBottom() {
 		return 0;
 	}
 
-	public final int getPaddingBottom() {
+	public final int getPaddingLeft() {
 		return 0;
 	}
 

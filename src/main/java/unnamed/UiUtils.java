@@ -46,10 +46,10 @@ public final class UiUtils {
      * @return Returns <code>true</code> if the point lies inside the component, otherwise <code>false</code>.
      */
     public static final boolean containsPoint(int x, int y, Component c) {
-        // The origin is shifted by getPaddingBottom on x and getPaddingLeft on y, the same offsets
+        // The origin is shifted by getPaddingLeft on x and getPaddingTop on y, the same offsets
         // getTotalWidth and getTotalHeight add.
-        int tmp_x = c.getX() + c.getPaddingBottom();
-        int tmp_y = c.getY() + c.getPaddingLeft();
+        int tmp_x = c.getX() + c.getPaddingLeft();
+        int tmp_y = c.getY() + c.getPaddingTop();
 
         // Unlike isInRect, both far edges count as inside. With tmp_x 10 and width 5, x values 10
         // to 15 all match.
@@ -420,7 +420,7 @@ public final class UiUtils {
         final boolean absPos = false;
         algn_x:
         {
-            int x = (absPos) ? r.getX() + r.getPaddingBottom() : 0;
+            int x = (absPos) ? r.getX() + r.getPaddingLeft() : 0;
 
             if ((align & Graphics.RIGHT) > 0) {
                 x += r.getWidth2();
@@ -438,26 +438,26 @@ public final class UiUtils {
 
             // Subtracts half of the component's size including its paddings. With r 100 wide and
             // comp 40 wide with no padding, x = 50 - 20 = 30.
-            comp.setPosition(x - (comp.getWidth2() + comp.getPaddingBottom() + comp.getPaddingRight()) / 2, y - (comp.getHeight2() + comp.getPaddingLeft() + comp.getPaddingTop()) / 2);
+            comp.setPosition(x - (comp.getWidth2() + comp.getPaddingLeft() + comp.getPaddingRight()) / 2, y - (comp.getHeight2() + comp.getPaddingTop() + comp.getPaddingBottom()) / 2);
         }
     }
 
     /**
-     * Sums x plus getPaddingBottom over the component and all its ancestors. The recursion is as
+     * Sums x plus getPaddingLeft over the component and all its ancestors. The recursion is as
      * deep as the nesting.
      */
     public static final int getTotalWidth(Component comp) {
         Component parent = comp.getParent();
-        return comp.getX() + comp.getPaddingBottom() + ((parent == null) ? 0 : getTotalWidth(parent));
+        return comp.getX() + comp.getPaddingLeft() + ((parent == null) ? 0 : getTotalWidth(parent));
     }
 
     /**
-     * Sums y plus getPaddingLeft over the component and all its ancestors.
+     * Sums y plus getPaddingTop over the component and all its ancestors.
      */
     public static final int getTotalHeight(Component comp) {
         Component parent = comp.getParent();
 
-        return comp.getY() + comp.getPaddingLeft() + ((parent == null) ? 0 : getTotalHeight(parent));
+        return comp.getY() + comp.getPaddingTop() + ((parent == null) ? 0 : getTotalHeight(parent));
     }
 
     /**

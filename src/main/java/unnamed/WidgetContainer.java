@@ -112,10 +112,10 @@ public class WidgetContainer extends BaseElement implements GestureHandler, Focu
                     Visual visual = null;
                     Component child;
                     if ((!((child = (Component) this.children.elementAt(i)) instanceof Visual) || !(visual = (Visual) child).isReady() || visual.isVisible2()) && child.isVisible3()) {
-                        // x uses getPaddingBottom and y uses getPaddingLeft; handleGesture pairs
+                        // x uses getPaddingLeft and y uses getPaddingTop; handleGesture pairs
                         // them the same way, so change both together.
-                        int cx = child.getX() + child.getPaddingBottom();
-                        int cy = child.getY() + child.getPaddingLeft();
+                        int cx = child.getX() + child.getPaddingLeft();
+                        int cy = child.getY() + child.getPaddingTop();
                         int cw = child.getWidth2();
                         int ch = child.getHeight2();
                         if (this.attached) {
@@ -125,8 +125,8 @@ public class WidgetContainer extends BaseElement implements GestureHandler, Focu
                         // fully inside gets clip 0,0,cw,ch.
                         if (this.attached && (cx < this.clipRect.x || cy < this.clipRect.y || cx + cw > this.clipRect.x + this.clipRect.width || cy + ch > this.clipRect.y + this.clipRect.height)) {
                             Rectangle childArea = this.childRect;
-                            childArea.x = child.getX() + child.getPaddingBottom();
-                            childArea.y = child.getY() + child.getPaddingLeft();
+                            childArea.x = child.getX() + child.getPaddingLeft();
+                            childArea.y = child.getY() + child.getPaddingTop();
                             childArea.width = child.getWidth2();
                             childArea.height = child.getHeight2();
                             // part of the child that lies inside the saved clip
@@ -319,9 +319,9 @@ public class WidgetContainer extends BaseElement implements GestureHandler, Focu
             }
             if (handler != null) {
                 Component handlerComponent = (Component) handler;
-                // Coordinates become child-local, e.g. child x 20 with paddingBottom 5 turns point
+                // Coordinates become child-local, e.g. child x 20 with paddingLeft 5 turns point
                 // x 30 into 5.
-                handled = handler.handleGesture(x - handlerComponent.getX() - handlerComponent.getPaddingBottom(), y - handlerComponent.getY() - handlerComponent.getPaddingLeft(), event);
+                handled = handler.handleGesture(x - handlerComponent.getX() - handlerComponent.getPaddingLeft(), y - handlerComponent.getY() - handlerComponent.getPaddingTop(), event);
                 if (dragContinue && handled && this.pressedHandler == null) {
                     this.pressedHandler = handler;
                 } else if (dragFinish && handled) {
