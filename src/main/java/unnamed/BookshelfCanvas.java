@@ -41,7 +41,7 @@ public final class BookshelfCanvas extends GestureCanvas
 
     private FeedManager library = null;
 
-    private ItemList2 listView;
+    private ScrollList listView;
 
     private ItemList3 items;
 
@@ -150,7 +150,7 @@ public final class BookshelfCanvas extends GestureCanvas
 
         items = new ItemList3(2, 0);
 
-        listView = new ItemList2(2, items, this);
+        listView = new ScrollList(2, items, this);
         listView.disableCycling(false);
         listView.setVisible(true);
         listView.setColor(Theme.getInstance().backgroundColor);
@@ -887,7 +887,7 @@ public final class BookshelfCanvas extends GestureCanvas
         return canvas.library;
     }
 
-    static ItemList2 getListView(BookshelfCanvas canvas) {
+    static ScrollList getListView(BookshelfCanvas canvas) {
         return canvas.listView;
     }
 

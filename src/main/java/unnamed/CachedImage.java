@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public class CachedImage {
 
-    public ItemList2 source;
+    public ScrollList source;
     public Image image;
     public int index;
     public Component bounds;
@@ -71,7 +71,7 @@ public class CachedImage {
     public CachedImage() {
     }
 
-    public CachedImage(ItemList2 source) {
+    public CachedImage(ScrollList source) {
         this.source = source;
         visible = true;
         reset();
@@ -111,7 +111,7 @@ public class CachedImage {
     public void render() {
         // bounds must be set through configure() first. A new image is made only when none exists,
         // the layout is not ready, or the size changed.
-        if (image == null || !ItemList2.isLayoutReady(source) || ((bounds.getWidth2() != image.getWidth()) || (bounds.getHeight2() != image.getHeight()))) {
+        if (image == null || !ScrollList.isLayoutReady(source) || ((bounds.getWidth2() != image.getWidth()) || (bounds.getHeight2() != image.getHeight()))) {
             if (accelerated) {
                 // Passes 0 as the fill color, so the background starts transparent.
                 // Image.createImage gives an opaque white mutable image.

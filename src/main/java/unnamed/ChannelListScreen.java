@@ -10,7 +10,7 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
 
     public Command backCommand;
     private FeedManager feedService = null;
-    private ItemList2 itemList;
+    private ScrollList itemList;
     private ItemList3 channelList;
     private FeedItemView selectedItem;
     private int selectedIndex = -1;
@@ -33,7 +33,7 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
         getRoot().setSize(feedService.getScreenWidth(), feedService.getScreenHeight());
         getRoot().setColor(Theme.getInstance().backgroundColor);
         channelList = new ItemList3(2, 0);
-        itemList = new ItemList2(2, channelList, this);
+        itemList = new ScrollList(2, channelList, this);
         itemList.setFocused(false);
         itemList.setVisible(true);
         itemList.setColor(Theme.getInstance().backgroundColor);

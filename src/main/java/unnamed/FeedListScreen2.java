@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Command;
 public final class FeedListScreen2 extends GestureCanvas implements GestureDispatcher {
 
     public Command backCommand;
-    private ItemList2 itemList;
+    private ScrollList itemList;
     private ItemList3 items;
     private FeedItemRow selectedItem;
     private int selectedIndex = -1;
@@ -36,7 +36,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
         getRoot().setColor(Theme.getInstance().backgroundColor);
         int rowHeight = Theme.getInstance().getItemHeight();
         items = new ItemList3(rowHeight, 0);
-        itemList = new ItemList2(2, items, this);
+        itemList = new ScrollList(2, items, this);
         itemList.setSize(getRoot().bounds.width, getRoot().bounds.height);
         itemList.setFocused(false);
         itemList.setSelectionHandler(this, 1);

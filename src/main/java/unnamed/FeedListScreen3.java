@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Command;
 public final class FeedListScreen3 extends GestureCanvas implements GestureDispatcher {
 
     private NotesScreen feedSource;
-    private ItemList2 itemList;
+    private ScrollList itemList;
     private ItemList3 itemModel;
     public Command command;
     private int selectedIndex = -1;
@@ -98,7 +98,7 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
         getRoot().setColor(theme.backgroundColor);
         int spacing = 50;
         itemModel = new ItemList3(spacing, 0);
-        itemList = new ItemList2(2, itemModel, this);
+        itemList = new ScrollList(2, itemModel, this);
         WidgetContainer root = getRoot();
         itemList.setSize(root.bounds.width, root.bounds.height);
         itemList.disableCycling(false);

@@ -16,11 +16,11 @@ public class GestureSelector {
     int index;
     Component item;
     boolean hit;
-    private ItemList2 owner;
+    private ScrollList owner;
     boolean initialized;
     boolean newItem;
 
-    private GestureSelector(ItemList2 owner, byte unused) {
+    private GestureSelector(ScrollList owner, byte unused) {
         this.owner = owner;
         this.reset();
     }
@@ -55,24 +55,24 @@ public class GestureSelector {
         int absOffset = owner.toScrolledCoord(x, y);
         // With a pending selection the offset wraps around the item count. For count 10, offset 23
         // becomes 3 and -4 becomes 6; an offset equal to count is kept.
-        if (ItemList2.hasPendingSelection(owner)) {
-            int count = ItemList2.getItemCountOf(owner);
+        if (ScrollList.hasPendingSelection(owner)) {
+            int count = ScrollList.getItemCountOf(owner);
             if (absOffset > count) {
                 absOffset = absOffset % count;
             } else if (absOffset < 0) {
                 absOffset = absOffset + count;
             }
         }
-        index = ItemList2.getModel(owner).findIndex(absOffset);
+        index = ScrollList.getModel(owner).findIndex(absOffset);
         // findIndex gives a negative value on a miss. For event type 1 a second lookup replaces it
         // and the item is flagged as new.
         if ((index < 0) && (event.getType() == 1)) {
             newItem = true;
-            index = ItemList2.findIndexOf(owner, absOffset, 0);
+            index = ScrollList.findIndexOf(owner, absOffset, 0);
         }
 
         if (index >= 0) {
-            item = ItemList2.getModel(owner).getItem(index);
+            item = ScrollList.getModel(owner).getItem(index);
             // A hit on a hidden item clears all state and counts as no hit.
             if (!item.isVisible3()) {
                 reset();
@@ -83,11 +83,11 @@ public class GestureSelector {
             // Cyclic lists skip the aligned lookup, so altOffset stays 0; otherwise a negative
             // aligned offset means no hit. The position inside the item goes to startOffset when
             // horizontal and to endOffset when vertical.
-            if ((ItemList2.isCyclic(owner)) || ((altOffset = ItemList2.computeAlignedOffset(owner, x, y, index, null)) >= 0)) {
+            if ((ScrollList.isCyclic(owner)) || ((altOffset = ScrollList.computeAlignedOffset(owner, x, y, index, null)) >= 0)) {
                 startOffset = 0;
                 endOffset = 0;
-                int itemOffset = ItemList2.getModel(owner).getOffset(index);
-                if (ItemList2.isHorizontal(owner)) {
+                int itemOffset = ScrollList.getModel(owner).getOffset(index);
+                if (ScrollList.isHorizontal(owner)) {
                     startOffset = absOffset - itemOffset;
                     endOffset = altOffset;
                 } else {
@@ -102,7 +102,7 @@ public class GestureSelector {
         return hit;
     }
 
-    GestureSelector(ItemList2 owner) {
+    GestureSelector(ScrollList owner) {
         this(owner, (byte) 0);
     }
 
@@ -112,9 +112,9 @@ public class GestureSelector {
      */
     static boolean dispatchEvent(GestureSelector selector, GestureEvent event) {
 
-        if (ItemList2.acceptsEvent(selector.owner, event)) {
-            if (ItemList2.getSelectionHandler(selector.owner) != null) {
-                selector.listener = ItemList2.getSelectionHandler(selector.owner);
+        if (ScrollList.acceptsEvent(selector.owner, event)) {
+            if (ScrollList.getSelectionHandler(selector.owner) != null) {
+                selector.listener = ScrollList.getSelectionHandler(selector.owner);
             } else if (selector.item instanceof GestureDispatcher) {
                 selector.listener = (GestureDispatcher) selector.item;
             }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Command;
 public final class ItemListForm extends GestureCanvas implements GestureDispatcher {
     
     public Command backCommand;
-    private ItemList2 scroller;
+    private ScrollList scroller;
     private ItemList3 itemList;
     private ItemCell selectedItem;
     private int selectedIndex = -1;
@@ -40,7 +40,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         getRoot().setColor(Theme.getInstance().backgroundColor);
         int h = Theme.getInstance().getItemHeight();
         itemList = new ItemList3( h, 0);
-        scroller = new ItemList2(2, itemList, this);
+        scroller = new ScrollList(2, itemList, this);
         scroller.setSize(getRoot().bounds.width, getRoot().bounds.height);
         scroller.disableCycling(false);
         scroller.setSelectionHandler(this, 1);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Command;
 public final class ResultListScreen extends GestureCanvas implements GestureDispatcher {
 		
 	public Command actionCommand;
-	private ItemList2 menuList;
+	private ScrollList menuList;
 	private ItemList3 itemContainer;
 	private FeedListScreen owner;
 	
@@ -51,7 +51,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 			
 		// Create menu list and items
 		itemContainer = new ItemList3(optionHeight, 0);
-		menuList = new ItemList2(2, itemContainer, this);		
+		menuList = new ScrollList(2, itemContainer, this);		
 		menuList.setSize(this.getRoot().bounds.width, this.getRoot().bounds.height);
 		menuList.disableCycling(false);
 		menuList.setSelectionHandler(this, GestureInteractiveZone.GESTURE_TAP);

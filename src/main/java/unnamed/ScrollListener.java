@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told by ItemList2 each time its scroll offset changes.
+ * Told by ScrollList each time its scroll offset changes.
  */
 public interface ScrollListener {
 

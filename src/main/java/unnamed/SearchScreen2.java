@@ -38,7 +38,7 @@ public final class SearchScreen2 extends GestureCanvas
 	private BaseElement searchBar;
 
 	/** Entry list */
-	private ItemList2 menuList;
+	private ScrollList menuList;
 	private ItemList3 itemContainer;
 	
 	/** Search text editor element*/
@@ -87,7 +87,7 @@ public final class SearchScreen2 extends GestureCanvas
 		// Row height comes from the theme
 		int optionHeight = Theme.getInstance().getItemHeight();
 		itemContainer = new ItemList3(optionHeight, 0);
-		menuList = new ItemList2(2, itemContainer, this);
+		menuList = new ScrollList(2, itemContainer, this);
 		menuList.setScrollListener(this);
 		menuList.disableCycling(false);
 		menuList.setSelectionHandler(this, GestureInteractiveZone.GESTURE_TAP);

@@ -300,7 +300,7 @@ public class BookshelfTest {
         BookshelfCanvas canvas = open();
         Emulator.settle();
         paint(canvas);
-        ItemList2 list = BookshelfCanvas.getListView(canvas);
+        ScrollList list = BookshelfCanvas.getListView(canvas);
         int y = list.bounds.y + 150;
 
         // A slow drag 90 px up, as the pointer sends it: the content follows the finger.

@@ -112,19 +112,19 @@ public class DirectoryTest {
         canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
     }
 
-    /** The list of a screen: the ItemList2 among its root's children, null while unbuilt. */
-    private static ItemList2 list(GestureCanvas canvas) {
+    /** The list of a screen: the ScrollList among its root's children, null while unbuilt. */
+    private static ScrollList list(GestureCanvas canvas) {
         Vector children = canvas.getRoot().children;
         for (int i = 0; i < children.size(); i++) {
-            if (children.elementAt(i) instanceof ItemList2) {
-                return (ItemList2) children.elementAt(i);
+            if (children.elementAt(i) instanceof ScrollList) {
+                return (ScrollList) children.elementAt(i);
             }
         }
         return null;
     }
 
     /** Screen position of a component inside a list row, a few pixels into it. */
-    private static int[] at(ItemList2 list, Component c) {
+    private static int[] at(ScrollList list, Component c) {
         int x = list.bounds.x + 2;
         int y = list.bounds.y + 2;
         for (Component p = c; p != null && p != list; p = p.getParent()) {
@@ -136,8 +136,8 @@ public class DirectoryTest {
 
     private static void tapRow(GestureCanvas canvas, int index) {
         paint(canvas);
-        ItemList2 list = list(canvas);
-        int[] p = at(list, ItemList2.getModel(list).getItem(index));
+        ScrollList list = list(canvas);
+        int[] p = at(list, ScrollList.getModel(list).getItem(index));
         canvas.gestureAction(canvas, null, new GestureEventImpl(1, p[0], p[1]));
     }
 
@@ -162,7 +162,7 @@ public class DirectoryTest {
         categories();
         SearchScreen2 form = directory();
         assertTrue(shown() == form);
-        ItemList3 rows = ItemList2.getModel(list(form));
+        ItemList3 rows = ScrollList.getModel(list(form));
         assertEquals(2, rows.size());
         assertEquals("News", BottomBar.getMessage((BottomBar) rows.getItem(0)).name);
         assertEquals("Sports", BottomBar.getMessage((BottomBar) rows.getItem(1)).name);
@@ -264,8 +264,8 @@ public class DirectoryTest {
             }
         });
         FeedListScreen3 list = (FeedListScreen3) field(ScreenState.getCurrent(), "listView");
-        assertTrue(ItemList2.getModel(list(list)).size() > 0);
-        FeedRowItem row = (FeedRowItem) ItemList2.getModel(list(list)).getItem(0);
+        assertTrue(ScrollList.getModel(list(list)).size() > 0);
+        FeedRowItem row = (FeedRowItem) ScrollList.getModel(list(list)).getItem(0);
 
         tapRow(list, 0);
         assertTrue(FeedRowItem.isExpanded(row));

@@ -150,7 +150,7 @@ public class UiToolkitTest {
             rows.append(row);
         }
         Changes changes = new Changes();
-        ItemList2 list = new ItemList2(2, rows, changes);
+        ScrollList list = new ScrollList(2, rows, changes);
         list.setSize(240, 100);
         list.scrollToIndex(2);
         list.refresh();

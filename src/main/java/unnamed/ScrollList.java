@@ -4,7 +4,7 @@ import com.nokia.mid.ui.gestures.GestureEvent;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemList2 extends BaseElement implements ViewListener, Component, GestureHandler, Focusable, ElementFactory {
+public final class ScrollList extends BaseElement implements ViewListener, Component, GestureHandler, Focusable, ElementFactory {
 
     private final boolean      horizontal;
 
@@ -99,7 +99,7 @@ public final class ItemList2 extends BaseElement implements ViewListener, Compon
     
     
 
-    public ItemList2(int type, ItemList3 elements, ViewListener listener)
+    public ScrollList(int type, ItemList3 elements, ViewListener listener)
     {
         this(type, listener);
         if (elements == null) {
@@ -108,7 +108,7 @@ public final class ItemList2 extends BaseElement implements ViewListener, Compon
         model = elements;
     }
 
-    private ItemList2(int type, ViewListener listener) {
+    private ScrollList(int type, ViewListener listener) {
         if (listener == null) {
             throw new NullPointerException();
         }
@@ -1174,44 +1174,44 @@ public final void disableCycling(boolean animate) {
         return -1;
     }
 
-    static boolean acceptsEvent(ItemList2 theList, GestureEvent ev) {
+    static boolean acceptsEvent(ScrollList list, GestureEvent ev) {
         // Only the extra mask is checked here, not the list's own eventMask.
-        if ((theList.extraEventMask & ev.getType()) > 0) return true;
+        if ((list.extraEventMask & ev.getType()) > 0) return true;
         return false;
     }
 
-    static GestureDispatcher getSelectionHandler(ItemList2 theGarouselRow) {
-        return theGarouselRow.selectionHandler;
+    static GestureDispatcher getSelectionHandler(ScrollList list) {
+        return list.selectionHandler;
     }
 
-    static boolean hasPendingSelection(ItemList2 theGarouselRow) {
+    static boolean hasPendingSelection(ScrollList list) {
         return false;
     }
     
-    static int getItemCountOf(ItemList2 nourishmentListItem) {
-        return nourishmentListItem.getItemCount();
+    static int getItemCountOf(ScrollList list) {
+        return list.getItemCount();
     }
 
-    static ItemList3 getModel(ItemList2 theGarouselRow) {
-        return theGarouselRow.model;
+    static ItemList3 getModel(ScrollList list) {
+        return list.model;
     }
 
-    static int findIndexOf(ItemList2 theGarouselRow, int coord, int i) {
-        return theGarouselRow.findIndexAt(coord, 0);
+    static int findIndexOf(ScrollList list, int coord, int i) {
+        return list.findIndexAt(coord, 0);
     }
 
-    static boolean isCyclic(ItemList2 theGarouselRow) {
+    static boolean isCyclic(ScrollList list) {
         return false;
     }
 
-    static int computeAlignedOffset(ItemList2 theGarouselRow, int x, int y, int index, Component ay) {
+    static int computeAlignedOffset(ScrollList list, int x, int y, int index, Component ay) {
         // The passed-in ay is replaced by the item at index.
-        ay = theGarouselRow.model.getItem(index);
+        ay = list.model.getItem(index);
 
-        x = theGarouselRow.horizontal ? y : x;
-        int ith = theGarouselRow.horizontal ? ay.getHeight2() : ay.getWidth2();
-        int vms = theGarouselRow.horizontal ? theGarouselRow.bounds.height : theGarouselRow.bounds.width;
-        if (theGarouselRow.centered) {
+        x = list.horizontal ? y : x;
+        int ith = list.horizontal ? ay.getHeight2() : ay.getWidth2();
+        int vms = list.horizontal ? list.bounds.height : list.bounds.width;
+        if (list.centered) {
             x -= (vms - ith) / 2;
         }
         // Returns the position across the list axis within the item, minus the centering shift.
@@ -1222,12 +1222,12 @@ public final void disableCycling(boolean animate) {
         return x;
     }
 
-    static boolean isHorizontal(ItemList2 theGarouselRow) {
-        return theGarouselRow.horizontal;
+    static boolean isHorizontal(ScrollList list) {
+        return list.horizontal;
     }
 
-    public static boolean isLayoutReady(ItemList2 theViewRoller) {
-        return theViewRoller.layoutReady;
+    public static boolean isLayoutReady(ScrollList list) {
+        return list.layoutReady;
     }
 
 }
