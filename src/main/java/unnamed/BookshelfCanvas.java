@@ -43,7 +43,7 @@ public final class BookshelfCanvas extends GestureCanvas
 
     private ScrollList listView;
 
-    private ItemList3 items;
+    private ListModel items;
 
     private ArticlePage openedItem;
 
@@ -148,7 +148,7 @@ public final class BookshelfCanvas extends GestureCanvas
         getRoot().setSize(getWidth(), getHeight());
         getRoot().setColor(Theme.getInstance().backgroundColor);
 
-        items = new ItemList3(2, 0);
+        items = new ListModel(2, 0);
 
         listView = new ScrollList(2, items, this);
         listView.disableCycling(false);
@@ -855,7 +855,7 @@ public final class BookshelfCanvas extends GestureCanvas
         return canvas.itemsLock;
     }
 
-    static ItemList3 getItems(BookshelfCanvas canvas) {
+    static ListModel getItems(BookshelfCanvas canvas) {
         return canvas.items;
     }
 

@@ -11,7 +11,7 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
     public Command backCommand;
     private FeedManager feedService = null;
     private ScrollList itemList;
-    private ItemList3 channelList;
+    private ListModel channelList;
     private FeedItemView selectedItem;
     private int selectedIndex = -1;
     private boolean active = true;
@@ -32,7 +32,7 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
         addCommand(backCommand);
         getRoot().setSize(feedService.getScreenWidth(), feedService.getScreenHeight());
         getRoot().setColor(Theme.getInstance().backgroundColor);
-        channelList = new ItemList3(2, 0);
+        channelList = new ListModel(2, 0);
         itemList = new ScrollList(2, channelList, this);
         itemList.setFocused(false);
         itemList.setVisible(true);
@@ -136,7 +136,7 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
         return screen.lock;
     }
 
-    static ItemList3 getItems(ChannelListScreen screen) {
+    static ListModel getItems(ChannelListScreen screen) {
         return screen.channelList;
     }
 

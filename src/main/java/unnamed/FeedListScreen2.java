@@ -14,7 +14,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
 
     public Command backCommand;
     private ScrollList itemList;
-    private ItemList3 items;
+    private ListModel items;
     private FeedItemRow selectedItem;
     private int selectedIndex = -1;
     private boolean active = true;
@@ -35,7 +35,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
         getRoot().setSize(FeedManager.getInstance().getScreenWidth(), FeedManager.getInstance().getScreenHeight());
         getRoot().setColor(Theme.getInstance().backgroundColor);
         int rowHeight = Theme.getInstance().getItemHeight();
-        items = new ItemList3(rowHeight, 0);
+        items = new ListModel(rowHeight, 0);
         itemList = new ScrollList(2, items, this);
         itemList.setSize(getRoot().bounds.width, getRoot().bounds.height);
         itemList.setFocused(false);
@@ -150,7 +150,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
     /**
      * Static accessors used by the loader thread and by the rows.
      */
-    static ItemList3 getItems(FeedListScreen2 screen) {
+    static ListModel getItems(FeedListScreen2 screen) {
         return screen.items;
     }
 

@@ -14,7 +14,7 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
 
     private NotesScreen feedSource;
     private ScrollList itemList;
-    private ItemList3 itemModel;
+    private ListModel itemModel;
     public Command command;
     private int selectedIndex = -1;
     private FeedRowItem selectedRow;
@@ -97,7 +97,7 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
         Theme theme = Theme.getInstance();
         getRoot().setColor(theme.backgroundColor);
         int spacing = 50;
-        itemModel = new ItemList3(spacing, 0);
+        itemModel = new ListModel(spacing, 0);
         itemList = new ScrollList(2, itemModel, this);
         WidgetContainer root = getRoot();
         itemList.setSize(root.bounds.width, root.bounds.height);

@@ -15,7 +15,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
     
     public Command backCommand;
     private ScrollList scroller;
-    private ItemList3 itemList;
+    private ListModel itemList;
     private ItemCell selectedItem;
     private int selectedIndex = -1;
     private boolean active=true;
@@ -39,7 +39,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         getRoot().setSize(FeedManager.getInstance().getScreenWidth(), FeedManager.getInstance().getScreenHeight());
         getRoot().setColor(Theme.getInstance().backgroundColor);
         int h = Theme.getInstance().getItemHeight();
-        itemList = new ItemList3( h, 0);
+        itemList = new ListModel( h, 0);
         scroller = new ScrollList(2, itemList, this);
         scroller.setSize(getRoot().bounds.width, getRoot().bounds.height);
         scroller.disableCycling(false);
@@ -146,7 +146,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         return form.lock;
     }
     
-    static ItemList3 getItemList(ItemListForm form) {
+    static ListModel getItemList(ItemListForm form) {
         return form.itemList;
     }
     

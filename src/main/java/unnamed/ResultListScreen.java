@@ -14,7 +14,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 		
 	public Command actionCommand;
 	private ScrollList menuList;
-	private ItemList3 itemContainer;
+	private ListModel itemContainer;
 	private FeedListScreen owner;
 	
 	/**
@@ -50,7 +50,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 		int optionHeight = theme.getItemHeight();
 			
 		// Create menu list and items
-		itemContainer = new ItemList3(optionHeight, 0);
+		itemContainer = new ListModel(optionHeight, 0);
 		menuList = new ScrollList(2, itemContainer, this);		
 		menuList.setSize(this.getRoot().bounds.width, this.getRoot().bounds.height);
 		menuList.disableCycling(false);

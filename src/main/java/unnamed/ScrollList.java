@@ -8,7 +8,7 @@ public final class ScrollList extends BaseElement implements ViewListener, Compo
 
     private final boolean      horizontal;
 
-    private ItemList3           model;
+    private ListModel           model;
 
 
     private int scrollOffset = 0;
@@ -99,7 +99,7 @@ public final class ScrollList extends BaseElement implements ViewListener, Compo
     
     
 
-    public ScrollList(int type, ItemList3 elements, ViewListener listener)
+    public ScrollList(int type, ListModel elements, ViewListener listener)
     {
         this(type, listener);
         if (elements == null) {
@@ -1192,7 +1192,7 @@ public final void disableCycling(boolean animate) {
         return list.getItemCount();
     }
 
-    static ItemList3 getModel(ScrollList list) {
+    static ListModel getModel(ScrollList list) {
         return list.model;
     }
 

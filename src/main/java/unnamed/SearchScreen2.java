@@ -39,7 +39,7 @@ public final class SearchScreen2 extends GestureCanvas
 
 	/** Entry list */
 	private ScrollList menuList;
-	private ItemList3 itemContainer;
+	private ListModel itemContainer;
 	
 	/** Search text editor element*/
 	private TextEditorElement searchField;
@@ -86,7 +86,7 @@ public final class SearchScreen2 extends GestureCanvas
 
 		// Row height comes from the theme
 		int optionHeight = Theme.getInstance().getItemHeight();
-		itemContainer = new ItemList3(optionHeight, 0);
+		itemContainer = new ListModel(optionHeight, 0);
 		menuList = new ScrollList(2, itemContainer, this);
 		menuList.setScrollListener(this);
 		menuList.disableCycling(false);

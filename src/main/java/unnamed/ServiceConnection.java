@@ -47,7 +47,7 @@ public abstract class ServiceConnection {
         try {
             this.connection.send(data, 0, data.length);
             data = this.connection.receive();
-            String[] answer = ItemList3.parseCommonMessage(data, 0, data.length);
+            String[] answer = ListModel.parseCommonMessage(data, 0, data.length);
             if (!"ProtocolVersion".equals(answer[0]))
                 throw new IOException(answer[0] + " " + answer[1]);
             this.version = answer[1];

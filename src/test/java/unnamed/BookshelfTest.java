@@ -105,7 +105,7 @@ public class BookshelfTest {
         entry("e1", 0);
         entry("e2", 0);
         BookshelfCanvas canvas = open();
-        ItemList3 items = BookshelfCanvas.getItems(canvas);
+        ListModel items = BookshelfCanvas.getItems(canvas);
         assertEquals(2, items.size());
         // FeedManager keeps the newest entry first, and so does the list.
         assertEquals("e2", ((ArticlePage) items.getItem(0)).getFeed().getTitle());

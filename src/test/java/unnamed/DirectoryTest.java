@@ -162,7 +162,7 @@ public class DirectoryTest {
         categories();
         SearchScreen2 form = directory();
         assertTrue(shown() == form);
-        ItemList3 rows = ScrollList.getModel(list(form));
+        ListModel rows = ScrollList.getModel(list(form));
         assertEquals(2, rows.size());
         assertEquals("News", BottomBar.getMessage((BottomBar) rows.getItem(0)).name);
         assertEquals("Sports", BottomBar.getMessage((BottomBar) rows.getItem(1)).name);
@@ -276,7 +276,7 @@ public class DirectoryTest {
         });
         assertTrue(ScreenState.getCurrent() instanceof HomePage);
         ChannelListScreen articles = (ChannelListScreen) shown();
-        ItemList3 rows = ChannelListScreen.getItems(articles);
+        ListModel rows = ChannelListScreen.getItems(articles);
         assertTrue(rows.size() > 0);
         assertTrue(rows.getItem(0) instanceof FeedItemView);
 

@@ -143,7 +143,7 @@ public class UiToolkitTest {
 
     @Test
     public void listKeepsItsListenerAfterRefreshStopsAScroll() {
-        ItemList3 rows = new ItemList3(2, 0);
+        ListModel rows = new ListModel(2, 0);
         for (int i = 0; i < 3; i++) {
             WidgetContainer row = new WidgetContainer();
             row.setSize(240, 100);

@@ -10,7 +10,7 @@ import java.util.Vector;
  * of the earlier item sizes, each followed by a gap of totalSize. Every edit must keep both
  * vectors the same length.
  */
-public class ItemList3 {
+public class ListModel {
 
     public Component getItem(int idx) {
         return (Component) items.elementAt(idx);
@@ -95,7 +95,7 @@ public class ItemList3 {
         return getOffset(size()) - totalSize;
     }
 
-    public ItemList3(int axis, int align) {
+    public ListModel(int axis, int align) {
         this.focused = null;
         this.lastIndex = -1;
         this.horizontal = (axis == 1);
@@ -185,7 +185,7 @@ public class ItemList3 {
     void setItemFocus(Component item, boolean flag) {
     }
 
-    public ItemList3() {
+    public ListModel() {
     }
 
     Vector items;
