@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Items along one axis, with each start offset cached in a parallel vector. offsets[i] is the sum
- * of the earlier item sizes, each followed by a gap of totalSize. Every edit must keep both
+ * of the earlier item sizes, each followed by the gap. Every edit must keep both
  * vectors the same length.
  */
 public class ListModel {
@@ -21,7 +21,7 @@ public class ListModel {
     }
 
     /**
-     * Passing size() gives the end offset: last start + last size + totalSize. A larger index
+     * Passing size() gives the end offset: last start + last size + gap. A larger index
      * throws.
      */
     public int getOffset(int idx) {
@@ -31,7 +31,7 @@ public class ListModel {
                 offset = 0;
             } else {
                 ItemOffset prev = (ItemOffset) offsets.elementAt(idx - 1);
-                offset = prev.offset + (itemSize((Component) items.elementAt(idx - 1)) + totalSize);
+                offset = prev.offset + (itemSize((Component) items.elementAt(idx - 1)) + gap);
             }
         } else {
             ItemOffset current = (ItemOffset) offsets.elementAt(idx);
@@ -92,14 +92,14 @@ public class ListModel {
      * End offset without the trailing gap.
      */
     public int getTotalSize() {
-        return getOffset(size()) - totalSize;
+        return getOffset(size()) - gap;
     }
 
     public ListModel(int axis, int align) {
         this.focused = null;
         this.lastIndex = -1;
         this.horizontal = (axis == 1);
-        this.totalSize = 0;
+        this.gap = 0;
         this.items = new Vector();
         this.offsets = new Vector();
     }
@@ -133,7 +133,7 @@ public class ListModel {
         this.items.insertElementAt(item, index);
         setItemFocus(item, true);
         // Shifting starts at index + 1 so the new entry keeps its own start.
-        shiftOffsets(index + 1, totalSize + itemSize(item));
+        shiftOffsets(index + 1, gap + itemSize(item));
     }
 
     /**
@@ -142,7 +142,7 @@ public class ListModel {
      */
     public void removeItem(int index) {
         Component item = getItem(index);
-        int size = itemSize(item) + totalSize;
+        int size = itemSize(item) + gap;
         this.items.removeElementAt(index);
         setItemFocus(item, false);
         this.offsets.removeElementAt(index);
@@ -190,7 +190,7 @@ public class ListModel {
 
     Vector items;
     Vector offsets;
-    int totalSize;
+    int gap;
     boolean horizontal;
     Component focused;
     int lastIndex;
