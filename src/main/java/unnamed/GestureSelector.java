@@ -53,10 +53,10 @@ public class GestureSelector {
         }
 
         int absOffset = owner.toScrolledCoord(x, y);
-        // With a pending selection the offset wraps around the item count. For count 10, offset 23
+        // With a pending selection the offset wraps around the content size. For count 10, offset 23
         // becomes 3 and -4 becomes 6; an offset equal to count is kept.
         if (ScrollList.hasPendingSelection(owner)) {
-            int count = ScrollList.getItemCountOf(owner);
+            int count = ScrollList.getContentSizeOf(owner);
             if (absOffset > count) {
                 absOffset = absOffset % count;
             } else if (absOffset < 0) {

@@ -246,7 +246,7 @@ public final void disableCycling(boolean animate) {
         }
     }
 
-    private final int getItemCount() {
+    private final int getContentSize() {
         int ret = model.getTotalSize();
         return ret;
     }
@@ -425,7 +425,7 @@ public final void disableCycling(boolean animate) {
             
             setSelectedIndex(-1);
 
-            int count = getItemCount();
+            int count = getContentSize();
             int speed = horizontal ? event1.getFlickSpeedX() : event1.getFlickSpeedY();
             if (maxFlickSpeed > 0 && Math.abs(speed) > maxFlickSpeed) {
                 speed = maxFlickSpeed * (speed < 0 ? -1 : 1);
@@ -532,7 +532,7 @@ public final void disableCycling(boolean animate) {
                 }
             }
         } else {
-            int count = getItemCount();
+            int count = getContentSize();
             int visible = getViewSize();
             // count is the total content length from getTotalSize. When the content fits in the
             // view and the list is not circular horizontal, only offsets above limit count as
@@ -598,7 +598,7 @@ public final void disableCycling(boolean animate) {
             style = 0;
         }
         int offset = model.getOffset(index); //absolute offset
-        int totalSize = getItemCount();
+        int totalSize = getContentSize();
                 Component ay = null;
                 ay = model.getItem(index);
                 boolean visible = false;
@@ -1188,8 +1188,8 @@ public final void disableCycling(boolean animate) {
         return false;
     }
     
-    static int getItemCountOf(ScrollList list) {
-        return list.getItemCount();
+    static int getContentSizeOf(ScrollList list) {
+        return list.getContentSize();
     }
 
     static ListModel getModel(ScrollList list) {
