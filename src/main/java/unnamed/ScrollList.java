@@ -32,7 +32,7 @@ public final class ScrollList extends BaseElement implements ViewListener, Compo
 
     private Transition         animation;
 
-    private FrameAnimator              cache;
+    private FrameAnimator              animator;
 
     // selection event handler
     private GestureDispatcher              selectionHandler = null;
@@ -129,8 +129,8 @@ public final class ScrollList extends BaseElement implements ViewListener, Compo
     
     public final void refresh() {
         super.refresh();
-        // The listener is kept. getRenderCache builds a fresh cache on demand.
-        if (cache != null) { cache.stop(); cache = null;}
+        // The listener is kept. getAnimator builds a fresh animator on demand.
+        if (animator != null) { animator.stop(); animator = null;}
     }
     
     /*
@@ -712,7 +712,7 @@ public final void disableCycling(boolean animate) {
             case 6:
                 // moving transition
                 int pos = horizontal ? startX : startY;
-                int pps = getRenderCache().getPixelsPerSecond();
+                int pps = getAnimator().getPixelsPerSecond();
                 boolean forward = horizontal ? endX > startX : endY > startY;
                 int direction = forward ? 1 : -1;
                 // Returns before cancelAnimation, so any running animation keeps going until
@@ -723,7 +723,7 @@ public final void disableCycling(boolean animate) {
                 return null;
         }
         cancelAnimation();
-        return new Transition(startX, startY, duration, endX, endY, motion, getRenderCache());
+        return new Transition(startX, startY, duration, endX, endY, motion, getAnimator());
     }
     
 
@@ -767,7 +767,7 @@ public final void disableCycling(boolean animate) {
            // started.
            animation.tag = new Integer(dir);
            animation.listener = this;
-            getRenderCache().addAnimation(animation);
+            getAnimator().addAnimation(animation);
         }
     }
 
@@ -1036,12 +1036,12 @@ public final void disableCycling(boolean animate) {
     }
 
 
-    private FrameAnimator getRenderCache() {
-        if (cache == null) {
-            cache = new FrameAnimator(null);
+    private FrameAnimator getAnimator() {
+        if (animator == null) {
+            animator = new FrameAnimator(null);
             
         }
-        return cache;
+        return animator;
     }
 
     private int getItemSize(Component element) {
