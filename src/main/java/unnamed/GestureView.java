@@ -152,7 +152,7 @@ public class GestureView extends WidgetContainer {
     /**
      * Reset the label text color; the given value is not used.
      */
-    public final void resetLabelWidth(int w) {
+    public final void resetTextColor(int w) {
         labelText.setTextColor(-1);
     }
 
@@ -273,7 +273,7 @@ public class GestureView extends WidgetContainer {
     /**
      * Reset the button to its normal state and notify the listener.
      */
-    protected final void updateGestureMask() {
+    protected final void resetState() {
         setState(STATE_NORMAL);
         if (listener != null) {
             listener.notifyChanged();
@@ -318,7 +318,7 @@ public class GestureView extends WidgetContainer {
                     if (isInside(pressX, pressY)) {
                         // --- The action for this button, reset
                         fireAction();
-                        updateGestureMask();
+                        resetState();
 
                         // ---Dragging cancelled if it happens again.
                         dragCancelled = true;
@@ -344,7 +344,7 @@ public class GestureView extends WidgetContainer {
                     }
                 } else if (state == STATE_FOCUSED) {
                     // --- Just reset the button and don't fire.
-                    updateGestureMask();
+                    resetState();
 
                     // --- Also, make sure to clean up the hold timer.
                     if (holdTimer != null) {
@@ -386,7 +386,7 @@ public class GestureView extends WidgetContainer {
             // Focus uses the same look as a press; no separate pressed state is shown.
             onPressed();
         } else {
-            updateGestureMask();
+            resetState();
         }
     }
 

@@ -10,7 +10,7 @@ final class SearchBar extends GestureView {
 		
 		// Half the given width; the height is the title font height plus 6 pixels.
 		setSize(width/2, Theme.getInstance().titleFont.getHeight() + 5 + 1);
-		resetLabelWidth(-1);
+		resetTextColor(-1);
 		setFont(Theme.getInstance().titleFont);
 		setText(hint);
 	}

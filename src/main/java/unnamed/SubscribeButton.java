@@ -17,7 +17,7 @@ final class SubscribeButton extends GestureView {
         fireAction();
         // The button takes half the given width.
         setSize(size/2, Theme.getInstance().getTitleRowHeight());
-        resetLabelWidth(-1);
+        resetTextColor(-1);
         setFont(Theme.getInstance().labelFont);
         setText(label);
     }

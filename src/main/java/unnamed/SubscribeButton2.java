@@ -13,7 +13,7 @@ final class SubscribeButton2 extends GestureView {
         updateLabel();
         // Half the row width wide and one title row tall.
         setSize(parentWidth / 2, Theme.getInstance().getTitleRowHeight());
-        resetLabelWidth(-1);
+        resetTextColor(-1);
         setFont(Theme.getInstance().labelFont);
         setText(label);
     }

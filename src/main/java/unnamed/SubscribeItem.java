@@ -16,7 +16,7 @@ final class SubscribeItem extends GestureView {
         subscribed = isSubscribed;
         fireAction();
         setSize(parentWidth / 2, Theme.getInstance().getTitleRowHeight());
-        resetLabelWidth(-1);
+        resetTextColor(-1);
         setFont(Theme.getInstance().labelFont);
         setText(label);
     }

@@ -20,7 +20,7 @@ final class UnreadBadge extends GestureView
         label = "new, tap to show";
         setSize(width - 14, 10 + ImageCache2.getInstance().getImageById(5).getHeight());
         setPadding(2, 0, 2, 0);
-        resetLabelWidth(-1);
+        resetTextColor(-1);
         setText(count + " " + label);
     }
 

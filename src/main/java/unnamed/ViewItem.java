@@ -17,7 +17,7 @@ final class ViewItem extends GestureView {
         int height = theme.titleFont.getHeight();
         int boundHeight = height + 5 + 1;
         setSize(paramInt, boundHeight);
-        resetLabelWidth(-1);
+        resetTextColor(-1);
         Theme theme2 = Theme.getInstance();
         setFont(theme2.titleFont);
         setText(label);
