@@ -299,7 +299,7 @@ public final class AudioPlayerScreen extends GestureCanvas
     StyleConfig button = new StyleConfig();
     button.normalImage = normal;
     button.focusImage = hover;
-    button.animated = true;
+    button.ninePatch = true;
     button.itemWidth = normal.getWidth();
     button.itemHeight = normal.getHeight();
     return button;

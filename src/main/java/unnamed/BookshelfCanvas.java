@@ -615,7 +615,7 @@ public final class BookshelfCanvas extends GestureCanvas
                     StyleConfig config = new StyleConfig();
                     config.normalImage = small;
                     config.focusImage = large;
-                    config.animated = true;
+                    config.ninePatch = true;
                     config.itemWidth = small.getWidth();
                     config.itemHeight = small.getHeight();
 

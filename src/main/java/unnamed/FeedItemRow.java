@@ -115,7 +115,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         StyleConfig style = new StyleConfig();
         style.normalImage = normalImg;
         style.focusImage = focusImage;
-        style.animated = true;
+        style.ninePatch = true;
         style.itemWidth = normalImg.getWidth();
         style.itemHeight = normalImg.getHeight();
         subscribeButton = new SubscribeButton2(screen, buttonWidth, isSubscribed, screen, style);

@@ -114,7 +114,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         StyleConfig style = new StyleConfig();
         style.normalImage = normalImage;
         style.focusImage = focusImage;
-        style.animated = true;
+        style.ninePatch = true;
         style.itemWidth = normalImage.getWidth();
         style.itemHeight = normalImage.getHeight();
         this.viewButton = new ViewItem(this.screen, spacing, this.screen, style);

@@ -75,17 +75,17 @@ public class GestureView extends WidgetContainer {
 
         // style must not be null; it is dereferenced here before it is stored.
         labelText.setFont(style.font);
-        labelText.setAlignment(style.padding);
+        labelText.setAlignment(style.alignment);
         labelText.setTextColor(style.itemColor);
         labelText.setVisible(true);
 
-        if (style.animated) {
-            // --- Rotated image.
+        if (style.ninePatch) {
+            // --- Nine-patch images.
             normalItem = new NinePatchElement(true);
             focusedItem = new NinePatchElement(true);
             pressedItem = new NinePatchElement(true);
         } else {
-            // --- Scaled image.
+            // --- Plain images.
             normalItem = new ImageWidget();
             focusedItem = new ImageWidget();
             pressedItem = new ImageWidget();
@@ -94,7 +94,7 @@ public class GestureView extends WidgetContainer {
         activeItem = labelText;
         this.style = style;
 
-        if (style.animated) {
+        if (style.ninePatch) {
             ((NinePatchElement) normalItem).setRotatedImage(style.normalImage, 0);
             ((NinePatchElement) focusedItem).setRotatedImage(style.focusImage, 0);
         } else {
@@ -216,7 +216,7 @@ public class GestureView extends WidgetContainer {
     private void layoutItems(int width, int height) {
         // style is null until the constructor assigns it, so any earlier call takes the aligned
         // path.
-        if (style == null || !style.animated) {
+        if (style == null || !style.ninePatch) {
 
             if (normalItem != null) {
                 UiUtils.alignComponent(normalItem, this, 3, 3,
@@ -231,7 +231,7 @@ public class GestureView extends WidgetContainer {
                 UiUtils.alignComponent(pressedItem, this, 3, 3, false);
             }
         } else {
-            // --- Fill container on animated items.
+            // --- Fill container on nine-patch items.
             if (normalItem != null) {
                 normalItem.setSize(width, height);
             }

@@ -125,7 +125,7 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         StyleConfig btnStyle = new StyleConfig();
         btnStyle.normalImage = detailsBtnImg;
         btnStyle.focusImage = focusBtnImg;
-        btnStyle.animated = true;
+        btnStyle.ninePatch = true;
         // The button is sized from the default image, which the focus image is expected to match.
         btnStyle.itemWidth = detailsBtnImg.getWidth();
         btnStyle.itemHeight = detailsBtnImg.getHeight();

@@ -285,7 +285,7 @@ public final class PlayerScreen extends WidgetContainer implements
         StyleConfig config = new StyleConfig();
         config.normalImage = normal;
         config.focusImage = pressed;
-        config.animated = true;
+        config.ninePatch = true;
         config.itemWidth = normal.getWidth();
         config.itemHeight = normal.getHeight();
         return config;

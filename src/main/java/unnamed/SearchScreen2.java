@@ -143,7 +143,7 @@ public final class SearchScreen2 extends GestureCanvas
 		StyleConfig styleconfig = new StyleConfig();
 		styleconfig.normalImage = bkgImg;
 		styleconfig.focusImage = selImg;
-		styleconfig.animated = true;
+		styleconfig.ninePatch = true;
 		
 		// Menu item size is taken from the unselected image, so that image must load.
 		styleconfig.itemWidth = bkgImg.getWidth();

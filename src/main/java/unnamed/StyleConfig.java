@@ -19,7 +19,7 @@ public final class StyleConfig {
     public int color = itemColor;
 
     // --- The alignment used for rendering the label of this element.
-    public int padding = Graphics.HCENTER | Graphics.VCENTER;
+    public int alignment = Graphics.HCENTER | Graphics.VCENTER;
 
     // --- The default rendering image for this element.
     public Image normalImage = null;
@@ -32,7 +32,7 @@ public final class StyleConfig {
     public Image pressImage = null;
 
     // --- Whether to use NinePatchElement items instead of ImageWidget items.
-    public boolean animated = false;
+    public boolean ninePatch = false;
 
     // --- The gap for any items.
     public int gap = 0;
