@@ -163,24 +163,24 @@ public final class ArticlePage extends WidgetContainer
             String title = tks[0] + " " + UiUtils.truncateText(tks[1] + "...", theme.titleFont, imageOffset);
             if(largeText)
             {
-                titleLabel = new TextElement(theme.lineHeight, theme.titleFont, title, imageOffset, 24);
+                titleLabel = new TextElement(theme.titleColor, theme.titleFont, title, imageOffset, 24);
                 titleLabel.setSize(imageOffset, titleLabel.bounds.height);
-                subtitleLabel = new TextElement(theme.lineHeight, theme.titleFont, feed.getUrl(), imageOffset, 24);
+                subtitleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getUrl(), imageOffset, 24);
                 subtitleLabel.setSize(imageOffset, subtitleLabel.bounds.height);
             } else
             {
-                titleLabel = new TextElement(theme.lineHeight, theme.titleFont, title, imageOffset, 20);
-                subtitleLabel = new TextElement(theme.lineHeight, theme.titleFont, feed.getUrl(), imageOffset, 20);
+                titleLabel = new TextElement(theme.titleColor, theme.titleFont, title, imageOffset, 20);
+                subtitleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getUrl(), imageOffset, 20);
             }
         } else
         if(largeText)
         {
-            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, feed.getUrl(), imageOffset, 24);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getUrl(), imageOffset, 24);
             titleLabel.setSize(imageOffset, titleLabel.bounds.height);
             subtitleLabel = titleLabel;
         } else
         {
-            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, feed.getUrl(), imageOffset, 20);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getUrl(), imageOffset, 20);
             subtitleLabel = titleLabel;
         }
         summaryPanel = new WidgetContainer();
@@ -241,9 +241,9 @@ public final class ArticlePage extends WidgetContainer
         if(descriptionLabel == null)
         {
             if(largeText)
-                descriptionLabel = new DescriptionLabel(this, theme.lineHeight, theme.summaryFont, content, contentWidth, 24);
+                descriptionLabel = new DescriptionLabel(this, theme.titleColor, theme.summaryFont, content, contentWidth, 24);
             else
-                descriptionLabel = new DescriptionLabel(this, theme.lineHeight, theme.summaryFont, content, contentWidth, 20);
+                descriptionLabel = new DescriptionLabel(this, theme.titleColor, theme.summaryFont, content, contentWidth, 20);
             descriptionLabel.setSize(contentWidth, descriptionLabel.bounds.height);
         }
         descriptionLabel.setVisible(true);

@@ -48,10 +48,10 @@ import javax.microedition.lcdui.Image;
 		if (rtl) {
 			// In RTL the label is narrowed to labelWidth after construction, so right-aligned text
 			// ends inside the space between the icons; the LTR label keeps the full bar width.
-			label = new TextElement(theme.lineHeight, theme.titleFont, labelText, bounds.width, Graphics.TOP | Graphics.RIGHT);
+			label = new TextElement(theme.titleColor, theme.titleFont, labelText, bounds.width, Graphics.TOP | Graphics.RIGHT);
 			label.setSize(labelWidth, label.bounds.height);
 		} else {
-			label = new TextElement(theme.lineHeight, theme.titleFont, labelText, bounds.width, Graphics.TOP | Graphics.LEFT);
+			label = new TextElement(theme.titleColor, theme.titleFont, labelText, bounds.width, Graphics.TOP | Graphics.LEFT);
 		}
 		label.setVisible(true);
 		

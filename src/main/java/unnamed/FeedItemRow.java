@@ -73,10 +73,10 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         // The right-to-left layout is mirrored: the thumbnail sits at the right edge and the
         // divider at the left.
         if (rtl) {
-            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, feedItem.kind, textWidth, 24);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feedItem.kind, textWidth, 24);
             titleLabel.setSize(textWidth, titleLabel.bounds.height);
         } else {
-            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, feedItem.kind, textWidth, 20);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feedItem.kind, textWidth, 20);
         }
         titleLabel.setVisible(true);
         // The header is as tall as the taller of the title and the thumbnail, plus padding above

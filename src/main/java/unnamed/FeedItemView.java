@@ -224,20 +224,20 @@ final class FeedItemView extends WidgetContainer implements ActionListener2, Lis
             secondLine = UiUtils.truncateText(secondLine + "...", this.theme.titleFont, availWidth);
             title = title + " " + secondLine;
             if (this.wideLayout) {
-                this.titleLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, title, availWidth, Graphics.TOP | Graphics.RIGHT);
+                this.titleLabel = new TextElement(this.theme.titleColor, this.theme.titleFont, title, availWidth, Graphics.TOP | Graphics.RIGHT);
                 this.titleLabel.setSize(availWidth, this.titleLabel.bounds.height);
-                this.summaryLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.RIGHT);
+                this.summaryLabel = new TextElement(this.theme.titleColor, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.RIGHT);
                 this.summaryLabel.setSize(availWidth, this.summaryLabel.bounds.height);
             } else {
-                this.titleLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, title, availWidth, Graphics.TOP | Graphics.LEFT);
-                this.summaryLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.LEFT);
+                this.titleLabel = new TextElement(this.theme.titleColor, this.theme.titleFont, title, availWidth, Graphics.TOP | Graphics.LEFT);
+                this.summaryLabel = new TextElement(this.theme.titleColor, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (this.wideLayout) {
-                this.titleLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.RIGHT);
+                this.titleLabel = new TextElement(this.theme.titleColor, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.RIGHT);
                 this.titleLabel.setSize(availWidth, this.titleLabel.bounds.height);
             } else {
-                this.titleLabel = new TextElement(this.theme.lineHeight, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.LEFT);
+                this.titleLabel = new TextElement(this.theme.titleColor, this.theme.titleFont, this.item.getTitle(), availWidth, Graphics.TOP | Graphics.LEFT);
             }
             this.summaryLabel = this.titleLabel;
         }
@@ -296,10 +296,10 @@ final class FeedItemView extends WidgetContainer implements ActionListener2, Lis
         if (!this.expanded) {
             if (this.subtitleLabel == null) {
                 if (this.wideLayout) {
-                    this.subtitleLabel = new TextElement(this.theme.lineHeight, this.theme.summaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.RIGHT);
+                    this.subtitleLabel = new TextElement(this.theme.titleColor, this.theme.summaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.RIGHT);
                     this.subtitleLabel.setSize(this.width, this.subtitleLabel.bounds.height);
                 } else {
-                    this.subtitleLabel = new TextElement(this.theme.lineHeight, this.theme.summaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.LEFT);
+                    this.subtitleLabel = new TextElement(this.theme.titleColor, this.theme.summaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.LEFT);
                 }
             }
             this.subtitleLabel.setVisible(true);

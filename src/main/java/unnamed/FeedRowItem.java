@@ -64,10 +64,10 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         int titleWidth = this.rowWidth - subscribeIcon.bounds.width - statusIcon.bounds.width - this.padding * 4;
 
         if (rtl) {
-            this.titleText = new TextElement(this.theme.lineHeight, this.theme.titleFont, feed.kind, titleWidth, Graphics.RIGHT | Graphics.TOP);
+            this.titleText = new TextElement(this.theme.titleColor, this.theme.titleFont, feed.kind, titleWidth, Graphics.RIGHT | Graphics.TOP);
             titleText.setSize(titleWidth, this.titleText.bounds.height);
         } else {
-            this.titleText = new TextElement(this.theme.lineHeight, this.theme.titleFont, feed.kind, titleWidth, Graphics.LEFT | Graphics.TOP);
+            this.titleText = new TextElement(this.theme.titleColor, this.theme.titleFont, feed.kind, titleWidth, Graphics.LEFT | Graphics.TOP);
         }
         this.titleText.setVisible(true);
 

@@ -28,7 +28,7 @@ abstract class ImageTextItem extends BaseElement {
         final int icons  = theme.itemIconSize;
         final Font titleFont = theme.labelFont;
         final Font textFont  = theme.bodyFont;
-        final int titleColor = theme.lineHeight;
+        final int titleColor = theme.titleColor;
         final ImageCache2 ic = ImageCache2.getInstance();
         // The icon is fetched from the cache on every paint, so clearing it in refresh() costs
         // nothing.

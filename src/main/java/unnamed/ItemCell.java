@@ -76,11 +76,11 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         // = 160.
         int labelW = width - iconView.bounds.width - actionIcon.bounds.width - (padding << 2);
         if (isRight) {
-            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, item.kind, labelW, Graphics.TOP | Graphics.RIGHT);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, item.kind, labelW, Graphics.TOP | Graphics.RIGHT);
             titleLabel.setSize(labelW, titleLabel.bounds.height);
         }
         else {
-            titleLabel = new TextElement(theme.lineHeight, theme.titleFont, item.kind, labelW, Graphics.TOP | Graphics.LEFT);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, item.kind, labelW, Graphics.TOP | Graphics.LEFT);
         }
         titleLabel.setVisible(true);
         // The row is as tall as the taller of title and icon plus a padding above and below, e.g.

@@ -59,13 +59,13 @@ final class ResultItem extends WidgetContainer {
 											  theme.titleFont,
 											  labelWidth);	
 		if (rtl) {
-			this.textLabel = new TextElement(theme.lineHeight,  theme.titleFont,
+			this.textLabel = new TextElement(theme.titleColor,  theme.titleFont,
 					text,  this.bounds.width,  Graphics.RIGHT
 							| Graphics.TOP);
 			this.textLabel.setSize(labelWidth, textLabel.bounds.height);
 		}
 		else {
-			this.textLabel = new TextElement(theme.lineHeight,  theme.titleFont,
+			this.textLabel = new TextElement(theme.titleColor,  theme.titleFont,
 					text,  this.bounds.width,  Graphics.LEFT
 							| Graphics.TOP);	
 		}

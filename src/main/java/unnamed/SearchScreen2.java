@@ -112,7 +112,7 @@ public final class SearchScreen2 extends GestureCanvas
 		searchBar = new BaseElement();
 		searchBar.setVisible(true);
 		searchBar.setSize(editorWidth, Theme.getInstance().labelFont.getHeight() + 12);
-		searchBar.setColor(Theme.getInstance().lineHeight);
+		searchBar.setColor(Theme.getInstance().titleColor);
 		
 		searchBar.setPosition(5 * scale, gap);
 		// Centres the editor in the bar, e.g. a 32-pixel bar and 20-pixel editor give y = gap + 6.
@@ -122,7 +122,7 @@ public final class SearchScreen2 extends GestureCanvas
 		buildHintText();
 		
 		// Initialize editor
-		searchField.editor.setBackgroundColor(Theme.getInstance().lineHeight);
+		searchField.editor.setBackgroundColor(Theme.getInstance().titleColor);
 		searchField.editor.setForegroundColor(Theme.getInstance().subtitleColor);
 		// The hint is real editor content; onEditorFocused and onAction compare against
 		// hintText to tell it from typed text.

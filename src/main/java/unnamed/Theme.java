@@ -15,7 +15,7 @@ public final class Theme {
     Font labelFont;
     Font summaryFont;
 
-    int lineHeight;
+    int titleColor;
     int itemPadding;
     int smallPadding;
     int backgroundColor;
@@ -62,7 +62,7 @@ public final class Theme {
         summaryFont = table.getFont(67108868);
 
         smallPadding = table.getInt(16777218);
-        lineHeight = table.getInt(16777219);
+        titleColor = table.getInt(16777219);
         itemPadding = table.getInt(16777220);
         dividerColor = table.getInt(16777221);
         backgroundColor = table.getInt(16777222);
