@@ -418,7 +418,7 @@ public final class ArticlePage extends WidgetContainer
      */
     private void loadFeedImage()
     {
-        ImageCache2 c = ImageCache2.getInstance();
+        ScreenImages c = ScreenImages.getInstance();
         if("feed16".equalsIgnoreCase(source.data))
         {
             Image i = c.getImageById(2);

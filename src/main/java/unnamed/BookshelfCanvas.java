@@ -609,8 +609,8 @@ public final class BookshelfCanvas extends GestureCanvas
                 // Create the first time
                 if (infoBar == null) {
                     int width = getRoot().bounds.width;
-                    Image small = ImageCache2.getInstance().getImageById(3);
-                    Image large = ImageCache2.getInstance().getImageById(4);
+                    Image small = ScreenImages.getInstance().getImageById(3);
+                    Image large = ScreenImages.getInstance().getImageById(4);
                     // Pending items popup
                     StyleConfig config = new StyleConfig();
                     config.normalImage = small;
@@ -621,7 +621,7 @@ public final class BookshelfCanvas extends GestureCanvas
 
                     infoBar = new UnreadBadge(this, width, this, config);
 
-                    Image left0 = ImageCache2.getInstance().getImageById(5);
+                    Image left0 = ScreenImages.getInstance().getImageById(5);
                     ImageWidget arrow = new ImageWidget(left0);
                     arrow.setVisible(true);
 

@@ -29,7 +29,7 @@ import javax.microedition.lcdui.Image;
 		
 		// Load theme and application data.
 		final Theme theme = Theme.getInstance();
-		final ImageCache2 cache = ImageCache2.getInstance();
+		final ScreenImages cache = ScreenImages.getInstance();
 		final boolean rtl = LocaleState.getInstance().isRtl();
 		
 		// Load left button image. Set the image always visible.

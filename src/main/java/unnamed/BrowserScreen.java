@@ -171,7 +171,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 		}
 		
 		// Clean image cache.
-		ImageCache2.getInstance().clear();
+		ScreenImages.getInstance().clear();
 		
 		// Reset service state.
 		if ((!ReaderMIDlet.getInstance().isIdleItemSupported() || (ReaderMIDlet.getInstance().isIdleItemSupported() && 

@@ -51,21 +51,21 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         // An empty name or "feed16" falls back to built-in image 2. Any other name is decoded into
         // image bytes once and then cached under that same name.
         if (iconName != null && !iconName.equalsIgnoreCase("") && !iconName.equalsIgnoreCase("feed16")) {
-            Image img = ImageCache2.getInstance().getImageByName(iconName);
+            Image img = ScreenImages.getInstance().getImageByName(iconName);
             if (img == null) {
                 byte[] data = Codec.toBytes(iconName);
                 img = Image.createImage(data, 0, data.length);
-                ImageCache2.getInstance().putImage(iconName, img);
+                ScreenImages.getInstance().putImage(iconName, img);
             }
             thumbnail.setImage(img);
             thumbnail.setColor(-1);
         } else {
-            Image defaultIcon = ImageCache2.getInstance().getImageById(2);
+            Image defaultIcon = ScreenImages.getInstance().getImageById(2);
             thumbnail.setImage(defaultIcon);
         }
         divider = new ImageWidget();
         divider.setSize(thumbSize, thumbSize);
-        divider.setImage(ImageCache2.getInstance().getImageById(11));
+        divider.setImage(ScreenImages.getInstance().getImageById(11));
         divider.setVisible(false);
         // The title gets the row width minus both icons and four paddings, which leaves padding
         // around each of the three cells.
@@ -109,8 +109,8 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         subscribed = FeedManager.getInstance().hasMessage(feed.text) || FeedManager.getInstance().isFeedEnabled(feed.text);
         int buttonWidth = this.width;
         boolean isSubscribed = subscribed;
-        Image normalImage = ImageCache2.getInstance().getImageById(3);
-        Image focusImage = ImageCache2.getInstance().getImageById(4);
+        Image normalImage = ScreenImages.getInstance().getImageById(3);
+        Image focusImage = ScreenImages.getInstance().getImageById(4);
         Image normalImg = normalImage;
         StyleConfig style = new StyleConfig();
         style.normalImage = normalImg;

@@ -357,7 +357,7 @@ final class FeedItemView extends WidgetContainer implements ActionListener2, Lis
      */
     private void loadImage() {
         Image image2;
-        ImageCache2 imageCache = ImageCache2.getInstance();
+        ScreenImages imageCache = ScreenImages.getInstance();
         if ("feed16".equalsIgnoreCase(this.item.getIcon())) {
             image2 = imageCache.getImageById(2);
             this.image2.setImage(image2);

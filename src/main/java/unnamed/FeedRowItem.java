@@ -50,13 +50,13 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         int iconSize = this.theme.thumbSize;
 
         this.subscribeIcon = new ImageWidget();
-        this.subscribeIcon.setImage(ImageCache2.getInstance().getImageById(2));
+        this.subscribeIcon.setImage(ScreenImages.getInstance().getImageById(2));
         this.subscribeIcon.setSize(iconSize, iconSize);
         this.subscribeIcon.setVisible(true);
         
         this.statusIcon = new ImageWidget();
         this.statusIcon.setSize(iconSize, iconSize);
-        this.statusIcon.setImage(ImageCache2.getInstance().getImageById(11));
+        this.statusIcon.setImage(ScreenImages.getInstance().getImageById(11));
         this.statusIcon.setVisible(false);
 
         // Title width leaves room for both icons and four paddings. Example: 232 - 24 - 24 - 16 =
@@ -109,8 +109,8 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         this.actionBox = new ItemList(2);
         int spacing = this.theme.viewWidth;
 
-        Image normalImage = ImageCache2.getInstance().getImageById(3);
-        Image focusImage = ImageCache2.getInstance().getImageById(4);
+        Image normalImage = ScreenImages.getInstance().getImageById(3);
+        Image focusImage = ScreenImages.getInstance().getImageById(4);
         StyleConfig style = new StyleConfig();
         style.normalImage = normalImage;
         style.focusImage = focusImage;

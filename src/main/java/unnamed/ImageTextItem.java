@@ -29,7 +29,7 @@ abstract class ImageTextItem extends BaseElement {
         final Font titleFont = theme.labelFont;
         final Font textFont  = theme.bodyFont;
         final int titleColor = theme.titleColor;
-        final ImageCache2 ic = ImageCache2.getInstance();
+        final ScreenImages ic = ScreenImages.getInstance();
         // The icon is fetched from the cache on every paint, so clearing it in refresh() costs
         // nothing.
         icon = ic.getImageById(1);

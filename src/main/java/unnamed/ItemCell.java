@@ -54,23 +54,23 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         // cached by name, so cells with the same data share one image. Data that fails to decode
         // makes createImage throw out of this constructor.
         if(eurl != null && !eurl.equalsIgnoreCase("") && !eurl.equalsIgnoreCase("feed16") ) {
-            Image avatar = ImageCache2.getInstance().getImageByName(eurl);
+            Image avatar = ScreenImages.getInstance().getImageByName(eurl);
             if(avatar == null) {
                 byte[] eavatar = Codec.toBytes(eurl);
                 avatar = Image.createImage(eavatar, 0, eavatar.length);
-                ImageCache2.getInstance().putImage(eurl, avatar);
+                ScreenImages.getInstance().putImage(eurl, avatar);
             }
             iconView.setImage(avatar);
             iconView.setColor(-1);
         }
         else {
-            Image half = ImageCache2.getInstance().getImageById(2);
+            Image half = ScreenImages.getInstance().getImageById(2);
             iconView.setImage(half);
         }
         
         actionIcon = new ImageWidget();
         actionIcon.setSize(iconSize, iconSize);
-        actionIcon.setImage(ImageCache2.getInstance().getImageById(11));
+        actionIcon.setImage(ScreenImages.getInstance().getImageById(11));
         actionIcon.setVisible(false);
         // Label width is what is left after both icons and four paddings, e.g. 240 - 32 - 32 - 4*4
         // = 160.
@@ -118,8 +118,8 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         int bw = width ;
         boolean subState = subscribed;
         
-        Image defaultBtnImg = ImageCache2.getInstance().getImageById(3) ;
-        Image focusBtnImg = ImageCache2.getInstance().getImageById(4);
+        Image defaultBtnImg = ScreenImages.getInstance().getImageById(3) ;
+        Image focusBtnImg = ScreenImages.getInstance().getImageById(4);
         Image detailsBtnImg = defaultBtnImg;
         
         StyleConfig btnStyle = new StyleConfig();

@@ -136,7 +136,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         backCommand=null;
         loader=null;
         lock=null;
-        ImageCache2.getInstance().clear();
+        ScreenImages.getInstance().clear();
         // Releases the shared image cache and feed items, so the next list must reload both.
         FeedManager.getInstance().setExtraItems(null);
     }

@@ -28,7 +28,7 @@ public final class NotificationItem extends IdleItem implements Callback {
     private int height;
 
     NotificationItem() {
-        this.notificationIcon = ImageCache2.getInstance().getImageById(6);
+        this.notificationIcon = ScreenImages.getInstance().getImageById(6);
     }
 
     public final void clear() {
@@ -71,7 +71,7 @@ public final class NotificationItem extends IdleItem implements Callback {
             }
 
             if (iconTapped) {
-                this.actionIcon = ImageCache2.getInstance().getImageById(7);
+                this.actionIcon = ScreenImages.getInstance().getImageById(7);
                 // Example: "3 new by Notifications".
                 String message = count + " new by " + "Notifications";
                 Form form = new Form("");
@@ -157,7 +157,7 @@ public final class NotificationItem extends IdleItem implements Callback {
                     && (ReaderService.getInstance().getMode() == 1);
 
             if (!hasFeed) {
-                feedImage = ImageCache2.getInstance().getImageById(1);
+                feedImage = ScreenImages.getInstance().getImageById(1);
 
                 if (rtl) {
                     g.drawImage(feedImage, width - feedImage.getWidth() - margin, (height - feedImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
@@ -246,11 +246,11 @@ public final class NotificationItem extends IdleItem implements Callback {
                 // "feed16" and the empty string select the default image. Other values are decoded
                 // once and cached by name.
                 if (iconUrl != null && !iconUrl.equalsIgnoreCase("feed16") && !iconUrl.equalsIgnoreCase("")) {
-                    Image cached = ImageCache2.getInstance().getImageByName(iconUrl);
+                    Image cached = ScreenImages.getInstance().getImageByName(iconUrl);
                     if (null == cached) {
                         byte[] raw = Codec.toBytes(iconUrl);
                         cached = Image.createImage(raw, 0, raw.length);
-                        ImageCache2.getInstance().putImage(iconUrl, cached);
+                        ScreenImages.getInstance().putImage(iconUrl, cached);
                     }
                     feedImage = cached;
 
@@ -262,7 +262,7 @@ public final class NotificationItem extends IdleItem implements Callback {
                         g.fillRect(textX, spacing, feedImage.getWidth(), feedImage.getHeight());
                     }
                 } else {
-                    feedImage = ImageCache2.getInstance().getImageById(2);
+                    feedImage = ScreenImages.getInstance().getImageById(2);
                 }
 
                 if (rtl) {

@@ -37,14 +37,14 @@ final class ResultItem extends WidgetContainer {
 		boolean rtl = LocaleState.getInstance().isRtl();
 
 		// Create icons
-		leftIcon = new ImageWidget(ImageCache2.getInstance().getImageById(8));
+		leftIcon = new ImageWidget(ScreenImages.getInstance().getImageById(8));
 		leftIcon.setVisible(true);
 		
 		if (rtl) {
-			rightIcon = new ImageWidget(ImageCache2.getInstance().getImageById(10));
+			rightIcon = new ImageWidget(ScreenImages.getInstance().getImageById(10));
 		}
 		else {
-			rightIcon = new ImageWidget(ImageCache2.getInstance().getImageById(9));
+			rightIcon = new ImageWidget(ScreenImages.getInstance().getImageById(9));
 		}
 		rightIcon.setVisible(true);
 		// Create and size label

@@ -18,7 +18,7 @@ final class UnreadBadge extends GestureView
         this.screen = screen;
         count = 1;
         label = "new, tap to show";
-        setSize(width - 14, 10 + ImageCache2.getInstance().getImageById(5).getHeight());
+        setSize(width - 14, 10 + ScreenImages.getInstance().getImageById(5).getHeight());
         setPadding(2, 0, 2, 0);
         resetTextColor(-1);
         setText(count + " " + label);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Images the screens draw: the built-in ones by id, each loaded once from its resource file, and
  * the decoded feed icons by their data string. clear() empties both; ids reload on demand.
  */
-final class ImageCache2 {
+final class ScreenImages {
 
     /** Resource file of each id; 3 and 4 are nine-patch button skins. */
     private static final String[] FILES = {
@@ -18,15 +18,15 @@ final class ImageCache2 {
         "/chevron_ltr.png", "/chevron_rtl.png", "/subscribed.png"
     };
 
-    private static ImageCache2 instance;
+    private static ScreenImages instance;
 
     private final Hashtable byId = new Hashtable();
 
     private final Hashtable byName = new Hashtable();
 
-    static synchronized ImageCache2 getInstance() {
+    static synchronized ScreenImages getInstance() {
         if (instance == null) {
-            instance = new ImageCache2();
+            instance = new ScreenImages();
         }
         return instance;
     }
