@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * the header, description and action row. Every toggle rebuilds its content box from scratch.
  */
 public final class ArticlePage extends WidgetContainer
-    implements ActionListener2, Listener
+    implements LinkListener, Listener
 {
     private final BookshelfCanvas screen;
     private FeedEntry feed;
@@ -85,7 +85,7 @@ public final class ArticlePage extends WidgetContainer
         actionRow.setVisible(true);
         readMoreButton = new BrowserLinkElement(theme.highlightColor, theme.captionFont, "Read more", this.contentWidth, 3, this.feed.getAuthor(), ReaderMIDlet.getInstance());
         readMoreButton.setVisible(true);
-        readMoreButton.setListener((ActionListener2)this);
+        readMoreButton.setListener((LinkListener)this);
         // The Listen button appears only when the entry has a category. The two buttons then split
         // the row, e.g. 232 gives 116 each. Without it, Read more spans the whole width.
         if(this.feed.getCategory() != null)
@@ -462,7 +462,7 @@ public final class ArticlePage extends WidgetContainer
     {
         if(command == 2)
         {
-            readMoreButton.setListener((ActionListener2)null);
+            readMoreButton.setListener((LinkListener)null);
             ReaderMIDlet.getInstance().setPendingUrl(true, readMoreButton.getUrl());
             ReaderMIDlet.getInstance().onForegroundChanged(true);
         }

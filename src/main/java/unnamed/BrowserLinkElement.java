@@ -17,7 +17,7 @@ public final class BrowserLinkElement extends TextElement implements GestureHand
 	private String url;
 	private Object midlet;
 	
-	private ActionListener2 listener = null;
+	private LinkListener listener = null;
 	
 	public BrowserLinkElement(
 			final int color, 
@@ -37,7 +37,7 @@ public final class BrowserLinkElement extends TextElement implements GestureHand
 		this.midlet = midlet;
 	}
 
-	public final void setListener(final ActionListener2 listener) {
+	public final void setListener(final LinkListener listener) {
 		this.listener = listener;
 	}
 	

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  * SearchScreen2 - Search field with a suggestion menu above the entry list.
  */
 public final class SearchScreen2 extends GestureCanvas
-							   implements ActionListener, TextEditorListener2, GestureDispatcher,ScrollListener,TextEditorListener {
+							   implements ActionListener, EditorFocusListener, GestureDispatcher,ScrollListener,TextEditorListener {
 		
 	
 	public Command okCommand;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextEditorElement implements Component, GestureHandler {
 	public TextEditor editor; // CanvasItem editor
 	private Component parent;
-	public TextEditorListener2 listener;
+	public EditorFocusListener listener;
 	private int x;
 	private int y;
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Told by TextEditorElement when a tap focuses its editor.
  */
-public interface TextEditorListener2 {
+public interface EditorFocusListener {
 
     void onEditorFocused(Component c);
 }
