@@ -45,11 +45,11 @@ public class GestureSelector {
         if (!initialized) {
             reset();
         }
-        // Only a point equal to the gesture's start point is shifted by the owner's total width
-        // and height before conversion.
+        // Only a point equal to the gesture's start point is shifted by the owner's absolute x
+        // and y before conversion.
         if (x == event.getStartX() && y == event.getStartY()) {
-            x -= UiUtils.getTotalWidth(owner);
-            y -= UiUtils.getTotalHeight(owner);
+            x -= UiUtils.getAbsoluteX(owner);
+            y -= UiUtils.getAbsoluteY(owner);
         }
 
         int absOffset = owner.toScrolledCoord(x, y);

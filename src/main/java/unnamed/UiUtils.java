@@ -47,7 +47,7 @@ public final class UiUtils {
      */
     public static final boolean containsPoint(int x, int y, Component c) {
         // The origin is shifted by getPaddingLeft on x and getPaddingTop on y, the same offsets
-        // getTotalWidth and getTotalHeight add.
+        // getAbsoluteX and getAbsoluteY add.
         int tmp_x = c.getX() + c.getPaddingLeft();
         int tmp_y = c.getY() + c.getPaddingTop();
 
@@ -446,18 +446,18 @@ public final class UiUtils {
      * Sums x plus getPaddingLeft over the component and all its ancestors. The recursion is as
      * deep as the nesting.
      */
-    public static final int getTotalWidth(Component comp) {
+    public static final int getAbsoluteX(Component comp) {
         Component parent = comp.getParent();
-        return comp.getX() + comp.getPaddingLeft() + ((parent == null) ? 0 : getTotalWidth(parent));
+        return comp.getX() + comp.getPaddingLeft() + ((parent == null) ? 0 : getAbsoluteX(parent));
     }
 
     /**
      * Sums y plus getPaddingTop over the component and all its ancestors.
      */
-    public static final int getTotalHeight(Component comp) {
+    public static final int getAbsoluteY(Component comp) {
         Component parent = comp.getParent();
 
-        return comp.getY() + comp.getPaddingTop() + ((parent == null) ? 0 : getTotalHeight(parent));
+        return comp.getY() + comp.getPaddingTop() + ((parent == null) ? 0 : getAbsoluteY(parent));
     }
 
     /**
