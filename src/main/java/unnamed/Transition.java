@@ -40,20 +40,19 @@ public final class Transition extends Animation {
     private int speedValue;
 
     /**
-     * For instant transitions, this value represents the number of seconds this
-     * transition needs to resolve.
+     * For instant transitions, the pixels moved per millisecond.
      */
-    private float duration2;
+    private float pixelsPerMilli;
 
     /**
      * Constructor to construct an instant-jump transition.
      *
      * @param value
      *            the offset
-     * @param duration
-     *            the duration in milliseconds of the transition
+     * @param pixelsPerSecond
+     *            the speed in pixels per second of the transition
      */
-    public Transition(int value, int duration, int speed) {
+    public Transition(int value, int pixelsPerSecond, int speed) {
         super(null, -1, null);
         instant = true;
         endX = 0;
@@ -62,8 +61,8 @@ public final class Transition extends Animation {
         speedValue = speed;
         startX = value;
         startY = value;
-        // Milliseconds become seconds, for example 1500 becomes 1.5.
-        duration2 = (float) duration / 1000.0f;
+        // Per second becomes per millisecond, for example 1500 becomes 1.5.
+        pixelsPerMilli = (float) pixelsPerSecond / 1000.0f;
     }
 
     /**
@@ -137,7 +136,7 @@ public final class Transition extends Animation {
         if (instant) {
             // The time product is truncated before multiplying by speedValue, so the position
             // moves in whole steps of speedValue. Both axes get the same value.
-            currentY = currentX = startX + (int)(getElapsedTime() * duration2) * speedValue;
+            currentY = currentX = startX + (int)(getElapsedTime() * pixelsPerMilli) * speedValue;
             results = started;
         } else {
             results = true;
