@@ -91,7 +91,7 @@ public class BaseElement implements Refreshable, Visual, Component {
 		return bounds.y;
 	}
 
-	public final boolean isVisible3() {
+	public final boolean isVisible() {
 		return visible;
 	}
 

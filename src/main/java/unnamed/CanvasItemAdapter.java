@@ -65,7 +65,7 @@ public class CanvasItemAdapter implements Component {
         return this.canvasItem.getPositionY();
     }
 
-    public boolean isVisible3() {
+    public boolean isVisible() {
         return this.canvasItem.isVisible();
     }
 

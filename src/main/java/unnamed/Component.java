@@ -32,7 +32,7 @@ public interface Component {
     /**
      * Is this component visible?
      */
-    public boolean isVisible3();
+    public boolean isVisible();
 
     /**
      * Set the visibility of this component.

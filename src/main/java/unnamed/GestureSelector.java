@@ -74,7 +74,7 @@ public class GestureSelector {
         if (index >= 0) {
             item = ScrollList.getModel(owner).getItem(index);
             // A hit on a hidden item clears all state and counts as no hit.
-            if (!item.isVisible3()) {
+            if (!item.isVisible()) {
                 reset();
                 return false;
             }

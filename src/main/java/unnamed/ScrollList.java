@@ -900,7 +900,7 @@ public final void disableCycling(boolean animate) {
                 }
             
                 // notify items that become visible
-                if (!itemAtIndex.isVisible3()) {
+                if (!itemAtIndex.isVisible()) {
                     itemAtIndex.setVisible(true);
                 }
 

@@ -49,7 +49,7 @@ public final class TextEditorElement implements Component, GestureHandler {
 		return this.y;
 	}
 
-	public final boolean isVisible3() {
+	public final boolean isVisible() {
 		return ((CanvasItem) (editor)).isVisible();
 	}
 

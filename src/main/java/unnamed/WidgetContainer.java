@@ -111,7 +111,7 @@ public class WidgetContainer extends BaseElement implements GestureHandler, Focu
                 for (int i = 0; i < count; i++) {
                     Visual visual = null;
                     Component child;
-                    if ((!((child = (Component) this.children.elementAt(i)) instanceof Visual) || !(visual = (Visual) child).isReady() || visual.isVisible2()) && child.isVisible3()) {
+                    if ((!((child = (Component) this.children.elementAt(i)) instanceof Visual) || !(visual = (Visual) child).isReady() || visual.isVisible2()) && child.isVisible()) {
                         // x uses getPaddingLeft and y uses getPaddingTop; handleGesture pairs
                         // them the same way, so change both together.
                         int cx = child.getX() + child.getPaddingLeft();
