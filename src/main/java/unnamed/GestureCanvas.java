@@ -65,14 +65,12 @@ public class GestureCanvas extends Canvas implements Refreshable, ViewListener, 
     protected void paint(Graphics g) {
         WidgetContainer widgetContainer = this.root;
         if (widgetContainer != null && widgetContainer.visible) {
-            WidgetContainer widgetContainer2 = this.root;
-            int x = ((BaseElement) widgetContainer2).bounds.x;
-            int width = ((BaseElement) widgetContainer2).bounds.width;
+            int x = widgetContainer.bounds.x;
+            int width = widgetContainer.bounds.width;
             int clipX = g.getClipX();
             if (x < clipX + g.getClipWidth() && clipX < x + width) {
-                WidgetContainer widgetContainer3 = this.root;
-                int y = ((BaseElement) widgetContainer3).bounds.y;
-                int height = ((BaseElement) widgetContainer3).bounds.height;
+                int y = widgetContainer.bounds.y;
+                int height = widgetContainer.bounds.height;
                 int clipY = g.getClipY();
                 if (y < clipY + g.getClipHeight() && clipY < y + height) {
                     // translate is relative, so subtracting the current translation puts the
@@ -118,7 +116,7 @@ public class GestureCanvas extends Canvas implements Refreshable, ViewListener, 
                 // Only the first handle holding this zone is removed.
                 for (int j = 0; j < this.zoneRegistrations.size(); j++) {
                     GestureHandle gestureListenerRegistration = (GestureHandle) this.zoneRegistrations.elementAt(j);
-                    if (((GestureHandle) gestureListenerRegistration).zone == zone) {
+                    if (gestureListenerRegistration.zone == zone) {
                         this.zoneRegistrations.removeElementAt(j);
                         break;
                     }
