@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.CanvasItem;
 import com.nokia.mid.ui.TextEditor;
 import com.nokia.mid.ui.gestures.GestureEvent;
 
@@ -24,9 +23,8 @@ public final class TextEditorElement implements Component, GestureHandler {
 		this.parent = null;
 		this.x = 0;
 		this.y = 0;
-		final TextEditor createTextEditor = TextEditor.createTextEditor(maxSize, constraints, width, rows);
-		final TextEditor editor = createTextEditor;
-		this.editor = createTextEditor;
+		final TextEditor editor = TextEditor.createTextEditor(maxSize, constraints, width, rows);
+		this.editor = editor;
 		if (initialValue != null) {
 			editor.setContent(initialValue);
 		}
@@ -34,11 +32,11 @@ public final class TextEditorElement implements Component, GestureHandler {
 	}
 
 	public final int getWidth2() {
-		return ((CanvasItem) (editor)).getWidth();
+		return editor.getWidth();
 	}
 
 	public final int getHeight2() {
-		return ((CanvasItem) (editor)).getHeight();
+		return editor.getHeight();
 	}
 
 	public final int getX() {
@@ -50,7 +48,7 @@ public final class TextEditorElement implements Component, GestureHandler {
 	}
 
 	public final boolean isVisible() {
-		return ((CanvasItem) (editor)).isVisible();
+		return editor.isVisible();
 	}
 
 	public final void setVisible(final boolean b) {
