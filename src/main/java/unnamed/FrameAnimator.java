@@ -39,7 +39,7 @@ public final class FrameAnimator implements Runnable {
     }
 
     public final int getPixelsPerSecond() {
-        return (int) this.pixelsPerSecond;
+        return this.pixelsPerSecond;
     }
 
     /**

@@ -15,7 +15,7 @@ class ImageCacheKey {
 	private int hash;
 
 	public ImageCacheKey(final NinePatchElement elm) {
-		this(((BaseElement) elm).bounds.width, ((BaseElement) elm).bounds.height, NinePatchElement.getSourceImage(elm));
+		this(elm.bounds.width, elm.bounds.height, NinePatchElement.getSourceImage(elm));
 	}
 
 	private ImageCacheKey(final int width, final int height,
@@ -25,7 +25,7 @@ class ImageCacheKey {
 		this.height = height;
 		this.imageRef = new WeakReference(image);
 		// Computed once from the size at construction. After a resize, lookups build a new key.
-		this.hash = width | height << 16 | ((Object) image).hashCode();
+		this.hash = width | height << 16 | image.hashCode();
 	}
 
 	public int hashCode() {

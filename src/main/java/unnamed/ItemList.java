@@ -200,7 +200,7 @@ public final class ItemList extends WidgetContainer implements Focusable {
             if ((pos & Graphics.VCENTER) > 0) {
                 // Example: a height of 40 and an item of 20 give y = 10. VCENTER is tested first,
                 // so it wins when BOTTOM is also set.
-                y += (int) (bounds.height - pcs) / 2;
+                y += (bounds.height - pcs) / 2;
             } else if ((pos & Graphics.BOTTOM) > 0) {
                 y += bounds.height - pcs;
             }
@@ -210,7 +210,7 @@ public final class ItemList extends WidgetContainer implements Focusable {
             // --- Vertical layout.
             if ((pos & Graphics.HCENTER) > 0) {
                 // HCENTER is tested first, so it wins when RIGHT is also set.
-                x += (int) (bounds.width - pcs) / 2;
+                x += (bounds.width - pcs) / 2;
             } else if ((pos & Graphics.RIGHT) > 0) {
                 x += bounds.width - pcs;
             }
