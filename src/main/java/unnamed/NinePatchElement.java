@@ -182,9 +182,9 @@ public final class NinePatchElement extends BaseElement {
 			// image is drawn directly.
 			if (this.useCache) {
 				int alpha = this.alpha;
-				// (byte) 100 is just 100, full opacity.
+				// 100 is full opacity.
 				if (this.cachedImage != null
-						&& alpha > 0 && alpha < (byte) 100) {
+						&& alpha > 0 && alpha < 100) {
 					if (this.rgb == null) {
 						final int w2 = this.cachedImage.getWidth();
 						final int h2 = this.cachedImage.getHeight();
@@ -225,7 +225,7 @@ public final class NinePatchElement extends BaseElement {
 			if (alpha <= 0) {
 				return;
 			}
-			if (alpha < (byte) 100) {
+			if (alpha < 100) {
 				src = UiUtils.scaleImageAlpha(source, alpha);
 			}
 		}
