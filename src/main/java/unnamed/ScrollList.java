@@ -241,14 +241,12 @@ public final void disableCycling(boolean animate) {
         // Stores the offset without clamping; callers apply clampScroll first.
         scrollOffset = offset;
         if (scrollListener != null) {
-           ScrollListener scrollListener1 = scrollListener;
-        scrollListener1.scrollChanged();
+           scrollListener.scrollChanged();
         }
     }
 
     private final int getContentSize() {
-        int ret = model.getTotalSize();
-        return ret;
+        return model.getTotalSize();
     }
 
 
