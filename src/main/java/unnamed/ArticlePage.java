@@ -83,12 +83,12 @@ public final class ArticlePage extends WidgetContainer
         headerLabel.setVisible(true);
         actionRow = new ItemList(2);
         actionRow.setVisible(true);
-        readMoreButton = new BrowserLinkElement(theme.highlightColor, theme.captionFont, "Read more", this.contentWidth, 3, this.feed.getAuthor(), ReaderMIDlet.getInstance());
+        readMoreButton = new BrowserLinkElement(theme.highlightColor, theme.captionFont, "Read more", this.contentWidth, 3, this.feed.getLink(), ReaderMIDlet.getInstance());
         readMoreButton.setVisible(true);
         readMoreButton.setListener((LinkListener)this);
         // The Listen button appears only when the entry has a category. The two buttons then split
         // the row, e.g. 232 gives 116 each. Without it, Read more spans the whole width.
-        if(this.feed.getCategory() != null)
+        if(this.feed.getAudioUrl() != null)
         {
             listenButton = new ListenButton(this, this.feed, theme);
             listenButton.setVisible(true);
@@ -154,7 +154,7 @@ public final class ArticlePage extends WidgetContainer
             imageOffset = (contentWidth - thumbnail.bounds.width) - 2 * padding;
         else
             imageOffset = contentWidth;
-        String tks[] = UiUtils.wrapText(feed.getUrl(), theme.titleFont, imageOffset, 0);
+        String tks[] = UiUtils.wrapText(feed.getTitle(), theme.titleFont, imageOffset, 0);
         // Text wrapping to more than two lines gets a short form for the summary: line one plus a
         // truncated line two with "...". The detail panel keeps the full text. Otherwise one label
         // instance serves both panels.
@@ -165,22 +165,22 @@ public final class ArticlePage extends WidgetContainer
             {
                 titleLabel = new TextElement(theme.titleColor, theme.titleFont, title, imageOffset, 24);
                 titleLabel.setSize(imageOffset, titleLabel.bounds.height);
-                subtitleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getUrl(), imageOffset, 24);
+                subtitleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getTitle(), imageOffset, 24);
                 subtitleLabel.setSize(imageOffset, subtitleLabel.bounds.height);
             } else
             {
                 titleLabel = new TextElement(theme.titleColor, theme.titleFont, title, imageOffset, 20);
-                subtitleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getUrl(), imageOffset, 20);
+                subtitleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getTitle(), imageOffset, 20);
             }
         } else
         if(largeText)
         {
-            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getUrl(), imageOffset, 24);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getTitle(), imageOffset, 24);
             titleLabel.setSize(imageOffset, titleLabel.bounds.height);
             subtitleLabel = titleLabel;
         } else
         {
-            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getUrl(), imageOffset, 20);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feed.getTitle(), imageOffset, 20);
             subtitleLabel = titleLabel;
         }
         summaryPanel = new WidgetContainer();
@@ -268,7 +268,7 @@ public final class ArticlePage extends WidgetContainer
                 iconImage.setVisible(true);
                 loadFeedImage();
             }
-            authorText = Codec.formatText(feed.getDate(), feed.getDuration());
+            authorText = Codec.formatText(feed.getDate(), feed.getArrivedTime());
             authorLabel = new TextElement(theme.metaColor, theme.bodyFont, authorText, contentWidth, 24);
             authorLabel.setVisible(true);
             // Width left for the source kind text, e.g. 232 - 60 - 16 - 2*4 = 148. The other
@@ -300,7 +300,7 @@ public final class ArticlePage extends WidgetContainer
                 iconImage.setVisible(true);
                 loadFeedImage();
             }
-            authorText = Codec.formatText(feed.getDate(), feed.getDuration());
+            authorText = Codec.formatText(feed.getDate(), feed.getArrivedTime());
             authorLabel = new TextElement(theme.metaColor, theme.bodyFont, authorText, contentWidth, 20);
             authorLabel.setVisible(true);
             int remainingWidth = contentWidth - authorLabel.bounds.width - iconSize - padding * 3;
@@ -375,10 +375,10 @@ public final class ArticlePage extends WidgetContainer
                 }
                 // The first expansion records the entry in TrendingFeeds. Marking it ready keeps
                 // later expansions from adding it again.
-                if(!feed.isReady())
+                if(!feed.isViewed())
                 {
-                    TrendingFeeds.getInstance().appendTrendingFeed(feed.getFeedName(), feed.getAuthor());
-                    feed.markReady(true);
+                    TrendingFeeds.getInstance().appendTrendingFeed(feed.getFeedName(), feed.getLink());
+                    feed.markViewed(true);
                 }
             }
             newContentBox.addChild(detailPanel);

@@ -215,7 +215,7 @@ public final class BookshelfCanvas extends GestureCanvas
                     return;
                 }
                 for (int i = 0; i < items.size(); i++) {
-                    final String name1 = ((ArticlePage) items.getItem(i)).getFeed().getTitle();
+                    final String name1 = ((ArticlePage) items.getItem(i)).getFeed().getId();
                     // The title is compared without case. The requested detail is cleared only on
                     // a match, so a name that matches nothing stays set.
                     if (name1.equalsIgnoreCase(ReaderService.getInstance().getDetail())) {
@@ -587,7 +587,7 @@ public final class BookshelfCanvas extends GestureCanvas
                 library.setListOffset(0);
             } else if (items.size() < 6
                        && items.getItem(0) instanceof ArticlePage
-                       && entry.getDuration() - ((ArticlePage) items.getItem(0)).getFeed().getDuration() < 1000l * 30) {
+                       && entry.getArrivedTime() - ((ArticlePage) items.getItem(0)).getFeed().getArrivedTime() < 1000l * 30) {
                 final ArticlePage item = new ArticlePage(this, getRoot().bounds.width, getRoot().bounds.height, entry);
 
                 // Append directly when there are few subscriptions

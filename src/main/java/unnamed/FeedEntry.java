@@ -4,11 +4,11 @@ package unnamed;
  * Represents a single feed item with metadata and content.
  * 
  * This class holds information about a feed entry, including:
- * - Basic metadata (title, date, URL, author)
+ * - Basic metadata (id, title, date, link)
  * - Thumbnail: URL and reference key for image storage
- * - Duration
- * - Category and subtitle
- * - Cancellation and ready status flags
+ * - Arrival time
+ * - Audio enclosure URL and type
+ * - Cancellation and viewed flags
  * 
  * The description is stored through {@link DescriptionStore} and the thumbnail
  * through {@link ImageStore}, both referenced by keys built from a key prefix.
@@ -19,20 +19,20 @@ public final class FeedEntry {
      * Looked up by name in the manager's feeds table. It is null when the name is unknown.
      */
     private CommonMessage feed;
-	private String title;
+	private String id;
     private String keyPrefix;
     private long date;
-    private String url;
-    private String author;
-    private long duration;
+    private String title;
+    private String link;
+    private long arrivedTime;
     private String thumbnailUrl = null;
     private String imageKey = null;
     private String descriptionKey = null;
-    private String category = null;
-    private String subtitle = null;
+    private String audioUrl = null;
+    private String audioType = null;
     private boolean cancelled = false;
     private ArticlePage listener = null;
-    private boolean ready = false;
+    private boolean viewed = false;
 
     /**
      * Creates a new FeedEntry with the specified parameters.
@@ -40,20 +40,20 @@ public final class FeedEntry {
      * Obtains a key prefix from the feed manager for storage keys.
      * 
      * @param feed Feed identifier, must not be null
-     * @param title Article title, must not be null
+     * @param id Article id, must not be null
      * @param date Publication timestamp
-     * @param url Article URL, must not be null
+     * @param title Article title, must not be null
      * @param rawDescription Raw description, must not be null
-     * @param author Article author, must not be null
-     * @param duration Media duration
-     * @throws IllegalArgumentException if feed, title, url, description or author is null
+     * @param link Article link, must not be null
+     * @param arrivedTime Time the article arrived
+     * @throws IllegalArgumentException if feed, id, title, description or link is null
      */
-    public FeedEntry(String feed, String title, long date, String url,
-                     String rawDescription, String author, long duration) {
+    public FeedEntry(String feed, String id, long date, String title,
+                     String rawDescription, String link, long arrivedTime) {
         
         // Strict parameter validation - these fields are required for all feed items
-        if (feed == null || title == null || url == null || rawDescription == null
-                || author == null) {
+        if (feed == null || id == null || title == null || rawDescription == null
+                || link == null) {
             // An empty description passes this check and is simply not stored.
             throw new IllegalArgumentException();
         }
@@ -63,8 +63,8 @@ public final class FeedEntry {
 
         this.feed = 
         	(CommonMessage)FeedManager.getInstance().getMessages().get(feed);
+        this.id = id;
         this.title = title;
-        this.url = url;
         this.date = date;
 
         // Description - store and create reference key for later retrieval
@@ -75,8 +75,8 @@ public final class FeedEntry {
             DescriptionStore.getInstance().saveText(descriptionKey, rawDescription);
         }
 
-        this.author = author;
-        this.duration = duration;
+        this.link = link;
+        this.arrivedTime = arrivedTime;
     }
 
     /**
@@ -99,12 +99,12 @@ public final class FeedEntry {
     }
 
     /**
-     * Returns the article title.
+     * Returns the article id.
      * 
-     * @return article title, never null
+     * @return article id, never null
      */
-    public final String getTitle() {
-        return title;
+    public final String getId() {
+        return id;
     }
 
     /**
@@ -117,12 +117,12 @@ public final class FeedEntry {
     }
 
     /**
-     * Returns the article URL.
+     * Returns the article title.
      * 
-     * @return article URL, never null
+     * @return article title, never null
      */
-    public final String getUrl() {
-        return url;
+    public final String getTitle() {
+        return title;
     }
 
     /**
@@ -140,21 +140,21 @@ public final class FeedEntry {
     }
 
     /**
-     * Returns the article author.
+     * Returns the article link.
      * 
-     * @return author name, never null
+     * @return article link, never null
      */
-    public final String getAuthor() {
-        return author;
+    public final String getLink() {
+        return link;
     }
 
     /**
-     * Returns the media duration.
+     * Returns the time the article arrived.
      * 
-     * @return duration
+     * @return arrival time
      */
-    public final long getDuration() {
-        return duration;
+    public final long getArrivedTime() {
+        return arrivedTime;
     }
 
     /**
@@ -267,30 +267,30 @@ public final class FeedEntry {
         return cancelled;
     }
 
-    public final void setCategory(String value) {
-		category = value;
+    public final void setAudioUrl(String value) {
+		audioUrl = value;
 	}
     
-    public final String getCategory() {
-		return category;
+    public final String getAudioUrl() {
+		return audioUrl;
 	}
     
-    public final void setSubtitle(String value) {
-		subtitle = value;
+    public final void setAudioType(String value) {
+		audioType = value;
 	}
     
-    public final String getSubtitle() {
-		return subtitle;
+    public final String getAudioType() {
+		return audioType;
 	}
     
-    public final void markReady(boolean ready) {
-        this.ready = true;
+    public final void markViewed(boolean viewed) {
+        this.viewed = true;
     }
     
     /**
-     * False until markReady has been called.
+     * False until markViewed has been called.
      */
-    public final boolean isReady() {
-    	return ready;
+    public final boolean isViewed() {
+    	return viewed;
     }
 }

@@ -564,15 +564,15 @@ public final class FeedManager {
     }
 
     /**
-     * Title and URL must both match exactly, case-sensitive.
+     * Id and title must both match exactly, case-sensitive.
      */
-    public final synchronized boolean hasEntry(String title, String url) {
+    public final synchronized boolean hasEntry(String id, String title) {
         if (entries.isEmpty()) {
             return false;
         }
         for (int i = 0; i < entries.size(); i++) {
             FeedEntry tmp = (FeedEntry)entries.elementAt(i);
-            if (tmp.getTitle().equals(title) && tmp.getUrl().equals(url)) {
+            if (tmp.getId().equals(id) && tmp.getTitle().equals(title)) {
                 return true;
             }
         }

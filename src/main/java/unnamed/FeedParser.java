@@ -147,8 +147,8 @@ public final class FeedParser
                 }
                 if (thumb != null && FeedManager.cacheEnabled)
                 {
-                    item.setCategory(thumb);
-                    item.setSubtitle(audioType);
+                    item.setAudioUrl(thumb);
+                    item.setAudioType(audioType);
                 }
                 store.addEntry(item);
                 store.addRecent(item);
@@ -800,8 +800,8 @@ public final class FeedParser
                                     if (thumb != null && FeedManager.cacheEnabled)
                                     {
                                         entryid = Codec.replace(thumb, " ", "%20");
-                                        item.setCategory(entryid);
-                                        item.setSubtitle(audioType);
+                                        item.setAudioUrl(entryid);
+                                        item.setAudioType(audioType);
                                     }
                                     // When the store already holds getMaxEntries entries, the oldest
                                     // is evicted before the new one is added.

@@ -45,13 +45,13 @@ final class FeedRefreshThread2 extends Thread {
                         status = "No feeds subscribed";
                     } else if (subscribed.size() == 1) {
                         FeedEntry entry = (FeedEntry) subscribed.elementAt(0);
-                        status = entry.getUrl();
+                        status = entry.getTitle();
                         CommonMessage feed = (CommonMessage) FeedManager.getInstance().getMessages().get(entry.getFeedName());
                         icon = feed.kind;
                         message = feed.data;
                         timestamp = entry.getDate();
-                        sequence = entry.getDuration();
-                        title = entry.getTitle();
+                        sequence = entry.getArrivedTime();
+                        title = entry.getId();
                     } else {
                         // A pending refresh request, or a list that shrank below the index,
                         // restarts the rotation at the first subscribed feed.
@@ -60,13 +60,13 @@ final class FeedRefreshThread2 extends Thread {
                             FeedManager2.clearRefreshRequest(this.service, false);
                         }
                         FeedEntry entry2 = (FeedEntry) subscribed.elementAt(i);
-                        status = entry2.getUrl();
+                        status = entry2.getTitle();
                         CommonMessage feed2 = (CommonMessage) FeedManager.getInstance().getMessages().get(entry2.getFeedName());
                         icon = feed2.kind;
                         message = feed2.data;
                         timestamp = entry2.getDate();
-                        sequence = entry2.getDuration();
-                        title = entry2.getTitle();
+                        sequence = entry2.getArrivedTime();
+                        title = entry2.getId();
                         // Rotates through at most the first three subscribed feeds.
                         if (subscribed.size() == 2) {
                             // The index advances after display. With two feeds it goes 0,1,0. With

@@ -39,7 +39,7 @@ final class ListenButton extends TextElement
 
             return true;
         }
-        ArticlePage.getScreen(owner).showHint(feed.getCategory(), feed.getSubtitle());
+        ArticlePage.getScreen(owner).showHint(feed.getAudioUrl(), feed.getAudioType());
         return true;
     }
 

@@ -108,8 +108,8 @@ public class BookshelfTest {
         ListModel items = BookshelfCanvas.getItems(canvas);
         assertEquals(2, items.size());
         // FeedManager keeps the newest entry first, and so does the list.
-        assertEquals("e2", ((ArticlePage) items.getItem(0)).getFeed().getTitle());
-        assertEquals("e1", ((ArticlePage) items.getItem(1)).getFeed().getTitle());
+        assertEquals("e2", ((ArticlePage) items.getItem(0)).getFeed().getId());
+        assertEquals("e1", ((ArticlePage) items.getItem(1)).getFeed().getId());
     }
 
     @Test
@@ -192,8 +192,8 @@ public class BookshelfTest {
     public void listenPlaysTheAudioOrShowsTheError() throws Exception {
         String media = "http://127.0.0.1:" + Emulator.server.getPort() + "/media/";
         FeedEntry e = entry("e1", 0);
-        e.setCategory(media + "jingle.wav");
-        e.setSubtitle("audio/x-wav");
+        e.setAudioUrl(media + "jingle.wav");
+        e.setAudioType("audio/x-wav");
         final BookshelfCanvas canvas = open();
         final ArticlePage page = (ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0);
         assertNull(field(canvas, "hintPanel"));
@@ -211,11 +211,11 @@ public class BookshelfTest {
         });
         assertNull(field(canvas, "hintPanel"));
 
-        e.setCategory(media + "missing.wav");
+        e.setAudioUrl(media + "missing.wav");
         tapListen(canvas, page, "something went wrong");
 
         // Stopped while starting (going offline or leaving resets the engine): no error follows.
-        e.setCategory(media + "jingle.wav");
+        e.setAudioUrl(media + "jingle.wav");
         panel = tapListen(canvas, page, "please wait..");
         AudioEngine engine = AudioEngine.getInstance();
         for (int i = 0; i < 200 && !(AudioEngine.getPlayer(engine) != null
@@ -287,7 +287,7 @@ public class BookshelfTest {
         });
 
         assertEquals(2, BookshelfCanvas.getItems(canvas).size());
-        assertEquals("e2", ((ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0)).getFeed().getTitle());
+        assertEquals("e2", ((ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0)).getFeed().getId());
         assertEquals(0, BookshelfCanvas.getPendingItems(canvas).size());
         assertNull(field(canvas, "infoBar"));
     }

@@ -182,15 +182,15 @@ public class FeedDataTest {
 
         assertEquals(1, store.getEntries().size());
         FeedEntry e = (FeedEntry) store.getEntries().elementAt(0);
-        assertEquals("urn:reader:item:2", e.getTitle());
-        assertEquals("Morning jingle", e.getUrl());
-        assertEquals("http://127.0.0.1:1/site/jingle.html", e.getAuthor());
+        assertEquals("urn:reader:item:2", e.getId());
+        assertEquals("Morning jingle", e.getTitle());
+        assertEquals("http://127.0.0.1:1/site/jingle.html", e.getLink());
         assertEquals(JUNE_1_2012_10H - 3600000L, e.getDate());
         assertEquals("A short tune.", e.getDescription());
         // The first image wins, with its space escaped; an enclosure without type goes by extension.
         assertEquals("http://127.0.0.1:1/media/park%20one.png", e.getThumbnailUrl());
-        assertEquals("http://127.0.0.1:1/media/jingle.wav", e.getCategory());
-        assertEquals("audio/x-wav", e.getSubtitle());
+        assertEquals("http://127.0.0.1:1/media/jingle.wav", e.getAudioUrl());
+        assertEquals("audio/x-wav", e.getAudioType());
         assertTrue(store.getRecentEntries().contains(e));
         assertEquals(1, store.getRetryCount());
     }
@@ -204,10 +204,10 @@ public class FeedDataTest {
         push(PUSHED.replaceAll("%s", "world-wire"));
         assertEquals(1, store.getEntries().size());
         FeedEntry e = (FeedEntry) store.getEntries().elementAt(0);
-        assertEquals("Markets open higher", e.getUrl());
+        assertEquals("Markets open higher", e.getTitle());
         assertEquals(JUNE_1_2012_10H, e.getDate());
         assertEquals("http://127.0.0.1:1/media/a.png", e.getThumbnailUrl());
-        assertEquals("http://127.0.0.1:1/media/news.mp3", e.getCategory());
+        assertEquals("http://127.0.0.1:1/media/news.mp3", e.getAudioUrl());
         assertEquals("world-wire", e.getFeedName());
     }
 

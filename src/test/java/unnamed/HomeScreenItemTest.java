@@ -68,7 +68,7 @@ public class HomeScreenItemTest {
             Thread.sleep(50);
         }
         assertTrue(ArticlePage.isExpanded(page));
-        assertEquals("e1", page.getFeed().getTitle());
+        assertEquals("e1", page.getFeed().getId());
         assertNull(ReaderService.getInstance().getDetail());
     }
 }

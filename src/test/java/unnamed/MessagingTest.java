@@ -80,7 +80,7 @@ public class MessagingTest {
             articles.addElement(BookshelfCanvas.getItems(canvas).getItem(i));
         }
         for (int i = 0; i < articles.size(); i++) {
-            if (articles.elementAt(i) instanceof ArticlePage && id.equals(((ArticlePage) articles.elementAt(i)).getFeed().getTitle())) {
+            if (articles.elementAt(i) instanceof ArticlePage && id.equals(((ArticlePage) articles.elementAt(i)).getFeed().getId())) {
                 return true;
             }
         }

@@ -143,18 +143,18 @@ public class ReaderServiceTest {
         Hashtable byHeadline = new Hashtable();
         for (Enumeration e = FeedManager.getInstance().getEntries().elements(); e.hasMoreElements(); ) {
             FeedEntry entry = (FeedEntry) e.nextElement();
-            byHeadline.put(entry.getUrl(), entry);
+            byHeadline.put(entry.getTitle(), entry);
         }
         FeedEntry park = (FeedEntry) byHeadline.get("City opens a new park downtown");
         FeedEntry jingle = (FeedEntry) byHeadline.get("Morning jingle");
         assertNotNull(byHeadline.get("Council approves new bus routes"));
         // stored newest first, and the newest leads the home-screen item's recent articles
-        assertEquals("Council approves new bus routes", ((FeedEntry) FeedManager.getInstance().getEntries().elementAt(0)).getUrl());
-        assertEquals("Council approves new bus routes", ((FeedEntry) FeedManager.getInstance().getRecentEntries().elementAt(0)).getUrl());
+        assertEquals("Council approves new bus routes", ((FeedEntry) FeedManager.getInstance().getEntries().elementAt(0)).getTitle());
+        assertEquals("Council approves new bus routes", ((FeedEntry) FeedManager.getInstance().getRecentEntries().elementAt(0)).getTitle());
         assertEquals("austin-daily", park.getFeedName());
         assertEquals(base + "/media/park.png", park.getThumbnailUrl());
-        assertEquals(base + "/media/jingle.wav", jingle.getCategory());
-        assertEquals("audio/x-wav", jingle.getSubtitle());
+        assertEquals(base + "/media/jingle.wav", jingle.getAudioUrl());
+        assertEquals("audio/x-wav", jingle.getAudioType());
     }
 
     @Test
