@@ -1,48 +1,48 @@
 package unnamed;
 
 public final class FeedItem {
-    private String feedId;
+    private String feedTitle;
     private String icon = null;
-    private String locale;
+    private String keyPrefix;
     private long timestamp;
     private String title;
-    private String link;
     private String description;
+    private String link;
     private String imagePath = null;
     private String imageKey = null;
     private String summary = null;
     private String subtitle = null;
-    private String tag = null;
+    private String viewCount = null;
 
     /**
-     * feedKey, kind, title, link and description must be non-null, else IllegalArgumentException.
-     * Kind and updateTime are otherwise unused.
+     * feedKey, itemId, title, description and link must be non-null, else IllegalArgumentException.
+     * itemId and arrivedTime are otherwise unused.
      */
-    public FeedItem(String feedKey, String feedId, String kind, long timestamp, String title, String link, String description, long updateTime, String languageTag) {
-        if (feedKey == null || kind == null || title == null || link == null || description == null) {
+    public FeedItem(String feedKey, String feedTitle, String itemId, long timestamp, String title, String description, String link, long arrivedTime, String viewCount) {
+        if (feedKey == null || itemId == null || title == null || description == null || link == null) {
             throw new IllegalArgumentException();
         }
         // A unique "feed_N" captured at construction later drives the image key.
-        this.locale = FeedManager.getInstance().nextFeedId();
-        this.feedId = feedId;
+        this.keyPrefix = FeedManager.getInstance().nextFeedId();
+        this.feedTitle = feedTitle;
         this.title = title;
         this.timestamp = timestamp;
         this.link = link;
         this.description = description;
-        this.tag = languageTag;
+        this.viewCount = viewCount;
         // The icon comes from the feed's CommonMessage data. An unknown feed key falls back to
         // "feed16".
         CommonMessage common = (CommonMessage) FeedManager.getInstance().getMessages().get(feedKey);
         if (common != null) {
-            this.feedId = feedId;
+            this.feedTitle = feedTitle;
             this.icon = common.data;
         } else {
             this.icon = "feed16";
         }
     }
 
-    public final String getFeedId() {
-        return this.feedId;
+    public final String getFeedTitle() {
+        return this.feedTitle;
     }
 
     public final String getIcon() {
@@ -57,12 +57,12 @@ public final class FeedItem {
         return this.title;
     }
 
-    public final String getLink() {
-        return this.link;
-    }
-
     public final String getDescription() {
         return this.description;
+    }
+
+    public final String getLink() {
+        return this.link;
     }
 
     public final String getImagePath() {
@@ -72,7 +72,7 @@ public final class FeedItem {
     public final void setImagePath(String path) {
         this.imagePath = path;
         // The key comes from the item's own "feed_N", for example "feed_3_img".
-        this.imageKey = new StringBuffer().append(this.locale).append("_img").toString();
+        this.imageKey = new StringBuffer().append(this.keyPrefix).append("_img").toString();
     }
 
     public final String getImageKey() {
@@ -89,17 +89,17 @@ public final class FeedItem {
     }
 
     /**
-     * Always null, like getSummary.
+     * Always null, like getAudioType.
      */
-    public final String getCategory() {
+    public final String getAudioUrl() {
         return null;
     }
 
-    public final String getSummary() {
+    public final String getAudioType() {
         return null;
     }
 
-    public final String getTag() {
-        return this.tag;
+    public final String getViewCount() {
+        return this.viewCount;
     }
 }

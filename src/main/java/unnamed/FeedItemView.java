@@ -79,13 +79,13 @@ final class FeedItemView extends WidgetContainer implements LinkListener, Listen
         this.buttonRow = new ItemList(2);
         this.buttonRow.setVisible(true);
 
-        this.readMoreButton = new BrowserLinkElement(this.theme.highlightColor, this.theme.captionFont, "Read more", this.width, Graphics.HCENTER | Graphics.VCENTER, this.item.getDescription(), ReaderMIDlet.getInstance());
+        this.readMoreButton = new BrowserLinkElement(this.theme.highlightColor, this.theme.captionFont, "Read more", this.width, Graphics.HCENTER | Graphics.VCENTER, this.item.getLink(), ReaderMIDlet.getInstance());
         this.readMoreButton.setVisible(true);
         this.readMoreButton.setListener(this);
 
         // A category adds the Listen button. Both buttons then take half the width, and each is
         // one padding taller above and below.
-        if (this.item.getCategory() != null) {
+        if (this.item.getAudioUrl() != null) {
             this.listenButton = new ListenButton(this, this.item, this.theme);
             this.listenButton.setVisible(true);
 
@@ -119,7 +119,7 @@ final class FeedItemView extends WidgetContainer implements LinkListener, Listen
             this.image2.setVisible(true);
             this.loadImage();
 
-            String viewsText = "Views " + this.item.getTag();
+            String viewsText = "Views " + this.item.getViewCount();
 
             this.viewsLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, viewsText, this.width, Graphics.TOP | Graphics.RIGHT);
             this.viewsLabel.setVisible(true);
@@ -128,7 +128,7 @@ final class FeedItemView extends WidgetContainer implements LinkListener, Listen
             // 60 - 16 - 2*4 = 148. The left-to-right branch subtracts three paddings.
             int availableWidth = this.width - this.viewsLabel.bounds.width - imageSize - (this.padding << 1);
 
-            String domainText = this.item.getFeedId();
+            String domainText = this.item.getFeedTitle();
             this.dateText = UiUtils.truncateText(domainText, this.theme.bodyFont, availableWidth);
             this.authorLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, this.dateText, this.width, Graphics.TOP | Graphics.RIGHT);
             this.authorLabel.setSize(availableWidth, this.authorLabel.bounds.height);
@@ -155,14 +155,14 @@ final class FeedItemView extends WidgetContainer implements LinkListener, Listen
             this.image2.setVisible(true);
             this.loadImage();
 
-            String viewsText = this.item.getTag() + " Views";
+            String viewsText = this.item.getViewCount() + " Views";
 
             this.viewsLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, viewsText, this.width, Graphics.TOP | Graphics.LEFT);
             this.viewsLabel.setVisible(true);
 
             int availableWidth = this.width - this.viewsLabel.bounds.width - imageSize - (this.padding * 3);
 
-            String domainText = this.item.getFeedId();
+            String domainText = this.item.getFeedTitle();
             this.dateText = UiUtils.truncateText(domainText, this.theme.bodyFont, availableWidth);
             this.authorLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, this.dateText, this.width, Graphics.TOP | Graphics.LEFT);
             this.authorLabel.setVisible(true);
@@ -296,10 +296,10 @@ final class FeedItemView extends WidgetContainer implements LinkListener, Listen
         if (!this.expanded) {
             if (this.subtitleLabel == null) {
                 if (this.wideLayout) {
-                    this.subtitleLabel = new TextElement(this.theme.titleColor, this.theme.summaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.RIGHT);
+                    this.subtitleLabel = new TextElement(this.theme.titleColor, this.theme.summaryFont, this.item.getDescription(), this.width, Graphics.TOP | Graphics.RIGHT);
                     this.subtitleLabel.setSize(this.width, this.subtitleLabel.bounds.height);
                 } else {
-                    this.subtitleLabel = new TextElement(this.theme.titleColor, this.theme.summaryFont, this.item.getLink(), this.width, Graphics.TOP | Graphics.LEFT);
+                    this.subtitleLabel = new TextElement(this.theme.titleColor, this.theme.summaryFont, this.item.getDescription(), this.width, Graphics.TOP | Graphics.LEFT);
                 }
             }
             this.subtitleLabel.setVisible(true);

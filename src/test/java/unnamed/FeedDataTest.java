@@ -235,9 +235,9 @@ public class FeedDataTest {
         assertEquals(2, items.size());
         FeedItem first = (FeedItem) items.elementAt(0);
         FeedItem second = (FeedItem) items.elementAt(1);
-        assertEquals("Tech Bytes", first.getFeedId());
+        assertEquals("Tech Bytes", first.getFeedTitle());
         assertEquals("Headline 1", first.getTitle());
-        assertEquals("41", first.getTag());
+        assertEquals("41", first.getViewCount());
         assertEquals("http://127.0.0.1:1/media/2.png", second.getImagePath());
         assertNotNull(first.getImageKey());
         assertFalse(first.getImageKey().equals(second.getImageKey()));
