@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Snapshot produced by the refresh thread. Timestamp and sequence are -1 when no feed entry backs
+ * Snapshot produced by the refresh thread. Timestamp and arrivedTime are -1 when no feed entry backs
  * it.
  */
 public final class FeedStatus {
     public String message = null;
     public String title = null;
     public String icon = null;
-    public String link = null;
+    public String itemId = null;
     public long timestamp;
-    public long sequence;
+    public long arrivedTime;
 
     /**
      * The first argument is not stored.
      */
-    public FeedStatus(FeedManager2 unusedService, String message, String title, String icon, String link, long timestamp, long sequence) {
+    public FeedStatus(FeedManager2 unusedService, String message, String title, String icon, String itemId, long timestamp, long arrivedTime) {
         this.message = message;
         this.title = title;
         this.icon = icon;
-        this.link = link;
+        this.itemId = itemId;
         this.timestamp = timestamp;
-        this.sequence = sequence;
+        this.arrivedTime = arrivedTime;
     }
 }

@@ -104,7 +104,7 @@ public final class NotificationItem extends IdleItem implements Callback {
 
         if (this.hasFeed) {
             if (null != this.feed.message) {
-                ReaderService.getInstance().setDetail((String) this.feed.link);
+                ReaderService.getInstance().setDetail((String) this.feed.itemId);
             }
         }
     }
@@ -273,7 +273,7 @@ public final class NotificationItem extends IdleItem implements Callback {
 
                 int summaryY = spacing;
                 String feedTitle = feed.title;
-                String timestamp = Codec.formatText(feed.timestamp, feed.sequence);
+                String timestamp = Codec.formatText(feed.timestamp, feed.arrivedTime);
                 Font infoFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
                 g.setFont(infoFont);
