@@ -24,7 +24,7 @@ import com.nokia.mid.appl.reader.ReaderMIDlet;
 			browser.getMainView().setCommandListener(null);
 			
 			// Unlike SaveAndExitThread, the service state is kept; only a refresh is requested.
-			FeedManager2.getInstance().requestRefresh();
+			FeedStatusManager.getInstance().requestRefresh();
 			ReaderMIDlet.getInstance().onForegroundChanged(true);
 	}
 }

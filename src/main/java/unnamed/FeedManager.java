@@ -428,7 +428,7 @@ public final class FeedManager {
         // clears the recent entries and requests a refresh.
         if (messages.isEmpty()) {
             clearRecent();
-            FeedManager2.getInstance().requestRefresh();
+            FeedStatusManager.getInstance().requestRefresh();
             if (ScreenState.getCurrent() instanceof BrowserScreen) {
                 BookshelfCanvas view = ((BrowserScreen)ScreenState.getCurrent()).getMainView();
                 view.registerGestureZone(0);
@@ -815,7 +815,7 @@ public final class FeedManager {
             }
         }
         this.noticeShown = noticeShown;
-        FeedManager2.getInstance().requestRefresh();
+        FeedStatusManager.getInstance().requestRefresh();
     }
 
     public final synchronized boolean isNoticeShown() {

@@ -7,9 +7,9 @@ import java.util.Vector;
  * wakes it.
  */
 final class FeedRefreshThread2 extends Thread {
-    private final FeedManager2 service;
+    private final FeedStatusManager service;
 
-    FeedRefreshThread2(FeedManager2 service) {
+    FeedRefreshThread2(FeedStatusManager service) {
         this.service = service;
     }
 
@@ -24,8 +24,8 @@ final class FeedRefreshThread2 extends Thread {
             long sequence = -1;
             // Running is read under the same lock destroy writes it under, so the pass after
             // destroy returns.
-            synchronized (FeedManager2.getLock(this.service)) {
-                if (!FeedManager2.isRunning(this.service)) {
+            synchronized (FeedStatusManager.getLock(this.service)) {
+                if (!FeedStatusManager.isRunning(this.service)) {
                     return;
                 }
             }
@@ -39,7 +39,7 @@ final class FeedRefreshThread2 extends Thread {
                     status = "Registration failed";
                 } else if (ReaderService.getInstance().getMode() == 2) {
                     status = "Offline";
-                } else if (FeedManager2.getRepository(this.service).isNoticeShown()) {
+                } else if (FeedStatusManager.getRepository(this.service).isNoticeShown()) {
                     Vector subscribed = FeedManager.getInstance().getRecentEntries();
                     if (subscribed == null || subscribed.size() == 0) {
                         status = "No feeds subscribed";
@@ -55,9 +55,9 @@ final class FeedRefreshThread2 extends Thread {
                     } else {
                         // A pending refresh request, or a list that shrank below the index,
                         // restarts the rotation at the first subscribed feed.
-                        if (FeedManager2.isRefreshRequested(this.service) || i >= subscribed.size()) {
+                        if (FeedStatusManager.isRefreshRequested(this.service) || i >= subscribed.size()) {
                             i = 0;
-                            FeedManager2.clearRefreshRequest(this.service, false);
+                            FeedStatusManager.clearRefreshRequest(this.service, false);
                         }
                         FeedEntry entry2 = (FeedEntry) subscribed.elementAt(i);
                         status = entry2.getTitle();
@@ -82,13 +82,13 @@ final class FeedRefreshThread2 extends Thread {
             } else {
                 status = "Connecting";
             }
-            FeedManager2.setStatus(this.service, new FeedStatus(this.service, status, icon, message, title, timestamp, sequence));
-            FeedManager2.notifyListener(this.service);
-            synchronized (FeedManager2.getLock(this.service)) {
+            FeedStatusManager.setStatus(this.service, new FeedStatus(this.service, status, icon, message, title, timestamp, sequence));
+            FeedStatusManager.notifyListener(this.service);
+            synchronized (FeedStatusManager.getLock(this.service)) {
                 try {
                     // Waits at most 10000 ms. An interrupt or early wake only starts the next pass
                     // sooner.
-                    FeedManager2.getLock(this.service).wait(10000);
+                    FeedStatusManager.getLock(this.service).wait(10000);
                 } catch (InterruptedException e) {
                 }
             }

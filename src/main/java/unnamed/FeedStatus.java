@@ -15,7 +15,7 @@ public final class FeedStatus {
     /**
      * The first argument is not stored.
      */
-    public FeedStatus(FeedManager2 unusedService, String message, String title, String icon, String itemId, long timestamp, long arrivedTime) {
+    public FeedStatus(FeedStatusManager unusedService, String message, String title, String icon, String itemId, long timestamp, long arrivedTime) {
         this.message = message;
         this.title = title;
         this.icon = icon;

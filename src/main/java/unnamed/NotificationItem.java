@@ -32,7 +32,7 @@ public final class NotificationItem extends IdleItem implements Callback {
     }
 
     public final void clear() {
-        FeedManager2.getInstance().setListener((Callback) null);
+        FeedStatusManager.getInstance().setListener((Callback) null);
         this.feedImage = null;
         this.notificationIcon = null;
         this.actionIcon = null;
@@ -115,13 +115,13 @@ public final class NotificationItem extends IdleItem implements Callback {
     protected final void showNotify() {
         // The listener is registered before the status is read, so updates that arrive after the
         // read still reach onStatus.
-        FeedManager2.getInstance().setListener(this);
-        this.feed = FeedManager2.getInstance().getStatus();
+        FeedStatusManager.getInstance().setListener(this);
+        this.feed = FeedStatusManager.getInstance().getStatus();
         this.repaint();
     }
 
     protected final void hideNotify() {
-        FeedManager2.getInstance().setListener((Callback) null);
+        FeedStatusManager.getInstance().setListener((Callback) null);
     }
 
     protected final void paint(Graphics g, int w, int h) {

@@ -37,7 +37,7 @@ import com.nokia.mid.appl.reader.ReaderMIDlet;
 			}
 		}
 		// Other modes, or an active idle item, request a refresh instead of exiting.
-		FeedManager2.getInstance().requestRefresh();
+		FeedStatusManager.getInstance().requestRefresh();
 		ReaderMIDlet.getInstance().onForegroundChanged(true);
 	}
 }

@@ -151,7 +151,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
         updateState = newState;
         if(updateState == 1)
         {
-            FeedManager2.getInstance().requestRefresh();
+            FeedStatusManager.getInstance().requestRefresh();
         }
     }
 
@@ -1744,7 +1744,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                 canvas.addDirectoryCommand();
             }
         }
-        FeedManager2.getInstance().requestRefresh();
+        FeedStatusManager.getInstance().requestRefresh();
     }
 
     public final void setCacheExpiry(long expiry)

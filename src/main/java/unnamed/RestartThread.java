@@ -19,7 +19,7 @@ import com.nokia.mid.appl.reader.ReaderMIDlet;
 			// Reset state values.
 			ReaderService.getInstance().reset();
 
-			FeedManager2.getInstance()
+			FeedStatusManager.getInstance()
 					.requestRefresh();
 			ReaderMIDlet.getInstance()
 					.onForegroundChanged(true);

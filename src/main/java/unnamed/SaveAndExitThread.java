@@ -26,7 +26,7 @@ import com.nokia.mid.appl.reader.ReaderMIDlet;
 			// from ExitThread.
 			ReaderService.getInstance().reset();
 					
-			FeedManager2.getInstance().requestRefresh();
+			FeedStatusManager.getInstance().requestRefresh();
 			ReaderMIDlet.getInstance().onForegroundChanged(true);			
 	}
 }

@@ -112,7 +112,7 @@ public final class Emulator extends Common {
             FeedManager.create();
             ReaderConfig.init();
             ReaderService.initialize();
-            FeedManager2.create();
+            FeedStatusManager.create();
             IdleScreenManager.create();
         }
         // Any code other than 1-7 is only recorded; it ends the first run.

@@ -82,8 +82,8 @@ public class FeedDataTest {
         FeedManager.create();
         ReaderConfig.init();
         ReaderService.initialize();
-        if (FeedManager2.getInstance() == null) {
-            FeedManager2.create();
+        if (FeedStatusManager.getInstance() == null) {
+            FeedStatusManager.create();
         }
         if (IdleScreenManager.getInstance() == null) {
             IdleScreenManager.create();

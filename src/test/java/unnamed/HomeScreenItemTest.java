@@ -46,7 +46,7 @@ public class HomeScreenItemTest {
         NotificationItem item = (NotificationItem) field(IdleScreenManager.getInstance(), "notificationItem");
         item.showNotify();
 
-        FeedManager2.getInstance().requestRefresh();
+        FeedStatusManager.getInstance().requestRefresh();
         FeedStatus status = null;
         for (int i = 0; i < 100 && (status == null || !"Headline e1".equals(status.message)); i++) {
             Thread.sleep(50);

@@ -48,8 +48,8 @@ public class ReaderServiceTest {
         }
         // In the MIDlet's order: the configuration before the service, the service before the rest.
         service("1.0.0", base + "/update/reader.xml");
-        if (FeedManager2.getInstance() == null) {
-            FeedManager2.create();
+        if (FeedStatusManager.getInstance() == null) {
+            FeedStatusManager.create();
         }
         if (ReaderMIDlet.getInstance().isIdleItemSupported() && IdleScreenManager.getInstance() == null) {
             IdleScreenManager.create();
@@ -277,13 +277,13 @@ public class ReaderServiceTest {
 
     /** Wakes the home-screen status thread (a refresh request or a plain timed wake) and waits for its pass. */
     private static FeedStatus statusPass(boolean refresh) throws InterruptedException {
-        FeedManager2 manager = FeedManager2.getInstance();
+        FeedStatusManager manager = FeedStatusManager.getInstance();
         FeedStatus before = manager.getStatus();
         if (refresh) {
             manager.requestRefresh();
         } else {
-            synchronized (FeedManager2.getLock(manager)) {
-                FeedManager2.getLock(manager).notifyAll();
+            synchronized (FeedStatusManager.getLock(manager)) {
+                FeedStatusManager.getLock(manager).notifyAll();
             }
         }
         for (int i = 0; i < 100 && manager.getStatus() == before; i++) {

@@ -25,7 +25,7 @@ import unnamed.CameraService;
 import unnamed.DelayedStartThread;
 import unnamed.DisplayState;
 import unnamed.FeedManager;
-import unnamed.FeedManager2;
+import unnamed.FeedStatusManager;
 import unnamed.IdleScreenManager;
 import unnamed.LocalFileStore;
 import unnamed.MbException;
@@ -141,7 +141,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
         ReaderConfig.init();
         ReaderService.initialize();
         LocalFileStore.getInstance().readStartupFlags();
-        FeedManager2.create();
+        FeedStatusManager.create();
         if (this.idleItemSupported)
             IdleScreenManager.create();
         LCDUIUtils.setDisplayStateListener(getDisplay(), this);
@@ -183,7 +183,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
         ReaderMIDlet dlet = this;
         if (this.idleItemSupported)
             IdleScreenManager.destroy();
-        FeedManager2.destroy();
+        FeedStatusManager.destroy();
         FeedManager.destroy();
         if (ReaderService.instance != null)
             ReaderService.instance.release();

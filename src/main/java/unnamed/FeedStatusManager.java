@@ -4,8 +4,8 @@ package unnamed;
  * Process-wide holder of the current feed status. Each instance owns one refresh thread, which
  * runs from construction until destroy clears running.
  */
-public final class FeedManager2 {
-    private static FeedManager2 instance;
+public final class FeedStatusManager {
+    private static FeedStatusManager instance;
     private boolean refreshRequested = false;
     private FeedManager repository = null;
     private volatile Callback listener;
@@ -19,11 +19,11 @@ public final class FeedManager2 {
      */
     public static synchronized void create() {
         if (instance == null) {
-            instance = new FeedManager2();
+            instance = new FeedStatusManager();
         }
     }
 
-    public static synchronized FeedManager2 getInstance() {
+    public static synchronized FeedStatusManager getInstance() {
         return instance;
     }
 
@@ -41,7 +41,7 @@ public final class FeedManager2 {
         }
     }
 
-    private FeedManager2() {
+    private FeedStatusManager() {
         this.running = true;
         repository = FeedManager.getInstance();
         new FeedRefreshThread2(this).start();
@@ -65,31 +65,31 @@ public final class FeedManager2 {
         }
     }
 
-    static Object getLock(FeedManager2 mgr) {
+    static Object getLock(FeedStatusManager mgr) {
         return mgr.lock;
     }
 
-    static boolean isRunning(FeedManager2 mgr) {
+    static boolean isRunning(FeedStatusManager mgr) {
         return mgr.running;
     }
 
-    static FeedManager getRepository(FeedManager2 mgr) {
+    static FeedManager getRepository(FeedStatusManager mgr) {
         return mgr.repository;
     }
 
-    static boolean isRefreshRequested(FeedManager2 mgr) {
+    static boolean isRefreshRequested(FeedStatusManager mgr) {
         return mgr.refreshRequested;
     }
 
     /**
      * The second argument is ignored, and the result is always false.
      */
-    static boolean clearRefreshRequest(FeedManager2 mgr, boolean value) {
+    static boolean clearRefreshRequest(FeedStatusManager mgr, boolean value) {
         mgr.refreshRequested = false;
         return false;
     }
 
-    static FeedStatus setStatus(FeedManager2 mgr, FeedStatus fs) {
+    static FeedStatus setStatus(FeedStatusManager mgr, FeedStatus fs) {
         mgr.status = fs;
         return fs;
     }
@@ -97,7 +97,7 @@ public final class FeedManager2 {
     /**
      * Runs on the refresh thread. With no listener set, the status is only stored.
      */
-    static void notifyListener(FeedManager2 mgr) {
+    static void notifyListener(FeedStatusManager mgr) {
         Callback cb = mgr.listener;
         if (cb != null) {
             cb.onStatus(mgr.status);
