@@ -422,9 +422,9 @@ public final class OmbClient extends ClientBase implements MessageSession {
         } else if ("ChannelAffiliations".equalsIgnoreCase(name)) {
             String msgId = StanzaCodec.readMsgId(reader);
             ResourcePath path = StanzaCodec.readChannelPath(reader);
-            Subscription2[] affiliations;
+            Affiliation[] affiliations;
             // null means more parts are still to come for this msgId.
-            if ((affiliations = (Subscription2[])this.readList(2, msgId, reader, null)) == null) {
+            if ((affiliations = (Affiliation[])this.readList(2, msgId, reader, null)) == null) {
                 return;
             }
 
@@ -593,12 +593,12 @@ public final class OmbClient extends ClientBase implements MessageSession {
 
             int size = items.size();
             Object[] result;
-            // The array's element type must match the cast in handleMessage: Subscription2[] for
+            // The array's element type must match the cast in handleMessage: Affiliation[] for
             // 2, Subscription[] for 4 and 14, Destination[] for 15. A plain Object[] would fail
             // those casts with ClassCastException.
             switch(listType) {
                 case 2:
-                    result = new Subscription2[size];
+                    result = new Affiliation[size];
                     break;
                 case 4:
                 case 14:
@@ -909,7 +909,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
                     StanzaCodec.writeChannelPath(writer, (ResourcePath)cmdValue);
                 } else if ("ModifyAffiliations".equalsIgnoreCase(name)) {
                     StanzaCodec.writeChannelPath(writer, (ResourcePath)values[0]);
-                    StanzaCodec.writeAffiliations(writer, (Subscription2[])values[1]);
+                    StanzaCodec.writeAffiliations(writer, (Affiliation[])values[1]);
                 } else if ("ModifySubscriptions".equalsIgnoreCase(name)) {
                     StanzaCodec.writeChannelPath(writer, (ResourcePath)values[0]);
                     StanzaCodec.writeItems(writer, (Subscription[])values[1]);

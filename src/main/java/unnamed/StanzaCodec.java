@@ -84,7 +84,7 @@ public final class StanzaCodec
 	/**
 	 * Same null and length rule as writeItems. Each item is written as jid then affiliation_type.
 	 */
-	public static void writeAffiliations(BinaryWriter paramBinaryWriter, Subscription2[] paramArrayOfAffiliation)
+	public static void writeAffiliations(BinaryWriter paramBinaryWriter, Affiliation[] paramArrayOfAffiliation)
 	{
 		if (paramArrayOfAffiliation == null)
 		{
@@ -95,18 +95,18 @@ public final class StanzaCodec
 		
 		for (int i = 0; i < paramArrayOfAffiliation.length; i++)
 		{
-			Subscription2 localAffiliation = paramArrayOfAffiliation[i];
+			Affiliation localAffiliation = paramArrayOfAffiliation[i];
 			OmbClient.writeNodeId("jid", paramBinaryWriter, localAffiliation.jid);
 			paramBinaryWriter.writeShort("affiliation_type", localAffiliation.type);
 		}
 	}
 	
-	public static Subscription2 readAffiliation(BinaryReader paramBinaryReader)
+	public static Affiliation readAffiliation(BinaryReader paramBinaryReader)
 	{
 		Jid localJid = OmbClient.readNodeId("jid", paramBinaryReader);
 		
 		short s = paramBinaryReader.readField("affiliation_type").shortValue();
-		return new Subscription2(localJid, s);
+		return new Affiliation(localJid, s);
 	}
 	
 	/**

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class Subscription2 {
+public final class Affiliation {
   public Jid jid;
   public short type;
 
-  public Subscription2(final Jid aJid, final short aType) {
+  public Affiliation(final Jid aJid, final short aType) {
     if (aJid == null) {
       throw new NullPointerException();
     }
@@ -35,9 +35,9 @@ public final class Subscription2 {
     if (aObject == null || this.getClass() != aObject.getClass()) {
       return false;
     }
-    final Subscription2 other;
+    final Affiliation other;
 
-    other = (Subscription2) aObject;
+    other = (Affiliation) aObject;
     result = this.type == other.type && NamedValue.objectsEqual(this.jid,other.jid);
     return result;
   }
