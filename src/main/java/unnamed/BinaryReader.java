@@ -35,8 +35,8 @@ public final class BinaryReader {
         expect(name, type);
     }
 
-    public final XmlElement readTypedField(String name, int type) {
-        XmlElement element = field(name, type);
+    public final MessageField readTypedField(String name, int type) {
+        MessageField element = field(name, type);
         if (type == 14)
             this.decoder.getStart(14);
         return element;
@@ -53,16 +53,16 @@ public final class BinaryReader {
     /**
      * The next field, whatever its name.
      */
-    public final XmlElement nextChild() {
+    public final MessageField nextChild() {
         try {
-            return new XmlElement(this.decoder, this.decoder.getType(), this.decoder.getName());
+            return new MessageField(this.decoder, this.decoder.getType(), this.decoder.getName());
         } catch (IOException e) {
             throw new ParseException(e.getMessage());
         }
     }
 
-    public final XmlElement field(String name) {
-        XmlElement element = nextChild();
+    public final MessageField field(String name) {
+        MessageField element = nextChild();
         if (!element.name.equals(name))
             throw new ParseException("Expected " + name + ", found " + element.name);
         return element;
@@ -71,18 +71,18 @@ public final class BinaryReader {
     /**
      * The string types 10 to 13 count as one type.
      */
-    public final XmlElement field(String name, int type) {
-        XmlElement element = field(name);
+    public final MessageField field(String name, int type) {
+        MessageField element = field(name);
         if (element.type != type && !(type >= 10 && type <= 13 && element.type >= 10 && element.type <= 13))
             throw new ParseException("Wrong type for " + name + ": " + element.type);
         return element;
     }
 
-    public final XmlElement readField(String name) {
+    public final MessageField readField(String name) {
         return field(name);
     }
 
-    public final XmlElement findChild(String name) {
+    public final MessageField findChild(String name) {
         return field(name);
     }
 }

@@ -58,7 +58,7 @@ public class CommonMessage {
 					String error = reader.findChild("status").getValue();
 					result = new String[] { "Error", error };
 				} else if (messageName.equalsIgnoreCase("ProtocolVersion")) {
-					final XmlElement node = reader.nextChild();
+					final MessageField node = reader.nextChild();
 					// The node from nextChild must be named "version" or "versions".
 					if (
 						(node != null) &&

@@ -9,12 +9,12 @@ import java.util.Vector;
  * One named field of a message read through BinaryReader. type and name are known before the value;
  * the value is read once, by whichever accessor the caller uses.
  */
-public final class XmlElement {
+public final class MessageField {
     public int type;
     public String name;
     private final DataDecoder decoder;
 
-    XmlElement(DataDecoder decoder, int type, String name) {
+    MessageField(DataDecoder decoder, int type, String name) {
         this.decoder = decoder;
         this.type = type;
         this.name = name;
