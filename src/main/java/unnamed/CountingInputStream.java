@@ -17,7 +17,7 @@ public final class CountingInputStream extends InputStream {
         this.stream = stream;
     }
 
-    public final void startTimeout(InterruptedStub callback) {
+    public final void startProgressReports(ProgressListener callback) {
         // Each call starts a separate reporter thread, created with the value 500 and the given
         // callback.
         new Thread(new ProgressReporter(this, 500, callback)).start();

@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * Downloads a JAR into the temporary folder, reporting progress in kB, and hands it to the
  * listener. An IOException is reported only while the downloader is still open.
  */
-final class NapiInstallTask implements Runnable, InterruptedStub {
+final class NapiInstallTask implements Runnable, ProgressListener {
 
     private final Downloader downloader;
     private final String url;
@@ -30,7 +30,7 @@ final class NapiInstallTask implements Runnable, InterruptedStub {
         try {
             downloader.open(url);
             InputStream in = Downloader.getReader(downloader);
-            Downloader.getReader(downloader).startTimeout(this);
+            Downloader.getReader(downloader).startProgressReports(this);
             file = Downloader.setFile(downloader, AppUtil.openCleanFile("enabler.jar"));
             out = AppUtil.openOutputStream(file);
             byte[] chunk = new byte[1024];

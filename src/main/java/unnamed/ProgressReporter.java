@@ -7,9 +7,9 @@ final class ProgressReporter implements Runnable {
 
     private final CountingInputStream stream;
     private final int period;
-    private final InterruptedStub callback;
+    private final ProgressListener callback;
 
-    ProgressReporter(CountingInputStream stream, int period, InterruptedStub callback) {
+    ProgressReporter(CountingInputStream stream, int period, ProgressListener callback) {
         this.stream = stream;
         this.period = period;
         this.callback = callback;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the byte count of a running download from a ProgressReporter.
  */
-interface InterruptedStub {
+interface ProgressListener {
 
     void onProgress(int bytesRead);
 }
