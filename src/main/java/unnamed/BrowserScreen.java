@@ -153,7 +153,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 
 		// Restart the new-item count.
 		if (FeedManager.getInstance() != null) {
-			FeedManager.getInstance().resetRetry(0);
+			FeedManager.getInstance().resetNewItemCount(0);
 		}
 		
 		// Save current language.

@@ -31,7 +31,7 @@ public final class FeedManager {
     private Hashtable extras;
     private boolean noticeShown = false;
     private boolean suspended = false;
-    private int retryCount = 0;
+    private int newItemCount = 0;
     private Vector extraItems;
     private Vector pending = null;
     private int listOffset;
@@ -739,16 +739,16 @@ public final class FeedManager {
         extras.put(feedName, key);
     }
 
-    public final synchronized void incrementRetry() {
-        retryCount++;
+    public final synchronized void incrementNewItemCount() {
+        newItemCount++;
     }
 
-    public final synchronized int getRetryCount() {
-        return retryCount;
+    public final synchronized int getNewItemCount() {
+        return newItemCount;
     }
 
-    public final synchronized void resetRetry(int val) {
-        retryCount = 0;
+    public final synchronized void resetNewItemCount(int val) {
+        newItemCount = 0;
     }
 
     public final synchronized boolean hasExtra(String feedName) {

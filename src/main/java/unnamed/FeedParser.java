@@ -152,16 +152,16 @@ public final class FeedParser
                 }
                 store.addEntry(item);
                 store.addRecent(item);
-                if (store.getRetryCount() != FeedManager.getMaxEntries())
+                if (store.getNewItemCount() != FeedManager.getMaxEntries())
                 {
-                    store.incrementRetry();
+                    store.incrementNewItemCount();
                 }
                 // The menu badge shows the new-item count only on a DisplayState, on a device without
                 // keyboard, and with prefetchEnabled set.
                 if (ScreenState.getCurrent() instanceof DisplayState &&
                     ReaderMIDlet.getInstance().isNoKeyboard() && FeedManager.prefetchEnabled)
                 {
-                    Badge.setMenuBadge(String.valueOf(store.getRetryCount()), "Reader");
+                    Badge.setMenuBadge(String.valueOf(store.getNewItemCount()), "Reader");
                 }
             }
         }
@@ -811,14 +811,14 @@ public final class FeedParser
                                     }
                                     store.addEntry(item);
                                     store.addRecent(item);
-                                    if (store.getRetryCount() != FeedManager.getMaxEntries())
+                                    if (store.getNewItemCount() != FeedManager.getMaxEntries())
                                     {
-                                        store.incrementRetry();
+                                        store.incrementNewItemCount();
                                     }
                                     if (ScreenState.getCurrent() instanceof DisplayState &&
                                         ReaderMIDlet.getInstance().isNoKeyboard() && FeedManager.prefetchEnabled)
                                     {
-                                        Badge.setMenuBadge(String.valueOf(store.getRetryCount()), "Reader");
+                                        Badge.setMenuBadge(String.valueOf(store.getNewItemCount()), "Reader");
                                     }
                                 }
                             }

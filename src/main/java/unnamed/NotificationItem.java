@@ -54,7 +54,7 @@ public final class NotificationItem extends IdleItem implements Callback {
      * top-right otherwise. Example: width 200, icon 20 gives x >= 174, y <= 26.
      */
     protected final void pointerReleased(int x, int y) {
-        int count = FeedManager.getInstance().getRetryCount();
+        int count = FeedManager.getInstance().getNewItemCount();
         // The icon counts only when it is loaded and the notification count is non-zero.
         if (this.notificationIcon != null && count != 0) {
             boolean rtl = LocaleState.getInstance().isRtl();
@@ -226,7 +226,7 @@ public final class NotificationItem extends IdleItem implements Callback {
                     }
                 }
 
-                int gap = FeedManager.getInstance().getRetryCount();
+                int gap = FeedManager.getInstance().getNewItemCount();
                 if (gap > 0) {
                     if (rtl) {
                         g.drawImage(notificationIcon, textX, insets * 2, Graphics.LEFT | Graphics.TOP);
@@ -305,7 +305,7 @@ public final class NotificationItem extends IdleItem implements Callback {
      */
     public final synchronized void onStatus(FeedStatus paramNotifyFeed) {
         feed = paramNotifyFeed;
-        FeedManager.getInstance().getRetryCount();
+        FeedManager.getInstance().getNewItemCount();
         repaint();
     }
 }

@@ -95,7 +95,7 @@ public class FeedDataTest {
     public void clear() {
         ScreenState.clearCurrent();
         store.reset();
-        store.resetRetry(0);
+        store.resetNewItemCount(0);
         store.setPending(null);
         store.setExtraItems(null);
     }
@@ -192,7 +192,7 @@ public class FeedDataTest {
         assertEquals("http://127.0.0.1:1/media/jingle.wav", e.getAudioUrl());
         assertEquals("audio/x-wav", e.getAudioType());
         assertTrue(store.getRecentEntries().contains(e));
-        assertEquals(1, store.getRetryCount());
+        assertEquals(1, store.getNewItemCount());
     }
 
     @Test
