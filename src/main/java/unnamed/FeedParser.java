@@ -168,11 +168,11 @@ public final class FeedParser
     }
 
     /**
-     * Reads the subscribed feeds' categories from an Atom document. Only category ids the store
+     * Reads the directory's categories from an Atom document. Only category ids the store
      * does not have yet are collected, and the result is handed to addNamedValues. A non-numeric
      * categoryid makes Integer.parseInt throw NumberFormatException.
      */
-    public final void parseSubscriptions(InputStream inStream, String encoding)
+    public final void parseCategories(InputStream inStream, String encoding)
             throws IOException, XmlException
     {
         Vector feedList = new Vector();
@@ -256,7 +256,7 @@ public final class FeedParser
      * started for unknown feeds and those feeds are batched. inStream is closed only after the
      * whole document has been read.
      */
-    public final void parseAtomEntries(InputStream inStream, String encoding, long expiry)
+    public final void parsePlaceSources(InputStream inStream, String encoding, long expiry)
             throws IOException, XmlException
     {
         Vector entryList = new Vector();
@@ -955,7 +955,7 @@ public final class FeedParser
      * Reads articles as FeedItem values and adds each one to FeedManager with no duplicate check.
      * From a NotesScreen a HomePage is pushed; on any other screen the items are dropped again.
      */
-    public final void parseArticleList(InputStream inStream, String encoding)
+    public final void parseTrendingItems(InputStream inStream, String encoding)
             throws IOException, XmlException
     {
         InputStreamReader inStreamReader = new InputStreamReader(inStream);
@@ -1128,11 +1128,11 @@ public final class FeedParser
     }
 
     /**
-     * Expects the same entry layout as parseAtomEntries, but hands the list to setExtraItems
+     * Expects the same entry layout as parsePlaceSources, but hands the list to setExtraItems
      * and pushes an ItemListScreen. On any other screen the document is read and its entries are
      * dropped.
      */
-    public final void parseCategoryEntries(InputStream inStream, String encoding)
+    public final void parseKeywordSources(InputStream inStream, String encoding)
         throws IOException, XmlException
     {
         InputStreamReader inStreamReader = new InputStreamReader(inStream);

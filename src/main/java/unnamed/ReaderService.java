@@ -952,7 +952,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
 
         try
         {
-            publisher.parseAtomEntries(input, encoding, timestamp);
+            publisher.parsePlaceSources(input, encoding, timestamp);
         }
         catch(Exception e)
         {
@@ -1933,7 +1933,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
 
         try
         {
-            service.publisher.parseSubscriptions(input, encoding);
+            service.publisher.parseCategories(input, encoding);
         }
         catch(Exception e)
         {
@@ -2012,7 +2012,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
 
         try
         {
-            service.publisher.parseCategoryEntries(input, encoding);
+            service.publisher.parseKeywordSources(input, encoding);
         }
         catch(Exception e)
         {

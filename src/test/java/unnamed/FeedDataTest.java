@@ -122,15 +122,15 @@ public class FeedDataTest {
 
     @Test
     public void directoryDocumentsFillTheCategorySourceAndResultLists() throws Exception {
-        FeedParser.getInstance().parseSubscriptions(doc(CATEGORIES), null);
-        FeedParser.getInstance().parseSubscriptions(doc(CATEGORIES), "UTF-8");
+        FeedParser.getInstance().parseCategories(doc(CATEGORIES), null);
+        FeedParser.getInstance().parseCategories(doc(CATEGORIES), "UTF-8");
         Vector categories = store.getNamedValues();
         assertEquals(1, categories.size());
         assertEquals("News", ((NamedValue) categories.elementAt(0)).name);
         assertEquals(1, ((NamedValue) categories.elementAt(0)).getValue());
 
         directory();
-        FeedParser.getInstance().parseAtomEntries(doc(SOURCES), null, 600000L);
+        FeedParser.getInstance().parsePlaceSources(doc(SOURCES), null, 600000L);
         Vector sources = store.getItemsFor(1);
         assertEquals(1, sources.size());
         CommonMessage m = (CommonMessage) sources.elementAt(0);
@@ -143,11 +143,11 @@ public class FeedDataTest {
 
         // An answer without entries names no category; the detail screen still opens, empty.
         directory();
-        FeedParser.getInstance().parseAtomEntries(doc("<feed><title>Sources</title><id>x</id><updated>u</updated></feed>"), null, 600000L);
+        FeedParser.getInstance().parsePlaceSources(doc("<feed><title>Sources</title><id>x</id><updated>u</updated></feed>"), null, 600000L);
         assertTrue(ScreenState.getCurrent() instanceof ItemDetailScreen);
 
         directory();
-        FeedParser.getInstance().parseCategoryEntries(doc(SOURCES), null);
+        FeedParser.getInstance().parseKeywordSources(doc(SOURCES), null);
         assertEquals("austin-daily", ((CommonMessage) store.getExtraItems().elementAt(0)).text);
         assertTrue(ScreenState.getCurrent() instanceof ItemListScreen);
     }
@@ -228,7 +228,7 @@ public class FeedDataTest {
         assertEquals(-2, feed.code);
         assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
 
-        FeedParser.getInstance().parseArticleList(doc("<feed xmlns:feeder=\"urn:reader\"><title>T</title><link/><id>x</id>"
+        FeedParser.getInstance().parseTrendingItems(doc("<feed xmlns:feeder=\"urn:reader\"><title>T</title><link/><id>x</id>"
                 + "<updated>2012-06-01T10:00:00Z</updated>\n" + trendingItem(1) + trendingItem(2) + "</feed>"), null);
         assertTrue(ScreenState.getCurrent() instanceof HomePage);
         Vector items = store.getFeedItems();
@@ -244,7 +244,7 @@ public class FeedDataTest {
 
         // Items that arrive after their screen was left are dropped.
         ScreenState.clearCurrent();
-        FeedParser.getInstance().parseArticleList(doc("<feed><title>T</title><link/><id>x</id><updated>u</updated>\n"
+        FeedParser.getInstance().parseTrendingItems(doc("<feed><title>T</title><link/><id>x</id><updated>u</updated>\n"
                 + trendingItem(3) + "</feed>"), null);
         assertEquals(0, store.getFeedItems().size());
     }
