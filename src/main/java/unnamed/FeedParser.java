@@ -51,7 +51,7 @@ public final class FeedParser
         String description = null;
         String link = null;
         String image = null;
-        String thumb = null;
+        String audioUrl = null;
         String audioType = null;
         try
         {
@@ -96,11 +96,11 @@ public final class FeedParser
                     if (!type.equalsIgnoreCase("") && isAudioMime(type))
                     {
                         audioType = type;
-                        thumb = href;
+                        audioUrl = href;
                     }
                     else if (type.equalsIgnoreCase("") && isAudioUrl(href))
                     {
-                        thumb = href;
+                        audioUrl = href;
                         audioType = mimeTypeFor(href);
                     }
                 }
@@ -145,9 +145,9 @@ public final class FeedParser
                 {
                     item.setThumbnailUrl(image);
                 }
-                if (thumb != null && FeedManager.cacheEnabled)
+                if (audioUrl != null && FeedManager.cacheEnabled)
                 {
-                    item.setAudioUrl(thumb);
+                    item.setAudioUrl(audioUrl);
                     item.setAudioType(audioType);
                 }
                 store.addEntry(item);
@@ -638,7 +638,7 @@ public final class FeedParser
                     FeedEntry item = null;
                     String summary = "";
                     String image = null;
-                    String thumb = null;
+                    String audioUrl = null;
                     String audioType = null;
 
                     if (parser.getEventType() != 3)
@@ -656,7 +656,7 @@ public final class FeedParser
                         int att = 0;
 
                         // Any number of link elements may follow. The first enclosure of each kind
-                        // is kept, because image and thumb are set only while still null. rel
+                        // is kept, because image and audioUrl are set only while still null. rel
                         // comes from the first attribute, type from the second and the URL from
                         // the third.
                         while (tag.equals("link"))
@@ -681,20 +681,20 @@ public final class FeedParser
                                         }
                                     }
                                 if (FeedManager.cacheEnabled)
-                                    if (thumb == null && rel.equalsIgnoreCase("enclosure"))
+                                    if (audioUrl == null && rel.equalsIgnoreCase("enclosure"))
                                     {
                                         String type = parser.getAttribute(1);
 
                                         if (isAudioMime(type))
                                         {
-                                            thumb = parser.getAttribute(2);
+                                            audioUrl = parser.getAttribute(2);
                                             audioType = type;
                                         }
                                         else if (isAudioUrl(type))
                                         {
                                             // Likewise for audio: the second attribute serves as
                                             // the URL, and its extension gives the MIME type.
-                                            thumb = type;
+                                            audioUrl = type;
                                             audioType = mimeTypeFor(type);
                                         }
                                     }
@@ -741,7 +741,7 @@ public final class FeedParser
                         parser.getText();
                         parser.next();
                         parser.expect(2, null, "id");
-                        String sourceiId = extractFeedIds(parser.getText());
+                        String sourceId = extractFeedIds(parser.getText());
                         parser.next();
                         parser.expect(3, null, "source");
                         parser.next();
@@ -768,7 +768,7 @@ public final class FeedParser
                         parser.expect(3, null, "entry");
 
                         if (ReaderService.getInstance().isEnabled() &&
-                            ReaderService.getInstance().isHomeFeed(sourceiId))
+                            ReaderService.getInstance().isHomeFeed(sourceId))
                         {
                             ReaderService.getInstance().setStatusText(title);
                             ReaderService.getInstance().setSubtitle(link);
@@ -788,7 +788,7 @@ public final class FeedParser
                                 // is not checked against known sources.
                                 if (!store.hasEntry(entryid, title))
                                 {
-                                    item = new FeedEntry(sourceiId, entryid, pub, title, summary, link, System.currentTimeMillis());
+                                    item = new FeedEntry(sourceId, entryid, pub, title, summary, link, System.currentTimeMillis());
                                     if (image != null && FeedManager.imagesEnabled)
                                     {
                                         // Spaces in enclosure URLs are escaped, so "a b.jpg"
@@ -797,9 +797,9 @@ public final class FeedParser
                                         entryid = Codec.replace(image, " ", "%20");
                                         item.setThumbnailUrl(entryid);
                                     }
-                                    if (thumb != null && FeedManager.cacheEnabled)
+                                    if (audioUrl != null && FeedManager.cacheEnabled)
                                     {
-                                        entryid = Codec.replace(thumb, " ", "%20");
+                                        entryid = Codec.replace(audioUrl, " ", "%20");
                                         item.setAudioUrl(entryid);
                                         item.setAudioType(audioType);
                                     }
@@ -918,8 +918,8 @@ public final class FeedParser
                     parser.expect(3, null, "author");
                     parser.next();
                     parser.expect(2, null, "id");
-                    String trending = parser.getText();
-                    trending = trending.substring(trending.indexOf("feedIDs=") + 8);
+                    String feedIds = parser.getText();
+                    feedIds = feedIds.substring(feedIds.indexOf("feedIDs=") + 8);
                     parser.next();
                     parser.expect(2, null, "updated");
                     parser.getText();
@@ -928,7 +928,7 @@ public final class FeedParser
 
                     if (ScreenState.getCurrent() instanceof BrowserScreen)
                     {
-                        entry = new CommonMessage(title, trending);
+                        entry = new CommonMessage(title, feedIds);
                         entry.data = icon;
                         entry.code = -2;
                         entry.message = "Trending";
@@ -998,7 +998,7 @@ public final class FeedParser
                 String summary = "";
                 long pub = 0;
                 String entryid = null;
-                String sourceiId = null;
+                String sourceId = null;
                 String image = null;
                 String sourcetitle = null;
 
@@ -1075,8 +1075,8 @@ public final class FeedParser
                     sourcetitle = parser.getText();
                     parser.next();
                     parser.expect(2, null, "id");
-                    sourceiId = parser.getText();
-                    source = extractFeedIds(sourceiId);
+                    sourceId = parser.getText();
+                    source = extractFeedIds(sourceId);
                     parser.next();
                     parser.expect(3, null, "source");
                     parser.next();
@@ -1099,11 +1099,11 @@ public final class FeedParser
                     }
                     // feeder:viewcount is required here, and its text is passed on to FeedItem.
                     parser.expect(2, null, "feeder:viewcount");
-                    String trending = parser.getText();
+                    String viewCount = parser.getText();
                     parser.next();
                     parser.expect(3, null, "entry");
 
-                    item = new FeedItem(source, sourcetitle, entryid, pub, title, summary, link, System.currentTimeMillis(), trending);
+                    item = new FeedItem(source, sourcetitle, entryid, pub, title, summary, link, System.currentTimeMillis(), viewCount);
                     if (image != null && FeedManager.imagesEnabled)
                     {
                         item.setImagePath(image);
