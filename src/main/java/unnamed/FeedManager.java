@@ -27,8 +27,8 @@ public final class FeedManager {
     private int entryCount = 0;
     private Vector enabledFeeds;
     private Vector disabledFeeds;
-    private Hashtable settings;
-    private Hashtable extras;
+    private Hashtable pendingSubscribes;
+    private Hashtable pendingUnsubscribes;
     private boolean noticeShown = false;
     private boolean suspended = false;
     private int newItemCount = 0;
@@ -90,8 +90,8 @@ public final class FeedManager {
             instance.itemsByCategory = null;
             instance.messages = null;
             instance.entries = null;
-            instance.settings = null;
-            instance.extras = null;
+            instance.pendingSubscribes = null;
+            instance.pendingUnsubscribes = null;
             instance.extraItems = null;
             instance = null;
         }
@@ -216,8 +216,8 @@ public final class FeedManager {
         if (feedItems != null) {
             feedItems.removeAllElements();
         }
-        if (settings != null) {
-            settings.clear();
+        if (pendingSubscribes != null) {
+            pendingSubscribes.clear();
         }
         if (extraItems != null) {
             extraItems.removeAllElements();
@@ -690,18 +690,18 @@ public final class FeedManager {
         return false;
     }
 
-    public final synchronized void putSetting(String feedName, String image) {
-        if (settings == null) {
-            settings = new Hashtable();
+    public final synchronized void putPendingSubscribe(String key, String sourceId) {
+        if (pendingSubscribes == null) {
+            pendingSubscribes = new Hashtable();
         }
-        settings.put(feedName, image);
+        pendingSubscribes.put(key, sourceId);
     }
 
-    public final synchronized boolean hasSetting(String feedName) {
-        if (settings == null) {
+    public final synchronized boolean hasPendingSubscribe(String key) {
+        if (pendingSubscribes == null) {
             return false;
         }
-        if (settings.containsKey(feedName)) {
+        if (pendingSubscribes.containsKey(key)) {
             return true;
         }
         return false;
@@ -710,11 +710,11 @@ public final class FeedManager {
     /**
      * Compares stored values, not keys, case-sensitive.
      */
-    public final synchronized boolean containsSettingValue(String value) {
-        if (settings != null) {
-            for (Enumeration e = settings.elements(); e.hasMoreElements();) {
+    public final synchronized boolean isSubscribePending(String sourceId) {
+        if (pendingSubscribes != null) {
+            for (Enumeration e = pendingSubscribes.elements(); e.hasMoreElements();) {
                 String curr = (String)e.nextElement();
-                if (curr.equals(value)) {
+                if (curr.equals(sourceId)) {
                     return true;
                 }
             }
@@ -722,21 +722,21 @@ public final class FeedManager {
         return false;
     }
 
-    public final synchronized String getSetting(String feedName) {
-        return (String)settings.get(feedName);
+    public final synchronized String getPendingSubscribe(String key) {
+        return (String)pendingSubscribes.get(key);
     }
 
-    public final synchronized void removeSetting(String feedName) {
-        if (settings.containsKey(feedName)) {
-            settings.remove(feedName);
+    public final synchronized void removePendingSubscribe(String key) {
+        if (pendingSubscribes.containsKey(key)) {
+            pendingSubscribes.remove(key);
         }
     }
 
-    public final synchronized void putExtra(String feedName, String key) {
-        if (extras == null) {
-            extras = new Hashtable();
+    public final synchronized void putPendingUnsubscribe(String key, String sourceId) {
+        if (pendingUnsubscribes == null) {
+            pendingUnsubscribes = new Hashtable();
         }
-        extras.put(feedName, key);
+        pendingUnsubscribes.put(key, sourceId);
     }
 
     public final synchronized void incrementNewItemCount() {
@@ -751,23 +751,23 @@ public final class FeedManager {
         newItemCount = 0;
     }
 
-    public final synchronized boolean hasExtra(String feedName) {
-        if (extras == null) {
+    public final synchronized boolean hasPendingUnsubscribe(String key) {
+        if (pendingUnsubscribes == null) {
             return false;
         }
-        if (extras.containsKey(feedName)) {
+        if (pendingUnsubscribes.containsKey(key)) {
             return true;
         }
         return false;
     }
 
-    public final synchronized String getExtra(String feedName) {
-        return (String)extras.get(feedName);
+    public final synchronized String getPendingUnsubscribe(String key) {
+        return (String)pendingUnsubscribes.get(key);
     }
 
-    public final synchronized void removeExtra(String feedName) {
-        if (extras.containsKey(feedName)) {
-            extras.remove(feedName);
+    public final synchronized void removePendingUnsubscribe(String key) {
+        if (pendingUnsubscribes.containsKey(key)) {
+            pendingUnsubscribes.remove(key);
         }
     }
 

@@ -15,7 +15,7 @@ final class MessageFetchThread extends Thread {
             } catch (MbException ex) {
                 return;
             }
-            ReaderService.sourceStoreOf(service).putExtra(key.toString(), sourceId);
+            ReaderService.sourceStoreOf(service).putPendingUnsubscribe(key.toString(), sourceId);
         } else {
             FeedManager.getInstance().disableFeed(sourceId);
         }

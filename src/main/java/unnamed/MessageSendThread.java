@@ -19,7 +19,7 @@ final class MessageSendThread extends Thread {
             // For the home feed the key is kept as pending instead of stored, whatever fetch is.
             if (!service.isHomeFeed(sourceId)) {
                 if (fetch) {
-                    ReaderService.sourceStoreOf(service).putSetting(key.toString(), sourceId);
+                    ReaderService.sourceStoreOf(service).putPendingSubscribe(key.toString(), sourceId);
                 }
             } else {
                 ReaderService.setPendingFeed(service, key.toString());                

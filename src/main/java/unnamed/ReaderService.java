@@ -488,15 +488,15 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
     public final void onClosed(TextKey channel)
     {
         String id1 = null;
-        if(sourceStore.hasSetting(channel.toString()))
+        if(sourceStore.hasPendingSubscribe(channel.toString()))
         {
-            id1 = sourceStore.getSetting(channel.toString());
-            sourceStore.removeSetting(channel.toString());
+            id1 = sourceStore.getPendingSubscribe(channel.toString());
+            sourceStore.removePendingSubscribe(channel.toString());
         }
-        else if(sourceStore.hasExtra(channel.toString()))
+        else if(sourceStore.hasPendingUnsubscribe(channel.toString()))
         {
-            id1 = sourceStore.getExtra(channel.toString());
-            sourceStore.removeExtra(channel.toString());
+            id1 = sourceStore.getPendingUnsubscribe(channel.toString());
+            sourceStore.removePendingUnsubscribe(channel.toString());
         }
         if(id1 != null)
         {
@@ -512,19 +512,19 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
      */
     public final synchronized void onOpened(TextKey channel)
     {
-        if(sourceStore.hasSetting(channel.toString()))
+        if(sourceStore.hasPendingSubscribe(channel.toString()))
         {
-            final String feedId = sourceStore.getSetting(channel.toString());
+            final String feedId = sourceStore.getPendingSubscribe(channel.toString());
             String[] feeds = new String[] {feedId};
             fetchSources(feeds, true);
-            sourceStore.removeSetting(channel.toString());
+            sourceStore.removePendingSubscribe(channel.toString());
         }
-        else if(sourceStore.hasExtra(channel.toString()))
+        else if(sourceStore.hasPendingUnsubscribe(channel.toString()))
         {
-            String feedId = sourceStore.getExtra(channel.toString());
+            String feedId = sourceStore.getPendingUnsubscribe(channel.toString());
             sourceStore.removeMessage(feedId);
             sourceStore.removeEntriesFor(feedId);
-            sourceStore.removeExtra(channel.toString());
+            sourceStore.removePendingUnsubscribe(channel.toString());
         }
         else
         {
@@ -1096,7 +1096,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                 String id = subscriptions[0].channel.toString().substring(index + 1);
                 // A channel is kept only if it is not the home feed, is neither blocked nor
                 // hidden, and its bare JID matches the reader JID held in language.
-                if(!isHomeFeed(id) && !sourceStore.containsSettingValue(id) && !sourceStore.hasMessage(id) &&
+                if(!isHomeFeed(id) && !sourceStore.isSubscribePending(id) && !sourceStore.hasMessage(id) &&
                         subscriptions[0].channel.getJid().toBareJid().toString().equalsIgnoreCase(language))
                 {
                     pending.addElement(id);
@@ -1108,7 +1108,7 @@ public final class ReaderService implements ItemListener2, ItemsListener, Locati
                 {
                     final int index = subscriptions[i].channel.toString().lastIndexOf(47);
                     String id = subscriptions[i].channel.toString().substring(index + 1);
-                    if(!isHomeFeed(id) && !sourceStore.containsSettingValue(id) && !sourceStore.hasMessage(id) &&
+                    if(!isHomeFeed(id) && !sourceStore.isSubscribePending(id) && !sourceStore.hasMessage(id) &&
                             subscriptions[i].channel.getJid().toBareJid().toString().equalsIgnoreCase(language))
                     {
                         pending.addElement(id);
