@@ -68,14 +68,14 @@ public final class DescriptionStore {
             privateDir += separator;
         }
         
-        String imageDir = privateDir + "FeedDescriptionDir" + separator;
+        String descriptionDir = privateDir + "FeedDescriptionDir" + separator;
         
         // Create directory if it doesn't exist
         FileConnection fc = null;
         try {
             // Failures are swallowed and the path is still returned. The caller's own open then
             // fails.
-            fc = (FileConnection)Connector.open(imageDir, Connector.READ_WRITE, true);
+            fc = (FileConnection)Connector.open(descriptionDir, Connector.READ_WRITE, true);
             if (!fc.exists()) {
                 fc.mkdir();
             }
@@ -85,7 +85,7 @@ public final class DescriptionStore {
             GestureHandle.closeConnection(fc);
         }
         
-        return imageDir;
+        return descriptionDir;
     }
 
     /**
@@ -97,11 +97,11 @@ public final class DescriptionStore {
     public final void clearAll() {
         // getDescriptionDir recreates the directory if missing, so exists() is false only if
         // creation failed.
-        String imageDir = getDescriptionDir();
+        String descriptionDir = getDescriptionDir();
         
         FileConnection fc = null;
         try {
-            fc = (FileConnection)Connector.open(imageDir, Connector.READ_WRITE, true);
+            fc = (FileConnection)Connector.open(descriptionDir, Connector.READ_WRITE, true);
             if (fc.exists()) {
                 // Files go first because FileConnection.delete on a directory requires it to be
                 // empty. The first failure ends the loop and leaves the rest.
@@ -109,7 +109,7 @@ public final class DescriptionStore {
                 while (files.hasMoreElements()) {
                     String fileName = (String)files.nextElement();
                     FileConnection file = (FileConnection)Connector.open(
-                            imageDir + fileName);
+                            descriptionDir + fileName);
                     try {
                         file.delete();
                     } finally {
