@@ -70,8 +70,8 @@ public final class FileUtil
 		paramString = paramString.replace('\\', '/');
 		
 		// The length test keeps substring from throwing on strings shorter than the scheme.
-		if ((paramString.length() < SCHEME_FILE.length()) || (!paramString.substring(0, "file://".length()).equals("file://")))
-			paramString = "file://" + paramString;
+		if ((paramString.length() < SCHEME_FILE.length()) || (!paramString.substring(0, SCHEME_FILE.length()).equals(SCHEME_FILE)))
+			paramString = SCHEME_FILE + paramString;
 		
 		return paramString;
 	}
@@ -83,9 +83,9 @@ public final class FileUtil
 	
 	public static final String toPath(String paramString, boolean paramBoolean)
 	{
-		if ((paramString != null) && (paramString.startsWith("file://")))
+		if ((paramString != null) && (paramString.startsWith(SCHEME_FILE)))
 		{
-			paramString = paramString.substring("file://".length());
+			paramString = paramString.substring(SCHEME_FILE.length());
 			
 			if ((paramBoolean) && (paramString.startsWith("/")))
 				return paramString.substring(1);
@@ -154,9 +154,9 @@ public final class FileUtil
 		
 		try
 		{
-			FileConnection localFileConnection2 = localFileConnection = openFileChecked(paramString);
+			localFileConnection = openFileChecked(paramString);
 			
-			if (localFileConnection2.exists())
+			if (localFileConnection.exists())
 				localFileConnection.delete();
 		}
 		catch (IOException localIOException)
@@ -170,12 +170,9 @@ public final class FileUtil
 	
 	private static FileConnection openFileChecked(String paramString) throws IOException
 	{
-		// Each '%' is escaped as "%25" before opening, e.g. "a%b" -> "a%25b". Mode 3 is
-		// read-write.
-		FileConnection localFileConnection = (FileConnection) Connector.open(StringUtil.percentEncode(paramString, new char[]
-		{ 0x25 }), 3);
-		
-		return localFileConnection;
+		// Each '%' is escaped as "%25" before opening, e.g. "a%b" -> "a%25b".
+		return (FileConnection) Connector.open(StringUtil.percentEncode(paramString, new char[]
+		{ 0x25 }), Connector.READ_WRITE);
 	}
 	
 	public static FileConnection openFileConnection(String paramString) throws IOException
@@ -195,9 +192,9 @@ public final class FileUtil
 		
 		try
 		{
-			FileConnection localFileConnection2 = localFileConnection = openFileChecked(paramString);
+			localFileConnection = openFileChecked(paramString);
 			
-			if (localFileConnection2.isDirectory())
+			if (localFileConnection.isDirectory())
 			{
 				String str1 = localFileConnection.getURL();
 				Enumeration localEnumeration = localFileConnection.list();
