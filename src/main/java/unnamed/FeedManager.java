@@ -291,7 +291,7 @@ public final class FeedManager {
         for (int i = 0; i < namedValues.size(); i++) {
             NamedValue tmp = (NamedValue)namedValues.elementAt(i);
             if (tmp.getValue() == targetVal) {
-                ((NamedValue)namedValues.elementAt(i)).setTimestamp(timestamp);
+                tmp.setTimestamp(timestamp);
                 return;
             }
         }
@@ -307,7 +307,7 @@ public final class FeedManager {
         for (int i = 0; i < namedValues.size(); i++) {
             NamedValue tmp = (NamedValue)namedValues.elementAt(i);
             if (tmp.getValue() == targetVal) {
-                return ((NamedValue)namedValues.elementAt(i)).getTimestamp();
+                return tmp.getTimestamp();
             }
         }
         return -1;
@@ -416,7 +416,7 @@ public final class FeedManager {
             Enumeration keys = messages.keys();
             Vector keyList = new Vector();
             while (keys.hasMoreElements()) {
-                keyList.addElement((String)keys.nextElement());
+                keyList.addElement(keys.nextElement());
             }
             try {
                 FeedStore.getInstance().saveFeeds(keyList);
@@ -674,7 +674,7 @@ public final class FeedManager {
             entry.deleteImage();
             entries.removeElement(entry);
             if (!(ScreenState.getCurrent() instanceof DisplayState) && listener != null) {
-                listener.onClose((FeedEntry)tmp.elementAt(i));
+                listener.onClose(entry);
             }
         }
         // Reduces the count by the number removed. For example, three entries for the feed lower
