@@ -74,8 +74,7 @@ public final class Downloader {
             while ((read = reader.read(chunk)) != -1) {
                 buffer.write(chunk, 0, read);
             }
-            byte[] result = buffer.toByteArray();
-            return result;
+            return buffer.toByteArray();
         } finally {
             FileUtil.closeQuietly(buffer);
             FileUtil.closeQuietly(reader);
