@@ -8,7 +8,6 @@ import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 
@@ -195,7 +194,7 @@ public final class ImageStore {
             }
             
             // Open input stream and download data
-            is = ((InputConnection)hc).openDataInputStream();
+            is = hc.openDataInputStream();
             int len;
             // Stops when read returns -1 at end of stream, or 0. Each chunk is flushed as it
             // arrives.
