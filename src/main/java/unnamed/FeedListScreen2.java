@@ -46,7 +46,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
         CommonMessage[] feeds = null;
         Vector feedsVec;
         if (categoryId == -2) {
-            feedsVec = FeedManager.getInstance().getPending();
+            feedsVec = FeedManager.getInstance().getTrendingSources();
         } else {
             feedsVec = FeedManager.getInstance().getItemsFor(categoryId);
         }

@@ -107,7 +107,7 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
         itemList.setVisible(true);
         itemList.setSelectionHandler(this, 0xc001);
         Vector feedVector;
-        feedVector = FeedManager.getInstance().getPending();
+        feedVector = FeedManager.getInstance().getTrendingSources();
         Vector v = feedVector;
         // A null or empty feed vector leaves the list empty.
         if (v != null && v.size() != 0) {

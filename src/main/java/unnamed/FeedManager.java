@@ -32,8 +32,8 @@ public final class FeedManager {
     private boolean noticeShown = false;
     private boolean suspended = false;
     private int newItemCount = 0;
-    private Vector extraItems;
-    private Vector pending = null;
+    private Vector keywordSources;
+    private Vector trendingSources = null;
     private int listOffset;
     private int listCount;
     private int screenWidth;
@@ -92,7 +92,7 @@ public final class FeedManager {
             instance.entries = null;
             instance.pendingSubscribes = null;
             instance.pendingUnsubscribes = null;
-            instance.extraItems = null;
+            instance.keywordSources = null;
             instance = null;
         }
     }
@@ -219,8 +219,8 @@ public final class FeedManager {
         if (pendingSubscribes != null) {
             pendingSubscribes.clear();
         }
-        if (extraItems != null) {
-            extraItems.removeAllElements();
+        if (keywordSources != null) {
+            keywordSources.removeAllElements();
         }
         if (enabledFeeds != null) {
             enabledFeeds.removeAllElements();
@@ -236,14 +236,14 @@ public final class FeedManager {
     }
 
     /**
-     * Unlike most accessors here, the pending and list-position accessors are not synchronized.
+     * Unlike most accessors here, the trending sources and list-position accessors are not synchronized.
      */
-    public final Vector getPending() {
-        return pending;
+    public final Vector getTrendingSources() {
+        return trendingSources;
     }
 
-    public final void setPending(Vector pending) {
-        this.pending = pending;
+    public final void setTrendingSources(Vector trendingSources) {
+        this.trendingSources = trendingSources;
     }
 
     public final synchronized Vector getNamedValues() {
@@ -513,12 +513,12 @@ public final class FeedManager {
         }
     }
 
-    public final synchronized Vector getExtraItems() {
-        return extraItems;
+    public final synchronized Vector getKeywordSources() {
+        return keywordSources;
     }
 
-    public final synchronized void setExtraItems(Vector extraItems) {
-        this.extraItems = extraItems;
+    public final synchronized void setKeywordSources(Vector keywordSources) {
+        this.keywordSources = keywordSources;
     }
 
     public final synchronized Vector getRecentEntries() {

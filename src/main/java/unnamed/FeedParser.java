@@ -946,7 +946,7 @@ public final class FeedParser
 
         if (ScreenState.getCurrent() instanceof BrowserScreen)
         {
-            store.setPending(messageList);
+            store.setTrendingSources(messageList);
             ScreenState.getCurrent().push(new NotesScreen());
         }
     }
@@ -1128,7 +1128,7 @@ public final class FeedParser
     }
 
     /**
-     * Expects the same entry layout as parsePlaceSources, but hands the list to setExtraItems
+     * Expects the same entry layout as parsePlaceSources, but hands the list to setKeywordSources
      * and pushes an ItemListScreen. On any other screen the document is read and its entries are
      * dropped.
      */
@@ -1248,7 +1248,7 @@ public final class FeedParser
         if (ScreenState.getCurrent() instanceof FeedListScreen ||
             ScreenState.getCurrent() instanceof SearchScreen)
         {
-            store.setExtraItems(messageList);
+            store.setKeywordSources(messageList);
             ScreenState.getCurrent().push(new ItemListScreen());
         }
     }

@@ -47,7 +47,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         scroller.setupSlots(12, true, false);
         scroller.setVisible(true);
         scroller.setSelectionHandler(this, 49153);
-        Vector itemElements = FeedManager.getInstance().getExtraItems();
+        Vector itemElements = FeedManager.getInstance().getKeywordSources();
         // With a null or empty vector no cells are added, but the empty scroller is still
         // attached.
         if (itemElements != null && itemElements.size() != 0) {
@@ -138,7 +138,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         lock=null;
         ScreenImages.getInstance().clear();
         // Releases the shared image cache and feed items, so the next list must reload both.
-        FeedManager.getInstance().setExtraItems(null);
+        FeedManager.getInstance().setKeywordSources(null);
     }
     
     // accessors used by ItemCell and ItemLoader

@@ -40,7 +40,7 @@ public class DirectoryTest {
         ScreenState.clearCurrent();
         FeedManager.getInstance().setNamedValues(null);
         FeedManager.getInstance().clearItems();
-        FeedManager.getInstance().setPending(null);
+        FeedManager.getInstance().setTrendingSources(null);
         FeedManager.getInstance().clearFeedItems();
     }
 
@@ -214,7 +214,7 @@ public class DirectoryTest {
         Thread.sleep(500);
         assertTrue(ScreenState.getCurrent() == screen);
         assertTrue(shown() == alert);
-        assertNull(FeedManager.getInstance().getExtraItems());
+        assertNull(FeedManager.getInstance().getKeywordSources());
     }
 
     @Test

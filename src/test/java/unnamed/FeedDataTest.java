@@ -96,8 +96,8 @@ public class FeedDataTest {
         ScreenState.clearCurrent();
         store.reset();
         store.resetNewItemCount(0);
-        store.setPending(null);
-        store.setExtraItems(null);
+        store.setTrendingSources(null);
+        store.setKeywordSources(null);
     }
 
     private static InputStream doc(String text) throws Exception {
@@ -148,7 +148,7 @@ public class FeedDataTest {
 
         directory();
         FeedParser.getInstance().parseKeywordSources(doc(SOURCES), null);
-        assertEquals("austin-daily", ((CommonMessage) store.getExtraItems().elementAt(0)).text);
+        assertEquals("austin-daily", ((CommonMessage) store.getKeywordSources().elementAt(0)).text);
         assertTrue(ScreenState.getCurrent() instanceof ItemListScreen);
     }
 
@@ -223,7 +223,7 @@ public class FeedDataTest {
         ReaderService.getInstance().setMode(0);
         ScreenState.setCurrent(new BrowserScreen());
         FeedParser.getInstance().parseTrending(doc(TRENDING), null);
-        CommonMessage feed = (CommonMessage) store.getPending().elementAt(0);
+        CommonMessage feed = (CommonMessage) store.getTrendingSources().elementAt(0);
         assertEquals("tech-bytes", feed.text);
         assertEquals(-2, feed.code);
         assertTrue(ScreenState.getCurrent() instanceof NotesScreen);

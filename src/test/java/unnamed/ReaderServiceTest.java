@@ -163,7 +163,7 @@ public class ReaderServiceTest {
         ReaderService.getInstance().searchSources("-1", "-1", "tech");
         finish(SourcesLoader.class);
         assertTrue(ScreenState.getCurrent() instanceof ItemListScreen);
-        assertTrue(ids(FeedManager.getInstance().getExtraItems()).contains("tech-bytes"));
+        assertTrue(ids(FeedManager.getInstance().getKeywordSources()).contains("tech-bytes"));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class ReaderServiceTest {
         ReaderService.getInstance().searchItems("-1", "-1", "-1");
         finish(FeedLoadThread.class);
         assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
-        assertTrue(ids(FeedManager.getInstance().getPending()).contains("tech-bytes"));
+        assertTrue(ids(FeedManager.getInstance().getTrendingSources()).contains("tech-bytes"));
         FeedManager.getInstance().clearFeedItems();
         ReaderService.getInstance().loadFeed("tech-bytes");
         finish(TrendingTopicsLoader.class);
