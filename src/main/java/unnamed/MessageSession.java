@@ -24,7 +24,7 @@ public interface MessageSession {
 
   void setSessionListener(final ChangeListener aListener);
 
-  void setStateListener(final LocationListener aListener);
+  void setStateListener(final NetworkListener aListener);
 
   void initialize(final MIDlet aMidlet, final String aChatEntryPoint) throws MbException;
 

@@ -395,7 +395,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
         this.addListener(this.subscriptionListeners, listener, 0x8);
     }
 
-    public final void setStateListener(LocationListener listener) {
+    public final void setStateListener(NetworkListener listener) {
         this.addListener(this.statusListeners, listener, 0x100);
     }
 
@@ -758,7 +758,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
                     case 11: {
                         Integer status = (Integer)args[0];
                         Integer reason = (Integer)args[1];
-                        LocationListener stateListener = (LocationListener)listener;
+                        NetworkListener stateListener = (NetworkListener)listener;
                         int statusValue = status.intValue();
                         reason.intValue();
                         // Only the status reaches the listener; the reason is read but not passed

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Told the connection status of the push session: 2 online, -1 lost.
  */
-public interface LocationListener {
+public interface NetworkListener {
 
   void onNetworkEvent(int event);
 
