@@ -18,7 +18,7 @@ public interface MessageSession {
 
   void setErrorHandler(final ErrorListener aListener);
 
-  void setItemListener(final ItemListener2 aListener);
+  void setItemListener(final StanzaListener aListener);
 
   void setItemsListener(final ItemsListener aListener);
 

@@ -387,7 +387,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
         this.addListener(this.resultListeners, listener,128);
     }
 
-    public final void setItemListener(ItemListener2 listener) {
+    public final void setItemListener(StanzaListener listener) {
         this.addListener(this.pubSubListeners, listener,0x20);
     }
 
@@ -744,7 +744,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
                         ((ErrorListener)listener).onFailure((PointToPointMessage)args[0]);
                         break;
                     case 6:
-                        ((ItemListener2)listener).onItem((PointToPointMessage)args[0]);
+                        ((StanzaListener)listener).onItem((PointToPointMessage)args[0]);
                         break;
                     case 7:
                         ((Integer)args[1]).intValue();

@@ -30,7 +30,7 @@ import javax.microedition.location.LocationProvider;
  * session, the version check, the location lookup and the HTTP requests for sources and items.
  * Several fields use -1 as "not set".
  */
-public final class ReaderService implements ItemListener2, ItemsListener, NetworkListener, ErrorListener, ChangeListener
+public final class ReaderService implements StanzaListener, ItemsListener, NetworkListener, ErrorListener, ChangeListener
 {
     public static ReaderService instance;
     private MessageSession session = null;

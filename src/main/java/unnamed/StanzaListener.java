@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Registered through MessageSession.setItemListener and receives each Stanza item.
  */
-public interface ItemListener2 {
+public interface StanzaListener {
 
   void onItem(final Stanza aItem);
 
