@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * the header, description and action row. Every toggle rebuilds its content box from scratch.
  */
 public final class ArticlePage extends WidgetContainer
-    implements LinkListener, Listener
+    implements LinkListener, TaskListener
 {
     private final BookshelfCanvas screen;
     private FeedEntry feed;

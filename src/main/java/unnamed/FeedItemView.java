@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * shows the full title, date, link, buttons and views row. The thumbnail arrives later from a
  * background task.
  */
-final class FeedItemView extends WidgetContainer implements LinkListener, Listener {
+final class FeedItemView extends WidgetContainer implements LinkListener, TaskListener {
     private final ChannelListScreen owner;
     private FeedItem item;
     private Theme theme;

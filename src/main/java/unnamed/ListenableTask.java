@@ -19,7 +19,7 @@ public abstract class ListenableTask {
     /**
      * The listener vector is created on first use.
      */
-    public final void addListener(Listener listener) {
+    public final void addListener(TaskListener listener) {
         if (listeners == null) {
             listeners = new Vector();
         }

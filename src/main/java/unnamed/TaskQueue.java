@@ -96,7 +96,7 @@ public final class TaskQueue
         if (t.listeners != null) {
             synchronized (t.listeners) {
                 for (int i = 0; i < t.listeners.size(); i++) {
-                    Listener l = (Listener) t.listeners.elementAt(i);
+                    TaskListener l = (TaskListener) t.listeners.elementAt(i);
                     l.onComplete();
                 }
             }
@@ -104,7 +104,7 @@ public final class TaskQueue
         if (listeners != null) {
             synchronized (listeners) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    Listener l = (Listener) listeners.elementAt(i);
+                    TaskListener l = (TaskListener) listeners.elementAt(i);
                     l.onComplete();
                 }
             }

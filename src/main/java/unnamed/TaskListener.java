@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Called on the queue's worker thread after a task's run returns.
  */
-public interface Listener {
+public interface TaskListener {
 
     public void onComplete();
 }
