@@ -8,7 +8,7 @@ public final class FeedStatusManager {
     private static FeedStatusManager instance;
     private boolean refreshRequested = false;
     private FeedManager repository = null;
-    private volatile Callback listener;
+    private volatile FeedStatusListener listener;
     private boolean running;
     private Object lock = new Object();
     private volatile FeedStatus status = null;
@@ -51,7 +51,7 @@ public final class FeedStatusManager {
         return status;
     }
 
-    public final void setListener(Callback cb) {
+    public final void setListener(FeedStatusListener cb) {
         listener = cb;
     }
 
@@ -98,7 +98,7 @@ public final class FeedStatusManager {
      * Runs on the refresh thread. With no listener set, the status is only stored.
      */
     static void notifyListener(FeedStatusManager mgr) {
-        Callback cb = mgr.listener;
+        FeedStatusListener cb = mgr.listener;
         if (cb != null) {
             cb.onStatus(mgr.status);
         }

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * Idle-screen item showing feed status. It is registered as the FeedManager listener only while
  * shown.
  */
-public final class NotificationItem extends IdleItem implements Callback {
+public final class NotificationItem extends IdleItem implements FeedStatusListener {
 
     private FeedStatus feed = null;
     private Image feedImage;
@@ -32,7 +32,7 @@ public final class NotificationItem extends IdleItem implements Callback {
     }
 
     public final void clear() {
-        FeedStatusManager.getInstance().setListener((Callback) null);
+        FeedStatusManager.getInstance().setListener((FeedStatusListener) null);
         this.feedImage = null;
         this.notificationIcon = null;
         this.actionIcon = null;
@@ -121,7 +121,7 @@ public final class NotificationItem extends IdleItem implements Callback {
     }
 
     protected final void hideNotify() {
-        FeedStatusManager.getInstance().setListener((Callback) null);
+        FeedStatusManager.getInstance().setListener((FeedStatusListener) null);
     }
 
     protected final void paint(Graphics g, int w, int h) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Single-method callback that receives a FeedStatus.
  */
-public interface Callback {
+public interface FeedStatusListener {
 
     public void onStatus(final FeedStatus status);
 
