@@ -321,7 +321,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
                 boolean acquired = false;
                 try {
                     try {
-                        client = (OmbClient) LockManager.acquire(3000L, 1000L);
+                        client = (OmbClient) EnablerConnector.acquire(3000L, 1000L);
                         acquired = true;
                     }
                     catch (MbException e) {
@@ -429,10 +429,10 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         OmbClient client = null;
         try {
             if (AppUtil.isAutoStart(midlet) && hasBgMemoryProperty && backgroundLaunch) {
-                client = (OmbClient) LockManager.acquire();
+                client = (OmbClient) EnablerConnector.acquire();
             }
             else {
-                client = (OmbClient) LockManager.acquire(3000L, 1000L);
+                client = (OmbClient) EnablerConnector.acquire(3000L, 1000L);
             }
         }
         catch (MbException e) {

@@ -5,8 +5,8 @@ import java.io.IOException;
 /**
  * Gets a connection to the push enabler, which proves it is running. The caller closes it.
  */
-public final class LockManager {
-    private LockManager() {
+public final class EnablerConnector {
+    private EnablerConnector() {
     }
 
     public static Object acquire() throws MbException {
