@@ -615,7 +615,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     {
         if(async)
         {
-            new StringArrayTask(this, items).start();
+            new SourcesFetchThread(this, items).start();
         }
         else
         {
@@ -705,7 +705,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     {
         if(async)
         {
-            new ParamsTask(this, country, city, state, category).start();
+            new PlacesFetchThread(this, country, city, state, category).start();
         }
         else
         {
@@ -963,7 +963,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     {
         if(async)
         {
-            new ArrayIndexTask(this, feeds, count).start();
+            new ItemsFetchThread(this, feeds, count).start();
         }
         else
         {
@@ -1134,7 +1134,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         }
         else
         {
-            new ResultsThread(this, pending).start();
+            new SourceListFetchThread(this, pending).start();
         }
     }
 

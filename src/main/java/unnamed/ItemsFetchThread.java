@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Runs fetchItemsNow for the given feed ids and item count off the calling thread.
  */
-final class ArrayIndexTask extends Thread {
+final class ItemsFetchThread extends Thread {
 
     public final void run() {
         service.fetchItemsNow(feeds, count);
@@ -12,7 +12,7 @@ final class ArrayIndexTask extends Thread {
     private final String[] feeds;
     private final int count;
 
-    ArrayIndexTask(ReaderService s, String[] feeds, int count) {
+    ItemsFetchThread(ReaderService s, String[] feeds, int count) {
         this.service = s;
         this.feeds = feeds;
         this.count = count;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Runs fetchSourcesByIds for the given feed ids off the calling thread.
  */
-final class StringArrayTask extends Thread {
+final class SourcesFetchThread extends Thread {
 
     public final void run() {
         service.fetchSourcesByIds(feeds);
@@ -11,7 +11,7 @@ final class StringArrayTask extends Thread {
     private final ReaderService service;
     private final String[] feeds;
 
-    StringArrayTask(ReaderService s, String[] feeds) {
+    SourcesFetchThread(ReaderService s, String[] feeds) {
         this.service = s;
         this.feeds = feeds;
     }

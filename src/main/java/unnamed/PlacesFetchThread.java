@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Runs fetchPlacesNow for a place and category off the calling thread.
  */
-final class ParamsTask extends Thread {
+final class PlacesFetchThread extends Thread {
 
     public final void run() {
         service.fetchPlacesNow(country, city, region, category);
@@ -14,7 +14,7 @@ final class ParamsTask extends Thread {
     private final String region;
     private final int category;
 
-    ParamsTask(ReaderService s, String country, String city, String region, int category) {
+    PlacesFetchThread(ReaderService s, String country, String city, String region, int category) {
         this.service = s;
         this.country = country;
         this.city = city;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Runs fetchSourceList for the given sources off the calling thread.
  */
-final class ResultsThread extends Thread {
+final class SourceListFetchThread extends Thread {
 
     public final void run() {
         service.fetchSourceList(sources);
@@ -13,7 +13,7 @@ final class ResultsThread extends Thread {
     private final ReaderService service;
     private final Vector sources;
 
-    ResultsThread(ReaderService s, Vector sources) {
+    SourceListFetchThread(ReaderService s, Vector sources) {
         this.service = s;
         this.sources = sources;
     }
