@@ -18,7 +18,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
     private FeedItemRow selectedItem;
     private int selectedIndex = -1;
     private boolean active = true;
-    private FeedLoader2 loader = new FeedLoader2(this);
+    private FeedRowLoader loader = new FeedRowLoader(this);
 
     public FeedListScreen2() {
         super(false);

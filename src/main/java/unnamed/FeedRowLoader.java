@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Appends the rows after the first six on its own thread, one row per pass.
  */
-final class FeedLoader2 implements Runnable {
+final class FeedRowLoader implements Runnable {
 
     private final FeedListScreen2 screen;
     private Thread thread;
@@ -11,7 +11,7 @@ final class FeedLoader2 implements Runnable {
     private int startIndex;
     private CommonMessage[] feeds;
 
-    public FeedLoader2(FeedListScreen2 screen) {
+    public FeedRowLoader(FeedListScreen2 screen) {
         this.screen = screen;
         thread = null;
     }
