@@ -1057,7 +1057,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
     public final void searchItems(String cityOrQuery, String cityName, String countryName)
     {
-        new FeedLoadThread(this, cityOrQuery, cityName, countryName).start();
+        new TrendingFeedsLoader(this, cityOrQuery, cityName, countryName).start();
     }
 
     public final void fetchCategory(String category, boolean async) throws MbException

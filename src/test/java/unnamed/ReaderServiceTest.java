@@ -170,7 +170,7 @@ public class ReaderServiceTest {
     public void trendingFeedsThenTheTrendingArticlesOfOne() throws Exception {
         ScreenState.setCurrent(new BrowserScreen());
         ReaderService.getInstance().searchItems("-1", "-1", "-1");
-        finish(FeedLoadThread.class);
+        finish(TrendingFeedsLoader.class);
         assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
         assertTrue(ids(FeedManager.getInstance().getTrendingSources()).contains("tech-bytes"));
         FeedManager.getInstance().clearFeedItems();

@@ -9,7 +9,7 @@ import javax.microedition.io.InputConnection;
  * Requests trending feeds for a location. Afterwards it pushes a NotesScreen if a BrowserScreen is
  * current.
  */
-final class FeedLoadThread extends Thread {
+final class TrendingFeedsLoader extends Thread {
 
     public final void run() {
         HttpConnection connection = null;
@@ -115,7 +115,7 @@ final class FeedLoadThread extends Thread {
     private final String city;
     private final String region;
 
-    FeedLoadThread(ReaderService target, String country, String city, String region) {
+    TrendingFeedsLoader(ReaderService target, String country, String city, String region) {
         this.service = target;
         this.country = country;
         this.city = city;
