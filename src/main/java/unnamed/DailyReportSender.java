@@ -4,7 +4,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Reports the day's use once a day. After a 200 the next report is due in 24 hours and the date
- * is stored; after a failure RefreshThread tries again within the hour.
+ * is stored; after a failure DailyReportScheduler tries again within the hour.
  */
 final class DailyReportSender extends Thread {
 

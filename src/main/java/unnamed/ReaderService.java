@@ -1567,7 +1567,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             // waiting is set before the thread starts, so Thread.start makes the new value visible
             // to that thread. release and shutdown clear it under lock and notify any waiters.
             waiting = true;
-            new RefreshThread(this).start();
+            new DailyReportScheduler(this).start();
             if(sourceStore.isSuspended())
             {
                 resumeIfReady();

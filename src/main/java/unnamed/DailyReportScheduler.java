@@ -4,7 +4,7 @@ package unnamed;
  * In mode 1 it refreshes a stale place, then waits on the service lock for up to 3600000 ms (one
  * hour) or until notified. Exits once isWaiting is false.
  */
-final class RefreshThread extends Thread {
+final class DailyReportScheduler extends Thread {
 
     public final void run() {
         while (true) {
@@ -31,7 +31,7 @@ final class RefreshThread extends Thread {
     }
     private final ReaderService service;
 
-    RefreshThread(ReaderService s) {
+    DailyReportScheduler(ReaderService s) {
         this.service = s;
     }
 }
