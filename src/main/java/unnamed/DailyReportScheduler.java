@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * In mode 1 it refreshes a stale place, then waits on the service lock for up to 3600000 ms (one
+ * In mode 1 it sends a due daily report, then waits on the service lock for up to 3600000 ms (one
  * hour) or until notified. Exits once isWaiting is false.
  */
 final class DailyReportScheduler extends Thread {
@@ -14,8 +14,8 @@ final class DailyReportScheduler extends Thread {
                 }
             }
 
-            if ((service.getMode() == 1) && (service.isPlaceStale())) {
-                service.refresh();
+            if ((service.getMode() == 1) && (service.isDailyReportDue())) {
+                service.sendDailyReport();
             }
 
             // waiting is checked again under the lock, so a release during refresh is not missed.

@@ -19,10 +19,10 @@ final class DailyReportSender extends Thread {
                 country = Codec.encode(service.getCountry());
                 city = Codec.encode(service.getCity());
             }
-            String url = new StringBuffer().append(ReaderService.baseUrl).append("DailyReport?userID=").append(ReaderService.lastPlaceKeyOf(service)).append("&country=").append(country).append("&city=").append(city).append("&lang=").append(l).append("&device=").append(Codec.encode(device)).append("&referrer=").append(ReaderService.referrerTag).toString();
+            String url = new StringBuffer().append(ReaderService.baseUrl).append("DailyReport?userID=").append(ReaderService.userIdOf(service)).append("&country=").append(country).append("&city=").append(city).append("&lang=").append(l).append("&device=").append(Codec.encode(device)).append("&referrer=").append(ReaderService.referrerTag).toString();
             connection = ReaderService.openConnectionFor(service, url, "GET");
             if (ReaderService.setResponseCode(service, connection.getResponseCode()) == 200) {
-                service.setPlaceExpiry(System.currentTimeMillis() + 86400000L);
+                service.setDailyReportDue(System.currentTimeMillis() + 86400000L);
                 LocalFileStore.getInstance().writeDailyReport();
             }
         } catch (Exception ignore) {

@@ -112,7 +112,7 @@ public final class LocalFileStore {
         ran.setSeed(System.currentTimeMillis());
         String randomKey = randomString(ran, 32);
         // The key is set in memory before writing, so it changes even if writing the file fails.
-        ReaderService.getInstance().setLastPlaceKey(randomKey);
+        ReaderService.getInstance().setUserId(randomKey);
 
         FileConnection fc = null;
         FileConnection tmpFile = null;
@@ -134,7 +134,7 @@ public final class LocalFileStore {
             // is deleted. A failure while writing leaves the existing file intact.
             tmpFile.create();
             out = tmpFile.openOutputStream();
-            out.write(ReaderService.getInstance().getLastPlaceKey().getBytes());
+            out.write(ReaderService.getInstance().getUserId().getBytes());
             out.flush();
             GestureHandle.closeOutputStream(out);
             path = getPrivateDir() + "UserId.txt";
@@ -182,7 +182,7 @@ public final class LocalFileStore {
                     }
                 }
                 if (buff.length() > 0) {
-                    ReaderService.getInstance().setLastPlaceKey(buff.toString().trim());
+                    ReaderService.getInstance().setUserId(buff.toString().trim());
                 }
             }
         } catch (IOException ie) {
@@ -195,8 +195,8 @@ public final class LocalFileStore {
         }
         // An unreadable file, a missing key or the value "-1" causes a fresh ID to be generated and
         // written.
-        if (unreadable || ReaderService.getInstance().getLastPlaceKey() == null
-            || ReaderService.getInstance().getLastPlaceKey().equalsIgnoreCase("-1")) {
+        if (unreadable || ReaderService.getInstance().getUserId() == null
+            || ReaderService.getInstance().getUserId().equalsIgnoreCase("-1")) {
             writeUserId();
         }
     }
@@ -230,13 +230,13 @@ public final class LocalFileStore {
                     }
                 }
                 if (buff.length() > 0) {
-                    ReaderService.getInstance().setPlaceExpiry(Long.parseLong(buff.toString().trim()));
+                    ReaderService.getInstance().setDailyReportDue(Long.parseLong(buff.toString().trim()));
                 }
             } else {
-                ReaderService.getInstance().setPlaceExpiry(-1);
+                ReaderService.getInstance().setDailyReportDue(-1);
             }
         } catch (IOException ie) {
-            ReaderService.getInstance().setPlaceExpiry(-1);
+            ReaderService.getInstance().setDailyReportDue(-1);
         } finally {
             GestureHandle.closeReader(reader);
             GestureHandle.closeInputStream(in);
@@ -266,7 +266,7 @@ public final class LocalFileStore {
             }
             tmpFile.create();
             out = tmpFile.openOutputStream();
-            out.write(String.valueOf(ReaderService.getInstance().getPlaceExpiry()).getBytes());
+            out.write(String.valueOf(ReaderService.getInstance().getDailyReportDue()).getBytes());
             out.flush();
             GestureHandle.closeOutputStream(out);
             path = getPrivateDir() + "DailyReport.txt";

@@ -63,12 +63,12 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     private int updateState = 0;
     private ItemData versionInfo = null;
     private long cacheExpiry = -1;
-    private long placeExpiry = -1;
+    private long dailyReportDue = -1;
     public static String baseUrl = ReaderConfig.getInstance().getReaderRestUrl();
     public Command okCommand;
     private boolean dismissed = false;
     private boolean started = false;
-    private String lastPlaceKey = "-1";
+    private String userId = "-1";
     private Object lock = new Object();
     private boolean waiting;
 
@@ -1050,7 +1050,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         new SourcesLoader(this, country, city, region).start();
     }
 
-    public final void refresh()
+    public final void sendDailyReport()
     {
         new DailyReportSender(this).start();
     }
@@ -1782,35 +1782,35 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         return false;
     }
 
-    public final String getLastPlaceKey()
+    public final String getUserId()
     {
-        return lastPlaceKey;
+        return userId;
     }
 
-    public final void setLastPlaceKey(String key)
+    public final void setUserId(String key)
     {
-        lastPlaceKey = key;
+        userId = key;
     }
 
-    public final long getPlaceExpiry()
+    public final long getDailyReportDue()
     {
-        return placeExpiry;
+        return dailyReportDue;
     }
 
-    public final void setPlaceExpiry(long time)
+    public final void setDailyReportDue(long time)
     {
-        placeExpiry = time;
+        dailyReportDue = time;
     }
 
-    public final boolean isPlaceStale()
+    public final boolean isDailyReportDue()
     {
-        // -1 means no place expiry has been set.
-        if(placeExpiry == -1)
+        // -1 means no due time has been set.
+        if(dailyReportDue == -1)
         {
             return true;
         }
 
-        if(System.currentTimeMillis() > placeExpiry)
+        if(System.currentTimeMillis() > dailyReportDue)
         {
             return true;
         }
@@ -1980,9 +1980,9 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         return isSupportedCountry(country);
     }
 
-    static String lastPlaceKeyOf(ReaderService service)
+    static String userIdOf(ReaderService service)
     {
-        return service.lastPlaceKey;
+        return service.userId;
     }
 
     static void readResultResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException

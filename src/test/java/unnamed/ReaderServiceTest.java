@@ -228,10 +228,10 @@ public class ReaderServiceTest {
     @Test
     public void dailyReportIsDueAgainADayAfterItWasSent() throws Exception {
         ReaderService service = ReaderService.getInstance();
-        service.setPlaceExpiry(-1);
-        service.refresh();
+        service.setDailyReportDue(-1);
+        service.sendDailyReport();
         finish(DailyReportSender.class);
-        assertTrue(service.getPlaceExpiry() > System.currentTimeMillis() + 86000000L);
+        assertTrue(service.getDailyReportDue() > System.currentTimeMillis() + 86000000L);
     }
 
     @Test
