@@ -44,7 +44,7 @@ public final class FeedStatusManager {
     private FeedStatusManager() {
         this.running = true;
         repository = FeedManager.getInstance();
-        new FeedRefreshThread2(this).start();
+        new StatusRefreshThread(this).start();
     }
 
     public final FeedStatus getStatus() {

@@ -6,10 +6,10 @@ import java.util.Vector;
  * Rebuilds the status on each pass, then waits up to 10 seconds or until requestRefresh or destroy
  * wakes it.
  */
-final class FeedRefreshThread2 extends Thread {
+final class StatusRefreshThread extends Thread {
     private final FeedStatusManager service;
 
-    FeedRefreshThread2(FeedStatusManager service) {
+    StatusRefreshThread(FeedStatusManager service) {
         this.service = service;
     }
 
