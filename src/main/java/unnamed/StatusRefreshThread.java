@@ -16,9 +16,9 @@ final class StatusRefreshThread extends Thread {
     public final void run() {
         int i = 0;
         while (true) {
+            String feedTitle = null;
             String icon = null;
-            String message = null;
-            String title = null;
+            String itemId = null;
             // Timestamp and sequence stay -1 unless a subscribed feed entry supplies them.
             long timestamp = -1;
             long sequence = -1;
@@ -47,11 +47,11 @@ final class StatusRefreshThread extends Thread {
                         FeedEntry entry = (FeedEntry) subscribed.elementAt(0);
                         status = entry.getTitle();
                         CommonMessage feed = (CommonMessage) FeedManager.getInstance().getMessages().get(entry.getFeedName());
-                        icon = feed.kind;
-                        message = feed.data;
+                        feedTitle = feed.kind;
+                        icon = feed.data;
                         timestamp = entry.getDate();
                         sequence = entry.getArrivedTime();
-                        title = entry.getId();
+                        itemId = entry.getId();
                     } else {
                         // A pending refresh request, or a list that shrank below the index,
                         // restarts the rotation at the first subscribed feed.
@@ -62,11 +62,11 @@ final class StatusRefreshThread extends Thread {
                         FeedEntry entry2 = (FeedEntry) subscribed.elementAt(i);
                         status = entry2.getTitle();
                         CommonMessage feed2 = (CommonMessage) FeedManager.getInstance().getMessages().get(entry2.getFeedName());
-                        icon = feed2.kind;
-                        message = feed2.data;
+                        feedTitle = feed2.kind;
+                        icon = feed2.data;
                         timestamp = entry2.getDate();
                         sequence = entry2.getArrivedTime();
-                        title = entry2.getId();
+                        itemId = entry2.getId();
                         // Rotates through at most the first three subscribed feeds.
                         if (subscribed.size() == 2) {
                             // The index advances after display. With two feeds it goes 0,1,0. With
@@ -82,7 +82,7 @@ final class StatusRefreshThread extends Thread {
             } else {
                 status = "Connecting";
             }
-            FeedStatusManager.setStatus(this.service, new FeedStatus(this.service, status, icon, message, title, timestamp, sequence));
+            FeedStatusManager.setStatus(this.service, new FeedStatus(this.service, status, feedTitle, icon, itemId, timestamp, sequence));
             FeedStatusManager.notifyListener(this.service);
             synchronized (FeedStatusManager.getLock(this.service)) {
                 try {
