@@ -214,7 +214,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 					showProgress(null, null);
 					// Fetch feed for the known location
 					if (ReaderService.getInstance().isLocationKnown()) {
-						ReaderService.getInstance().fetchFeed(ReaderService.getInstance().getCountry(), ReaderService.getInstance().getCity(), ReaderService.getInstance().getRegion());
+						ReaderService.getInstance().fetchCategories(ReaderService.getInstance().getCountry(), ReaderService.getInstance().getCity(), ReaderService.getInstance().getRegion());
 					} else {
 						// Progress is hidden so the location note can appear, then restarted for
 						// the "-1" international fetch.
@@ -222,7 +222,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 						showLocationError();
 						showProgress(null, null);					
 						// Location was not found, fetch international feed
-						ReaderService.getInstance().fetchFeed("-1", "-1", "-1");
+						ReaderService.getInstance().fetchCategories("-1", "-1", "-1");
 					}
 				} else {
 					// Open search screen
@@ -233,13 +233,13 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 				ReaderService.getInstance().updateLocation(false);		
 				// Fetch feed for the known location
 				if (ReaderService.getInstance().isLocationKnown()) {
-					ReaderService.getInstance().fetchFeed(ReaderService.getInstance().getCountry(), ReaderService.getInstance().getCity(), ReaderService.getInstance().getRegion());
+					ReaderService.getInstance().fetchCategories(ReaderService.getInstance().getCountry(), ReaderService.getInstance().getCity(), ReaderService.getInstance().getRegion());
 				} else {
 					hideProgress();
 					showLocationError();
 					showProgress(null, null);					
 					// Location was not found, fetch international feed
-					ReaderService.getInstance().fetchFeed("-1", "-1", "-1");
+					ReaderService.getInstance().fetchCategories("-1", "-1", "-1");
 				}
 			}			
 		} else if (cmd == bookshelf.helpCommand) {	
@@ -266,13 +266,13 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 			ReaderService.getInstance().updateLocation(false);		
 			// Search items for the known location
 			if (ReaderService.getInstance().isLocationKnown()) {
-				ReaderService.getInstance().searchItems(ReaderService.getInstance().getCountry(), ReaderService.getInstance().getCity(), ReaderService.getInstance().getRegion());				
+				ReaderService.getInstance().fetchTrendingFeeds(ReaderService.getInstance().getCountry(), ReaderService.getInstance().getCity(), ReaderService.getInstance().getRegion());				
 			} else {
 				hideProgress();
 				showLocationError();
 				showProgress(null, null);			
 				// Location was not found, search international items
-				ReaderService.getInstance().searchItems("-1", "-1", "-1");
+				ReaderService.getInstance().fetchTrendingFeeds("-1", "-1", "-1");
 			}					
 		} else if (cmd == okCommand) {
 			// This OK belongs to the not-supported alert; it exits only on a background launch.

@@ -250,7 +250,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         } else if (view instanceof ViewItem) {
             // The feed screen is entered before the feed is loaded.
             FeedListScreen3.getFeedSource(this.screen).enter();
-            ReaderService.getInstance().loadFeed((String) this.feed.text);
+            ReaderService.getInstance().fetchTrendingItems((String) this.feed.text);
         }
         this.screen.notifyChanged();
     }

@@ -606,9 +606,9 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         }
     }
 
-    public final void fetchFeed(String language, String country, String region)
+    public final void fetchCategories(String country, String city, String region)
     {
-        new CategoriesLoader(this, language, country, region).start();
+        new CategoriesLoader(this, country, city, region).start();
     }
 
     public final void fetchSources(final String[] items, boolean async)
@@ -700,16 +700,16 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         }
     }
 
-    public final void fetchPlaces(String country, String city, String state, int category,
+    public final void fetchPlaces(String country, String city, String region, int category,
                                   boolean async)
     {
         if(async)
         {
-            new PlacesFetchThread(this, country, city, state, category).start();
+            new PlacesFetchThread(this, country, city, region, category).start();
         }
         else
         {
-            fetchPlacesNow(country, city, state, category);
+            fetchPlacesNow(country, city, region, category);
         }
     }
 
@@ -1040,14 +1040,14 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         }
     }
 
-    public final void loadFeed(String country)
+    public final void fetchTrendingItems(String feedId)
     {
-        new TrendingTopicsLoader(this, country).start();
+        new TrendingTopicsLoader(this, feedId).start();
     }
 
-    public final void searchSources(String country, String city, String region)
+    public final void searchSources(String country, String city, String keyword)
     {
-        new SourcesLoader(this, country, city, region).start();
+        new SourcesLoader(this, country, city, keyword).start();
     }
 
     public final void sendDailyReport()
@@ -1055,9 +1055,9 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         new DailyReportSender(this).start();
     }
 
-    public final void searchItems(String cityOrQuery, String cityName, String countryName)
+    public final void fetchTrendingFeeds(String country, String city, String region)
     {
-        new TrendingFeedsLoader(this, cityOrQuery, cityName, countryName).start();
+        new TrendingFeedsLoader(this, country, city, region).start();
     }
 
     public final void fetchCategory(String category, boolean async) throws MbException

@@ -112,7 +112,7 @@ public class ReaderServiceTest {
     @Test
     public void directoryListsThePlaceCategoriesThenACategorySources() throws Exception {
         ScreenState.setCurrent(new BrowserScreen());
-        ReaderService.getInstance().fetchFeed("United States", "Austin", "us-texas");
+        ReaderService.getInstance().fetchCategories("United States", "Austin", "us-texas");
         finish(CategoriesLoader.class);
         assertTrue(ScreenState.getCurrent() instanceof SearchScreen);
         for (int category = 1; category <= 4; category++) {
@@ -169,12 +169,12 @@ public class ReaderServiceTest {
     @Test
     public void trendingFeedsThenTheTrendingArticlesOfOne() throws Exception {
         ScreenState.setCurrent(new BrowserScreen());
-        ReaderService.getInstance().searchItems("-1", "-1", "-1");
+        ReaderService.getInstance().fetchTrendingFeeds("-1", "-1", "-1");
         finish(TrendingFeedsLoader.class);
         assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
         assertTrue(ids(FeedManager.getInstance().getTrendingSources()).contains("tech-bytes"));
         FeedManager.getInstance().clearFeedItems();
-        ReaderService.getInstance().loadFeed("tech-bytes");
+        ReaderService.getInstance().fetchTrendingItems("tech-bytes");
         finish(TrendingTopicsLoader.class);
         assertTrue(ScreenState.getCurrent() instanceof HomePage);
         Vector items = FeedManager.getInstance().getFeedItems();
