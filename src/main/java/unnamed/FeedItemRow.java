@@ -203,7 +203,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         FeedManager.getInstance().setTimestamp(feed.code, -1L);
         if (wasSubscribed) {
             try {
-                ReaderService.getInstance().searchByQuery(feed.text);
+                ReaderService.getInstance().unsubscribeSource(feed.text);
                 FeedManager.getInstance().removeNamedValueIfMatch(feed.code, feed.text);
             } catch (MbException e) {
                 // ignored
@@ -218,7 +218,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
             ((SubscribeButton2) item).onHide();
         } else {
             try {
-                ReaderService.getInstance().fetchCategory(feed.text, true);
+                ReaderService.getInstance().subscribeSource(feed.text, true);
             } catch (MbException e) {
                 // ignored
             }

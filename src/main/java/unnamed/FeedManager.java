@@ -170,7 +170,7 @@ public final class FeedManager {
         for (int i = 0; i < enabledFeeds.size(); i++) {
             String category = (String)enabledFeeds.elementAt(i);
             try {
-                ReaderService.getInstance().fetchCategory(category, false);
+                ReaderService.getInstance().subscribeSource(category, false);
             } catch (MbException e) {
                 continue;
             }
@@ -179,7 +179,7 @@ public final class FeedManager {
             String feedName = (String)disabledFeeds.elementAt(i);
             if (hasMessage(feedName)) {
                 try {
-                    ReaderService.getInstance().searchByQuery(feedName);
+                    ReaderService.getInstance().unsubscribeSource(feedName);
                 } catch (MbException e) {
                     continue;
                 }

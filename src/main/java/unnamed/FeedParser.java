@@ -374,13 +374,13 @@ public final class FeedParser
                     else
                     {
                         // Feeds that are already known or pending are skipped, so each one is
-                        // requested once. If fetchCategory throws MbException, the feed is also
+                        // requested once. If subscribeSource throws MbException, the feed is also
                         // left out of the batch list and parsing goes on.
                         try
                         {
                             if (!(store.hasMessage(feedid) || store.isFeedEnabled(feedid)))
                             {
-                                ReaderService.getInstance().fetchCategory(feedid, false);
+                                ReaderService.getInstance().subscribeSource(feedid, false);
                                 entryList.addElement(feedid);
                             }
                         }

@@ -224,7 +224,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
             // An item that is already subscribed takes the removal path.
             if (subItem.subscribed) {
                 try {
-                    ReaderService.getInstance().searchByQuery((String) this.feed.text);
+                    ReaderService.getInstance().unsubscribeSource((String) this.feed.text);
                 } catch (MbException e) {
                 }
                 subItem.setSubscribed(false);
@@ -236,7 +236,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
 
             } else {
                 try {
-                    ReaderService.getInstance().fetchCategory((String) this.feed.text, true);
+                    ReaderService.getInstance().subscribeSource((String) this.feed.text, true);
                 } catch (MbException e1) {
                 }
                 subItem.setSubscribed(true);

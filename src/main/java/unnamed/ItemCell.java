@@ -212,7 +212,7 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         // The code is reset to -1 on both paths.
         FeedManager.getInstance().setTimestamp(this.item.code, -1l);
         if (next) {
-            try{ReaderService.getInstance().searchByQuery(this.item.text);}catch(MbException e){}
+            try{ReaderService.getInstance().unsubscribeSource(this.item.text);}catch(MbException e){}
             FeedManager.getInstance().removeNamedValueIfMatch(this.item.code,this.item.text);
             ((SubscribeButton)source).setSubscribed(false);
             subscribed = false;
@@ -223,7 +223,7 @@ final class ItemCell extends WidgetContainer implements ActionListener {
             super.setVisible(true);
             ((SubscribeButton)source).onHide();
         } else {
-            try{ReaderService.getInstance().fetchCategory(this.item.text,true);}catch(MbException e){}
+            try{ReaderService.getInstance().subscribeSource(this.item.text,true);}catch(MbException e){}
             ((SubscribeButton)source).setSubscribed(true);
             subscribed = true;
             ItemListForm.selectItem(owner, ItemListForm.getSelectedIndex(owner), ItemListForm.getSelectedItem(owner));

@@ -1060,14 +1060,14 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         new TrendingFeedsLoader(this, country, city, region).start();
     }
 
-    public final void fetchCategory(String category, boolean async) throws MbException
+    public final void subscribeSource(String sourceId, boolean fetch) throws MbException
     {
-        new MessageSendThread(this, category, async).start();
+        new MessageSendThread(this, sourceId, fetch).start();
     }
 
-    public final void searchByQuery(String query) throws MbException
+    public final void unsubscribeSource(String sourceId) throws MbException
     {
-        new MessageFetchThread(this, query).start();
+        new MessageFetchThread(this, sourceId).start();
     }
 
     public final FeedParser getPublisher()
@@ -1631,7 +1631,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             session.getSession();
             if(enabled)
             {
-                fetchCategory(homeFeedId, false);
+                subscribeSource(homeFeedId, false);
             }
         }
         catch(MbException e)
