@@ -34,7 +34,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 {
     public static ReaderService instance;
     private MessageSession session = null;
-    private int state = 0;
+    private int mode = 0;
     private FeedManager sourceStore;
     private String updateUri;
     private boolean versionChecked = false;
@@ -641,7 +641,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         }
 
         // Requests go out only while the singleton's mode is 0 or 1.
-        if(instance.state != 1 && instance.state != 0)
+        if(instance.mode != 1 && instance.mode != 0)
         {
             return;
         }
@@ -1155,8 +1155,8 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             Vector batch = new Vector();
             // The loop also stops as soon as the mode leaves 0 or 1, for example after reset sets
             // it to 2, and batches not yet sent are dropped.
-            for(int i = 0; i < feedIds.size() && (instance.state == 1 ||
-                                                  instance.state == 0);
+            for(int i = 0; i < feedIds.size() && (instance.mode == 1 ||
+                                                  instance.mode == 0);
                     i++)
             {
                 final Object feedId = feedIds.elementAt(i);
@@ -1173,8 +1173,8 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
                 }
             }
 
-            if(batch.size() > 0 && (instance.state == 1 ||
-                                    instance.state == 0))
+            if(batch.size() > 0 && (instance.mode == 1 ||
+                                    instance.mode == 0))
             {
                 String[] batchIds = new String[batch.size()];
                 batch.copyInto(batchIds);
@@ -1528,7 +1528,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
     public final void onNetworkEvent(int event)
     {
-        if(event == 2 && state == 0)
+        if(event == 2 && mode == 0)
         {
             setMode(1);
             try
@@ -1574,7 +1574,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             }
         }
 
-        if(event == -1 && state == 0)
+        if(event == -1 && mode == 0)
         {
             // reset itself sets mode 2, so mode -1 has to be set after it.
             reset();
@@ -1600,7 +1600,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         {
             // A drop while in mode 1 forces a new session instead of resetting, and any failure of
             // that attempt is ignored.
-            if(event == -1 && state == 1)
+            if(event == -1 && mode == 1)
             {
                 try
                 {
@@ -1617,7 +1617,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     {
         // The session is started once per connection: only when a session exists, the mode is 1,
         // and it has not been started yet.
-        if(session != null && state == 1 && !started)
+        if(session != null && mode == 1 && !started)
         {
             startSession();
         }
@@ -1725,17 +1725,17 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
     public final int getMode()
     {
-        return state;
+        return mode;
     }
 
     /**
      * Every call requests a refresh, even when the mode is unchanged. Mode 0 also restores the
      * directory command.
      */
-    public final void setMode(int newState)
+    public final void setMode(int newMode)
     {
-        state = newState;
-        if(state == 0)
+        mode = newMode;
+        if(mode == 0)
         {
             if(ScreenState.getCurrent() instanceof BrowserScreen)
             {
@@ -2021,7 +2021,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
     static int modeOf(ReaderService service)
     {
-        return service.state;
+        return service.mode;
     }
 
     static Jid feedCacheOf(ReaderService service)
