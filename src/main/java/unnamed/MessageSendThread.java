@@ -8,7 +8,7 @@ final class MessageSendThread extends Thread {
 
     public final void run() {
         if (ReaderService.modeOf(service) == 1) {
-            ResourcePath path = ResourcePath.create(ReaderService.feedCacheOf(service), sourceId);
+            ResourcePath path = ResourcePath.create(ReaderService.serviceJidOf(service), sourceId);
             TextKey key = null;
             try {
                 key = ReaderService.sessionOf(service).openSession(path, "YOUR_APP_ID");

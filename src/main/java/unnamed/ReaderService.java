@@ -40,8 +40,8 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     private boolean versionChecked = false;
     private String version;
     public static String referrerTag;
-    private final String language = ReaderConfig.getInstance().getReaderJid();
-    private Jid feedCache = new Jid(language);
+    private final String readerJid = ReaderConfig.getInstance().getReaderJid();
+    private Jid serviceJid = new Jid(readerJid);
     private boolean enabled = false;
     private String homeFeedId;
     private String pendingFeed;
@@ -1095,9 +1095,9 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
                 int index = subscriptions[0].channel.toString().lastIndexOf(47);
                 String id = subscriptions[0].channel.toString().substring(index + 1);
                 // A channel is kept only if it is not the home feed, is neither blocked nor
-                // hidden, and its bare JID matches the reader JID held in language.
+                // hidden, and its bare JID matches readerJid.
                 if(!isHomeFeed(id) && !sourceStore.isSubscribePending(id) && !sourceStore.hasMessage(id) &&
-                        subscriptions[0].channel.getJid().toBareJid().toString().equalsIgnoreCase(language))
+                        subscriptions[0].channel.getJid().toBareJid().toString().equalsIgnoreCase(readerJid))
                 {
                     pending.addElement(id);
                 }
@@ -1109,7 +1109,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
                     final int index = subscriptions[i].channel.toString().lastIndexOf(47);
                     String id = subscriptions[i].channel.toString().substring(index + 1);
                     if(!isHomeFeed(id) && !sourceStore.isSubscribePending(id) && !sourceStore.hasMessage(id) &&
-                            subscriptions[i].channel.getJid().toBareJid().toString().equalsIgnoreCase(language))
+                            subscriptions[i].channel.getJid().toBareJid().toString().equalsIgnoreCase(readerJid))
                     {
                         pending.addElement(id);
                     }
@@ -2024,9 +2024,9 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         return service.mode;
     }
 
-    static Jid feedCacheOf(ReaderService service)
+    static Jid serviceJidOf(ReaderService service)
     {
-        return service.feedCache;
+        return service.serviceJid;
     }
 
     static MessageSession sessionOf(ReaderService service)
