@@ -48,7 +48,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     private String statusText = "";
     private String subtitle = "";
     private String detail;
-    private FeedParser publisher = null;
+    private FeedParser feedParser = null;
     private int responseCode = -1;
     private String country;
     private String city;
@@ -94,7 +94,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         // gives "S40Readerv1.2".
         referrerTag = "S40Readerv" + version;
         sourceStore = FeedManager.getInstance();
-        publisher = FeedParser.getInstance();
+        feedParser = FeedParser.getInstance();
     }
 
     public static ReaderService getInstance()
@@ -598,7 +598,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         {
             try
             {
-                publisher.parseJsonItem(data);
+                feedParser.parseJsonItem(data);
             }
             catch(Exception e)
             {
@@ -682,7 +682,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
                 try
                 {
-                    final FeedParser parser = publisher;
+                    final FeedParser parser = feedParser;
                     parser.parseAndFetchEntries(input, encoding);
                 }
                 catch(Exception e)
@@ -952,7 +952,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
         try
         {
-            publisher.parsePlaceSources(input, encoding, timestamp);
+            feedParser.parsePlaceSources(input, encoding, timestamp);
         }
         catch(Exception e)
         {
@@ -1022,7 +1022,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
                 try
                 {
-                    final FeedParser parser = publisher;
+                    final FeedParser parser = feedParser;
                     parser.parseArticles(input, encoding);
                 }
                 catch(Exception e)
@@ -1070,9 +1070,9 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         new MessageFetchThread(this, sourceId).start();
     }
 
-    public final FeedParser getPublisher()
+    public final FeedParser getFeedParser()
     {
-        return publisher;
+        return feedParser;
     }
 
     public final void onItem(Stanza stanza)
@@ -1844,7 +1844,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         setMode(2);
         AudioEngine.getInstance().stop();
         started = false;
-        publisher.resetQueuedCount();
+        feedParser.resetQueuedCount();
         sourceStore.setSuspended(false);
         sourceStore.setNoticeShown(false);
         sourceStore.reset();
@@ -1933,7 +1933,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
         try
         {
-            service.publisher.parseCategories(input, encoding);
+            service.feedParser.parseCategories(input, encoding);
         }
         catch(Exception e)
         {
@@ -1968,7 +1968,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
         try
         {
-            service.publisher.parseTrending(input, encoding);
+            service.feedParser.parseTrending(input, encoding);
         }
         catch(Exception e)
         {
@@ -2012,7 +2012,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
         try
         {
-            service.publisher.parseKeywordSources(input, encoding);
+            service.feedParser.parseKeywordSources(input, encoding);
         }
         catch(Exception e)
         {

@@ -26,7 +26,7 @@ final class TrendingTopicsLoader extends Thread {
                     encoding = type.substring(type.indexOf("charset=") + 8);
                 }
                 inputStream = ((InputConnection) connection).openDataInputStream();
-                service.getPublisher().parseTrendingItems(inputStream, encoding);
+                service.getFeedParser().parseTrendingItems(inputStream, encoding);
             }
         } catch (Exception ignore) {
         } finally {
