@@ -64,9 +64,9 @@ public final class LocalFileStore {
             // starts.
             fc = (FileConnection)Connector.open(startupPath, Connector.READ_WRITE, true);
             if (fc != null && !fc.exists()) {
-                ReaderService.getInstance().setOfflineMode(true);
+                ReaderService.getInstance().setFreshInstall(true);
             } else if (fc != null && fc.exists()) {
-                ReaderService.getInstance().setOfflineMode(false);
+                ReaderService.getInstance().setFreshInstall(false);
                 ReaderService.getInstance().dismiss(true);
             }
         } catch (Throwable t) {
@@ -89,7 +89,7 @@ public final class LocalFileStore {
             fc = (FileConnection)Connector.open(startupPath, Connector.READ_WRITE, true);
             if (fc != null && !fc.exists()) {
                 fc.create();
-                ReaderService.getInstance().setOfflineMode(false);
+                ReaderService.getInstance().setFreshInstall(false);
             }
         } catch (Throwable t) {
             return;

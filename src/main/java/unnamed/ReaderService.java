@@ -58,7 +58,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     private double longitude = -1;
     private Vector cellIds = null;
     private boolean locationKnown = false;
-    private boolean offlineMode = false;
+    private boolean freshInstall = false;
     private boolean firstRun = true;
     private int updateState = 0;
     private ItemData versionInfo = null;
@@ -176,12 +176,12 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
         // Unless forced, cached images and descriptions are cleared and a loader thread starts
         // before the session check, so content reloads even when a session already exists. The
-        // offline flag picks the list loader over the feed refresh.
+        // fresh-install flag picks the list loader over the feed refresh.
         if(!force)
         {
             ImageStore.getInstance().clearAll();
             DescriptionStore.getInstance().clearAll();
-            if(offlineMode)
+            if(freshInstall)
             {
                 new ListLoadThread(this).start();
             }
@@ -1511,9 +1511,9 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         return false;
     }
 
-    public final void setOfflineMode(boolean offlineMode)
+    public final void setFreshInstall(boolean freshInstall)
     {
-        this.offlineMode = offlineMode;
+        this.freshInstall = freshInstall;
     }
 
     public final boolean isDismissed()
@@ -1540,7 +1540,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             catch(Exception e)
             {
             }
-            if(offlineMode)
+            if(freshInstall)
             {
                 LocalFileStore.getInstance().createStartupFile();
                 LocalFileStore.getInstance().writeUserId();
