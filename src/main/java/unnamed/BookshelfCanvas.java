@@ -170,7 +170,7 @@ public final class BookshelfCanvas extends GestureCanvas
         if (ReaderService.getInstance() != null) {
             if (ReaderMIDlet.getInstance().isIdleItemSupported()) {
                 // Disable cache expiry
-                ReaderService.getInstance().setCacheExpiry(-1L);
+                ReaderService.getInstance().setDirectoryExpiry(-1L);
             }
         }
 

@@ -210,7 +210,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 			// Known cell and stale feed: fetch. Known cell and fresh feed: open search. Unknown
 			// cell: update location first, then fetch.
 			if (ReaderService.getInstance().isCellKnown()) {	
-				if (ReaderService.getInstance().isFeedStale()) {					
+				if (ReaderService.getInstance().isDirectoryStale()) {					
 					showProgress(null, null);
 					// Fetch feed for the known location
 					if (ReaderService.getInstance().isLocationKnown()) {

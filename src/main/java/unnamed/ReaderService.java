@@ -62,7 +62,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     private boolean firstRun = true;
     private int updateState = 0;
     private ItemData versionInfo = null;
-    private long cacheExpiry = -1;
+    private long directoryExpiry = -1;
     private long dailyReportDue = -1;
     public static String baseUrl = ReaderConfig.getInstance().getReaderRestUrl();
     public Command okCommand;
@@ -1747,21 +1747,21 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         FeedStatusManager.getInstance().requestRefresh();
     }
 
-    public final void setCacheExpiry(long expiry)
+    public final void setDirectoryExpiry(long expiry)
     {
-        cacheExpiry = expiry;
+        directoryExpiry = expiry;
     }
 
-    public final boolean isFeedStale()
+    public final boolean isDirectoryStale()
     {
         // -1 also reads as stale when the location is known, because any current time is greater
         // than -1.
-        if(cacheExpiry == -1 && !locationKnown)
+        if(directoryExpiry == -1 && !locationKnown)
         {
             return true;
         }
 
-        if(System.currentTimeMillis() > cacheExpiry)
+        if(System.currentTimeMillis() > directoryExpiry)
         {
             return true;
         }
@@ -1836,8 +1836,8 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     }
 
     /**
-     * Mode 2 is set first, so fetch loops that test for mode 0 or 1 stop. cacheExpiry -1 makes
-     * isFeedStale true, and clearing the cell ids makes the next fix record the cell again.
+     * Mode 2 is set first, so fetch loops that test for mode 0 or 1 stop. directoryExpiry -1 makes
+     * isDirectoryStale true, and clearing the cell ids makes the next fix record the cell again.
      */
     public final synchronized void reset()
     {
@@ -1849,7 +1849,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         sourceStore.setNoticeShown(false);
         sourceStore.reset();
 
-        cacheExpiry = -1;
+        directoryExpiry = -1;
         if(cellIds != null)
         {
             cellIds.removeAllElements();
@@ -1894,7 +1894,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         return service.responseCode;
     }
 
-    // Reads a source list response; its expiry header sets the feed cache expiry
+    // Reads a source list response; its expiry header sets directoryExpiry
     static void readSourceResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
     {
         String encoding = null;
@@ -1918,7 +1918,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             // comes from two server times, an offset between server and device clocks does not
             // change it.
             long lifetime = Codec.parseDate(expires) - Codec.parseDate(date);
-            service.cacheExpiry = System.currentTimeMillis() + lifetime;
+            service.directoryExpiry = System.currentTimeMillis() + lifetime;
         }
 
         if(headers.containsKey("content-type"))
