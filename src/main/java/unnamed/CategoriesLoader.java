@@ -33,7 +33,7 @@ final class CategoriesLoader extends Thread {
             ReaderService.setResponseCode(service, connection.getResponseCode());
             if (ReaderService.responseCodeOf(service) == 200) {
                 inputStream = ((InputConnection) connection).openDataInputStream();
-                ReaderService.readSourceResponse(service, connection, inputStream);
+                ReaderService.readCategoriesResponse(service, connection, inputStream);
                 loaded = true;
             }
         } catch (Exception ignore) {

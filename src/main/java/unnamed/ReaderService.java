@@ -1894,8 +1894,8 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         return service.responseCode;
     }
 
-    // Reads a source list response; its expiry header sets directoryExpiry
-    static void readSourceResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
+    // Reads a categories response; its expiry header sets directoryExpiry
+    static void readCategoriesResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
     {
         String encoding = null;
         Hashtable headers = new Hashtable();
@@ -1941,7 +1941,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     }
 
     // Reads a trending feeds response
-    static void readRawResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
+    static void readTrendingResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
     {
         String encoding = null;
         Hashtable headers = new Hashtable();
@@ -1985,7 +1985,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         return service.userId;
     }
 
-    static void readResultResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
+    static void readSearchResponse(ReaderService service, HttpConnection connection, InputStream input) throws IOException
     {
         String encoding = null;
         Hashtable headers = new Hashtable();

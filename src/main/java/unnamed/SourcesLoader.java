@@ -29,7 +29,7 @@ final class SourcesLoader extends Thread {
             ReaderService.setResponseCode(service, connection.getResponseCode());
             if (ReaderService.responseCodeOf(service) == 200) {
                 inputStream = ((InputConnection) connection).openDataInputStream();
-                ReaderService.readResultResponse(service, connection, inputStream);
+                ReaderService.readSearchResponse(service, connection, inputStream);
                 loaded = true;
             }
         } catch (Exception ignore) {

@@ -31,7 +31,7 @@ final class TrendingFeedsLoader extends Thread {
                 ReaderService.setResponseCode(this.service, connection.getResponseCode());
                 if (ReaderService.responseCodeOf(this.service) == 200) {
                     inputStream = ((InputConnection) connection).openDataInputStream();            
-                    ReaderService.readRawResponse(this.service, connection, inputStream);                    
+                    ReaderService.readTrendingResponse(this.service, connection, inputStream);                    
                 } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
                     ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
                     ((BrowserScreen) ScreenState.getCurrent()).showNoResults();
@@ -53,7 +53,7 @@ final class TrendingFeedsLoader extends Thread {
                 // The response body is read only on status 200.
                 if (ReaderService.responseCodeOf(this.service) == 200) {
                     inputStream = ((InputConnection) connection).openDataInputStream();
-                    ReaderService.readRawResponse(this.service, connection, inputStream);
+                    ReaderService.readTrendingResponse(this.service, connection, inputStream);
                 } else if (ReaderService.responseCodeOf(this.service) == 204) {
 
                     GestureHandle.closeConnection(connection);
@@ -63,7 +63,7 @@ final class TrendingFeedsLoader extends Thread {
 
                     if (ReaderService.responseCodeOf(this.service) == 200) {
                         inputStream = ((InputConnection) connection).openDataInputStream();
-                        ReaderService.readRawResponse(this.service, connection, inputStream);                    
+                        ReaderService.readTrendingResponse(this.service, connection, inputStream);                    
                     } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
                         ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
                         ((BrowserScreen) ScreenState.getCurrent()).showNoResults();
@@ -76,7 +76,7 @@ final class TrendingFeedsLoader extends Thread {
 
                     if (ReaderService.responseCodeOf(this.service) == 200) {
                         inputStream = ((InputConnection) connection).openDataInputStream();
-                        ReaderService.readRawResponse(this.service, connection, inputStream);                    
+                        ReaderService.readTrendingResponse(this.service, connection, inputStream);                    
                     } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
                         ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
                         ((BrowserScreen) ScreenState.getCurrent()).showNoResults();
