@@ -482,7 +482,7 @@ public final class BookshelfCanvas extends GestureCanvas
     public final void updateBanner() {
         // The banner is created or updated only when both the text and the subtitle are non-empty.
         // Otherwise an existing banner keeps its old text.
-        if (ReaderService.getInstance().isEnabled()) {
+        if (ReaderService.getInstance().isShowBanner()) {
             String text = ReaderService.getInstance().getStatusText();
             String updated = ReaderService.getInstance().getSubtitle();
             if (text != null && text.length() > 0

@@ -111,7 +111,7 @@ public final class FeedParser
         }
 
         // Home-feed items only set the status text and subtitle and are never stored.
-        if (ReaderService.getInstance().isHomeFeed(source) && ReaderService.getInstance().isEnabled())
+        if (ReaderService.getInstance().isHomeFeed(source) && ReaderService.getInstance().isShowBanner())
         {
             ReaderService.getInstance().setStatusText(title);
             ReaderService.getInstance().setSubtitle(link);
@@ -119,7 +119,7 @@ public final class FeedParser
             // current.
             if (!(ScreenState.getCurrent() instanceof DisplayState) &&
                 ScreenState.getCurrent() instanceof BrowserScreen &&
-                ReaderService.getInstance().isEnabled())
+                ReaderService.getInstance().isShowBanner())
             {
                 BookshelfCanvas bookshelf = ((BrowserScreen) ScreenState.getCurrent()).getMainView();
                 bookshelf.updateBanner();
@@ -767,14 +767,14 @@ public final class FeedParser
 
                         parser.expect(3, null, "entry");
 
-                        if (ReaderService.getInstance().isEnabled() &&
+                        if (ReaderService.getInstance().isShowBanner() &&
                             ReaderService.getInstance().isHomeFeed(sourceId))
                         {
                             ReaderService.getInstance().setStatusText(title);
                             ReaderService.getInstance().setSubtitle(link);
                             if (!(ScreenState.getCurrent() instanceof DisplayState) &&
                                 ScreenState.getCurrent() instanceof BrowserScreen &&
-                                ReaderService.getInstance().isEnabled())
+                                ReaderService.getInstance().isShowBanner())
                             {
                                 BookshelfCanvas bookshelf = ((BrowserScreen) ScreenState.getCurrent()).getMainView();
                                 bookshelf.updateBanner();

@@ -42,7 +42,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     public static String referrerTag;
     private final String readerJid = ReaderConfig.getInstance().getReaderJid();
     private Jid serviceJid = new Jid(readerJid);
-    private boolean enabled = false;
+    private boolean showBanner = false;
     private String homeFeedId;
     private String pendingFeed;
     private String statusText = "";
@@ -87,7 +87,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
     {
         super();
         homeFeedId = ReaderConfig.getInstance().getBannerId();
-        enabled = ReaderConfig.getInstance().isShowBanner();
+        showBanner = ReaderConfig.getInstance().isShowBanner();
         version = ReaderConfig.getInstance().getVersion();
         updateUri = ReaderConfig.getInstance().getUpdateUrl();
         // The referrer sent with every request is built from the configured version, e.g. "1.2"
@@ -1195,9 +1195,9 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         }
     }
 
-    public final boolean isEnabled()
+    public final boolean isShowBanner()
     {
-        return enabled;
+        return showBanner;
     }
 
     public final boolean isHomeFeed(String id)
@@ -1629,7 +1629,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         {
             FeedManager.getInstance().flush();
             session.getSession();
-            if(enabled)
+            if(showBanner)
             {
                 subscribeSource(homeFeedId, false);
             }
