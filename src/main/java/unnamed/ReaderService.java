@@ -111,8 +111,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         }
 
         // Clears waiting and wakes every thread blocked on the object returned by lockOf.
-        Object mutex = lock;
-        synchronized(mutex)
+        synchronized(lock)
         {
             waiting = false;
             lock.notifyAll();
@@ -311,8 +310,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             canvas.showGoOnlineCommand();
         }
 
-        Object mutex = lock;
-        synchronized(mutex)
+        synchronized(lock)
         {
             waiting = false;
             lock.notifyAll();
@@ -487,21 +485,21 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
      */
     public final void onClosed(TextKey channel)
     {
-        String id1 = null;
+        String feedId = null;
         if(sourceStore.hasPendingSubscribe(channel.toString()))
         {
-            id1 = sourceStore.getPendingSubscribe(channel.toString());
+            feedId = sourceStore.getPendingSubscribe(channel.toString());
             sourceStore.removePendingSubscribe(channel.toString());
         }
         else if(sourceStore.hasPendingUnsubscribe(channel.toString()))
         {
-            id1 = sourceStore.getPendingUnsubscribe(channel.toString());
+            feedId = sourceStore.getPendingUnsubscribe(channel.toString());
             sourceStore.removePendingUnsubscribe(channel.toString());
         }
-        if(id1 != null)
+        if(feedId != null)
         {
-            sourceStore.removeMessage(id1);
-            sourceStore.removeEntriesFor(id1);
+            sourceStore.removeMessage(feedId);
+            sourceStore.removeEntriesFor(feedId);
         }
     }
 
@@ -682,8 +680,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
                 try
                 {
-                    final FeedParser parser = feedParser;
-                    parser.parseAndFetchEntries(input, encoding);
+                    feedParser.parseAndFetchEntries(input, encoding);
                 }
                 catch(Exception e)
                 {
@@ -1022,8 +1019,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
                 try
                 {
-                    final FeedParser parser = feedParser;
-                    parser.parseArticles(input, encoding);
+                    feedParser.parseArticles(input, encoding);
                 }
                 catch(Exception e)
                 {
@@ -1090,9 +1086,8 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         {
             if(subscriptions.length == 1)
             {
-                // 47 is the character code of '/', so the feed id is the text after the last
-                // slash; "a/b/123" gives "123".
-                int index = subscriptions[0].channel.toString().lastIndexOf(47);
+                // The feed id is the text after the last slash; "a/b/123" gives "123".
+                int index = subscriptions[0].channel.toString().lastIndexOf('/');
                 String id = subscriptions[0].channel.toString().substring(index + 1);
                 // A channel is kept only if it is not the home feed, is neither blocked nor
                 // hidden, and its bare JID matches readerJid.
@@ -1106,7 +1101,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             {
                 for(int i = 0; i < subscriptions.length; ++i)
                 {
-                    final int index = subscriptions[i].channel.toString().lastIndexOf(47);
+                    final int index = subscriptions[i].channel.toString().lastIndexOf('/');
                     String id = subscriptions[i].channel.toString().substring(index + 1);
                     if(!isHomeFeed(id) && !sourceStore.isSubscribePending(id) && !sourceStore.hasMessage(id) &&
                             subscriptions[i].channel.getJid().toBareJid().toString().equalsIgnoreCase(readerJid))
