@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Requests the categories offered at a place. On success the directory (SearchScreen) opens over
@@ -32,7 +31,7 @@ final class CategoriesLoader extends Thread {
             connection = ReaderService.openConnectionFor(service, url, "GET");
             ReaderService.setResponseCode(service, connection.getResponseCode());
             if (ReaderService.responseCodeOf(service) == 200) {
-                inputStream = ((InputConnection) connection).openDataInputStream();
+                inputStream = connection.openDataInputStream();
                 ReaderService.readCategoriesResponse(service, connection, inputStream);
                 loaded = true;
             }

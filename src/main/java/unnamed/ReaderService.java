@@ -651,7 +651,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             responseCode = connection.getResponseCode();
             if(responseCode == 200)
             {
-                input = ((InputConnection)connection).openDataInputStream();
+                input = connection.openDataInputStream();
                 Hashtable headers = new Hashtable();
                 for(int i = 0; ; ++i)
                 {
@@ -782,7 +782,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             responseCode = connection.getResponseCode();
             if(responseCode == 200)
             {
-                input = ((InputConnection)connection).openDataInputStream();
+                input = connection.openDataInputStream();
                 readFeedResponse(connection, input);
             }
             else
@@ -855,13 +855,13 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
                         }
                         else
                         {
-                            input = ((InputConnection)connection).openDataInputStream();
+                            input = connection.openDataInputStream();
                             readFeedResponse(connection, input);
                         }
                     }
                     else
                     {
-                        input = ((InputConnection)connection).openDataInputStream();
+                        input = connection.openDataInputStream();
                         readFeedResponse(connection, input);
                     }
                 }
@@ -888,7 +888,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
                     }
                     else
                     {
-                        input = ((InputConnection)connection).openDataInputStream();
+                        input = connection.openDataInputStream();
                         readFeedResponse(connection, input);
                     }
                 }
@@ -994,7 +994,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             responseCode = connection.getResponseCode();
             if(responseCode == 200)
             {
-                input = ((InputConnection)connection).openDataInputStream();
+                input = connection.openDataInputStream();
                 Hashtable headers = new Hashtable();
                 for(int i = 0; ; ++i)
                 {
@@ -1374,7 +1374,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             responseCode = connection.getResponseCode();
             if(responseCode == 200)
             {
-                input = ((InputConnection)connection).openDataInputStream();
+                input = connection.openDataInputStream();
                 ByteArrayOutputStream response_bytes = new ByteArrayOutputStream();
                 int ch;
                 while((ch = input.read()) != -1)

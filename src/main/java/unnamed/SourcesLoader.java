@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Searches the sources for a keyword near a place. The parser opens the results; when nothing is
@@ -28,7 +27,7 @@ final class SourcesLoader extends Thread {
             connection = ReaderService.openConnectionFor(service, url, "GET");
             ReaderService.setResponseCode(service, connection.getResponseCode());
             if (ReaderService.responseCodeOf(service) == 200) {
-                inputStream = ((InputConnection) connection).openDataInputStream();
+                inputStream = connection.openDataInputStream();
                 ReaderService.readSearchResponse(service, connection, inputStream);
                 loaded = true;
             }

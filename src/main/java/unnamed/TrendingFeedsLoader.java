@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Requests trending feeds for a location. Afterwards it pushes a NotesScreen if a BrowserScreen is
@@ -30,7 +29,7 @@ final class TrendingFeedsLoader extends Thread {
                 connection = ReaderService.openConnectionFor(this.service, url, "GET");
                 ReaderService.setResponseCode(this.service, connection.getResponseCode());
                 if (ReaderService.responseCodeOf(this.service) == 200) {
-                    inputStream = ((InputConnection) connection).openDataInputStream();            
+                    inputStream = connection.openDataInputStream();            
                     ReaderService.readTrendingResponse(this.service, connection, inputStream);                    
                 } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
                     ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
@@ -52,7 +51,7 @@ final class TrendingFeedsLoader extends Thread {
 
                 // The response body is read only on status 200.
                 if (ReaderService.responseCodeOf(this.service) == 200) {
-                    inputStream = ((InputConnection) connection).openDataInputStream();
+                    inputStream = connection.openDataInputStream();
                     ReaderService.readTrendingResponse(this.service, connection, inputStream);
                 } else if (ReaderService.responseCodeOf(this.service) == 204) {
 
@@ -62,7 +61,7 @@ final class TrendingFeedsLoader extends Thread {
                     ReaderService.setResponseCode(this.service, connection.getResponseCode());
 
                     if (ReaderService.responseCodeOf(this.service) == 200) {
-                        inputStream = ((InputConnection) connection).openDataInputStream();
+                        inputStream = connection.openDataInputStream();
                         ReaderService.readTrendingResponse(this.service, connection, inputStream);                    
                     } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
                         ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
@@ -75,7 +74,7 @@ final class TrendingFeedsLoader extends Thread {
                     ReaderService.setResponseCode(this.service, connection.getResponseCode());
 
                     if (ReaderService.responseCodeOf(this.service) == 200) {
-                        inputStream = ((InputConnection) connection).openDataInputStream();
+                        inputStream = connection.openDataInputStream();
                         ReaderService.readTrendingResponse(this.service, connection, inputStream);                    
                     } else if (ScreenState.getCurrent() instanceof BrowserScreen) {
                         ((BrowserScreen) ScreenState.getCurrent()).hideProgress();

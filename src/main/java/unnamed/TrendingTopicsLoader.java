@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Requests the trending articles of one feed. The parser opens them over the trending list
@@ -25,7 +24,7 @@ final class TrendingTopicsLoader extends Thread {
                 if (type != null && type.indexOf("charset=") != -1) {
                     encoding = type.substring(type.indexOf("charset=") + 8);
                 }
-                inputStream = ((InputConnection) connection).openDataInputStream();
+                inputStream = connection.openDataInputStream();
                 service.getFeedParser().parseTrendingItems(inputStream, encoding);
             }
         } catch (Exception ignore) {
