@@ -34,7 +34,7 @@ final class FeedItemLoader implements Runnable {
                 // Stops once the owner's list is gone, running is false, or a later start() has
                 // replaced this thread, so a superseded thread never adds items.
                 if (ChannelListScreen.getItems(this.owner) != null && this.thread == currentThread && this.running) {
-                    final FeedItemView itemView = new FeedItemView(this.owner, ((GestureCanvas) this.owner).getRoot().bounds.width, ((GestureCanvas) this.owner).getRoot().bounds.height, this.items[i]);
+                    final FeedItemView itemView = new FeedItemView(this.owner, this.owner.getRoot().bounds.width, this.owner.getRoot().bounds.height, this.items[i]);
                     itemView.updateGestureMask();
                     ChannelListScreen.getItems(this.owner).append(itemView);
                     ++i;
@@ -43,6 +43,6 @@ final class FeedItemLoader implements Runnable {
                 }
             }
         }
-        ((GestureCanvas) this.owner).notifyChanged();
+        this.owner.notifyChanged();
     }
 }

@@ -44,7 +44,7 @@ final class FeedLoader
                     break;
                 if(worker != current || !running)
                     break;
-                ArticlePage articlepage = new ArticlePage(screen, ((GestureCanvas)screen).getRoot().bounds.width, ((GestureCanvas)screen).getRoot().bounds.height, items[i]);
+                ArticlePage articlepage = new ArticlePage(screen, screen.getRoot().bounds.width, screen.getRoot().bounds.height, items[i]);
                 articlepage.getFeed().setListener(articlepage);
                 articlepage.updateGestureMask();
                 BookshelfCanvas.getItems(screen).append(articlepage);
