@@ -197,7 +197,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 		} else if (cmd == yesCommand) {
 			new ExitThread(this).start();
 		} else if (cmd == noCommand) {
-			new SaveAndExitThread(this).start();
+			new ResetAndExitThread(this).start();
 		} else if (cmd == bookshelf.aboutCommand) {
 			// Reset service state
 			ReaderService.getInstance().reset();

@@ -23,7 +23,7 @@ import com.nokia.mid.appl.reader.ReaderMIDlet;
 			// Remove command listener.
 			browser.getMainView().setCommandListener(null);
 			
-			// Unlike SaveAndExitThread, the service state is kept; only a refresh is requested.
+			// Unlike ResetAndExitThread, the service state is kept; only a refresh is requested.
 			FeedStatusManager.getInstance().requestRefresh();
 			ReaderMIDlet.getInstance().onForegroundChanged(true);
 	}

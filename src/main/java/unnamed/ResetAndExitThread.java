@@ -3,7 +3,7 @@ package unnamed;
 import com.nokia.mid.appl.reader.ReaderMIDlet;
 
 //Thread run when background access is declined.
-/* package */final class SaveAndExitThread extends Thread {
+/* package */final class ResetAndExitThread extends Thread {
 	
 	/** Mother class reference. */
 	private final BrowserScreen browser;
@@ -13,7 +13,7 @@ import com.nokia.mid.appl.reader.ReaderMIDlet;
 	 * 
 	 * @param window Parent window.
 	 */
-	/* package */SaveAndExitThread(final BrowserScreen window) {
+	/* package */ResetAndExitThread(final BrowserScreen window) {
 		// Keep reference to window.
 		browser = window;
 	}
