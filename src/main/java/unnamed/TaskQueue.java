@@ -59,7 +59,7 @@ public final class TaskQueue
             }
             // The task runs outside the pending lock, so addTask is not blocked meanwhile.
             if (task != null) {
-                notifyCompletion(task);
+                runTask(task);
             }
         }
 
@@ -91,7 +91,7 @@ public final class TaskQueue
      * The task's own listeners run before the queue-wide ones, each under its vector's lock. An
      * exception from run or a listener ends the worker thread.
      */
-    private void notifyCompletion(ListenableTask t) {
+    private void runTask(ListenableTask t) {
         t.run();
         if (t.listeners != null) {
             synchronized (t.listeners) {
