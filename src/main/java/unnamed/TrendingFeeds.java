@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * trendingfeeds.txt holds pairs of writeUTF strings, a title followed by its URL.
+ * trendingfeeds.txt holds pairs of writeUTF strings, a feed id followed by an article's URL.
  */
 public final class TrendingFeeds {
     private static TrendingFeeds instance = null;
@@ -32,7 +32,7 @@ public final class TrendingFeeds {
     /**
      * An IOException drops this entry without notice.
      */
-    public final synchronized void appendTrendingFeed(String title, String url) {
+    public final synchronized void appendTrendingFeed(String feedId, String url) {
         FileConnection fc = null;
         OutputStream os = null;
         DataOutputStream dos = null;
@@ -43,7 +43,7 @@ public final class TrendingFeeds {
             }
             os = fc.openOutputStream(fc.fileSize());
             dos = new DataOutputStream(os);
-            dos.writeUTF(title);
+            dos.writeUTF(feedId);
             dos.writeUTF(url);
             dos.flush();
             os.flush();
@@ -111,9 +111,9 @@ public final class TrendingFeeds {
                 dis = fc.openDataInputStream();
                 urls = new String();
                 while (dis.available() > 0) {
-                    String title = Codec.replace(Codec.replace(dis.readUTF(), "&", "&amp;"), "<", "&lt;");
+                    String feedId = Codec.replace(Codec.replace(dis.readUTF(), "&", "&amp;"), "<", "&lt;");
                     String url = Codec.replace(Codec.replace(dis.readUTF(), "&", "&amp;"), "<", "&lt;");
-                    urls = new StringBuffer().append(urls).append("<topic><feedID>").append(title).append("</feedID><link>").append(url).append("</link></topic>").toString();
+                    urls = new StringBuffer().append(urls).append("<topic><feedID>").append(feedId).append("</feedID><link>").append(url).append("</link></topic>").toString();
                 }
                 if (urls.length() > 0) {
                     urls = new StringBuffer().append("<?xml version=\"1.0\" encoding=\"utf-8\"?><report>").append(urls).append("</report>").toString();
