@@ -7,10 +7,10 @@ import java.util.Vector;
  * wakes it.
  */
 final class StatusRefreshThread extends Thread {
-    private final FeedStatusManager service;
+    private final FeedStatusManager manager;
 
-    StatusRefreshThread(FeedStatusManager service) {
-        this.service = service;
+    StatusRefreshThread(FeedStatusManager manager) {
+        this.manager = manager;
     }
 
     public final void run() {
@@ -24,8 +24,8 @@ final class StatusRefreshThread extends Thread {
             long sequence = -1;
             // Running is read under the same lock destroy writes it under, so the pass after
             // destroy returns.
-            synchronized (FeedStatusManager.getLock(this.service)) {
-                if (!FeedStatusManager.isRunning(this.service)) {
+            synchronized (FeedStatusManager.getLock(this.manager)) {
+                if (!FeedStatusManager.isRunning(this.manager)) {
                     return;
                 }
             }
@@ -39,7 +39,7 @@ final class StatusRefreshThread extends Thread {
                     status = "Registration failed";
                 } else if (ReaderService.getInstance().getMode() == 2) {
                     status = "Offline";
-                } else if (FeedStatusManager.getRepository(this.service).isNoticeShown()) {
+                } else if (FeedStatusManager.getRepository(this.manager).isNoticeShown()) {
                     Vector subscribed = FeedManager.getInstance().getRecentEntries();
                     if (subscribed == null || subscribed.size() == 0) {
                         status = "No feeds subscribed";
@@ -55,9 +55,9 @@ final class StatusRefreshThread extends Thread {
                     } else {
                         // A pending refresh request, or a list that shrank below the index,
                         // restarts the rotation at the first subscribed feed.
-                        if (FeedStatusManager.isRefreshRequested(this.service) || i >= subscribed.size()) {
+                        if (FeedStatusManager.isRefreshRequested(this.manager) || i >= subscribed.size()) {
                             i = 0;
-                            FeedStatusManager.clearRefreshRequest(this.service, false);
+                            FeedStatusManager.clearRefreshRequest(this.manager, false);
                         }
                         FeedEntry entry2 = (FeedEntry) subscribed.elementAt(i);
                         status = entry2.getTitle();
@@ -82,13 +82,13 @@ final class StatusRefreshThread extends Thread {
             } else {
                 status = "Connecting";
             }
-            FeedStatusManager.setStatus(this.service, new FeedStatus(this.service, status, feedTitle, icon, itemId, timestamp, sequence));
-            FeedStatusManager.notifyListener(this.service);
-            synchronized (FeedStatusManager.getLock(this.service)) {
+            FeedStatusManager.setStatus(this.manager, new FeedStatus(this.manager, status, feedTitle, icon, itemId, timestamp, sequence));
+            FeedStatusManager.notifyListener(this.manager);
+            synchronized (FeedStatusManager.getLock(this.manager)) {
                 try {
                     // Waits at most 10000 ms. An interrupt or early wake only starts the next pass
                     // sooner.
-                    FeedStatusManager.getLock(this.service).wait(10000);
+                    FeedStatusManager.getLock(this.manager).wait(10000);
                 } catch (InterruptedException e) {
                 }
             }
