@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * What the app hears from the phone's status services (CameraService, UiStatusService) as
+ * What the app hears from the phone's status services (AppStatusService, UiStatusService) as
  * ReaderMIDlet subscribes to them at its start: the browser suite leaving after Read more, the push
  * enabler uninstalled (last: it takes the app offline), the display going off.
  */

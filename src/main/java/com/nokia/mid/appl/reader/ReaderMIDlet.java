@@ -21,7 +21,7 @@ import unnamed.ApplicationData;
 import unnamed.AppEvent;
 import unnamed.AppEventListener;
 import unnamed.BrowserScreen;
-import unnamed.CameraService;
+import unnamed.AppStatusService;
 import unnamed.DelayedStartThread;
 import unnamed.DisplayState;
 import unnamed.FeedManager;
@@ -58,7 +58,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
 
     private boolean idleItemSupported = false;
 
-    private CameraService settingsService = null;
+    private AppStatusService appStatusService = null;
 
     private UiStatusService powerSavingMonitor = null;
 
@@ -123,13 +123,13 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
     }
 
     /**
-     * The settings and power-saving subscriptions are best effort. If either fails, its field
+     * The app-status and power-saving subscriptions are best effort. If either fails, its field
      * stays null, and destroyApp checks for that.
      */
     protected void startApp() {
         try {
-            this.settingsService = CameraService.create();
-            this.settingsService.subscribe(this);
+            this.appStatusService = AppStatusService.create();
+            this.appStatusService.subscribe(this);
         } catch (Exception ignore) {
         }
         try {
@@ -187,9 +187,9 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
         FeedManager.destroy();
         if (ReaderService.instance != null)
             ReaderService.instance.release();
-        if (dlet.settingsService != null) {
-            dlet.settingsService.close();
-            dlet.settingsService = null;
+        if (dlet.appStatusService != null) {
+            dlet.appStatusService.close();
+            dlet.appStatusService = null;
         }
         if (dlet.powerSavingMonitor != null) {
             dlet.powerSavingMonitor.close();

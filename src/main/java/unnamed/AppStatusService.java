@@ -6,15 +6,15 @@ import java.io.IOException;
  * Monitors the status of other applications over localmsg://nokia.app-status and reports it to
  * one StatusListener: each StatusNotify event carries the state and the application's suite name.
  */
-public final class CameraService extends ClientBase {
+public final class AppStatusService extends ClientBase {
     private StatusListener listener;
 
-    private CameraService() {
+    private AppStatusService() {
         super("localmsg://nokia.app-status", "1.0", new String[] { "StatusNotify" });
     }
 
-    public static CameraService create() throws IOException {
-        CameraService service = new CameraService();
+    public static AppStatusService create() throws IOException {
+        AppStatusService service = new AppStatusService();
         service.initVersion();
         return service;
     }
