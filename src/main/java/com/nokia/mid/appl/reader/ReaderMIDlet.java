@@ -180,20 +180,19 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
     protected void destroyApp(boolean unconditional) {
         if (ReaderService.instance != null)
             ReaderService.instance.release();
-        ReaderMIDlet dlet = this;
         if (this.idleItemSupported)
             IdleScreenManager.destroy();
         FeedStatusManager.destroy();
         FeedManager.destroy();
         if (ReaderService.instance != null)
             ReaderService.instance.release();
-        if (dlet.appStatusService != null) {
-            dlet.appStatusService.close();
-            dlet.appStatusService = null;
+        if (this.appStatusService != null) {
+            this.appStatusService.close();
+            this.appStatusService = null;
         }
-        if (dlet.powerSavingMonitor != null) {
-            dlet.powerSavingMonitor.close();
-            dlet.powerSavingMonitor = null;
+        if (this.powerSavingMonitor != null) {
+            this.powerSavingMonitor.close();
+            this.powerSavingMonitor = null;
         }
         LCDUIUtils.setDisplayStateListener(getDisplay(), null);
     }
