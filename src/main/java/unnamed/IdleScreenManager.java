@@ -84,7 +84,7 @@ public final class IdleScreenManager implements IdleEventListener, IdleItemComma
                                 ReaderService.getInstance().setMode(0);
                                 // Reconnect runs on its own thread, so this callback returns
                                 // without waiting.
-                                new RefreshThread5(this).start();
+                                new IdleReconnectThread(this).start();
                             }
                         }
                     }

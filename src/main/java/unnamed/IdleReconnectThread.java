@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Runs ReaderService reconnect on a new thread. The manager argument is not kept.
  */
-final class RefreshThread5 extends Thread {
+final class IdleReconnectThread extends Thread {
 
-    RefreshThread5(IdleScreenManager manager) {
+    IdleReconnectThread(IdleScreenManager manager) {
     }
 
     public final void run() {
