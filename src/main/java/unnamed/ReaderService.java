@@ -1058,12 +1058,12 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
     public final void subscribeSource(String sourceId, boolean fetch) throws MbException
     {
-        new MessageSendThread(this, sourceId, fetch).start();
+        new SubscribeThread(this, sourceId, fetch).start();
     }
 
     public final void unsubscribeSource(String sourceId) throws MbException
     {
-        new MessageFetchThread(this, sourceId).start();
+        new UnsubscribeThread(this, sourceId).start();
     }
 
     public final FeedParser getFeedParser()

@@ -4,7 +4,7 @@ package unnamed;
  * Subscribes to a source. In state 1 it goes through the session and records the returned key;
  * otherwise FeedManager subscribes. A failed request (MbException) ends the call silently.
  */
-final class MessageSendThread extends Thread {
+final class SubscribeThread extends Thread {
 
     public final void run() {
         if (ReaderService.modeOf(service) == 1) {
@@ -35,7 +35,7 @@ final class MessageSendThread extends Thread {
     private final boolean fetch;
     private final ReaderService service;
 
-    MessageSendThread(ReaderService s, String sourceId, boolean fetch) {
+    SubscribeThread(ReaderService s, String sourceId, boolean fetch) {
         this.service = s;
         this.sourceId = sourceId;
         this.fetch = fetch;

@@ -4,7 +4,7 @@ package unnamed;
  * Unsubscribes a source. In state 1 it goes through the session and removes the stored key;
  * otherwise FeedManager handles it. A failed request (MbException) leaves the store unchanged.
  */
-final class MessageFetchThread extends Thread {
+final class UnsubscribeThread extends Thread {
 
     public final void run() {
         if (ReaderService.modeOf(service) == 1) {
@@ -23,7 +23,7 @@ final class MessageFetchThread extends Thread {
     private final String sourceId;
     private final ReaderService service;
 
-    MessageFetchThread(ReaderService s, String source) {
+    UnsubscribeThread(ReaderService s, String source) {
         this.service = s;
         this.sourceId = source;
     }
