@@ -10,11 +10,11 @@ public interface MessageSession {
 
   void disconnect() throws MbException;
 
-  TextKey openSession(final ResourcePath aPath, final String aName) throws MbException;
+  TextKey subscribeChannel(final ResourcePath aPath, final String aToMod) throws MbException;
 
-  TextKey openChannel(final ResourcePath aPath, final String aName) throws MbException;
+  TextKey unsubscribeChannel(final ResourcePath aPath, final String aToMod) throws MbException;
 
-  TextKey getSession() throws MbException;
+  TextKey retrieveSubscribedChannels() throws MbException;
 
   void setErrorHandler(final ErrorListener aListener);
 

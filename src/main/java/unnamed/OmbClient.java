@@ -800,22 +800,22 @@ public final class OmbClient extends ClientBase implements MessageSession {
     /**
      * appVendor is sent as the app id and may be null, because this command is not required.
      */
-    public final TextKey getSession(){
+    public final TextKey retrieveSubscribedChannels(){
         return this.sendCommand("RetrieveSubscribedChannels", this.appVendor, false);
     }
 
     /**
      * Sends SubscribeChannel, and both arguments must be non-null.
      */
-    public final TextKey openSession(ResourcePath path, String ch) {
-        return this.sendCommand("SubscribeChannel", new Object[]{path, ch}, true);
+    public final TextKey subscribeChannel(ResourcePath path, String toMod) {
+        return this.sendCommand("SubscribeChannel", new Object[]{path, toMod}, true);
     }
 
     /**
      * Sends UnsubscribeChannel, and both arguments must be non-null.
      */
-    public final TextKey openChannel(ResourcePath path, String ch) {
-        return this.sendCommand("UnsubscribeChannel", new Object[]{path, ch}, true);
+    public final TextKey unsubscribeChannel(ResourcePath path, String toMod) {
+        return this.sendCommand("UnsubscribeChannel", new Object[]{path, toMod}, true);
     }
 
     public final void setEnabled(boolean enabled){

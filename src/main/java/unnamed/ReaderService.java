@@ -1623,7 +1623,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         try
         {
             FeedManager.getInstance().flush();
-            session.getSession();
+            session.retrieveSubscribedChannels();
             if(showBanner)
             {
                 subscribeSource(homeFeedId, false);

@@ -11,7 +11,7 @@ final class SubscribeThread extends Thread {
             ResourcePath path = ResourcePath.create(ReaderService.serviceJidOf(service), sourceId);
             TextKey key = null;
             try {
-                key = ReaderService.sessionOf(service).openSession(path, "YOUR_APP_ID");
+                key = ReaderService.sessionOf(service).subscribeChannel(path, "YOUR_APP_ID");
             } catch (MbException ex) {
                 return;
             }

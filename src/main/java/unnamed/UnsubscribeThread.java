@@ -11,7 +11,7 @@ final class UnsubscribeThread extends Thread {
             ResourcePath path = ResourcePath.create(ReaderService.serviceJidOf(service), sourceId);
             TextKey key = null;
             try {
-                key = ReaderService.sessionOf(service).openChannel(path, "YOUR_APP_ID");
+                key = ReaderService.sessionOf(service).unsubscribeChannel(path, "YOUR_APP_ID");
             } catch (MbException ex) {
                 return;
             }
