@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Registered through MessageSession.setItemsListener and receives the Subscription children as one
+ * Registered through MessageSession.setSubscribedChannelsListener and receives the Subscription children as one
  * array.
  */
 public interface ItemsListener {

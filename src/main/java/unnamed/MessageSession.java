@@ -16,20 +16,20 @@ public interface MessageSession {
 
   TextKey retrieveSubscribedChannels() throws MbException;
 
-  void setErrorHandler(final ErrorListener aListener);
+  void setPointToPointListener(final ErrorListener aListener);
 
-  void setItemListener(final StanzaListener aListener);
+  void setPubSubListener(final StanzaListener aListener);
 
-  void setItemsListener(final ItemsListener aListener);
+  void setSubscribedChannelsListener(final ItemsListener aListener);
 
-  void setSessionListener(final ChangeListener aListener);
+  void setResultListener(final ChangeListener aListener);
 
-  void setStateListener(final NetworkListener aListener);
+  void setConnectionStatusListener(final NetworkListener aListener);
 
   void initialize(final MIDlet aMidlet, final String aChatEntryPoint) throws MbException;
 
   void close();
   
-  public void setEnabled(boolean enabled);
+  public void setWakeUp(boolean enabled);
 
 }

@@ -379,23 +379,23 @@ public final class OmbClient extends ClientBase implements MessageSession {
      * Each setter appends to its vector rather than replacing, and asks the server for that list's
      * event bit.
      */
-    public final void setErrorHandler(ErrorListener listener) {
+    public final void setPointToPointListener(ErrorListener listener) {
         this.addListener(this.pointToPointListeners, listener,16);
     }
 
-    public final void setSessionListener(ChangeListener listener) {
+    public final void setResultListener(ChangeListener listener) {
         this.addListener(this.resultListeners, listener,128);
     }
 
-    public final void setItemListener(StanzaListener listener) {
+    public final void setPubSubListener(StanzaListener listener) {
         this.addListener(this.pubSubListeners, listener,0x20);
     }
 
-    public final void setItemsListener(ItemsListener listener) {
+    public final void setSubscribedChannelsListener(ItemsListener listener) {
         this.addListener(this.subscriptionListeners, listener, 0x8);
     }
 
-    public final void setStateListener(NetworkListener listener) {
+    public final void setConnectionStatusListener(NetworkListener listener) {
         this.addListener(this.statusListeners, listener, 0x100);
     }
 
@@ -818,7 +818,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
         return this.sendCommand("UnsubscribeChannel", new Object[]{path, toMod}, true);
     }
 
-    public final void setEnabled(boolean enabled){
+    public final void setWakeUp(boolean enabled){
         // No initialization check. IOException becomes MbException(10) and other failures become
         // MbException(7).
         try {

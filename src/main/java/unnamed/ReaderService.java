@@ -212,11 +212,11 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
 
         if(session != null)
         {
-            session.setSessionListener(this);
-            session.setStateListener(this);
-            session.setErrorHandler(this);
-            session.setItemListener(this);
-            session.setItemsListener(this);
+            session.setResultListener(this);
+            session.setConnectionStatusListener(this);
+            session.setPointToPointListener(this);
+            session.setPubSubListener(this);
+            session.setSubscribedChannelsListener(this);
         }
 
         if(session != null)
@@ -1530,7 +1530,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             {
                 // A failure to disable the session does not stop the switch to mode 1 or the file
                 // store update.
-                session.setEnabled(false);
+                session.setWakeUp(false);
             }
             catch(Exception e)
             {

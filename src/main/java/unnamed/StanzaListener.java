@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Registered through MessageSession.setItemListener and receives each Stanza item.
+ * Registered through MessageSession.setPubSubListener and receives each Stanza item.
  */
 public interface StanzaListener {
 

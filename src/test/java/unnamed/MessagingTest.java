@@ -164,7 +164,7 @@ public class MessagingTest {
         try {
             log = messagesDuring(new Callable() {
                 public Object call() {
-                    session.setEnabled(true);
+                    session.setWakeUp(true);
                     return null;
                 }
             });
