@@ -26,7 +26,7 @@ public interface MessageSession {
 
   void setConnectionStatusListener(final NetworkListener aListener);
 
-  void initialize(final MIDlet aMidlet, final String aChatEntryPoint) throws MbException;
+  void initialize(final MIDlet aMidlet, final String aEpkPath) throws MbException;
 
   void close();
   

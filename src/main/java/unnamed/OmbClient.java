@@ -112,7 +112,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
      */
     public final void initialize() throws MbException {
         try {
-            this.checkRegistered();
+            this.checkConnected();
 
             try {
                 BinaryWriter writer = new BinaryWriter();
@@ -618,7 +618,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
         }
     }
 
-    private final void checkRegistered() throws MbException {
+    private final void checkConnected() throws MbException {
         if (!this.isConnected()) {
             throw new MbException(10);
         }
@@ -687,7 +687,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
                 int newEventMask = this.eventMask | mask;
                 try {
                     if (this.isConnected()) {
-                        this.checkRegistered();
+                        this.checkConnected();
                         BinaryWriter writer = new BinaryWriter();
                         long transId = this.writeHeader(writer, "UpdateSubscription");
                         writer.writeKey((byte) 6, "event_subscriptions");
