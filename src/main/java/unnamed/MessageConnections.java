@@ -31,7 +31,7 @@ public final class MessageConnections {
    * Accepts null. Exceptions from close are swallowed, so this can be called from any cleanup
    * path.
    */
-  public static synchronized void close2(final LocalMessageProtocolConnection aConnection) {
+  public static synchronized void close(final LocalMessageProtocolConnection aConnection) {
     if (aConnection != null) {
       try {
         aConnection.close();

@@ -127,7 +127,7 @@ public abstract class ServiceConnection {
         synchronized (this.events) {
             this.events.notifyAll();
         }
-        MessageConnections.close2(c);
+        MessageConnections.close(c);
     }
 
     private void readMessages() {
