@@ -28,11 +28,7 @@ public final class LocalConnections
 
 	public static synchronized LocalMessageProtocolConnection openConnection(String service) throws IOException
 	{
-		LocalMessageProtocolConnection connection = null;
-
-		connection = (LocalMessageProtocolConnection) Connector.open(service, 3, true);
-
-		return connection;
+		return (LocalMessageProtocolConnection) Connector.open(service, Connector.READ_WRITE, true);
 	}
 
 	/**
@@ -43,7 +39,7 @@ public final class LocalConnections
 		try
 		{
 			if (paramMessageConnection != null)
-				((javax.microedition.io.Connection) paramMessageConnection).close();
+				paramMessageConnection.close();
 		}
 		catch (Exception localException)
 		{
