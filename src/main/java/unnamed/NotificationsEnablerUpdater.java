@@ -237,12 +237,12 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         try {
             if (status != 2) {
                 // check if enough space to delete current and install new
-                if (hasEnoughSpace(2 * jarSize + reservedMem)) {
+                if (isOutOfSpace(2 * jarSize + reservedMem)) {
                     showError(8);
                     return;
                 }
             }
-            if (hasEnoughSpace(jarSize + reservedMem)) {
+            if (isOutOfSpace(jarSize + reservedMem)) {
                 showError(8);
                 return;
             }
@@ -259,7 +259,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
     }
 
     // returns true when the install location has no room for size bytes
-    private static boolean hasEnoughSpace(int size) throws IOException {
+    private static boolean isOutOfSpace(int size) throws IOException {
         FileConnection fc = null;
         boolean result = false;
         boolean tried = false;
