@@ -54,7 +54,7 @@ public final class Theme {
     public Theme() {
         // Each field comes from a fixed resource key. Changing a key changes the value that every
         // screen uses.
-        ResourceTable table = UserSession.getInstance();
+        ResourceTable table = ConfigTable.getInstance();
         titleFont = table.getFont(67108864);
         bodyFont = table.getFont(67108865);
         captionFont = table.getFont(67108866);

@@ -106,9 +106,9 @@ public class UiToolkitTest {
 
     @Test
     public void resourceKeyOfAnotherTypeIsRefused() throws Exception {
-        UserSession.loadClass("/config.dat");
+        ConfigTable.load("/config.dat");
         try {
-            UserSession.getInstance().getInt(0x04000000);
+            ConfigTable.getInstance().getInt(0x04000000);
             fail("a font key read as an int");
         } catch (IllegalArgumentException expected) {
             // the key's top byte names the font section

@@ -39,7 +39,7 @@ import unnamed.StatusListener;
 import unnamed.Theme;
 import unnamed.TrendingFeeds;
 import unnamed.UiStatusService;
-import unnamed.UserSession;
+import unnamed.ConfigTable;
 
 /**
  * Application entry point. It also receives display-state, peer-app status and property-change
@@ -85,7 +85,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
     public ReaderMIDlet() {
         instance = this;
         try {
-            UserSession.loadClass("/config.dat");
+            ConfigTable.load("/config.dat");
         } catch (Exception e) {
             throw new IllegalStateException("Could not load library config");
         }
