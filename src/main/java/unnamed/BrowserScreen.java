@@ -350,7 +350,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 		if (queryClient != null) {
 			try {
 				pendingRequest = queryClient.showWaitNote(caption, null, cancel);
-			} catch (LoadException e) {
+			} catch (UserQueryException e) {
 				// Wait note could not be shown.
 			} catch (IOException e) {
 				// Wait note could not be shown.

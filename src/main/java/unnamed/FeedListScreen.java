@@ -72,7 +72,7 @@ public final class FeedListScreen extends ScreenState implements CommandListener
         if (this.loader != null) {
             try {
                 this.requestId = this.loader.showWaitNote("", null, null);
-            } catch (LoadException e) {
+            } catch (UserQueryException e) {
             } catch (IOException e2) {
             }
         }

@@ -75,7 +75,7 @@ public final class HomePage extends ScreenState implements CommandListener {
         if (service != null) {
             try {
                 lastId = service.showWaitNote("", null, null);
-            } catch (LoadException e) {
+            } catch (UserQueryException e) {
             } catch (IOException e) {
             }
         }

@@ -65,7 +65,7 @@ public final class NotesScreen extends ScreenState implements CommandListener {
             try {
                 // The returned id is kept for onPause. On failure the previous value stays.
                 this.savedPosition = this.store.showWaitNote("", null, null);
-            } catch (LoadException e) {
+            } catch (UserQueryException e) {
                 return;
             } catch (IOException e) {
                 return;

@@ -78,7 +78,7 @@ public final class UserQueryClient extends ServiceConnection
 	/**
 	 * Blocks in sendRequest until the service completes the note or the client is closed.
 	 */
-	public final void showNote(int paramInt, String paramString1, String paramString2) throws IOException, LoadException
+	public final void showNote(int paramInt, String paramString1, String paramString2) throws IOException, UserQueryException
 	{
 		sendRequest("ShowNote", 0, paramInt, paramString1, "note_options", new String[]
 				{ "text_display2", paramString2 }, false);
@@ -88,7 +88,7 @@ public final class UserQueryClient extends ServiceConnection
 	 * Returns without waiting. The returned id is what removeNote expects. An empty or null cancel
 	 * key text is left out of the message.
 	 */
-	public final long showWaitNote(String paramString1, String paramString2, String paramString3) throws IOException, LoadException
+	public final long showWaitNote(String paramString1, String paramString2, String paramString3) throws IOException, UserQueryException
 	{
 		checkNotNull(paramString1);
 
@@ -103,7 +103,7 @@ public final class UserQueryClient extends ServiceConnection
 	 * picks the note_type entry. paramArrayOfString holds name/value pairs and must have an even
 	 * length.
 	 */
-	private PendingNote sendRequest(String paramString1, int paramInt1, int paramInt2, String paramString2, String paramString3, String[] paramArrayOfString, boolean paramBoolean) throws IOException, LoadException
+	private PendingNote sendRequest(String paramString1, int paramInt1, int paramInt2, String paramString2, String paramString3, String[] paramArrayOfString, boolean paramBoolean) throws IOException, UserQueryException
 	{
 		checkNotNull(paramString2);
 
@@ -149,7 +149,7 @@ public final class UserQueryClient extends ServiceConnection
 
 			DataDecoder localDataDecoder = sendRequest(localDataEncoder.getData(), i);
 
-			// Throws LoadException carrying the status text unless the status is "Ok".
+			// Throws UserQueryException carrying the status text unless the status is "Ok".
 			long l = parseResponse(localDataDecoder, true);
 
 			localDataDecoder.getEnd(14);
@@ -172,17 +172,17 @@ public final class UserQueryClient extends ServiceConnection
 	}
 
 	/**
-	 * An unknown id throws LoadException(2). The note stays tracked until a ResponseNotify for it
+	 * An unknown id throws UserQueryException(2). The note stays tracked until a ResponseNotify for it
 	 * arrives.
 	 */
-	public final void removeNote(long paramLong) throws IOException, LoadException
+	public final void removeNote(long paramLong) throws IOException, UserQueryException
 	{
 		String str = null;
 
 		PendingNote localPendingNote;
 
 		if ((localPendingNote = findNote(paramLong)) == null)
-			throw new LoadException(2);
+			throw new UserQueryException(2);
 
 		switch (localPendingNote.type)
 		{
@@ -362,7 +362,7 @@ public final class UserQueryClient extends ServiceConnection
 	/**
 	 * The status is read before object_id, and this order must match the response layout.
 	 */
-	private static final long parseResponse(DataDecoder decoder, boolean paramBoolean) throws IOException, LoadException
+	private static final long parseResponse(DataDecoder decoder, boolean paramBoolean) throws IOException, UserQueryException
 	{
 		long l = -1L;
 
@@ -374,7 +374,7 @@ public final class UserQueryClient extends ServiceConnection
 		if ("Ok".equalsIgnoreCase(str))
 			return l;
 
-		throw new LoadException(str);
+		throw new UserQueryException(str);
 	}
 
 	private static final IOException messageError(MessageException paramMessageException)

@@ -174,7 +174,7 @@ public class MessagingTest {
         assertTrue(log, log.contains("SetWakeUp {wakeup=true}"));
     }
 
-    @Test(expected = LoadException.class)
+    @Test(expected = UserQueryException.class)
     public void removingAnUnknownNoteFails() throws Exception {
         UserQueryClient notes = UserQueryClient.getInstance();
         try {

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * A request the user-query service refused: an unknown note id (code) or a status other than "Ok".
  */
-public final class LoadException extends Exception {
-    public LoadException(int code) {
+public final class UserQueryException extends Exception {
+    public UserQueryException(int code) {
         super("Error " + code);
     }
 
-    public LoadException(String status) {
+    public UserQueryException(String status) {
         super(status);
     }
 }
