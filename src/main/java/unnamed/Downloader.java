@@ -57,7 +57,7 @@ public final class Downloader {
     }
 
     public final void startFileDownload(String url) {
-        new Thread(new NapiInstallTask(this, url)).start();
+        new Thread(new JarLoader(this, url)).start();
     }
 
     /**

@@ -11,12 +11,12 @@ import java.io.OutputStream;
  * Downloads a JAR into the temporary folder, reporting progress in kB, and hands it to the
  * listener. An IOException is reported only while the downloader is still open.
  */
-final class NapiInstallTask implements Runnable, ProgressListener {
+final class JarLoader implements Runnable, ProgressListener {
 
     private final Downloader downloader;
     private final String url;
 
-    NapiInstallTask(Downloader downloader, String url) {
+    JarLoader(Downloader downloader, String url) {
         this.downloader = downloader;
         this.url = url;
     }
