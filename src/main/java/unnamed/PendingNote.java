@@ -9,7 +9,7 @@ final class PendingNote
 
 	public final long id;
 
-	public final boolean blocking;
+	public final boolean async;
 
 	public String result = null;
 
@@ -18,7 +18,7 @@ final class PendingNote
 	public PendingNote(int paramInt, long paramLong, boolean paramBoolean)
 	{
 		this.type = paramInt;
-		this.blocking = paramBoolean;
+		this.async = paramBoolean;
 		this.id = paramLong;
 	}
 

@@ -227,7 +227,7 @@ public final class UserQueryClient extends ServiceConnection
 	/**
 	 * Only ResponseNotify events are handled. The object_id is matched against pending notes and
 	 * the status string becomes the result. Listeners are told only for notes created with
-	 * blocking set.
+	 * async set.
 	 */
 	protected final void onMessage(byte[] data)
 	{
@@ -239,7 +239,7 @@ public final class UserQueryClient extends ServiceConnection
 		{
 			PendingNote localPendingNote;
 
-			if (((localPendingNote = completeNote(localDataDecoder.getInteger(7), localDataDecoder.getString(10))) != null) && (localPendingNote.blocking))
+			if (((localPendingNote = completeNote(localDataDecoder.getInteger(7), localDataDecoder.getString(10))) != null) && (localPendingNote.async))
 				notifyListeners(localPendingNote);
 		}
 	}
