@@ -37,22 +37,18 @@ public final class UserQueryClient extends ServiceConnection
 	{
 		super.close();
 
-		UserQueryClient localUserQueryClient = this;
-
 		// The size is read again under the lock on every pass, so a note removed meanwhile ends
 		// the loop instead of indexing past the end.
-		for (int i = 0; i < localUserQueryClient.notes.size(); i++)
+		for (int i = 0; i < this.notes.size(); i++)
 		{
-			Vector vector;
 			PendingNote localPendingNote;
-			vector = localUserQueryClient.notes;
 
-			synchronized (vector)
+			synchronized (this.notes)
 			{
-				if (i >= localUserQueryClient.notes.size())
+				if (i >= this.notes.size())
 					break;
 
-				localPendingNote = (PendingNote) localUserQueryClient.notes.elementAt(i);
+				localPendingNote = (PendingNote) this.notes.elementAt(i);
 			}
 
 			// Cancelling outside the lock wakes any thread blocked in getResult, which then
