@@ -20,8 +20,10 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.ApplicationData;
 import unnamed.AppEvent;
 import unnamed.AppEventListener;
-import unnamed.BrowserScreen;
 import unnamed.AppStatusService;
+import unnamed.BrowserLaunchThread;
+import unnamed.BrowserScreen;
+import unnamed.ConfigTable;
 import unnamed.DelayedStartThread;
 import unnamed.DisplayState;
 import unnamed.FeedManager;
@@ -34,12 +36,10 @@ import unnamed.PropertyListener;
 import unnamed.ReaderConfig;
 import unnamed.ReaderService;
 import unnamed.ScreenState;
-import unnamed.StartupThread;
 import unnamed.StatusListener;
 import unnamed.Theme;
 import unnamed.TrendingFeeds;
 import unnamed.UiStatusService;
-import unnamed.ConfigTable;
 
 /**
  * Application entry point. It also receives display-state, peer-app status and property-change
@@ -200,7 +200,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
     /**
      * Any non-DisplayState screen is torn down and Theme cleared on every change, so the next
      * displayActive builds a fresh BrowserScreen. A pending URL takes priority over the trending
-     * report. Without a keyboard, the launch goes through StartupThread instead of opening
+     * report. Without a keyboard, the launch goes through BrowserLaunchThread instead of opening
      * directly.
      */
     public final void onForegroundChanged(boolean foreground) {
@@ -211,7 +211,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
         }
         if (foreground && this.urlPending) {
             if (this.noKeyboard) {
-                (new StartupThread(this)).start();
+                (new BrowserLaunchThread(this)).start();
             } else {
                 openInBrowser(this.pendingUrl);
             }

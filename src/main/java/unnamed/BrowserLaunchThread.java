@@ -5,11 +5,11 @@ import com.nokia.mid.appl.reader.ReaderMIDlet;
 /**
  * Opens the MIDlet's pending URL in the browser on its own thread.
  */
-public final class StartupThread extends Thread {
+public final class BrowserLaunchThread extends Thread {
 
     private final ReaderMIDlet midlet;
 
-    public StartupThread(ReaderMIDlet midlet) {
+    public BrowserLaunchThread(ReaderMIDlet midlet) {
         this.midlet = midlet;
     }
 
