@@ -14,7 +14,7 @@ public final class ArticlePage extends WidgetContainer
 {
     private final BookshelfCanvas screen;
     private FeedEntry feed;
-    private CommonMessage source;
+    private FeedSource source;
     private Theme theme;
     private ItemList contentBox;
     private WidgetContainer summaryPanel;
@@ -274,7 +274,7 @@ public final class ArticlePage extends WidgetContainer
             // Width left for the source kind text, e.g. 232 - 60 - 16 - 2*4 = 148. The other
             // layout subtracts three paddings.
             int remainingWidth = contentWidth - authorLabel.bounds.width - iconSize - padding * 2;
-            dateText = UiUtils.truncateText(source.kind, theme.bodyFont, remainingWidth);
+            dateText = UiUtils.truncateText(source.title, theme.bodyFont, remainingWidth);
             dateLabel = new TextElement(theme.metaColor, theme.bodyFont, dateText, contentWidth, 24);
             dateLabel.setSize(remainingWidth, dateLabel.bounds.height);
             dateLabel.setVisible(true);
@@ -304,7 +304,7 @@ public final class ArticlePage extends WidgetContainer
             authorLabel = new TextElement(theme.metaColor, theme.bodyFont, authorText, contentWidth, 20);
             authorLabel.setVisible(true);
             int remainingWidth = contentWidth - authorLabel.bounds.width - iconSize - padding * 3;
-            dateText = UiUtils.truncateText(source.kind, theme.bodyFont, remainingWidth);
+            dateText = UiUtils.truncateText(source.title, theme.bodyFont, remainingWidth);
             dateLabel = new TextElement(theme.metaColor, theme.bodyFont, dateText, contentWidth, 20);
             dateLabel.setVisible(true);
             footerPanel.setSize(contentWidth, iconSize + padding * 2);

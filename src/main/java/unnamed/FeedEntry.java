@@ -18,7 +18,7 @@ public final class FeedEntry {
     /**
      * Looked up by name in the manager's feeds table. It is null when the name is unknown.
      */
-    private CommonMessage feed;
+    private FeedSource feed;
 	private String id;
     private String keyPrefix;
     private long date;
@@ -62,7 +62,7 @@ public final class FeedEntry {
         keyPrefix = FeedManager.getInstance().nextFeedId();
 
         this.feed = 
-        	(CommonMessage)FeedManager.getInstance().getMessages().get(feed);
+        	(FeedSource)FeedManager.getInstance().getMessages().get(feed);
         this.id = id;
         this.title = title;
         this.date = date;
@@ -86,7 +86,7 @@ public final class FeedEntry {
      */
     public final String getFeedName() {
         // Requires the feed to have been found. getFeed may return null.
-        return feed.text;
+        return feed.id;
     }
     
     /**
@@ -94,7 +94,7 @@ public final class FeedEntry {
      * 
      * @return feed, may be null if the feed was not found
      */
-    public final CommonMessage getFeed() {
+    public final FeedSource getFeed() {
         return feed;
     }
 

@@ -30,9 +30,9 @@ public final class FeedItem {
         this.link = link;
         this.description = description;
         this.viewCount = viewCount;
-        // The icon comes from the feed's CommonMessage data. An unknown feed key falls back to
+        // The icon comes from the feed's FeedSource data. An unknown feed key falls back to
         // "feed16".
-        CommonMessage common = (CommonMessage) FeedManager.getInstance().getMessages().get(feedKey);
+        FeedSource common = (FeedSource) FeedManager.getInstance().getMessages().get(feedKey);
         if (common != null) {
             this.feedTitle = feedTitle;
             this.icon = common.data;

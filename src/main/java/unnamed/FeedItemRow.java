@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 final class FeedItemRow extends WidgetContainer implements ActionListener {
 
-    private CommonMessage feed;
+    private FeedSource feed;
     private ItemList itemLayout;
     private WidgetContainer background;
     private TextElement titleLabel;
@@ -26,7 +26,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
     private Theme theme;
     private final FeedListScreen2 owner;
 
-    public FeedItemRow(FeedListScreen2 screen, int width, int height, CommonMessage feedItem) {
+    public FeedItemRow(FeedListScreen2 screen, int width, int height, FeedSource feedItem) {
         this.owner = screen;
         subscribed = false;
         expanded = false;
@@ -73,10 +73,10 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         // The right-to-left layout is mirrored: the thumbnail sits at the right edge and the
         // divider at the left.
         if (rtl) {
-            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feedItem.kind, textWidth, 24);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feedItem.title, textWidth, 24);
             titleLabel.setSize(textWidth, titleLabel.bounds.height);
         } else {
-            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feedItem.kind, textWidth, 20);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, feedItem.title, textWidth, 20);
         }
         titleLabel.setVisible(true);
         // The header is as tall as the taller of the title and the thumbnail, plus padding above
@@ -106,7 +106,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         itemLayout.setSize(this.width, this.height);
         itemLayout.setVisible(true);
         // A pending subscription counts as subscribed, so the button offers removal.
-        subscribed = FeedManager.getInstance().hasMessage(feed.text) || FeedManager.getInstance().isFeedEnabled(feed.text);
+        subscribed = FeedManager.getInstance().hasMessage(feed.id) || FeedManager.getInstance().isFeedEnabled(feed.id);
         int buttonWidth = this.width;
         boolean isSubscribed = subscribed;
         Image normalImage = ScreenImages.getInstance().getImageById(3);
@@ -203,8 +203,8 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         FeedManager.getInstance().setTimestamp(feed.code, -1L);
         if (wasSubscribed) {
             try {
-                ReaderService.getInstance().unsubscribeSource(feed.text);
-                FeedManager.getInstance().removeNamedValueIfMatch(feed.code, feed.text);
+                ReaderService.getInstance().unsubscribeSource(feed.id);
+                FeedManager.getInstance().removeNamedValueIfMatch(feed.code, feed.id);
             } catch (MbException e) {
                 // ignored
             }
@@ -218,7 +218,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
             ((SubscribeButton2) item).onHide();
         } else {
             try {
-                ReaderService.getInstance().subscribeSource(feed.text, true);
+                ReaderService.getInstance().subscribeSource(feed.id, true);
             } catch (MbException e) {
                 // ignored
             }

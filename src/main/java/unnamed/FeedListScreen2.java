@@ -43,7 +43,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
         itemList.setupSlots(12, true, false);
         itemList.setVisible(true);
         itemList.setSelectionHandler(this, 49153);
-        CommonMessage[] feeds = null;
+        FeedSource[] feeds = null;
         Vector feedsVec;
         if (categoryId == -2) {
             feedsVec = FeedManager.getInstance().getTrendingSources();
@@ -51,7 +51,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
             feedsVec = FeedManager.getInstance().getItemsFor(categoryId);
         }
         if (feedsVec != null && feedsVec.size() != 0) {
-            feeds = new CommonMessage[feedsVec.size()];
+            feeds = new FeedSource[feedsVec.size()];
             feedsVec.copyInto(feeds);
             for (int i = 0; i < feeds.length; i++) {
                 FeedItemRow item = new FeedItemRow(this, getRoot().bounds.width, rowHeight, feeds[i]);

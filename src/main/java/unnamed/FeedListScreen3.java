@@ -111,7 +111,7 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
         Vector v = feedVector;
         // A null or empty feed vector leaves the list empty.
         if (v != null && v.size() != 0) {
-            CommonMessage dto[] = new CommonMessage[v.size()];
+            FeedSource dto[] = new FeedSource[v.size()];
             v.copyInto(dto);
 
             for (int i = 0; i < dto.length; i++) {

@@ -318,11 +318,11 @@ public final class FeedManager {
      * selection, and stores the result as the current NamedValues.
      */
     public final synchronized void buildNamedValues(Vector selected) {
-        CommonMessage tmp = null;
+        FeedSource tmp = null;
         try {
             Vector values = new Vector();
             for (Enumeration e = messages.elements(); e.hasMoreElements();) {
-                tmp = ((CommonMessage)e.nextElement());
+                tmp = ((FeedSource)e.nextElement());
                 // skip messages without a code or text
                 if (tmp == null || tmp.getCode() == -1 ||
                     tmp.getMessage() == null) {
@@ -390,16 +390,16 @@ public final class FeedManager {
      * a text the store does not hold yet is appended to it (at start the stored ids come back here).
      * A failed store append is ignored, so the store can lag behind memory.
      */
-    public final synchronized void addMessage(CommonMessage message) {
+    public final synchronized void addMessage(FeedSource message) {
         if (messages == null) {
             messages = new Hashtable();
         }
-        if (messages.put(message.getText(), message) != null
-                || FeedStore.getInstance().loadFeeds().contains(message.getText())) {
+        if (messages.put(message.getId(), message) != null
+                || FeedStore.getInstance().loadFeeds().contains(message.getId())) {
             return;
         }
         try {
-            FeedStore.getInstance().appendFeed(message.getText());
+            FeedStore.getInstance().appendFeed(message.getId());
         } catch (IOException e) {
             ;
         }
@@ -453,9 +453,9 @@ public final class FeedManager {
                 break;
             }
         }
-        CommonMessage val = ((CommonMessage)this.getItemsFor(category).firstElement());
+        FeedSource val = ((FeedSource)this.getItemsFor(category).firstElement());
         if (match != null && !match.isActive()) {
-            if (val.getText().equalsIgnoreCase(message)) {
+            if (val.getId().equalsIgnoreCase(message)) {
                 removeNamedValue(category);
             }
         }
@@ -489,12 +489,12 @@ public final class FeedManager {
         Vector tmp = items;
         Enumeration messages = this.getMessages().elements();
         while (messages.hasMoreElements()) {
-            CommonMessage m = (CommonMessage)messages.nextElement();
+            FeedSource m = (FeedSource)messages.nextElement();
             boolean contains = false;
             if (m.getCode() == category) {
                 for (int i = 0; i < tmp.size(); i++) {
-                    CommonMessage tmpM = (CommonMessage)tmp.elementAt(i);
-                    if (tmpM.getText().equalsIgnoreCase(m.getText())) {
+                    FeedSource tmpM = (FeedSource)tmp.elementAt(i);
+                    if (tmpM.getId().equalsIgnoreCase(m.getId())) {
                         contains = true;
                         break;
                     }
@@ -584,7 +584,7 @@ public final class FeedManager {
      * a DisplayState is current.
      */
     public final synchronized void addEntry(final FeedEntry entry) {
-        CommonMessage msg = (CommonMessage)messages.get(entry.getFeedName());
+        FeedSource msg = (FeedSource)messages.get(entry.getFeedName());
         if (msg == null) {
             return;
         }

@@ -261,7 +261,7 @@ public final class FeedParser
     {
         Vector entryList = new Vector();
         InputStreamReader inStreamReader = new InputStreamReader(inStream);
-        CommonMessage entry = null;
+        FeedSource entry = null;
         Vector messageList = new Vector();
         // Holds the category id of the last entry read. The code after the loop uses it for the
         // whole list.
@@ -365,7 +365,7 @@ public final class FeedParser
                     if (ScreenState.getCurrent() instanceof FeedListScreen ||
                         ScreenState.getCurrent() instanceof SearchScreen)
                     {
-                        entry = new CommonMessage(title, feedid);
+                        entry = new FeedSource(title, feedid);
                         entry.data = icon;
                         entry.code = Integer.parseInt(catid);
                         entry.message = term;
@@ -431,7 +431,7 @@ public final class FeedParser
         {
             Vector entryList = new Vector();
             InputStreamReader inStreamReader = new InputStreamReader(inStream);
-            CommonMessage entry = null;
+            FeedSource entry = null;
             XmlParser parser = new XmlParser();
 
             if (encoding == null)
@@ -528,7 +528,7 @@ public final class FeedParser
                         parser.getText();
                         parser.next();
                         parser.expect(3, null, "entry");
-                        entry = new CommonMessage(title, feedid);
+                        entry = new FeedSource(title, feedid);
                         entry.data = icon;
                         entry.code = Integer.parseInt(catID);
                         entry.message = term;
@@ -848,7 +848,7 @@ public final class FeedParser
             throws IOException, XmlException
     {
         InputStreamReader inStreamReader = new InputStreamReader(inStream);
-        CommonMessage entry = null;
+        FeedSource entry = null;
         Vector messageList = new Vector();
 
         XmlParser parser = new XmlParser();
@@ -928,7 +928,7 @@ public final class FeedParser
 
                     if (ScreenState.getCurrent() instanceof BrowserScreen)
                     {
-                        entry = new CommonMessage(title, feedIds);
+                        entry = new FeedSource(title, feedIds);
                         entry.data = icon;
                         entry.code = -2;
                         entry.message = "Trending";
@@ -1137,7 +1137,7 @@ public final class FeedParser
     {
         InputStreamReader inStreamReader = new InputStreamReader(inStream);
         Vector messageList = new Vector();
-        CommonMessage entry = null;
+        FeedSource entry = null;
 
         XmlParser parser = new XmlParser();
         if (encoding == null)
@@ -1231,7 +1231,7 @@ public final class FeedParser
                     if (ScreenState.getCurrent() instanceof FeedListScreen ||
                         ScreenState.getCurrent() instanceof SearchScreen)
                     {
-                        entry = new CommonMessage(title, feedid);
+                        entry = new FeedSource(title, feedid);
                         entry.data = icon;
                         entry.code = Integer.parseInt(catID);
                         entry.message = term;

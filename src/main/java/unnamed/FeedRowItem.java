@@ -11,7 +11,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
 
     private boolean subscribedFlag;
     private boolean expanded;
-    private CommonMessage feed;
+    private FeedSource feed;
     private Theme theme;
     private WidgetContainer rowLayout;
     private ItemList headerBox;
@@ -27,14 +27,14 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
     private int bottomGap;
     private final FeedListScreen3 screen;
 
-    public FeedRowItem(FeedListScreen3 screen, int paramInt1, int paramInt2, CommonMessage paramFeedDto) {
+    public FeedRowItem(FeedListScreen3 screen, int paramInt1, int paramInt2, FeedSource paramFeedDto) {
         this.screen = screen;
         this.subscribedFlag = false;
         this.expanded = false;
         this.feed = paramFeedDto;
         // Counts as subscribed when the feed is subscribed or pending, so the status icon shows at
         // once.
-        this.subscribedFlag = FeedManager.getInstance().hasMessage(this.feed.text) || FeedManager.getInstance().isFeedEnabled(this.feed.text);
+        this.subscribedFlag = FeedManager.getInstance().hasMessage(this.feed.id) || FeedManager.getInstance().isFeedEnabled(this.feed.id);
         this.theme = Theme.getInstance();
         this.padding = this.theme.horizontalPadding;
         this.gapY = Theme.getInstance().itemSpacing;
@@ -64,10 +64,10 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         int titleWidth = this.rowWidth - subscribeIcon.bounds.width - statusIcon.bounds.width - this.padding * 4;
 
         if (rtl) {
-            this.titleText = new TextElement(this.theme.titleColor, this.theme.titleFont, feed.kind, titleWidth, Graphics.RIGHT | Graphics.TOP);
+            this.titleText = new TextElement(this.theme.titleColor, this.theme.titleFont, feed.title, titleWidth, Graphics.RIGHT | Graphics.TOP);
             titleText.setSize(titleWidth, this.titleText.bounds.height);
         } else {
-            this.titleText = new TextElement(this.theme.titleColor, this.theme.titleFont, feed.kind, titleWidth, Graphics.LEFT | Graphics.TOP);
+            this.titleText = new TextElement(this.theme.titleColor, this.theme.titleFont, feed.title, titleWidth, Graphics.LEFT | Graphics.TOP);
         }
         this.titleText.setVisible(true);
 
@@ -224,7 +224,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
             // An item that is already subscribed takes the removal path.
             if (subItem.subscribed) {
                 try {
-                    ReaderService.getInstance().unsubscribeSource((String) this.feed.text);
+                    ReaderService.getInstance().unsubscribeSource((String) this.feed.id);
                 } catch (MbException e) {
                 }
                 subItem.setSubscribed(false);
@@ -236,7 +236,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
 
             } else {
                 try {
-                    ReaderService.getInstance().subscribeSource((String) this.feed.text, true);
+                    ReaderService.getInstance().subscribeSource((String) this.feed.id, true);
                 } catch (MbException e1) {
                 }
                 subItem.setSubscribed(true);
@@ -250,7 +250,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         } else if (view instanceof ViewItem) {
             // The feed screen is entered before the feed is loaded.
             FeedListScreen3.getFeedSource(this.screen).enter();
-            ReaderService.getInstance().fetchTrendingItems((String) this.feed.text);
+            ReaderService.getInstance().fetchTrendingItems((String) this.feed.id);
         }
         this.screen.notifyChanged();
     }

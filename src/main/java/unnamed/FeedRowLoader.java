@@ -9,7 +9,7 @@ final class FeedRowLoader implements Runnable {
     private Thread thread;
     private boolean running;
     private int startIndex;
-    private CommonMessage[] feeds;
+    private FeedSource[] feeds;
 
     public FeedRowLoader(FeedListScreen2 screen) {
         this.screen = screen;
@@ -19,7 +19,7 @@ final class FeedRowLoader implements Runnable {
     /**
      * Every call starts a new thread. An older thread sees that it is no longer current and exits.
      */
-    public final void start(int startIndex, CommonMessage[] feeds) {
+    public final void start(int startIndex, FeedSource[] feeds) {
         this.startIndex = 6;
         this.feeds = feeds;
         running = true;

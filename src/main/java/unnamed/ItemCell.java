@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 final class ItemCell extends WidgetContainer implements ActionListener {
     
-    private CommonMessage item;
+    private FeedSource item;
     private ItemList layout;
     private WidgetContainer container;
     private TextElement titleLabel;
@@ -26,7 +26,7 @@ final class ItemCell extends WidgetContainer implements ActionListener {
     private Theme theme;
     private final ItemListForm owner;
     
-    public ItemCell (ItemListForm owner, int maxWidth, int rowHeight, CommonMessage item) {
+    public ItemCell (ItemListForm owner, int maxWidth, int rowHeight, FeedSource item) {
         
         this.owner = owner;
         subscribed = false;
@@ -76,11 +76,11 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         // = 160.
         int labelW = width - iconView.bounds.width - actionIcon.bounds.width - (padding << 2);
         if (isRight) {
-            titleLabel = new TextElement(theme.titleColor, theme.titleFont, item.kind, labelW, Graphics.TOP | Graphics.RIGHT);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, item.title, labelW, Graphics.TOP | Graphics.RIGHT);
             titleLabel.setSize(labelW, titleLabel.bounds.height);
         }
         else {
-            titleLabel = new TextElement(theme.titleColor, theme.titleFont, item.kind, labelW, Graphics.TOP | Graphics.LEFT);
+            titleLabel = new TextElement(theme.titleColor, theme.titleFont, item.title, labelW, Graphics.TOP | Graphics.LEFT);
         }
         titleLabel.setVisible(true);
         // The row is as tall as the taller of title and icon plus a padding above and below, e.g.
@@ -114,7 +114,7 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         layout.setVisible(true);
         // A pending subscription counts as subscribed, so the marker and the Remove label show
         // before the subscription completes.
-        subscribed = FeedManager.getInstance().hasMessage(this.item.text)||FeedManager.getInstance().isFeedEnabled(this.item.text);
+        subscribed = FeedManager.getInstance().hasMessage(this.item.id)||FeedManager.getInstance().isFeedEnabled(this.item.id);
         int bw = width ;
         boolean subState = subscribed;
         
@@ -212,8 +212,8 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         // The code is reset to -1 on both paths.
         FeedManager.getInstance().setTimestamp(this.item.code, -1l);
         if (next) {
-            try{ReaderService.getInstance().unsubscribeSource(this.item.text);}catch(MbException e){}
-            FeedManager.getInstance().removeNamedValueIfMatch(this.item.code,this.item.text);
+            try{ReaderService.getInstance().unsubscribeSource(this.item.id);}catch(MbException e){}
+            FeedManager.getInstance().removeNamedValueIfMatch(this.item.code,this.item.id);
             ((SubscribeButton)source).setSubscribed(false);
             subscribed = false;
             // Passing the current selection back to selectItem toggles that cell, so it collapses
@@ -223,7 +223,7 @@ final class ItemCell extends WidgetContainer implements ActionListener {
             super.setVisible(true);
             ((SubscribeButton)source).onHide();
         } else {
-            try{ReaderService.getInstance().subscribeSource(this.item.text,true);}catch(MbException e){}
+            try{ReaderService.getInstance().subscribeSource(this.item.id,true);}catch(MbException e){}
             ((SubscribeButton)source).setSubscribed(true);
             subscribed = true;
             ItemListForm.selectItem(owner, ItemListForm.getSelectedIndex(owner), ItemListForm.getSelectedItem(owner));

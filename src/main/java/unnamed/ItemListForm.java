@@ -51,7 +51,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         // With a null or empty vector no cells are added, but the empty scroller is still
         // attached.
         if (itemElements != null && itemElements.size() != 0) {
-            CommonMessage[] items = new CommonMessage[itemElements.size()];
+            FeedSource[] items = new FeedSource[itemElements.size()];
             itemElements.copyInto(items);
             // Indexes 0 to 5 are built here. Only when more than six items exist does the loader
             // take over at index 6; exactly six are all built here.

@@ -7,14 +7,14 @@ package unnamed;
 final class ItemLoader implements Runnable {
     private Thread thread;
     private int nextIndex;
-    private CommonMessage[] items;
+    private FeedSource[] items;
     private boolean running;
     private final ItemListForm owner;
     public ItemLoader(ItemListForm owner) {
         this.owner = owner;
         thread = null;
     }
-    public final void startLoading(int next, CommonMessage[] items) {
+    public final void startLoading(int next, FeedSource[] items) {
         nextIndex = 6;
         this.items = items;
         running = true;

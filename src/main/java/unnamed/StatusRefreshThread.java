@@ -46,8 +46,8 @@ final class StatusRefreshThread extends Thread {
                     } else if (subscribed.size() == 1) {
                         FeedEntry entry = (FeedEntry) subscribed.elementAt(0);
                         status = entry.getTitle();
-                        CommonMessage feed = (CommonMessage) FeedManager.getInstance().getMessages().get(entry.getFeedName());
-                        feedTitle = feed.kind;
+                        FeedSource feed = (FeedSource) FeedManager.getInstance().getMessages().get(entry.getFeedName());
+                        feedTitle = feed.title;
                         icon = feed.data;
                         timestamp = entry.getDate();
                         sequence = entry.getArrivedTime();
@@ -61,8 +61,8 @@ final class StatusRefreshThread extends Thread {
                         }
                         FeedEntry entry2 = (FeedEntry) subscribed.elementAt(i);
                         status = entry2.getTitle();
-                        CommonMessage feed2 = (CommonMessage) FeedManager.getInstance().getMessages().get(entry2.getFeedName());
-                        feedTitle = feed2.kind;
+                        FeedSource feed2 = (FeedSource) FeedManager.getInstance().getMessages().get(entry2.getFeedName());
+                        feedTitle = feed2.title;
                         icon = feed2.data;
                         timestamp = entry2.getDate();
                         sequence = entry2.getArrivedTime();

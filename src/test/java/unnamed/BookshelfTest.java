@@ -48,7 +48,7 @@ public class BookshelfTest {
     }
 
     private static FeedEntry entry(String id, long arrived) {
-        FeedManager.getInstance().addMessage(new CommonMessage("Source one", "src1"));
+        FeedManager.getInstance().addMessage(new FeedSource("Source one", "src1"));
         FeedEntry e = new FeedEntry("src1", id, 0, "Headline " + id, "Body of " + id,
                 "http://127.0.0.1:1/a/" + id, arrived);
         FeedManager.getInstance().addEntry(e);
@@ -170,7 +170,7 @@ public class BookshelfTest {
 
     @Test
     public void expandedArticleWithoutDescriptionIsLaidOutAgain() throws Exception {
-        FeedManager.getInstance().addMessage(new CommonMessage("Source one", "src1"));
+        FeedManager.getInstance().addMessage(new FeedSource("Source one", "src1"));
         FeedManager.getInstance().addEntry(new FeedEntry("src1", "e1", 0, "Headline e1", "", "http://127.0.0.1:1/a/e1", 0));
         BookshelfCanvas canvas = open();
         final ArticlePage page = (ArticlePage) BookshelfCanvas.getItems(canvas).getItem(0);

@@ -54,8 +54,8 @@ public class DirectoryTest {
         return screen;
     }
 
-    private static CommonMessage feed(String title, String id, int category) {
-        CommonMessage m = new CommonMessage(title, id);
+    private static FeedSource feed(String title, String id, int category) {
+        FeedSource m = new FeedSource(title, id);
         m.code = category;
         m.data = "feed16";
         return m;

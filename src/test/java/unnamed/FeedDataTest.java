@@ -113,8 +113,8 @@ public class FeedDataTest {
         return screen;
     }
 
-    private static CommonMessage source(String id) {
-        CommonMessage m = new CommonMessage(id, id);
+    private static FeedSource source(String id) {
+        FeedSource m = new FeedSource(id, id);
         m.data = "feed16";
         store.addMessage(m);
         return m;
@@ -133,9 +133,9 @@ public class FeedDataTest {
         FeedParser.getInstance().parsePlaceSources(doc(SOURCES), null, 600000L);
         Vector sources = store.getItemsFor(1);
         assertEquals(1, sources.size());
-        CommonMessage m = (CommonMessage) sources.elementAt(0);
-        assertEquals("Austin Daily", m.kind);
-        assertEquals("austin-daily", m.text);
+        FeedSource m = (FeedSource) sources.elementAt(0);
+        assertEquals("Austin Daily", m.title);
+        assertEquals("austin-daily", m.id);
         assertEquals(ICON, m.data);
         assertEquals("News", m.message);
         assertTrue(store.getTimestamp(1) > System.currentTimeMillis());
@@ -148,7 +148,7 @@ public class FeedDataTest {
 
         directory();
         FeedParser.getInstance().parseKeywordSources(doc(SOURCES), null);
-        assertEquals("austin-daily", ((CommonMessage) store.getKeywordSources().elementAt(0)).text);
+        assertEquals("austin-daily", ((FeedSource) store.getKeywordSources().elementAt(0)).id);
         assertTrue(ScreenState.getCurrent() instanceof ItemListScreen);
     }
 
@@ -223,8 +223,8 @@ public class FeedDataTest {
         ReaderService.getInstance().setMode(0);
         ScreenState.setCurrent(new BrowserScreen());
         FeedParser.getInstance().parseTrending(doc(TRENDING), null);
-        CommonMessage feed = (CommonMessage) store.getTrendingSources().elementAt(0);
-        assertEquals("tech-bytes", feed.text);
+        FeedSource feed = (FeedSource) store.getTrendingSources().elementAt(0);
+        assertEquals("tech-bytes", feed.id);
         assertEquals(-2, feed.code);
         assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
 
@@ -282,7 +282,7 @@ public class FeedDataTest {
     @Test
     public void removingTheOnlySourceOfACategoryWorksBeforeAnyCategoryIsStored() {
         Vector feeds = new Vector();
-        feeds.addElement(new CommonMessage("Tech Bytes", "tech-bytes"));
+        feeds.addElement(new FeedSource("Tech Bytes", "tech-bytes"));
         store.setItemsFor(3, feeds);
         store.setNamedValues(null);
         store.removeNamedValueIfMatch(3, "tech-bytes");

@@ -35,7 +35,7 @@ public class HomeScreenItemTest {
     public void itemShowsTheNewArticleAndATapOpensIt() throws Exception {
         // Online, one subscribed feed with one new article, as the parser stores it.
         ReaderService.getInstance().setMode(1);
-        FeedManager.getInstance().addMessage(new CommonMessage("Source one", "src1"));
+        FeedManager.getInstance().addMessage(new FeedSource("Source one", "src1"));
         FeedEntry entry = new FeedEntry("src1", "e1", 0, "Headline e1", "Body of e1", "http://127.0.0.1:1/a/e1", 0);
         FeedManager.getInstance().addEntry(entry);
         FeedManager.getInstance().addRecent(entry);

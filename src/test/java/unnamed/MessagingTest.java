@@ -89,7 +89,7 @@ public class MessagingTest {
 
     @Test
     public void pushedItemReachesTheBookshelf() throws Exception {
-        FeedManager.getInstance().addMessage(new CommonMessage("World Wire", "world-wire"));
+        FeedManager.getInstance().addMessage(new FeedSource("World Wire", "world-wire"));
         final BookshelfCanvas canvas = bookshelf().getMainView();
         ReaderService.getInstance().connect(true);
         waitFor(new Callable() {

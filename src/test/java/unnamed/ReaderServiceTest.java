@@ -79,7 +79,7 @@ public class ReaderServiceTest {
     private static Vector ids(Vector messages) {
         Vector ids = new Vector();
         for (int i = 0; i < messages.size(); i++) {
-            ids.addElement(((CommonMessage) messages.elementAt(i)).text);
+            ids.addElement(((FeedSource) messages.elementAt(i)).id);
         }
         return ids;
     }
@@ -298,7 +298,7 @@ public class ReaderServiceTest {
         FeedManager feeds = FeedManager.getInstance();
         feeds.reset();
         for (int i = 0; i < 3; i++) {
-            feeds.addMessage(new CommonMessage("Source " + i, "src" + i));
+            feeds.addMessage(new FeedSource("Source " + i, "src" + i));
             FeedEntry entry = new FeedEntry("src" + i, "e" + i, 0, "Headline " + i, "Body", "http://127.0.0.1:1/" + i, 0);
             feeds.addEntry(entry);
             feeds.addRecent(entry);

@@ -3,31 +3,32 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Basic feed item element.
+ * A feed source: its title and id, its icon data (data), category id (code) and category name
+ * (message).
  */
-public class CommonMessage {
-	public String text = null;
-    public String kind = null;
+public class FeedSource {
+	public String id = null;
+    public String title = null;
 
     public String data = null;
 	public int code;
 	public String message = null;
 
-	public CommonMessage(String kind, String text) {
+	public FeedSource(String title, String id) {
 		// Only this constructor sets code to -1, and both arguments are required.
 		code = -1;
-		if ((kind == null) || (text == null)) {
+		if ((title == null) || (id == null)) {
 			throw new IllegalArgumentException();
 		}
-		this.kind = kind;
-		this.text = text;
+		this.title = title;
+		this.id = id;
 	}
 	
-	public CommonMessage() {
+	public FeedSource() {
 	}
 
-	public final String getText() {
-		return text;
+	public final String getId() {
+		return id;
 	}
 
 	public final int getCode() {
