@@ -9,9 +9,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract interface AppEventListener
 {
-	public abstract void onScreenShown(AppEvent appEvent, Displayable paramCanvas, MIDlet paramMIDlet);
+	public abstract void onScreenShown(EnablerResultListener appEvent, Displayable paramCanvas, MIDlet paramMIDlet);
 
-	public abstract void onAppStarted(AppEvent appEvent, MIDlet paramMIDlet);
+	public abstract void onAppStarted(EnablerResultListener appEvent, MIDlet paramMIDlet);
 
-	public abstract void onScreenHidden(AppEvent appEvent, Displayable paramCanvas, MIDlet paramMIDlet);
+	public abstract void onScreenHidden(EnablerResultListener appEvent, Displayable paramCanvas, MIDlet paramMIDlet);
 }

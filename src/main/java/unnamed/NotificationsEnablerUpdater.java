@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.midlet.MIDlet;
 
 public final class NotificationsEnablerUpdater implements AppEventListener, InstallListener, Runnable, CommandListener {
-    private AppEvent event;
+    private EnablerResultListener event;
     private Display display;
     private Displayable screen;
 
@@ -47,7 +47,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
     private boolean backgroundLaunch;
     private MIDlet midlet;
 
-    public final void onScreenShown(AppEvent event, Displayable fallbackScreen, MIDlet midlet) {
+    public final void onScreenShown(EnablerResultListener event, Displayable fallbackScreen, MIDlet midlet) {
         this.event = event;
         this.display = Display.getDisplay(midlet);
         this.screen = (fallbackScreen != null) ? fallbackScreen : new Form("");
@@ -61,7 +61,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         new Thread(this).start();
     }
 
-    public final void onAppStarted(AppEvent event, MIDlet midlet) {
+    public final void onAppStarted(EnablerResultListener event, MIDlet midlet) {
         this.event = event;
         this.midlet = midlet;
         this.display = Display.getDisplay(midlet);
@@ -74,7 +74,7 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
         new Thread(this).start();
     }
 
-    public final void onScreenHidden(AppEvent event, Displayable fallbackScreen, MIDlet midlet) {
+    public final void onScreenHidden(EnablerResultListener event, Displayable fallbackScreen, MIDlet midlet) {
         this.event = event;
         this.display = Display.getDisplay(midlet);
         this.screen = (fallbackScreen != null) ? fallbackScreen : new Form("");

@@ -18,7 +18,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ApplicationData;
-import unnamed.AppEvent;
 import unnamed.AppEventListener;
 import unnamed.AppStatusService;
 import unnamed.BrowserLaunchThread;
@@ -26,6 +25,7 @@ import unnamed.BrowserScreen;
 import unnamed.ConfigTable;
 import unnamed.DelayedStartThread;
 import unnamed.DisplayState;
+import unnamed.EnablerResultListener;
 import unnamed.FeedManager;
 import unnamed.FeedStatusManager;
 import unnamed.IdleScreenManager;
@@ -43,9 +43,9 @@ import unnamed.UiStatusService;
 
 /**
  * Application entry point. It also receives display-state, peer-app status and property-change
- * callbacks, and it is passed as the AppEvent argument to listeners.
+ * callbacks, and it is the EnablerResultListener of the enabler checks it starts.
  */
-public class ReaderMIDlet extends MIDlet implements DisplayStateListener, StatusListener, PropertyListener, AppEvent {
+public class ReaderMIDlet extends MIDlet implements DisplayStateListener, StatusListener, PropertyListener, EnablerResultListener {
     private static ReaderMIDlet instance;
 
     private boolean uninstalled = false;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the result codes of the enabler check (see NotificationsEnablerUpdater).
  */
-public interface AppEvent {
+public interface EnablerResultListener {
 
     void handleStateChange(int stateCode);
 }
