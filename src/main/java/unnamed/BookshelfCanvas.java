@@ -182,10 +182,10 @@ public final class BookshelfCanvas extends GestureCanvas
             ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
         } else if (ReaderMIDlet.getInstance().isNotificationsExited()) {
             ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
-            ReaderMIDlet.showDisplayable(this);
+            ReaderMIDlet.installEnabler(this);
         } else if (ReaderMIDlet.getInstance().isFirstRun()) {
             ((BrowserScreen) ScreenState.getCurrent()).hideProgress();
-            ReaderMIDlet.getInstance().showDisplayableQuietly(this);
+            ReaderMIDlet.getInstance().checkEnabler(this);
         } else {
             // Check banners
             updateBanner();

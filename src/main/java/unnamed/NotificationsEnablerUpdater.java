@@ -25,14 +25,14 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.midlet.MIDlet;
 
-public final class NotificationsEnablerUpdater implements AppEventListener, InstallListener, Runnable, CommandListener {
+public final class NotificationsEnablerUpdater implements EnablerChecker, InstallListener, Runnable, CommandListener {
     private EnablerResultListener event;
     private Display display;
     private Displayable screen;
 
     // suite status: 1 ok, 2 not installed, 3 version not supported, 4 unknown, -1 error
     private int status = 2;
-    private boolean cancelled, aborted, installing, appStarted, screenHidden, hasBgMemoryProperty;
+    private boolean cancelled, aborted, installing, appStarted, forceInstall, hasBgMemoryProperty;
     private JADFile jadFile;
     private int jarSizeKb;
     private Alert progressAlert;
@@ -47,41 +47,41 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
     private boolean backgroundLaunch;
     private MIDlet midlet;
 
-    public final void onScreenShown(EnablerResultListener event, Displayable fallbackScreen, MIDlet midlet) {
+    public final void checkEnabler(EnablerResultListener event, Displayable fallbackScreen, MIDlet midlet) {
         this.event = event;
         this.display = Display.getDisplay(midlet);
         this.screen = (fallbackScreen != null) ? fallbackScreen : new Form("");
         this.midlet = midlet;
         checkBackgroundLaunch();
         this.appStarted = false;
-        this.screenHidden = false;
+        this.forceInstall = false;
         aborted = false;
         cancelled = false;
         installing = false;
         new Thread(this).start();
     }
 
-    public final void onAppStarted(EnablerResultListener event, MIDlet midlet) {
+    public final void checkEnablerAtStart(EnablerResultListener event, MIDlet midlet) {
         this.event = event;
         this.midlet = midlet;
         this.display = Display.getDisplay(midlet);
         checkBackgroundLaunch();
         this.appStarted = true;
-        this.screenHidden = false;
+        this.forceInstall = false;
         aborted = false;
         cancelled = false;
         installing = false;
         new Thread(this).start();
     }
 
-    public final void onScreenHidden(EnablerResultListener event, Displayable fallbackScreen, MIDlet midlet) {
+    public final void installEnabler(EnablerResultListener event, Displayable fallbackScreen, MIDlet midlet) {
         this.event = event;
         this.display = Display.getDisplay(midlet);
         this.screen = (fallbackScreen != null) ? fallbackScreen : new Form("");
         this.midlet = midlet;
         checkBackgroundLaunch();
         this.appStarted = false;
-        this.screenHidden = true;
+        this.forceInstall = true;
         aborted = false;
         cancelled = false;
         installing = false;
@@ -156,8 +156,8 @@ public final class NotificationsEnablerUpdater implements AppEventListener, Inst
             return;
         }
 
-        // enabler is up-to-date and screen is not hidden, launch enabler
-        if (!screenHidden && status == 1) {
+        // enabler is up-to-date and no install is asked for, launch enabler
+        if (!forceInstall && status == 1) {
             launchEnabler(1);
             return;
         }

@@ -205,7 +205,7 @@ public class StartTest {
         assertNull(MIDletRegistry.getMIDletRegistry().findMIDletSuite("Nokia", "Notifications"));
         // As at a start that finds no enabler: no push session yet.
         ReaderService.getInstance().reset();
-        ReaderMIDlet.showDisplayable(bookshelf);
+        ReaderMIDlet.installEnabler(bookshelf);
         waitFor(new Callable() {
             public Object call() {
                 return Boolean.valueOf(midlet.getLastStateCode() == 2);

@@ -18,13 +18,13 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ApplicationData;
-import unnamed.AppEventListener;
 import unnamed.AppStatusService;
 import unnamed.BrowserLaunchThread;
 import unnamed.BrowserScreen;
 import unnamed.ConfigTable;
 import unnamed.DelayedStartThread;
 import unnamed.DisplayState;
+import unnamed.EnablerChecker;
 import unnamed.EnablerResultListener;
 import unnamed.FeedManager;
 import unnamed.FeedStatusManager;
@@ -160,13 +160,13 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
                 browser.showPhoneNotSupported();
             }
         } else {
-            AppEventListener appListener = new NotificationsEnablerUpdater();
+            EnablerChecker enablerChecker = new NotificationsEnablerUpdater();
             if (ScreenState.getCurrent() instanceof BrowserScreen) {
                 BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
                 browser.getMainView();
                 browser.hideProgress();
             } else {
-                appListener.onAppStarted(this, this);
+                enablerChecker.checkEnablerAtStart(this, this);
             }
         }
     }
@@ -338,7 +338,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
                 if (ScreenState.getCurrent() instanceof BrowserScreen) {
                     BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
                     browser.hideProgress();
-                    showDisplayable(browser.getMainView());
+                    installEnabler(browser.getMainView());
                 }
                 return;
         }
@@ -349,12 +349,12 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
     }
 
     /**
-     * Each call creates a fresh updater. This helper goes through onScreenHidden, while
-     * showDisplayableQuietly goes through onScreenShown.
+     * Each call creates a fresh updater. This helper installs the enabler anew, while
+     * checkEnabler updates it only when needed.
      */
-    public static void showDisplayable(Displayable displayable) {
+    public static void installEnabler(Displayable displayable) {
         NotificationsEnablerUpdater updater = new NotificationsEnablerUpdater();
-        updater.onScreenHidden(instance, displayable, instance);
+        updater.installEnabler(instance, displayable, instance);
     }
 
     public final void setPendingUrl(boolean pending, String pendingUrl) {
@@ -366,9 +366,9 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
         return this.urlPending;
     }
 
-    public static void showDisplayableQuietly(Displayable displayable) {
+    public static void checkEnabler(Displayable displayable) {
         NotificationsEnablerUpdater updater = new NotificationsEnablerUpdater();
-        updater.onScreenShown(instance, displayable, instance);
+        updater.checkEnabler(instance, displayable, instance);
     }
 
     /**
