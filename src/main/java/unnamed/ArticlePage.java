@@ -71,7 +71,7 @@ public final class ArticlePage extends WidgetContainer
         // No thumbnail exists yet, so the title gets the full width. onComplete calls this again
         // once an image arrives.
         layoutItems();
-        String s = Codec.formatText(this.feed.getDate());
+        String s = Codec.formatDate(this.feed.getDate());
         if(largeText)
         {
             headerLabel = new TextElement(theme.metaColor, theme.bodyFont, s, this.contentWidth, 24);
@@ -268,7 +268,7 @@ public final class ArticlePage extends WidgetContainer
                 iconImage.setVisible(true);
                 loadFeedImage();
             }
-            authorText = Codec.formatText(feed.getDate(), feed.getArrivedTime());
+            authorText = Codec.formatAge(feed.getDate(), feed.getArrivedTime());
             authorLabel = new TextElement(theme.metaColor, theme.bodyFont, authorText, contentWidth, 24);
             authorLabel.setVisible(true);
             // Width left for the source kind text, e.g. 232 - 60 - 16 - 2*4 = 148. The other
@@ -300,7 +300,7 @@ public final class ArticlePage extends WidgetContainer
                 iconImage.setVisible(true);
                 loadFeedImage();
             }
-            authorText = Codec.formatText(feed.getDate(), feed.getArrivedTime());
+            authorText = Codec.formatAge(feed.getDate(), feed.getArrivedTime());
             authorLabel = new TextElement(theme.metaColor, theme.bodyFont, authorText, contentWidth, 20);
             authorLabel.setVisible(true);
             int remainingWidth = contentWidth - authorLabel.bounds.width - iconSize - padding * 3;
@@ -435,7 +435,7 @@ public final class ArticlePage extends WidgetContainer
                 Image i = c.getImageByName(fav);
                 if(i == null)
                 {
-                    byte idata[] = Codec.toBytes(fav);
+                    byte idata[] = Codec.decodeBase64(fav);
                     i = Image.createImage(idata, 0, idata.length);
                     c.putImage(fav, i);
                 }

@@ -69,7 +69,7 @@ public final class Codec
     /**
      * The date as display text in the phone's time zone, e.g. "1 Jun 2012 10:00".
      */
-    public static String formatText(long date)
+    public static String formatDate(long date)
     {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(date));
@@ -82,7 +82,7 @@ public final class Codec
      * The age of an entry against the current clock ("5 min ago"), taken from the published time,
      * or from the time it arrived when that is 0. After a day the date itself is shown.
      */
-    public static String formatText(long date, long arrived)
+    public static String formatAge(long date, long arrived)
     {
         long time = date != 0 ? date : arrived;
         long minutes = (System.currentTimeMillis() - time) / 60000;
@@ -98,7 +98,7 @@ public final class Codec
         {
             return (minutes / 60) + " h ago";
         }
-        return formatText(time);
+        return formatDate(time);
     }
 
     private static String twoDigits(int value)
@@ -183,7 +183,7 @@ public final class Codec
     /**
      * Decodes Base64 text (the icon data of a source); characters outside the alphabet are skipped.
      */
-    public static byte[] toBytes(String text)
+    public static byte[] decodeBase64(String text)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int bits = 0;

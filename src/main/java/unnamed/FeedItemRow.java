@@ -53,7 +53,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         if (iconName != null && !iconName.equalsIgnoreCase("") && !iconName.equalsIgnoreCase("feed16")) {
             Image img = ScreenImages.getInstance().getImageByName(iconName);
             if (img == null) {
-                byte[] data = Codec.toBytes(iconName);
+                byte[] data = Codec.decodeBase64(iconName);
                 img = Image.createImage(data, 0, data.length);
                 ScreenImages.getInstance().putImage(iconName, img);
             }

@@ -67,7 +67,7 @@ final class FeedItemView extends WidgetContainer implements LinkListener, TaskLi
 
         this.layoutTitles();
 
-        String dateStr = Codec.formatText(this.item.getTimestamp());
+        String dateStr = Codec.formatDate(this.item.getTimestamp());
         if (this.wideLayout) {
             this.dateLabel = new TextElement(this.theme.metaColor, this.theme.bodyFont, dateStr, this.width, Graphics.TOP | Graphics.RIGHT);
             this.dateLabel.setSize(this.width, this.dateLabel.bounds.height);
@@ -369,7 +369,7 @@ final class FeedItemView extends WidgetContainer implements LinkListener, TaskLi
             String key2 = encodedImage2;
             image2 = imageCache.getImageByName(key2);
             if (image2 == null) {
-                byte[] imageData2 = Codec.toBytes(encodedImage2);
+                byte[] imageData2 = Codec.decodeBase64(encodedImage2);
                 image2 = Image.createImage(imageData2, 0, imageData2.length);
                 imageCache.putImage(key2, image2);
             }

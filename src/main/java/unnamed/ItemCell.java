@@ -56,7 +56,7 @@ final class ItemCell extends WidgetContainer implements ActionListener {
         if(eurl != null && !eurl.equalsIgnoreCase("") && !eurl.equalsIgnoreCase("feed16") ) {
             Image avatar = ScreenImages.getInstance().getImageByName(eurl);
             if(avatar == null) {
-                byte[] eavatar = Codec.toBytes(eurl);
+                byte[] eavatar = Codec.decodeBase64(eurl);
                 avatar = Image.createImage(eavatar, 0, eavatar.length);
                 ScreenImages.getInstance().putImage(eurl, avatar);
             }

@@ -248,7 +248,7 @@ public final class NotificationItem extends IdleItem implements FeedStatusListen
                 if (iconUrl != null && !iconUrl.equalsIgnoreCase("feed16") && !iconUrl.equalsIgnoreCase("")) {
                     Image cached = ScreenImages.getInstance().getImageByName(iconUrl);
                     if (null == cached) {
-                        byte[] raw = Codec.toBytes(iconUrl);
+                        byte[] raw = Codec.decodeBase64(iconUrl);
                         cached = Image.createImage(raw, 0, raw.length);
                         ScreenImages.getInstance().putImage(iconUrl, cached);
                     }
@@ -273,7 +273,7 @@ public final class NotificationItem extends IdleItem implements FeedStatusListen
 
                 int summaryY = spacing;
                 String feedTitle = feed.title;
-                String timestamp = Codec.formatText(feed.timestamp, feed.arrivedTime);
+                String timestamp = Codec.formatAge(feed.timestamp, feed.arrivedTime);
                 Font infoFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
                 g.setFont(infoFont);
