@@ -32,7 +32,7 @@ public final class NotificationItem extends IdleItem implements FeedStatusListen
     }
 
     public final void clear() {
-        FeedStatusManager.getInstance().setListener((FeedStatusListener) null);
+        FeedStatusManager.getInstance().setListener(null);
         this.feedImage = null;
         this.notificationIcon = null;
         this.actionIcon = null;
@@ -104,7 +104,7 @@ public final class NotificationItem extends IdleItem implements FeedStatusListen
 
         if (this.hasFeed) {
             if (null != this.feed.message) {
-                ReaderService.getInstance().setDetail((String) this.feed.itemId);
+                ReaderService.getInstance().setDetail(this.feed.itemId);
             }
         }
     }
@@ -121,7 +121,7 @@ public final class NotificationItem extends IdleItem implements FeedStatusListen
     }
 
     protected final void hideNotify() {
-        FeedStatusManager.getInstance().setListener((FeedStatusListener) null);
+        FeedStatusManager.getInstance().setListener(null);
     }
 
     protected final void paint(Graphics g, int w, int h) {
@@ -140,7 +140,7 @@ public final class NotificationItem extends IdleItem implements FeedStatusListen
         int insets = theme.smallPadding;
         int margin = Theme.getInstance().horizontalPadding;
 
-        // The frame is inset by cornerRadius on every side, with arcs three times that. Example:
+        // The frame is inset by smallPadding on every side, with arcs three times that. Example:
         // width 240, radius 4 gives a frame 232 wide with arc 12.
         int frameW = width - insets * 2;
         int frameH = height - insets * 2;
@@ -187,12 +187,12 @@ public final class NotificationItem extends IdleItem implements FeedStatusListen
                 String[] wrapped;
                 // Reserves room for the notification icon. Example: 240 - 20 - 8 = 212.
                 int availWidth = width - notificationIcon.getWidth() - margin * 2;
-                wrapped = UiUtils.wrapText((String) feed.message, msgFont, availWidth, 0);
+                wrapped = UiUtils.wrapText(feed.message, msgFont, availWidth, 0);
 
                 // Below 70 px only one truncated line fits; otherwise up to two wrapped lines are
                 // drawn.
                 if (height < 70) {
-                    String singleLine = UiUtils.truncateText((String) feed.message, msgFont, availWidth);
+                    String singleLine = UiUtils.truncateText(feed.message, msgFont, availWidth);
                     g.drawString(singleLine, textX, insets, Graphics.LEFT | Graphics.TOP);
                     textY = insets + fontHeight;
                 } else {
@@ -226,8 +226,8 @@ public final class NotificationItem extends IdleItem implements FeedStatusListen
                     }
                 }
 
-                int gap = FeedManager.getInstance().getNewItemCount();
-                if (gap > 0) {
+                int count = FeedManager.getInstance().getNewItemCount();
+                if (count > 0) {
                     if (rtl) {
                         g.drawImage(notificationIcon, textX, insets * 2, Graphics.LEFT | Graphics.TOP);
                     } else {
@@ -242,15 +242,15 @@ public final class NotificationItem extends IdleItem implements FeedStatusListen
                 }
                 int spacing = textY + insets * 2;
 
-                String iconUrl = feed.icon;
+                String iconData = feed.icon;
                 // "feed16" and the empty string select the default image. Other values are decoded
                 // once and cached by name.
-                if (iconUrl != null && !iconUrl.equalsIgnoreCase("feed16") && !iconUrl.equalsIgnoreCase("")) {
-                    Image cached = ScreenImages.getInstance().getImageByName(iconUrl);
+                if (iconData != null && !iconData.equalsIgnoreCase("feed16") && !iconData.equalsIgnoreCase("")) {
+                    Image cached = ScreenImages.getInstance().getImageByName(iconData);
                     if (null == cached) {
-                        byte[] raw = Codec.decodeBase64(iconUrl);
+                        byte[] raw = Codec.decodeBase64(iconData);
                         cached = Image.createImage(raw, 0, raw.length);
-                        ScreenImages.getInstance().putImage(iconUrl, cached);
+                        ScreenImages.getInstance().putImage(iconData, cached);
                     }
                     feedImage = cached;
 
