@@ -13,7 +13,7 @@ public class Destination {
     if (aPath == null) {
       throw new NullPointerException("Path not defined");
     }
-    RequestOptions.validateType(aKind);
+    ChannelConfig.validateType(aKind);
     this.path = aPath;
     this.name = aName;
     this.kind = aKind;

@@ -434,7 +434,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
         } else if ("ChannelConfiguration".equalsIgnoreCase(name)) {
             String msgId = StanzaCodec.readMsgId(reader);
             ResourcePath path = StanzaCodec.readChannelPath(reader);
-            RequestOptions config = StanzaCodec.readChannelConfig(reader);
+            ChannelConfig config = StanzaCodec.readChannelConfig(reader);
             args = new Object[]{msgId, path, config};
             eventType = 3;
             listeners = this.configurationListeners;
@@ -879,7 +879,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
                     StanzaCodec.writeChannelPath(writer,(ResourcePath)cmdValue);
                 } else if ("CreateChannel".equalsIgnoreCase(name)) {
                     StanzaCodec.writeChannelPath(writer, (ResourcePath)values[0]);
-                    RequestOptions config = (RequestOptions)values[1];
+                    ChannelConfig config = (ChannelConfig)values[1];
                     // The flag goes before the optional configuration so the reader knows whether
                     // one follows.
                     writer.writeFlag("cfg_defined", config != null);
@@ -888,7 +888,7 @@ public final class OmbClient extends ClientBase implements MessageSession {
                     }
                 } else if ("ConfigureChannel".equalsIgnoreCase(name)){
                     StanzaCodec.writeChannelPath(writer, (ResourcePath)values[0]);
-                    StanzaCodec.writeChannelConfig(writer, (RequestOptions)values[1]);
+                    StanzaCodec.writeChannelConfig(writer, (ChannelConfig)values[1]);
                 } else if ("SubscribeChannel".equalsIgnoreCase(name)){
                     StanzaCodec.writeChannelPath(writer, (ResourcePath)values[0]);
                     StanzaCodec.writeToMod(writer, (String)values[1]);

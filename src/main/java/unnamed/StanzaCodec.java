@@ -128,21 +128,19 @@ public final class StanzaCodec
 	}
 	
 	/**
-	 * Field names differ from member names: kind goes to type, summary to description, version to
-	 * pub_access_model, mode to sub_access_model, labels to publish_apps, options to blocked_apps,
-	 * paths to subscribe_apps. readChannelConfig reads them back in this same order.
+	 * readChannelConfig reads the fields back in this same order.
 	 */
-	public static void writeChannelConfig(BinaryWriter paramBinaryWriter, RequestOptions paramChannelConfig)
+	public static void writeChannelConfig(BinaryWriter paramBinaryWriter, ChannelConfig paramChannelConfig)
 	{
 		paramBinaryWriter.startStruct("channel_conf");
-		paramBinaryWriter.writeShort("type", paramChannelConfig.kind);
+		paramBinaryWriter.writeShort("type", paramChannelConfig.type);
 		paramBinaryWriter.writeString("title", paramChannelConfig.title);
-		paramBinaryWriter.writeString("description", paramChannelConfig.summary);
-		paramBinaryWriter.writeShort("pub_access_model", paramChannelConfig.version);
-		paramBinaryWriter.writeShort("sub_access_model", paramChannelConfig.mode);
-		paramBinaryWriter.writeStringArray("publish_apps", paramChannelConfig.labels);
-		paramBinaryWriter.writeStringArray("blocked_apps", paramChannelConfig.options);
-		paramBinaryWriter.writeStringArray("subscribe_apps", paramChannelConfig.paths);
+		paramBinaryWriter.writeString("description", paramChannelConfig.description);
+		paramBinaryWriter.writeShort("pub_access_model", paramChannelConfig.pubAccessModel);
+		paramBinaryWriter.writeShort("sub_access_model", paramChannelConfig.subAccessModel);
+		paramBinaryWriter.writeStringArray("publish_apps", paramChannelConfig.publishApps);
+		paramBinaryWriter.writeStringArray("blocked_apps", paramChannelConfig.blockedApps);
+		paramBinaryWriter.writeStringArray("subscribe_apps", paramChannelConfig.subscribeApps);
 		paramBinaryWriter.endStruct();
 	}
 	
@@ -150,31 +148,31 @@ public final class StanzaCodec
 	 * validateType may throw before any field is assigned. A blank title or description becomes
 	 * null. The closing endStruct pairs with the opening channel_conf read.
 	 */
-	public static RequestOptions readChannelConfig(BinaryReader paramBinaryReader) throws IOException, ParseException
+	public static ChannelConfig readChannelConfig(BinaryReader paramBinaryReader) throws IOException, ParseException
 	{
-		RequestOptions localRequestOptions = new RequestOptions();
+		ChannelConfig localChannelConfig = new ChannelConfig();
 		paramBinaryReader.readTypedField("channel_conf", 14);
 		short s1 = paramBinaryReader.readField("type").shortValue();
-		RequestOptions.validateType(s1);
-		localRequestOptions.kind = s1;
+		ChannelConfig.validateType(s1);
+		localChannelConfig.type = s1;
 		String str = MessageFields.readStringOrNull("title", paramBinaryReader);
-		localRequestOptions.title = str;
+		localChannelConfig.title = str;
 		str = MessageFields.readStringOrNull("description", paramBinaryReader);
-		localRequestOptions.summary = str;
+		localChannelConfig.description = str;
 		short s2 = paramBinaryReader.readField("pub_access_model").shortValue();
-		localRequestOptions.validate();
-		localRequestOptions.version = s2;
+		localChannelConfig.validate();
+		localChannelConfig.pubAccessModel = s2;
 		short s3 = paramBinaryReader.readField("sub_access_model").shortValue();
-		localRequestOptions.validate();
-		localRequestOptions.mode = s3;
+		localChannelConfig.validate();
+		localChannelConfig.subAccessModel = s3;
 		String[] arrayOfString1 = (String[]) paramBinaryReader.readField("publish_apps").arrayValue(10);
-		localRequestOptions.labels = arrayOfString1;
+		localChannelConfig.publishApps = arrayOfString1;
 		String[] arrayOfString2 = (String[]) paramBinaryReader.readField("blocked_apps").arrayValue(10);
-		localRequestOptions.options = arrayOfString2;
+		localChannelConfig.blockedApps = arrayOfString2;
 		String[] arrayOfString3 = (String[]) paramBinaryReader.readField("subscribe_apps").arrayValue(10);
-		localRequestOptions.paths = arrayOfString3;
+		localChannelConfig.subscribeApps = arrayOfString3;
 		paramBinaryReader.endStruct();
-		return localRequestOptions;
+		return localChannelConfig;
 	}
 	
 	/**

@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class RequestOptions {
-  public short kind = 0;
-  public short version = 1;
-  public short mode = 1;
+public final class ChannelConfig {
+  public short type = 0;
+  public short pubAccessModel = 1;
+  public short subAccessModel = 1;
   public String title;
-  public String summary;
-  public String[] labels = null;
-  public String[] options = null;
-  public String[] paths = null;
+  public String description;
+  public String[] publishApps = null;
+  public String[] blockedApps = null;
+  public String[] subscribeApps = null;
 
   /**
-   * Only mode 1, 3 or 4 passes. The default mode 1 is valid.
+   * Only sub access model 1, 3 or 4 passes. The default 1 is valid.
    */
   public void validate() {
-    switch (this.mode) {
+    switch (this.subAccessModel) {
       case 1:
       case 3:
       case 4:
