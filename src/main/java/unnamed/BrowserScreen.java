@@ -58,7 +58,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 		// If the client cannot be obtained it stays null, and every note and progress method then
 		// does nothing.
 		try {
-			queryClient = UserQueryClient.getInstance();
+			queryClient = UserQueryClient.create();
 			queryClient.addListener(this);
 		} catch (IOException e) {
 			queryClient = null;

@@ -21,7 +21,7 @@ public final class FeedListScreen extends ScreenState implements CommandListener
      */
     protected final void onEnter() {
         try {
-            this.loader = UserQueryClient.getInstance();
+            this.loader = UserQueryClient.create();
         } catch (IOException e) {
             this.loader = null;
         }

@@ -23,7 +23,7 @@ public final class HomePage extends ScreenState implements CommandListener {
      */
     protected final void onEnter() {
         try {
-            service = UserQueryClient.getInstance();
+            service = UserQueryClient.create();
         } catch (IOException e) {
             service = null;
         }

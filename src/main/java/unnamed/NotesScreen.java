@@ -23,7 +23,7 @@ public final class NotesScreen extends ScreenState implements CommandListener {
     protected void onEnter() {
         try {
             // If the store cannot open, it stays null and enter() and onPause() do nothing.
-            this.store = UserQueryClient.getInstance();
+            this.store = UserQueryClient.create();
         } catch (IOException ex) {
             this.store = null;
         }

@@ -22,7 +22,7 @@ public final class SearchScreen extends ScreenState implements CommandListener {
     protected final void onEnter() {
         try {
             // If getInstance throws, the loader stays null, and every later use checks for that.
-            this.loader = UserQueryClient.getInstance();
+            this.loader = UserQueryClient.create();
         } catch (IOException e) {
             this.loader = null;
         }

@@ -21,7 +21,7 @@ public final class UserQueryClient extends ServiceConnection
 	/**
 	 * Each call builds and connects a new client. No instance is shared.
 	 */
-	public static UserQueryClient getInstance() throws IOException
+	public static UserQueryClient create() throws IOException
 	{
 		UserQueryClient localUserQueryClient = new UserQueryClient();
 		localUserQueryClient.connect();

@@ -140,7 +140,7 @@ public class MessagingTest {
 
     @Test
     public void noteIsSentWithItsTypeAndSecondText() throws Exception {
-        final UserQueryClient notes = UserQueryClient.getInstance();
+        final UserQueryClient notes = UserQueryClient.create();
         String log;
         try {
             log = messagesDuring(new Callable() {
@@ -176,7 +176,7 @@ public class MessagingTest {
 
     @Test(expected = UserQueryException.class)
     public void removingAnUnknownNoteFails() throws Exception {
-        UserQueryClient notes = UserQueryClient.getInstance();
+        UserQueryClient notes = UserQueryClient.create();
         try {
             notes.removeNote(12345L);
         } finally {
