@@ -72,73 +72,73 @@ public final class UserQueryClient extends ServiceConnection
 	}
 
 	/**
-	 * Blocks in sendRequest until the service completes the note or the client is closed.
+	 * Blocks in requestNote until the service completes the note or the client is closed.
 	 */
-	public final void showNote(int paramInt, String paramString1, String paramString2) throws IOException, UserQueryException
+	public final void showNote(int noteType, String text, String secondText) throws IOException, UserQueryException
 	{
-		sendRequest("ShowNote", 0, paramInt, paramString1, "note_options", new String[]
-				{ "text_display2", paramString2 }, false);
+		requestNote("ShowNote", 0, noteType, text, "note_options", new String[]
+				{ "text_display2", secondText }, false);
 	}
 
 	/**
 	 * Returns without waiting. The returned id is what removeNote expects. An empty or null cancel
 	 * key text is left out of the message.
 	 */
-	public final long showWaitNote(String paramString1, String paramString2, String paramString3) throws IOException, UserQueryException
+	public final long showWaitNote(String text, String secondText, String cancelKeyText) throws IOException, UserQueryException
 	{
-		checkNotNull(paramString1);
+		checkNotNull(text);
 
-		PendingNote localPendingNote = sendRequest("ShowWaitNote", 1, 0, paramString1, "wait_note_options", new String[]
-				{ "text_display2", paramString2, "cancel_key_text", paramString3 }, true);
+		PendingNote localPendingNote = requestNote("ShowWaitNote", 1, 0, text, "wait_note_options", new String[]
+				{ "text_display2", secondText, "cancel_key_text", cancelKeyText }, true);
 
 		return localPendingNote.id;
 	}
 
 	/**
-	 * paramInt1 is the note kind kept on PendingNote, which picks the Remove* event. paramInt2
-	 * picks the note_type entry. paramArrayOfString holds name/value pairs and must have an even
+	 * kind is the note kind kept on PendingNote, which picks the Remove* event. noteType
+	 * picks the note_type entry. options holds name/value pairs and must have an even
 	 * length.
 	 */
-	private PendingNote sendRequest(String paramString1, int paramInt1, int paramInt2, String paramString2, String paramString3, String[] paramArrayOfString, boolean paramBoolean) throws IOException, UserQueryException
+	private PendingNote requestNote(String eventName, int kind, int noteType, String text, String optionsName, String[] options, boolean async) throws IOException, UserQueryException
 	{
-		checkNotNull(paramString2);
+		checkNotNull(text);
 
 		try
 		{
 			DataEncoder localDataEncoder = new DataEncoder("Conv-BEB");
 
-			int i = writeHeader(paramString1, localDataEncoder);
+			int i = writeHeader(eventName, localDataEncoder);
 
 			// Only kind 0 carries a note_type. A value outside 0..3 throws before anything is
 			// sent.
-			if (paramInt1 == 0)
-				switch (paramInt2)
+			if (kind == 0)
+				switch (noteType)
 				{
 					case 0:
 					case 1:
 					case 2:
 					case 3:
-						localDataEncoder.put(10, "note_type", noteTypes[paramInt2]);
+						localDataEncoder.put(10, "note_type", noteTypes[noteType]);
 						break;
 
 					default:
 						throw new IllegalArgumentException("Invalid note type");
 				}
 
-			localDataEncoder.put(11, "text_display1", paramString2);
+			localDataEncoder.put(11, "text_display1", text);
 
-			localDataEncoder.putStart(15, paramString3);
+			localDataEncoder.putStart(15, optionsName);
 
-			for (int j = 0; j < paramArrayOfString.length; j += 2)
+			for (int j = 0; j < options.length; j += 2)
 			{
 				// Pairs whose value is null or empty are not encoded.
-				if ((paramArrayOfString[(j + 1)] == null) || (paramArrayOfString[(j + 1)].length() <= 0))
+				if ((options[(j + 1)] == null) || (options[(j + 1)].length() <= 0))
 					continue;
 
-				localDataEncoder.put(11, paramArrayOfString[j], paramArrayOfString[(j + 1)]);
+				localDataEncoder.put(11, options[j], options[(j + 1)]);
 			}
 
-			localDataEncoder.putEnd(15, paramString3);
+			localDataEncoder.putEnd(15, optionsName);
 
 			// Closes the "event" struct that writeHeader opened.
 			localDataEncoder.putEnd(14, "event");
@@ -150,13 +150,13 @@ public final class UserQueryClient extends ServiceConnection
 
 			localDataDecoder.getEnd(14);
 
-			PendingNote localPendingNote = new PendingNote(paramInt1, l, paramBoolean);
+			PendingNote localPendingNote = new PendingNote(kind, l, async);
 
 			// A ResponseNotify for this id can only be matched once the note is in the list.
 			this.notes.addElement(localPendingNote);
 
 			// Here the caller waits for the note's result.
-			if (!paramBoolean)
+			if (!async)
 				localPendingNote.getResult();
 
 			return localPendingNote;
