@@ -918,10 +918,10 @@ public final class OmbClient extends ClientBase implements MessageSession {
                     // as null.
                     AddressedMessage receipt = (ReceiptMessage)cmdValue;
                     writeNodeId("to", writer, receipt.to);
-                    writer.writeNullableText("receipt_id", (String)null);
-                    writer.writeOptionalText("to_app", (String)null);
-                    writer.writeOptionalText("to_mod", (String)null);
-                    writer.writeOptionalText("from_mod", (String)null);
+                    writer.writeNullableText("receipt_id", null);
+                    writer.writeOptionalText("to_app", null);
+                    writer.writeOptionalText("to_mod", null);
+                    writer.writeOptionalText("from_mod", null);
                 } else {
                     throw new IllegalStateException();
                 }
