@@ -473,9 +473,8 @@ public final class NotificationsEnablerUpdater implements EnablerChecker, Instal
             if (!hasBgMemoryProperty) {
                 // tell the Enabler which app to restart
                 MidletInfo midletInfo = MidletInfo.load(midlet);
-                String  midletClassName = midletInfo.midletName;              
                 information.put("com.nokia.notifications.restart_vendor", midletInfo.vendor);
-                information.put("com.nokia.notifications.restart_name", midletClassName);
+                information.put("com.nokia.notifications.restart_name", midletInfo.midletName);
             }
             Launcher.getLauncher().launchMIDlet(suiteId, information, null);
 
