@@ -29,7 +29,7 @@ public final class SearchScreen2 extends GestureCanvas
 	/** Owner screen for search field actions */
 	private SearchScreen owner;
 	/**
-	 * RefreshThread2 repaints only while this is true; it is set at the end of
+	 * SearchRepaintThread repaints only while this is true; it is set at the end of
 	 * unregisterGestureZone and cleared first in refresh.
 	 */
 	private volatile boolean ready = false;
@@ -158,8 +158,7 @@ public final class SearchScreen2 extends GestureCanvas
 		getRoot().addChild(menuList);
 		// Set before the thread starts so its first check passes.
 		ready = true;
-		RefreshThread2 st = new RefreshThread2(this);
-		st.start();
+		new SearchRepaintThread(this).start();
 	}
 
 
@@ -482,7 +481,7 @@ public final class SearchScreen2 extends GestureCanvas
 		}
 	}
 	/**
-	 * Lets RefreshThread2 read the private ready flag.
+	 * Lets SearchRepaintThread read the private ready flag.
 	 */
 	static boolean isReady (SearchScreen2 scr) {
 		return scr.ready;

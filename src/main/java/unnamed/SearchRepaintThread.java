@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Repaints the search screen every half second while it is ready.
  */
-final class RefreshThread2 extends Thread {
+final class SearchRepaintThread extends Thread {
 	private final SearchScreen2 screen;
-	RefreshThread2(SearchScreen2 screen) {
+	SearchRepaintThread(SearchScreen2 screen) {
 		this.screen = screen;
 	}
 	public void run() {
