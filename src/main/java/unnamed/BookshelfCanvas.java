@@ -58,7 +58,7 @@ public final class BookshelfCanvas extends GestureCanvas
     private boolean active = true;
 
     /**
-     * RefreshThread4 waits on this lock for up to 60 s, and refresh() notifies it so the thread
+     * FooterRefreshThread waits on this lock for up to 60 s, and refresh() notifies it so the thread
      * can see running is false and exit.
      */
     private Object waitLock = new Object();
@@ -165,7 +165,7 @@ public final class BookshelfCanvas extends GestureCanvas
         getRoot().addChild(listView);
 
         // Start refresh timer
-        new RefreshThread4(this).start();
+        new FooterRefreshThread(this).start();
 
         if (ReaderService.getInstance() != null) {
             if (ReaderMIDlet.getInstance().isIdleItemSupported()) {

@@ -255,7 +255,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 			ReaderService.getInstance().setState(2);
 			Codec.openLink(ReaderService.getInstance().getVersionInfo().value);			
 		} else if (cmd == bookshelf.goOfflineCommand) {
-			final Thread t = new RefreshThread3(this);
+			final Thread t = new GoOfflineThread(this);
 			t.start();
 		} else if (cmd == bookshelf.goOnlineCommand) {
 			ReaderService.getInstance().setMode(0);

@@ -180,7 +180,7 @@ public class BookshelfTest {
         });
         int height = page.bounds.height;
 
-        // As a thumbnail arriving (onComplete) or the footer clock (RefreshThread4) does.
+        // As a thumbnail arriving (onComplete) or the footer clock (FooterRefreshThread) does.
         ArticlePage.rebuildFooter(page, true);
         page.relayout(false);
         paint(canvas);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Periodically relayouts the items while feeds are still loading.
  */
-final class RefreshThread4 extends Thread {
+final class FooterRefreshThread extends Thread {
 
     /**
      * Handle to the parent.
@@ -14,7 +14,7 @@ final class RefreshThread4 extends Thread {
      * Creates a new thread to periodically refresh the screen if pending state.
      * @param parent the bookshelf canvas
      */
-    RefreshThread4(final BookshelfCanvas parent) {
+    FooterRefreshThread(final BookshelfCanvas parent) {
         super();
 
         owner = parent;

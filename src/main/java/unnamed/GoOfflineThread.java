@@ -1,9 +1,9 @@
 package unnamed;
 
-/* package */final class RefreshThread3 extends Thread {
+/* package */final class GoOfflineThread extends Thread {
 	
 	/** Constructor */
-	/* package */RefreshThread3(final BrowserScreen window) {
+	/* package */GoOfflineThread(final BrowserScreen window) {
 	}
 
 	/** {@inheritDoc}*/
