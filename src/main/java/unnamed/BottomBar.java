@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 	private NamedValue message;
 	
 	/** Constructor.*/
-	public BottomBar(final SearchScreen2 screen, final int width, final NamedValue message) {		
+	public BottomBar(final SearchForm screen, final int width, final NamedValue message) {		
 		// Set bar dimensions and item reference.
 		setSize(width, Theme.getInstance().getItemHeight());
 		// The label text is read from this.message.name below, so a null message throws a

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 final class SearchBar extends GestureView {
 	private String hint = "Search";
 	
-	public SearchBar(final SearchScreen2 screen, final int width, final ViewListener listener, final StyleConfig style) {
+	public SearchBar(final SearchForm screen, final int width, final ViewListener listener, final StyleConfig style) {
 		super(listener, style);
 		
 		// Half the given width; the height is the title font height plus 6 pixels.

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 public final class SearchScreen extends ScreenState implements CommandListener {
-    private SearchScreen2 searchForm = null;
+    private SearchForm searchForm = null;
     private UserQueryClient loader = null;
     /**
      * -1000 means no wait note is currently shown.
@@ -26,7 +26,7 @@ public final class SearchScreen extends ScreenState implements CommandListener {
         } catch (IOException e) {
             this.loader = null;
         }
-        this.searchForm = new SearchScreen2(this);
+        this.searchForm = new SearchForm(this);
         this.searchForm.setCommandListener(this);
         this.searchForm.unregisterGestureZone();
         ReaderMIDlet.getDisplay().setCurrent(this.searchForm);
@@ -124,7 +124,7 @@ public final class SearchScreen extends ScreenState implements CommandListener {
         }
     }
 
-    static SearchScreen2 getSearchForm(SearchScreen screen) {
+    static SearchForm getSearchForm(SearchScreen screen) {
         return screen.searchForm;
     }
 }

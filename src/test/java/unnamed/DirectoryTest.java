@@ -151,7 +151,7 @@ public class DirectoryTest {
         canvas.pointerReleased(x, y);
     }
 
-    private static SearchScreen2 directory() {
+    private static SearchForm directory() {
         SearchScreen screen = new SearchScreen();
         bookshelf().push(screen);
         return SearchScreen.getSearchForm(screen);
@@ -160,7 +160,7 @@ public class DirectoryTest {
     @Test
     public void categoryListShowsTheCategories() {
         categories();
-        SearchScreen2 form = directory();
+        SearchForm form = directory();
         assertTrue(shown() == form);
         ListModel rows = ScrollList.getModel(list(form));
         assertEquals(2, rows.size());
@@ -176,7 +176,7 @@ public class DirectoryTest {
         feeds.addElement(feed("Austin Daily", "austin-daily", 1));
         FeedManager.getInstance().setItemsFor(1, feeds);
         FeedManager.getInstance().setTimestamp(1, System.currentTimeMillis() + 600000L);
-        SearchScreen2 form = directory();
+        SearchForm form = directory();
 
         tapRow(form, 0);
         waitFor(current(ItemDetailScreen.class));
@@ -190,7 +190,7 @@ public class DirectoryTest {
     @Test
     public void emptyKeywordShowsThePromptAndSendsNothing() throws Exception {
         categories();
-        final SearchScreen2 form = directory();
+        final SearchForm form = directory();
         ScreenState screen = ScreenState.getCurrent();
         TextEditorElement field = (TextEditorElement) field(form, "searchField");
         // A tap on the field focuses the editor and clears the hint; the user confirms no text.

@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 /**
- * SearchScreen2 - Search field with a suggestion menu above the entry list.
+ * SearchForm - Search field with a suggestion menu above the entry list.
  */
-public final class SearchScreen2 extends GestureCanvas
+public final class SearchForm extends GestureCanvas
 							   implements ActionListener, EditorFocusListener, GestureDispatcher,ScrollListener,TextEditorListener {
 		
 	
@@ -62,7 +62,7 @@ public final class SearchScreen2 extends GestureCanvas
 	/**
 	 * Creates the search screen.
 	 */
-	public SearchScreen2(SearchScreen owner) {
+	public SearchForm(SearchScreen owner) {
 		super(false);
 		this.owner = owner;
 	}
@@ -483,7 +483,7 @@ public final class SearchScreen2 extends GestureCanvas
 	/**
 	 * Lets SearchRepaintThread read the private ready flag.
 	 */
-	static boolean isReady (SearchScreen2 scr) {
+	static boolean isReady (SearchForm scr) {
 		return scr.ready;
 	}
 
