@@ -23,7 +23,7 @@ public final class SearchForm extends GestureCanvas
 	public Command okCommand;
 	public Command clearCommand;
 
-	private SearchBar suggestionMenu;
+	private SearchButton suggestionMenu;
 	
 	
 	/** Owner screen for search field actions */
@@ -96,7 +96,7 @@ public final class SearchForm extends GestureCanvas
 
 		if (items != null && items.size() != 0) {
 		for(int i=0;i<items.size(); i++) {
-			itemContainer.append(new BottomBar(this, this.getRoot().bounds.width,(NamedValue) items.elementAt(i)));
+			itemContainer.append(new CategoryRow(this, this.getRoot().bounds.width,(NamedValue) items.elementAt(i)));
 			
 		}
 		}
@@ -150,7 +150,7 @@ public final class SearchForm extends GestureCanvas
 		styleconfig.itemHeight = bkgImg.getHeight();
 		
 		//Creating the suggestion Menu
-		suggestionMenu = new SearchBar(this, width, this, styleconfig);
+		suggestionMenu = new SearchButton(this, width, this, styleconfig);
 		setMenuShown(false);
 		// With the menu hidden, the list fills the height below the bar and one gap.
 		menuList.setSize(this.getRoot().bounds.width, this.getRoot().bounds.height -searchBar.bounds.height-1*gap);
@@ -215,10 +215,10 @@ public final class SearchForm extends GestureCanvas
 		if (event.getType() == GestureInteractiveZone.GESTURE_TAP) {
 			
 			// Same tap rules as the result list, but with no special case for entry id -2.
-			if (FeedManager.getInstance().getItemsFor(BottomBar.getMessage((BottomBar) itemContainer.getItem(id)).value) != null &&
-				!ReaderService.getInstance().isCategoryStale(BottomBar.getMessage((BottomBar) itemContainer.getItem(id)).value)) {
+			if (FeedManager.getInstance().getItemsFor(CategoryRow.getMessage((CategoryRow) itemContainer.getItem(id)).value) != null &&
+				!ReaderService.getInstance().isCategoryStale(CategoryRow.getMessage((CategoryRow) itemContainer.getItem(id)).value)) {
 				
-				ScreenState.getCurrent().push(new ItemDetailScreen(BottomBar.getMessage((BottomBar) itemContainer.getItem(id)).value));
+				ScreenState.getCurrent().push(new ItemDetailScreen(CategoryRow.getMessage((CategoryRow) itemContainer.getItem(id)).value));
 					
 				}
 			else {
@@ -229,12 +229,12 @@ public final class SearchForm extends GestureCanvas
 										ReaderService.getInstance().getCountry(),
 										ReaderService.getInstance().getCity(),
 										ReaderService.getInstance().getRegion(),
-										BottomBar.getMessage((BottomBar) itemContainer.getItem(id)).value,
+										CategoryRow.getMessage((CategoryRow) itemContainer.getItem(id)).value,
 									true);
 					} else {
 					owner.enter();
 					ReaderService.getInstance().fetchPlaces("-1", "-1", "-1",
-							BottomBar.getMessage((BottomBar) itemContainer.getItem(id)).value,
+							CategoryRow.getMessage((CategoryRow) itemContainer.getItem(id)).value,
 							true);
 					}}
 			return true;
@@ -259,7 +259,7 @@ public final class SearchForm extends GestureCanvas
 		itemContainer.clear();
 		if (items != null && items.size() != 0) {
 		for(int i=0;i<items.size(); i++) {
-			itemContainer.append(new BottomBar(this, this.getRoot().bounds.width,(NamedValue) items.elementAt(i)));
+			itemContainer.append(new CategoryRow(this, this.getRoot().bounds.width,(NamedValue) items.elementAt(i)));
 			
 		}
 		}
@@ -317,7 +317,7 @@ public final class SearchForm extends GestureCanvas
 	 * @param source the GestureView on which the action occurred
 	 */
 	public void onAction(GestureView source) {
-		if (source instanceof SearchBar) {
+		if (source instanceof SearchButton) {
 			// Get current text value
 			String value = searchField.editor.getContent();
 			// Start a search if the text is neither empty nor the hint

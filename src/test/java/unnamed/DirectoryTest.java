@@ -164,8 +164,8 @@ public class DirectoryTest {
         assertTrue(shown() == form);
         ListModel rows = ScrollList.getModel(list(form));
         assertEquals(2, rows.size());
-        assertEquals("News", BottomBar.getMessage((BottomBar) rows.getItem(0)).name);
-        assertEquals("Sports", BottomBar.getMessage((BottomBar) rows.getItem(1)).name);
+        assertEquals("News", CategoryRow.getMessage((CategoryRow) rows.getItem(0)).name);
+        assertEquals("Sports", CategoryRow.getMessage((CategoryRow) rows.getItem(1)).name);
     }
 
     @Test
@@ -201,7 +201,7 @@ public class DirectoryTest {
         ok(box);
         assertTrue(shown() == form);
 
-        SearchBar search = (SearchBar) field(form, "suggestionMenu");
+        SearchButton search = (SearchButton) field(form, "suggestionMenu");
         assertTrue(search.visible);
         form.pointerPressed(search.getX() + 2, search.getY() + 2);
         form.pointerReleased(search.getX() + 2, search.getY() + 2);

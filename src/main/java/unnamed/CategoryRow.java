@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/* package */final class BottomBar extends WidgetContainer {
+/* package */final class CategoryRow extends WidgetContainer {
 	/** Button image reference (left). */
 	private ImageWidget leftButton;
 	
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 	private NamedValue message;
 	
 	/** Constructor.*/
-	public BottomBar(final SearchForm screen, final int width, final NamedValue message) {		
+	public CategoryRow(final SearchForm screen, final int width, final NamedValue message) {		
 		// Set bar dimensions and item reference.
 		setSize(width, Theme.getInstance().getItemHeight());
 		// The label text is read from this.message.name below, so a null message throws a
@@ -115,7 +115,7 @@ import javax.microedition.lcdui.Image;
 		message = null;
 	}
 
-	static NamedValue getMessage(BottomBar bar) {
+	static NamedValue getMessage(CategoryRow bar) {
 		return bar.message;
 	}
 }

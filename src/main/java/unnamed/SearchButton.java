@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class SearchBar extends GestureView {
+final class SearchButton extends GestureView {
 	private String hint = "Search";
 	
-	public SearchBar(final SearchForm screen, final int width, final ViewListener listener, final StyleConfig style) {
+	public SearchButton(final SearchForm screen, final int width, final ViewListener listener, final StyleConfig style) {
 		super(listener, style);
 		
 		// Half the given width; the height is the title font height plus 6 pixels.
