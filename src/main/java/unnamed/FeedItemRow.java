@@ -15,7 +15,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
     private TextElement titleLabel;
     private ImageWidget thumbnail;
     private ImageWidget divider;
-    private SubscribeButton2 subscribeButton;
+    private CategorySubscribeButton subscribeButton;
     private boolean subscribed;
     private boolean expanded;
     private int width;
@@ -24,9 +24,9 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
     private int topMargin;
     private int bottomMargin;
     private Theme theme;
-    private final FeedListScreen2 owner;
+    private final CategoryFeedsForm owner;
 
-    public FeedItemRow(FeedListScreen2 screen, int width, int height, FeedSource feedItem) {
+    public FeedItemRow(CategoryFeedsForm screen, int width, int height, FeedSource feedItem) {
         this.owner = screen;
         subscribed = false;
         expanded = false;
@@ -118,7 +118,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         style.ninePatch = true;
         style.itemWidth = normalImg.getWidth();
         style.itemHeight = normalImg.getHeight();
-        subscribeButton = new SubscribeButton2(screen, buttonWidth, isSubscribed, screen, style);
+        subscribeButton = new CategorySubscribeButton(screen, buttonWidth, isSubscribed, screen, style);
         subscribeButton.setVisible(true);
         subscribeButton.actionListener = this;
         itemLayout.setPosition(0, topMargin);
@@ -199,7 +199,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
      * flip regardless.
      */
     public final void onAction(GestureView item) {
-        boolean wasSubscribed = ((SubscribeButton2) item).subscribed;
+        boolean wasSubscribed = ((CategorySubscribeButton) item).subscribed;
         FeedManager.getInstance().setTimestamp(feed.code, -1L);
         if (wasSubscribed) {
             try {
@@ -208,26 +208,26 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
             } catch (MbException e) {
                 // ignored
             }
-            ((SubscribeButton2) item).setSubscribed(false);
+            ((CategorySubscribeButton) item).setSubscribed(false);
             subscribed = false;
             // Re-selecting the open row toggles it closed, so the rows below move up by the height
             // it loses.
-            FeedListScreen2.selectItem(owner, FeedListScreen2.getSelectedIndex(owner), FeedListScreen2.getSelectedItem(owner));
+            CategoryFeedsForm.selectItem(owner, CategoryFeedsForm.getSelectedIndex(owner), CategoryFeedsForm.getSelectedItem(owner));
             onHide();
             super.setVisible(true);
-            ((SubscribeButton2) item).onHide();
+            ((CategorySubscribeButton) item).onHide();
         } else {
             try {
                 ReaderService.getInstance().subscribeSource(feed.id, true);
             } catch (MbException e) {
                 // ignored
             }
-            ((SubscribeButton2) item).setSubscribed(true);
+            ((CategorySubscribeButton) item).setSubscribed(true);
             subscribed = true;
-            FeedListScreen2.selectItem(owner, FeedListScreen2.getSelectedIndex(owner), FeedListScreen2.getSelectedItem(owner));
+            CategoryFeedsForm.selectItem(owner, CategoryFeedsForm.getSelectedIndex(owner), CategoryFeedsForm.getSelectedItem(owner));
             onHide();
             super.setVisible(true);
-            ((SubscribeButton2) item).onHide();
+            ((CategorySubscribeButton) item).onHide();
         }
         owner.notifyChanged();
     }

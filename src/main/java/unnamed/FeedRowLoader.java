@@ -5,13 +5,13 @@ package unnamed;
  */
 final class FeedRowLoader implements Runnable {
 
-    private final FeedListScreen2 screen;
+    private final CategoryFeedsForm screen;
     private Thread thread;
     private boolean running;
     private int startIndex;
     private FeedSource[] feeds;
 
-    public FeedRowLoader(FeedListScreen2 screen) {
+    public FeedRowLoader(CategoryFeedsForm screen) {
         this.screen = screen;
         thread = null;
     }
@@ -34,13 +34,13 @@ final class FeedRowLoader implements Runnable {
             // Takes the screen lock and then the list lock for each row. The loop stops once the
             // list is null, the screen is inactive, or the loader was restarted.
             synchronized (screen) {
-                if (FeedListScreen2.getItems(screen) == null) {
+                if (CategoryFeedsForm.getItems(screen) == null) {
                     break;
                 }
-                synchronized (FeedListScreen2.getItems(screen)) {
-                    if (thread == currentThread && running && FeedListScreen2.isActive(screen)) {
+                synchronized (CategoryFeedsForm.getItems(screen)) {
+                    if (thread == currentThread && running && CategoryFeedsForm.isActive(screen)) {
                         FeedItemRow item = new FeedItemRow(screen, screen.getRoot().bounds.width, Theme.getInstance().getItemHeight(), feeds[i]);
-                        FeedListScreen2.getItems(screen).append(item);
+                        CategoryFeedsForm.getItems(screen).append(item);
                         screen.notifyChanged();
                         i++;
                     } else {

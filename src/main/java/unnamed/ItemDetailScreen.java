@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class ItemDetailScreen extends ScreenState implements CommandListener {
     
-    private FeedListScreen2 detailForm = null;
+    private CategoryFeedsForm detailForm = null;
     private int itemIndex = -1;
     
     public ItemDetailScreen (int itemIndex) {
@@ -16,7 +16,7 @@ public final class ItemDetailScreen extends ScreenState implements CommandListen
     }
     
     protected final void onEnter() {
-        detailForm = new FeedListScreen2();
+        detailForm = new CategoryFeedsForm();
         detailForm.setCommandListener(this);
         // The detail content for the index is built here, before the form is shown.
         detailForm.registerGestureZone(itemIndex);

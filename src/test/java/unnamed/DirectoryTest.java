@@ -182,9 +182,9 @@ public class DirectoryTest {
         waitFor(current(ItemDetailScreen.class));
 
         assertTrue(ScreenState.getCurrent() instanceof ItemDetailScreen);
-        FeedListScreen2 list = (FeedListScreen2) shown();
-        assertEquals(2, FeedListScreen2.getItems(list).size());
-        assertTrue(FeedListScreen2.getItems(list).getItem(0) instanceof FeedItemRow);
+        CategoryFeedsForm list = (CategoryFeedsForm) shown();
+        assertEquals(2, CategoryFeedsForm.getItems(list).size());
+        assertTrue(CategoryFeedsForm.getItems(list).getItem(0) instanceof FeedItemRow);
     }
 
     @Test
@@ -226,9 +226,9 @@ public class DirectoryTest {
         FeedManager.getInstance().setTimestamp(1, System.currentTimeMillis() + 600000L);
         tapRow(directory(), 0);
         waitFor(current(ItemDetailScreen.class));
-        FeedListScreen2 list = (FeedListScreen2) shown();
-        FeedItemRow row = (FeedItemRow) FeedListScreen2.getItems(list).getItem(0);
-        SubscribeButton2 button = (SubscribeButton2) field(row, "subscribeButton");
+        CategoryFeedsForm list = (CategoryFeedsForm) shown();
+        FeedItemRow row = (FeedItemRow) CategoryFeedsForm.getItems(list).getItem(0);
+        CategorySubscribeButton button = (CategorySubscribeButton) field(row, "subscribeButton");
         assertFalse(button.subscribed);
 
         tapRow(list, 0);

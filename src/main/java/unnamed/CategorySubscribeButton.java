@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class SubscribeButton2 extends GestureView {
+final class CategorySubscribeButton extends GestureView {
 
     boolean subscribed;
     private String label;
 
-    public SubscribeButton2(FeedListScreen2 screen, int parentWidth, boolean isSubscribed, ViewListener listener, StyleConfig styleConfig) {
+    public CategorySubscribeButton(CategoryFeedsForm screen, int parentWidth, boolean isSubscribed, ViewListener listener, StyleConfig styleConfig) {
         super(listener, styleConfig);
         subscribed = isSubscribed;
         updateLabel();

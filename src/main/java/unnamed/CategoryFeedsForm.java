@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Command;
  * Feed list screen displaying feeds filtered by category.
  * Uses FeedItemRow for each item (gesture-based expand/collapse with subscribe).
  */
-public final class FeedListScreen2 extends GestureCanvas implements GestureDispatcher {
+public final class CategoryFeedsForm extends GestureCanvas implements GestureDispatcher {
 
     public Command backCommand;
     private ScrollList itemList;
@@ -20,7 +20,7 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
     private boolean active = true;
     private FeedRowLoader loader = new FeedRowLoader(this);
 
-    public FeedListScreen2() {
+    public CategoryFeedsForm() {
         super(false);
     }
 
@@ -150,23 +150,23 @@ public final class FeedListScreen2 extends GestureCanvas implements GestureDispa
     /**
      * Static accessors used by the loader thread and by the rows.
      */
-    static ListModel getItems(FeedListScreen2 screen) {
+    static ListModel getItems(CategoryFeedsForm screen) {
         return screen.items;
     }
 
-    static boolean isActive(FeedListScreen2 screen) {
+    static boolean isActive(CategoryFeedsForm screen) {
         return screen.active;
     }
 
-    static int getSelectedIndex(FeedListScreen2 screen) {
+    static int getSelectedIndex(CategoryFeedsForm screen) {
         return screen.selectedIndex;
     }
 
-    static FeedItemRow getSelectedItem(FeedListScreen2 screen) {
+    static FeedItemRow getSelectedItem(CategoryFeedsForm screen) {
         return screen.selectedItem;
     }
 
-    static void selectItem(FeedListScreen2 screen, int index, FeedItemRow item) {
+    static void selectItem(CategoryFeedsForm screen, int index, FeedItemRow item) {
         screen.selectItem(index, item);
     }
 }
