@@ -842,7 +842,7 @@ public final class FeedParser
 
     /**
      * Builds the trending list. Entries are collected only while a BrowserScreen is current, and a
-     * NotesScreen is pushed only in that case.
+     * TrendingScreen is pushed only in that case.
      */
     public final void parseTrending(InputStream inStream, String encoding)
             throws IOException, XmlException
@@ -947,13 +947,13 @@ public final class FeedParser
         if (ScreenState.getCurrent() instanceof BrowserScreen)
         {
             store.setTrendingSources(messageList);
-            ScreenState.getCurrent().push(new NotesScreen());
+            ScreenState.getCurrent().push(new TrendingScreen());
         }
     }
 
     /**
      * Reads articles as FeedItem values and adds each one to FeedManager with no duplicate check.
-     * From a NotesScreen a HomePage is pushed; on any other screen the items are dropped again.
+     * From a TrendingScreen a HomePage is pushed; on any other screen the items are dropped again.
      */
     public final void parseTrendingItems(InputStream inStream, String encoding)
             throws IOException, XmlException
@@ -1117,7 +1117,7 @@ public final class FeedParser
             }
         }
         inStream.close();
-        if (ScreenState.getCurrent() instanceof NotesScreen)
+        if (ScreenState.getCurrent() instanceof TrendingScreen)
         {
             ScreenState.getCurrent().push(new HomePage());
         }

@@ -25,9 +25,9 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
     private int padding;
     private int gapY;
     private int bottomGap;
-    private final FeedListScreen3 screen;
+    private final TrendingFeedsForm screen;
 
-    public FeedRowItem(FeedListScreen3 screen, int paramInt1, int paramInt2, FeedSource paramFeedDto) {
+    public FeedRowItem(TrendingFeedsForm screen, int paramInt1, int paramInt2, FeedSource paramFeedDto) {
         this.screen = screen;
         this.subscribedFlag = false;
         this.expanded = false;
@@ -229,7 +229,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
                 }
                 subItem.setSubscribed(false);
                 this.subscribedFlag = false;
-                FeedListScreen3.selectRowOf(this.screen, FeedListScreen3.getSelectedIndex(this.screen), FeedListScreen3.getSelectedRow(this.screen));
+                TrendingFeedsForm.selectRowOf(this.screen, TrendingFeedsForm.getSelectedIndex(this.screen), TrendingFeedsForm.getSelectedRow(this.screen));
                 onHide();
                 super.setVisible(true);
                 subItem.onHide();
@@ -241,7 +241,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
                 }
                 subItem.setSubscribed(true);
                 this.subscribedFlag = true;
-                FeedListScreen3.selectRowOf(this.screen, FeedListScreen3.getSelectedIndex(this.screen), FeedListScreen3.getSelectedRow(this.screen));
+                TrendingFeedsForm.selectRowOf(this.screen, TrendingFeedsForm.getSelectedIndex(this.screen), TrendingFeedsForm.getSelectedRow(this.screen));
                 onHide();
                 super.setVisible(true);
                 subItem.onHide();
@@ -249,7 +249,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
 
         } else if (view instanceof ViewItem) {
             // The feed screen is entered before the feed is loaded.
-            FeedListScreen3.getFeedSource(this.screen).enter();
+            TrendingFeedsForm.getFeedSource(this.screen).enter();
             ReaderService.getInstance().fetchTrendingItems((String) this.feed.id);
         }
         this.screen.notifyChanged();

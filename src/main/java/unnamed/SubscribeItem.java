@@ -11,7 +11,7 @@ final class SubscribeItem extends GestureView {
     boolean subscribed;
     private String label;
 
-    public SubscribeItem(FeedListScreen3 screen, int parentWidth, boolean isSubscribed, ViewListener listener, StyleConfig styleConfig) {
+    public SubscribeItem(TrendingFeedsForm screen, int parentWidth, boolean isSubscribed, ViewListener listener, StyleConfig styleConfig) {
         super(listener, styleConfig);
         subscribed = isSubscribed;
         fireAction();

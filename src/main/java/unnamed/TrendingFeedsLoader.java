@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Requests trending feeds for a location. Afterwards it pushes a NotesScreen if a BrowserScreen is
+ * Requests trending feeds for a location. Afterwards it pushes a TrendingScreen if a BrowserScreen is
  * current.
  */
 final class TrendingFeedsLoader extends Thread {
@@ -102,12 +102,12 @@ final class TrendingFeedsLoader extends Thread {
             GestureHandle.closeInputStream(inputStream);           
         }
 
-        // The NotesScreen is pushed even after a failed request, provided a BrowserScreen is
+        // The TrendingScreen is pushed even after a failed request, provided a BrowserScreen is
         // current.
         if (!(ScreenState.getCurrent() instanceof BrowserScreen)) {
             return;
         }
-        ((BrowserScreen) ScreenState.getCurrent()).push(new NotesScreen());        
+        ((BrowserScreen) ScreenState.getCurrent()).push(new TrendingScreen());        
     }
     private final ReaderService service;    
     private final String country;

@@ -6,7 +6,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Requests the trending articles of one feed. The parser opens them over the trending list
- * (NotesScreen); after a failure they open empty, which also removes its wait note.
+ * (TrendingScreen); after a failure they open empty, which also removes its wait note.
  */
 final class TrendingTopicsLoader extends Thread {
 
@@ -33,7 +33,7 @@ final class TrendingTopicsLoader extends Thread {
             GestureHandle.closeInputStream(inputStream);
         }
 
-        if (ScreenState.getCurrent() instanceof NotesScreen) {
+        if (ScreenState.getCurrent() instanceof TrendingScreen) {
             ScreenState.getCurrent().push(new HomePage());
         }
     }

@@ -9,7 +9,7 @@ final class ViewItem extends GestureView {
 
     private String label;
 
-    public ViewItem(FeedListScreen3 paramFeedListScreen, int paramInt, ViewListener listener, StyleConfig style) {
+    public ViewItem(TrendingFeedsForm paramFeedListScreen, int paramInt, ViewListener listener, StyleConfig style) {
         super(listener, style);
         ViewItem me = this;
         me.label = "View";

@@ -259,11 +259,11 @@ public class DirectoryTest {
             public Object call() throws Exception {
                 // The screen is current before its list is built.
                 ScreenState screen = ScreenState.getCurrent();
-                return Boolean.valueOf(screen instanceof NotesScreen && field(screen, "listView") != null
-                        && list((FeedListScreen3) field(screen, "listView")) != null);
+                return Boolean.valueOf(screen instanceof TrendingScreen && field(screen, "listView") != null
+                        && list((TrendingFeedsForm) field(screen, "listView")) != null);
             }
         });
-        FeedListScreen3 list = (FeedListScreen3) field(ScreenState.getCurrent(), "listView");
+        TrendingFeedsForm list = (TrendingFeedsForm) field(ScreenState.getCurrent(), "listView");
         assertTrue(ScrollList.getModel(list(list)).size() > 0);
         FeedRowItem row = (FeedRowItem) ScrollList.getModel(list(list)).getItem(0);
 
@@ -284,6 +284,6 @@ public class DirectoryTest {
         tapRow(articles, 0);
         assertTrue(FeedItemView.isExpanded((FeedItemView) rows.getItem(0)));
         ((HomePage) ScreenState.getCurrent()).commandAction(articles.backCommand, articles);
-        assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
+        assertTrue(ScreenState.getCurrent() instanceof TrendingScreen);
     }
 }

@@ -226,7 +226,7 @@ public class FeedDataTest {
         FeedSource feed = (FeedSource) store.getTrendingSources().elementAt(0);
         assertEquals("tech-bytes", feed.id);
         assertEquals(-2, feed.code);
-        assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
+        assertTrue(ScreenState.getCurrent() instanceof TrendingScreen);
 
         FeedParser.getInstance().parseTrendingItems(doc("<feed xmlns:feeder=\"urn:reader\"><title>T</title><link/><id>x</id>"
                 + "<updated>2012-06-01T10:00:00Z</updated>\n" + trendingItem(1) + trendingItem(2) + "</feed>"), null);

@@ -171,7 +171,7 @@ public class ReaderServiceTest {
         ScreenState.setCurrent(new BrowserScreen());
         ReaderService.getInstance().fetchTrendingFeeds("-1", "-1", "-1");
         finish(TrendingFeedsLoader.class);
-        assertTrue(ScreenState.getCurrent() instanceof NotesScreen);
+        assertTrue(ScreenState.getCurrent() instanceof TrendingScreen);
         assertTrue(ids(FeedManager.getInstance().getTrendingSources()).contains("tech-bytes"));
         FeedManager.getInstance().clearFeedItems();
         ReaderService.getInstance().fetchTrendingItems("tech-bytes");

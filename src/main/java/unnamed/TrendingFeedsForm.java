@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Command;
  * Canvas listing feeds as expandable rows. At most one row is expanded at a time; selectedIndex
  * and selectedRow hold it, or -1 and null when none is.
  */
-public final class FeedListScreen3 extends GestureCanvas implements GestureDispatcher {
+public final class TrendingFeedsForm extends GestureCanvas implements GestureDispatcher {
 
-    private NotesScreen feedSource;
+    private TrendingScreen feedSource;
     private ScrollList itemList;
     private ListModel itemModel;
     public Command command;
     private int selectedIndex = -1;
     private FeedRowItem selectedRow;
 
-    public FeedListScreen3(NotesScreen source, boolean visible) {
+    public TrendingFeedsForm(TrendingScreen source, boolean visible) {
         super(false);
         feedSource = source;
     }
@@ -168,19 +168,19 @@ public final class FeedListScreen3 extends GestureCanvas implements GestureDispa
      * Static accessors that let FeedRowItem read and re-run the selection after a subscribe
      * change.
      */
-    static int getSelectedIndex(FeedListScreen3 screen) {
+    static int getSelectedIndex(TrendingFeedsForm screen) {
         return screen.selectedIndex;
     }
 
-    static FeedRowItem getSelectedRow(FeedListScreen3 screen) {
+    static FeedRowItem getSelectedRow(TrendingFeedsForm screen) {
         return screen.selectedRow;
     }
 
-    static void selectRowOf(FeedListScreen3 screen, int index, FeedRowItem row) {
+    static void selectRowOf(TrendingFeedsForm screen, int index, FeedRowItem row) {
         screen.selectRow(index, row);
     }
 
-    static NotesScreen getFeedSource(FeedListScreen3 screen) {
+    static TrendingScreen getFeedSource(TrendingFeedsForm screen) {
         return screen.feedSource;
     }
 }

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Screen showing the notes list. It can show a wait note on enter() and removes it on the next
+ * Screen showing the trending feeds list. It can show a wait note on enter() and removes it on the next
  * pause.
  */
-public final class NotesScreen extends ScreenState implements CommandListener {
-    private FeedListScreen3 listView = null;
+public final class TrendingScreen extends ScreenState implements CommandListener {
+    private TrendingFeedsForm listView = null;
     private UserQueryClient store = null;
     /**
      * -1000 marks that no wait note is pending.
@@ -28,7 +28,7 @@ public final class NotesScreen extends ScreenState implements CommandListener {
             this.store = null;
         }
 
-        this.listView = new FeedListScreen3(this, false);
+        this.listView = new TrendingFeedsForm(this, false);
         this.listView.unregisterGestureZone();
         this.listView.setCommandListener((CommandListener) this);
         ReaderMIDlet.getDisplay().setCurrent(this.listView);
