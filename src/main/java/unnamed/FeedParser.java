@@ -953,7 +953,7 @@ public final class FeedParser
 
     /**
      * Reads articles as FeedItem values and adds each one to FeedManager with no duplicate check.
-     * From a TrendingScreen a HomePage is pushed; on any other screen the items are dropped again.
+     * From a TrendingScreen a FeedArticlesScreen is pushed; on any other screen the items are dropped again.
      */
     public final void parseTrendingItems(InputStream inStream, String encoding)
             throws IOException, XmlException
@@ -1119,7 +1119,7 @@ public final class FeedParser
         inStream.close();
         if (ScreenState.getCurrent() instanceof TrendingScreen)
         {
-            ScreenState.getCurrent().push(new HomePage());
+            ScreenState.getCurrent().push(new FeedArticlesScreen());
         }
         else
         {

@@ -34,7 +34,7 @@ final class TrendingTopicsLoader extends Thread {
         }
 
         if (ScreenState.getCurrent() instanceof TrendingScreen) {
-            ScreenState.getCurrent().push(new HomePage());
+            ScreenState.getCurrent().push(new FeedArticlesScreen());
         }
     }
     private final ReaderService service;

@@ -270,11 +270,11 @@ public class DirectoryTest {
         tapRow(list, 0);
         assertTrue(FeedRowItem.isExpanded(row));
         press(list, (Component) field(row, "viewButton"));
-        // HomePage shows its articles once they are loaded.
+        // FeedArticlesScreen shows its articles once they are loaded.
         waitFor(new Callable() {
             public Object call() { return Boolean.valueOf(shown() instanceof ChannelListScreen); }
         });
-        assertTrue(ScreenState.getCurrent() instanceof HomePage);
+        assertTrue(ScreenState.getCurrent() instanceof FeedArticlesScreen);
         ChannelListScreen articles = (ChannelListScreen) shown();
         ListModel rows = ChannelListScreen.getItems(articles);
         assertTrue(rows.size() > 0);
@@ -283,7 +283,7 @@ public class DirectoryTest {
         // Back with an article expanded returns to the trending list.
         tapRow(articles, 0);
         assertTrue(FeedItemView.isExpanded((FeedItemView) rows.getItem(0)));
-        ((HomePage) ScreenState.getCurrent()).commandAction(articles.backCommand, articles);
+        ((FeedArticlesScreen) ScreenState.getCurrent()).commandAction(articles.backCommand, articles);
         assertTrue(ScreenState.getCurrent() instanceof TrendingScreen);
     }
 }

@@ -230,7 +230,7 @@ public class FeedDataTest {
 
         FeedParser.getInstance().parseTrendingItems(doc("<feed xmlns:feeder=\"urn:reader\"><title>T</title><link/><id>x</id>"
                 + "<updated>2012-06-01T10:00:00Z</updated>\n" + trendingItem(1) + trendingItem(2) + "</feed>"), null);
-        assertTrue(ScreenState.getCurrent() instanceof HomePage);
+        assertTrue(ScreenState.getCurrent() instanceof FeedArticlesScreen);
         Vector items = store.getFeedItems();
         assertEquals(2, items.size());
         FeedItem first = (FeedItem) items.elementAt(0);

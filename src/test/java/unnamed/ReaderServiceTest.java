@@ -176,7 +176,7 @@ public class ReaderServiceTest {
         FeedManager.getInstance().clearFeedItems();
         ReaderService.getInstance().fetchTrendingItems("tech-bytes");
         finish(TrendingTopicsLoader.class);
-        assertTrue(ScreenState.getCurrent() instanceof HomePage);
+        assertTrue(ScreenState.getCurrent() instanceof FeedArticlesScreen);
         Vector items = FeedManager.getInstance().getFeedItems();
         assertEquals(2, items.size());
 

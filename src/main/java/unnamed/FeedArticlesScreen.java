@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 /**
  * lastId holds -1000 when no request is pending.
  */
-public final class HomePage extends ScreenState implements CommandListener {
+public final class FeedArticlesScreen extends ScreenState implements CommandListener {
 
     private ChannelListScreen channelList = null;
     private UserQueryClient service = null;
