@@ -7,8 +7,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Shows the full audio player (FeedArticlesScreen.openDetail). The player is built on every enter and
- * released on leave, which stops playback.
+ * Shows the full audio player (FeedArticlesScreen.openAudio). The player is built on every enter
+ * and released on leave, which stops playback.
  */
 public final class AudioScreen extends ScreenState implements CommandListener {
 

@@ -34,7 +34,7 @@ public final class FeedArticlesScreen extends ScreenState implements CommandList
     }
 
     protected final void onPause() {
-        loadChannels();
+        hideProgress();
     }
 
     protected final void onResume() {
@@ -57,7 +57,7 @@ public final class FeedArticlesScreen extends ScreenState implements CommandList
      * Acts only when a request id is pending. The id is cleared only after notes succeeds, so a
      * failure retries it on the next pause.
      */
-    private void loadChannels() {
+    private void hideProgress() {
         if (lastId != -1000L && service != null) {
             try {
                 service.removeNote(lastId);
@@ -71,7 +71,7 @@ public final class FeedArticlesScreen extends ScreenState implements CommandList
      * Records the request id before showing the image. If loading the image fails, the pending id
      * is handled at once instead of waiting for a pause.
      */
-    public final void openArticle(String imageKey) {
+    public final void showImage(String imageKey) {
         if (service != null) {
             try {
                 lastId = service.showWaitNote("", null, null);
@@ -83,11 +83,11 @@ public final class FeedArticlesScreen extends ScreenState implements CommandList
             Image image = ImageStore.getInstance().loadImage(imageKey);
             push(new ImageScreen(image));
         } catch (Exception e) {
-            loadChannels();
+            hideProgress();
         }
     }
 
-    public final void openDetail(String title, String body, String extra) {
-        push(new AudioScreen(title, null, extra));
+    public final void openAudio(String url, String file, String extra) {
+        push(new AudioScreen(url, null, extra));
     }
 }

@@ -35,7 +35,7 @@ final class ListenButton extends TextElement
     public final boolean handleGesture(int x, int y, GestureEvent event)
     {
         if (owner == null) {
-            ((FeedArticlesScreen) ScreenState.getCurrent()).openDetail(this.article.getAudioUrl(), null, this.article.getAudioType());
+            ((FeedArticlesScreen) ScreenState.getCurrent()).openAudio(this.article.getAudioUrl(), null, this.article.getAudioType());
 
             return true;
         }

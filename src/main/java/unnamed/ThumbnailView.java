@@ -21,7 +21,7 @@ final class ThumbnailView extends ImageWidget implements GestureHandler {
 
     @Override
     public boolean handleGesture(int x, int y, GestureEvent gestureEvent) {
-        ((FeedArticlesScreen) ScreenState.getCurrent()).openArticle(this.title);
+        ((FeedArticlesScreen) ScreenState.getCurrent()).showImage(this.title);
 
         return true;
     }
