@@ -73,7 +73,7 @@ public final class AudioPlayerScreen extends GestureCanvas
    * 500 ms. The labels and buttons must exist before registerGestureZone(16), which attaches
    * buttons and writes the status.
    */
-  public final void unregisterGestureZone() {
+  public final void build() {
     enableGestures();
     // time and progress bar are only shown when there is no stream URL
     showTime = streamUrl == null;

@@ -25,7 +25,7 @@ public final class AudioScreen extends ScreenState implements CommandListener {
 
     protected final void onEnter() {
         player = new AudioPlayerScreen(url, file, extra);
-        player.unregisterGestureZone();
+        player.build();
         player.setCommandListener(this);
         ReaderMIDlet.getDisplay().setCurrent(player);
     }

@@ -88,7 +88,7 @@ public final class BookshelfCanvas extends GestureCanvas
      * refresh thread. The list view must exist before loadItems(), because registerGestureZone()
      * and layoutPanels() use it.
      */
-    public final synchronized void unregisterGestureZone() {
+    public final synchronized void build() {
         enableGestures();
 
         openCommand = new Command("", Command.BACK, 1);

@@ -80,11 +80,11 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 				&& !ReaderMIDlet.getInstance().isUninstalled() && (ReaderMIDlet.getInstance().getLastStateCode() == 1 || ReaderMIDlet.getInstance().getLastStateCode() == 2)) {		
 			// The mode is set to 0 before the reconnect thread starts.
 			ReaderService.getInstance().setMode(0);
-			bookshelf.unregisterGestureZone();
+			bookshelf.build();
 			final Thread t = new ConnectThread(this);
 			t.start();
 		} else {
-			bookshelf.unregisterGestureZone();
+			bookshelf.build();
 		}
 		
 		bookshelf.setCommandListener(this);

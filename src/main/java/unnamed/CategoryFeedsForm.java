@@ -28,7 +28,7 @@ public final class CategoryFeedsForm extends GestureCanvas implements GestureDis
      * Builds the list for one category, where -2 means every feed. Only the first six rows are
      * created here. Any further rows are appended by the loader thread.
      */
-    public final void registerGestureZone(int categoryId) {
+    public final void build(int categoryId) {
         backCommand = new Command("", 2, 1);
         addCommand(backCommand);
         enableGestures();

@@ -27,7 +27,7 @@ public final class FeedListScreen extends ScreenState implements CommandListener
         }
         this.list = new ResultListScreen(this);
         this.list.setCommandListener(this);
-        this.list.unregisterGestureZone();
+        this.list.build();
         ReaderMIDlet.getDisplay().setCurrent(this.list);
     }
 

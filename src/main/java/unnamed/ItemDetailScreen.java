@@ -19,7 +19,7 @@ public final class ItemDetailScreen extends ScreenState implements CommandListen
         detailForm = new CategoryFeedsForm();
         detailForm.setCommandListener(this);
         // The detail content for the index is built here, before the form is shown.
-        detailForm.registerGestureZone(itemIndex);
+        detailForm.build(itemIndex);
         ReaderMIDlet.getDisplay().setCurrent(detailForm);
     }
     

@@ -32,7 +32,7 @@ public final class ItemListForm extends GestureCanvas implements GestureDispatch
         lock = new Object();
     }
     
-    public final void unregisterGestureZone() {
+    public final void build() {
         backCommand = new Command("", Command.BACK, 1);
         addCommand(backCommand);
         enableGestures();

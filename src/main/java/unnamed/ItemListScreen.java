@@ -15,7 +15,7 @@ public final class ItemListScreen extends ScreenState implements CommandListener
         form.setCommandListener(this);
         // The form's list, commands and first cells are built by this call, so it must run before
         // the form is shown.
-        form.unregisterGestureZone();
+        form.build();
         ReaderMIDlet.getDisplay().setCurrent(form);
     }
     

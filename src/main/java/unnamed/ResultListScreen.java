@@ -21,7 +21,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 	 * Creates the screen.
 	 */
 	public ResultListScreen(FeedListScreen owner) {
-		// Builds nothing yet; unregisterGestureZone must run before dispatch or refresh, which
+		// Builds nothing yet; build() must run before dispatch or refresh, which
 		// dereference menuList and itemContainer.
 		super(false);
 		this.owner = owner;
@@ -31,7 +31,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 	 * Completes the initialization of the screen.  This method will construct
 	 * the entry list.
 	 */
-	public void unregisterGestureZone() {
+	public void build() {
 		// Create LSK commands
 		actionCommand =  new Command("", Command.BACK, 1);
 		this.addCommand(actionCommand);
@@ -144,7 +144,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 				}
 			}
 		}
-			// After this the fields are null, so the screen needs unregisterGestureZone again
+			// After this the fields are null, so the screen needs build() again
 			// before reuse.
 			menuList = null;
 			itemContainer = null;

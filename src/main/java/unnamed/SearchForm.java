@@ -30,7 +30,7 @@ public final class SearchForm extends GestureCanvas
 	private SearchScreen owner;
 	/**
 	 * SearchRepaintThread repaints only while this is true; it is set at the end of
-	 * unregisterGestureZone and cleared first in refresh.
+	 * build() and cleared first in refresh.
 	 */
 	private volatile boolean ready = false;
 
@@ -71,7 +71,7 @@ public final class SearchForm extends GestureCanvas
 	 * Completes the initialization of the screen.  This method will construct
 	 * the entry list, the search field and the suggestion menu.
 	 */
-	public void unregisterGestureZone() {
+	public void build() {
 		okCommand =  new Command("", Command.BACK, 1);
 		clearCommand = new Command("Clear", Command.BACK, 1);
 		updateCommands(true);

@@ -28,7 +28,7 @@ public final class SearchScreen extends ScreenState implements CommandListener {
         }
         this.searchForm = new SearchForm(this);
         this.searchForm.setCommandListener(this);
-        this.searchForm.unregisterGestureZone();
+        this.searchForm.build();
         ReaderMIDlet.getDisplay().setCurrent(this.searchForm);
     }
 

@@ -89,7 +89,7 @@ public final class TrendingFeedsForm extends GestureCanvas implements GestureDis
      * Builds the whole screen: back command, title bar, a list spaced 50 apart, and one row per
      * feed.
      */
-    public final void unregisterGestureZone() {
+    public final void build() {
         command = new Command("", Command.BACK, 1);
         addCommand(command);
         enableGestures();

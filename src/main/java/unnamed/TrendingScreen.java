@@ -29,7 +29,7 @@ public final class TrendingScreen extends ScreenState implements CommandListener
         }
 
         this.listView = new TrendingFeedsForm(this, false);
-        this.listView.unregisterGestureZone();
+        this.listView.build();
         this.listView.setCommandListener((CommandListener) this);
         ReaderMIDlet.getDisplay().setCurrent(this.listView);
     }

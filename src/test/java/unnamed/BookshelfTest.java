@@ -239,7 +239,7 @@ public class BookshelfTest {
         in.close();
         out.close();
         AudioPlayerScreen player = new AudioPlayerScreen(null, "file:///C:/private/jingle.wav", null);
-        player.unregisterGestureZone();
+        player.build();
         for (int i = 0; i < 100 && !"playing".equals(field(player, "statusText")); i++) {
             Thread.sleep(50);
         }
