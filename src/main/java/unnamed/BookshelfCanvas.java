@@ -85,7 +85,7 @@ public final class BookshelfCanvas extends GestureCanvas
 
     /**
      * Builds the commands, decides whether the update notice is due, fills the list and starts the
-     * refresh thread. The list view must exist before loadItems(), because registerGestureZone()
+     * refresh thread. The list view must exist before loadItems(), because showNotice()
      * and layoutPanels() use it.
      */
     public final synchronized void build() {
@@ -242,9 +242,9 @@ public final class BookshelfCanvas extends GestureCanvas
 
         // Service disabled
         if (ReaderService.getInstance().getMode() == -1) {
-            registerGestureZone(3);
+            showNotice(3);
         } else if (ReaderService.getInstance().getMode() == 2) {
-            registerGestureZone(2);
+            showNotice(2);
         } else if (ReaderService.getInstance().getMode() == 1
                 || ReaderService.getInstance().getMode() == 0) {
             if (!entries.isEmpty()) {
@@ -270,9 +270,9 @@ public final class BookshelfCanvas extends GestureCanvas
                     }
                 }
             } else if (library.isNoticeShown()) {
-                registerGestureZone(0);
+                showNotice(0);
             } else {
-                registerGestureZone(1);
+                showNotice(1);
             }
         }
 
@@ -430,7 +430,7 @@ public final class BookshelfCanvas extends GestureCanvas
     /**
      * Replaces the list content with the notice for the given state.
      */
-    public final void registerGestureZone(int state) {
+    public final void showNotice(int state) {
         synchronized (itemsLock) {
             // Pending items, the hint, background loading and the old items are all released
             // before the list is cleared, so none of them outlive the replaced content.

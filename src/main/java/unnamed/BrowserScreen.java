@@ -111,20 +111,20 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 			// Show loading note
 			final Vector items = FeedManager.getInstance().getEntries();
 			// With no cached items and the list known to be empty, any wait note is dropped and
-			// gesture zone 0 is registered.
+			// notice 0 is shown.
 			if ((items == null || items.isEmpty()) && FeedManager.getInstance().isNoticeShown()) {
 				hideProgress();
-				bookshelf.registerGestureZone(0);
+				bookshelf.showNotice(0);
 			}
 		} else if (ReaderService.getInstance().getMode() == -1) {
-			// Mode -1 uses gesture zone 3 and mode 2 uses zone 2; both modes remove the directory
+			// Mode -1 shows notice 3 and mode 2 notice 2; both modes remove the directory
 			// commands.
-			bookshelf.registerGestureZone(3);
+			bookshelf.showNotice(3);
 			bookshelf.removeDirectoryCommands();
 			// Go online command
 			bookshelf.showGoOnlineCommand();
 		} else if (ReaderService.getInstance().getMode() == 2) {
-			bookshelf.registerGestureZone(2);
+			bookshelf.showNotice(2);
 			bookshelf.removeDirectoryCommands();
 			// Go online command
 			bookshelf.showGoOnlineCommand();

@@ -431,7 +431,7 @@ public final class FeedManager {
             FeedStatusManager.getInstance().requestRefresh();
             if (ScreenState.getCurrent() instanceof BrowserScreen) {
                 BookshelfCanvas view = ((BrowserScreen)ScreenState.getCurrent()).getMainView();
-                view.registerGestureZone(0);
+                view.showNotice(0);
             }
         }
     }

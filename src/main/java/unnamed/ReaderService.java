@@ -249,7 +249,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             {
                 final BrowserScreen browserDisplayable = (BrowserScreen)ScreenState.getCurrent();
                 final BookshelfCanvas bookshelfView = browserDisplayable.getMainView();
-                bookshelfView.registerGestureZone(3);
+                bookshelfView.showNotice(3);
                 bookshelfView.removeDirectoryCommands();
                 bookshelfView.showGoOnlineCommand();
             }
@@ -283,7 +283,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
         {
             final BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
             final BookshelfCanvas canvas = browser.getMainView();
-            canvas.registerGestureZone(1);
+            canvas.showNotice(1);
             canvas.hideGoOnlineCommand();
         }
 
@@ -305,7 +305,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
             BookshelfCanvas canvas = browser.getMainView();
             canvas.clearOpenedItem();
-            canvas.registerGestureZone(2);
+            canvas.showNotice(2);
             canvas.removeDirectoryCommands();
             canvas.showGoOnlineCommand();
         }
@@ -1122,7 +1122,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
                 {
                     final BrowserScreen browserScreen = (BrowserScreen)ScreenState.getCurrent();
                     final BookshelfCanvas canvas = browserScreen.getMainView();
-                    canvas.registerGestureZone(0);
+                    canvas.showNotice(0);
                 }
             }
             sourceStore.setNoticeShown(true);
@@ -1184,7 +1184,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             {
                 final BrowserScreen browserScreen = (BrowserScreen)ScreenState.getCurrent();
                 final BookshelfCanvas canvas = browserScreen.getMainView();
-                canvas.registerGestureZone(0);
+                canvas.showNotice(0);
             }
             sourceStore.setNoticeShown(true);
         }
@@ -1578,7 +1578,7 @@ public final class ReaderService implements StanzaListener, ItemsListener, Netwo
             {
                 BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
                 BookshelfCanvas canvas = browser.getMainView();
-                canvas.registerGestureZone(3);
+                canvas.showNotice(3);
                 canvas.showGoOnlineCommand();
                 canvas.removeDirectoryCommands();
             }

@@ -128,7 +128,7 @@ public class BookshelfTest {
         entry("e1", 0);
         BookshelfCanvas canvas = open(1);
         paint(canvas);
-        canvas.registerGestureZone(2);
+        canvas.showNotice(2);
         paint(canvas);
         CachedImage[] slots = (CachedImage[]) field(BookshelfCanvas.getListView(canvas), "slots");
         for (int i = 0; i < slots.length; i++) {
