@@ -236,7 +236,7 @@ public final class ArticlePage extends WidgetContainer
      * Creates the description label only once. A later call ignores content until relayout clears
      * the label on collapse.
      */
-    private void loadClass(String content)
+    private void showDescription(String content)
     {
         if(descriptionLabel == null)
         {
@@ -366,11 +366,11 @@ public final class ArticlePage extends WidgetContainer
                     if(s.length() > 2000)
                     {
                         ((BrowserScreen)ScreenState.getCurrent()).enter();
-                        loadClass(s);
+                        showDescription(s);
                         ((BrowserScreen)ScreenState.getCurrent()).hideProgress();
                     } else
                     {
-                        loadClass(s);
+                        showDescription(s);
                     }
                 }
                 // The first expansion records the entry in TrendingFeeds. Marking it ready keeps

@@ -165,7 +165,7 @@ public final class PlayerScreen extends WidgetContainer implements
             addChild(pauseButton);
             addChild(stopButton);
 
-            loadClass("playing");
+            setStatus("playing");
             break;
 
         case 16:
@@ -176,7 +176,7 @@ public final class PlayerScreen extends WidgetContainer implements
             addChild(inactivePlayButton);
             addChild(inactiveStopButton);
 
-            loadClass("please wait..");
+            setStatus("please wait..");
             break;
 
         case 4:
@@ -185,7 +185,7 @@ public final class PlayerScreen extends WidgetContainer implements
             removeChild(inactiveStopButton);
             addChild(playButton);
             addChild(stopButton);
-            loadClass("stopped");
+            setStatus("stopped");
             break;
 
         case 32:
@@ -195,7 +195,7 @@ public final class PlayerScreen extends WidgetContainer implements
             addChild(playButton);
             addChild(stopButton);
 
-            loadClass(message);
+            setStatus(message);
 
             break;
         case 1:
@@ -206,7 +206,7 @@ public final class PlayerScreen extends WidgetContainer implements
             addChild(inactivePlayButton);
             addChild(inactiveStopButton);
 
-            loadClass("");
+            setStatus("");
             break;
 
         case 2:
@@ -217,7 +217,7 @@ public final class PlayerScreen extends WidgetContainer implements
             addChild(playButton);
             addChild(stopButton);
 
-            loadClass("paused");
+            setStatus("paused");
             break;
 
         case 64:
@@ -228,7 +228,7 @@ public final class PlayerScreen extends WidgetContainer implements
             addChild(inactivePlayButton);
             addChild(inactiveStopButton);
 
-            loadClass("");
+            setStatus("");
             ((BookshelfCanvas) display).hideHint();
             break;
 
@@ -243,7 +243,7 @@ public final class PlayerScreen extends WidgetContainer implements
      * Re-centres the label vertically in its parent, so the label must already be attached. The
      * constructor adds it before the first call.
      */
-    private void loadClass(String msg) {
+    private void setStatus(String msg) {
         statusText = msg;
         statusLabel.setText(statusText);
         statusLabel.setPosition(
