@@ -132,7 +132,7 @@ public final class ArticlePage extends WidgetContainer
      * Queues a thumbnail download only while the screen runs, a thumbnail URL is set and no
      * thumbnail is shown. onComplete picks up the result.
      */
-    public final void updateGestureMask()
+    public final void fetchThumbnail()
     {
         if(BookshelfCanvas.isRunning(screen) && feed.getThumbnailUrl() != null && thumbnail == null)
         {
@@ -480,7 +480,7 @@ public final class ArticlePage extends WidgetContainer
                 return;
             Image image = ImageStore.getInstance().loadImage(feed.getImageKey());
             // Images 500 pixels or more on either side are deleted. The thumbnail URL is cleared
-            // too, so updateGestureMask never fetches them again.
+            // too, so fetchThumbnail never fetches them again.
             if(image != null && image.getWidth() < 500 && image.getHeight() < 500)
             {
                 try

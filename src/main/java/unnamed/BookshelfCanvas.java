@@ -255,7 +255,7 @@ public final class BookshelfCanvas extends GestureCanvas
                 for (int i = 0; i < list.length; i++) {
                     ArticlePage item = new ArticlePage(this, getRoot().bounds.width, getRoot().bounds.height, list[i]);
                     item.getFeed().setListener(item);
-                    item.updateGestureMask();
+                    item.fetchThumbnail();
                     items.append(item);
                     if (i == 12 - 1) {
                         if (list.length > 12) {
@@ -583,7 +583,7 @@ public final class BookshelfCanvas extends GestureCanvas
                 item = new ArticlePage(this, getRoot().bounds.width, getRoot().bounds.height, entry);
                 item.getFeed().setListener(item);
                 items.append(item);
-                item.updateGestureMask();
+                item.fetchThumbnail();
                 library.setListOffset(0);
             } else if (items.size() < 6
                        && items.getItem(0) instanceof ArticlePage
@@ -593,7 +593,7 @@ public final class BookshelfCanvas extends GestureCanvas
                 // Append directly when there are few subscriptions
                 item.getFeed().setListener(item);
                 items.append(item);
-                item.updateGestureMask();
+                item.fetchThumbnail();
 
                 library.setListOffset(0);
             } else {
@@ -666,7 +666,7 @@ public final class BookshelfCanvas extends GestureCanvas
                 victim.refresh();
                 items.removeItem(50);
             }
-            item.updateGestureMask();
+            item.fetchThumbnail();
         }
         pendingItems.removeAllElements();
         clearPending();

@@ -109,7 +109,7 @@ public final class CategoryFeedsForm extends GestureCanvas implements GestureDis
      */
     private void deselectItem(int index, FeedItemRow item) {
         int heightBefore = item.bounds.height;
-        item.updateGestureMask();
+        item.toggleExpanded();
         int heightAfter = item.bounds.height;
         items.shiftOffsetsAfter(index, heightAfter - heightBefore);
         itemList.cancelSlot(index);

@@ -55,7 +55,7 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
         channelsVec.copyInto(channels);
         for (int i = 0; i < channels.length; i++) {
             FeedItemView item = new FeedItemView(this, getRoot().bounds.width, getRoot().bounds.height, channels[i]);
-            item.updateGestureMask();
+            item.fetchThumbnail();
             channelList.append(item);
             if (i == 5 && channels.length > 6) {
                 loader.start(6, channels);

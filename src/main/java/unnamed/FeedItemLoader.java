@@ -35,7 +35,7 @@ final class FeedItemLoader implements Runnable {
                 // replaced this thread, so a superseded thread never adds items.
                 if (ChannelListScreen.getItems(this.owner) != null && this.thread == currentThread && this.running) {
                     final FeedItemView itemView = new FeedItemView(this.owner, this.owner.getRoot().bounds.width, this.owner.getRoot().bounds.height, this.items[i]);
-                    itemView.updateGestureMask();
+                    itemView.fetchThumbnail();
                     ChannelListScreen.getItems(this.owner).append(itemView);
                     ++i;
                 } else {

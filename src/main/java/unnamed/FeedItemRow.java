@@ -128,7 +128,7 @@ final class FeedItemRow extends WidgetContainer implements ActionListener {
         setExpanded(false);
     }
 
-    public final void updateGestureMask() {
+    public final void toggleExpanded() {
         setExpanded(!expanded);
     }
 

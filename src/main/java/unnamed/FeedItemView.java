@@ -192,7 +192,7 @@ final class FeedItemView extends WidgetContainer implements LinkListener, TaskLi
      * Queues a thumbnail download only when the list is active, the entry has an image path and no
      * thumbnail exists yet. onComplete receives the result.
      */
-    public void updateGestureMask() {
+    public void fetchThumbnail() {
         if (ChannelListScreen.isActive(this.owner)) {
             if (this.item.getImagePath() != null) {
                 if (this.thumbnail == null) {

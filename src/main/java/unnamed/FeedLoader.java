@@ -46,7 +46,7 @@ final class FeedLoader
                     break;
                 ArticlePage articlepage = new ArticlePage(screen, screen.getRoot().bounds.width, screen.getRoot().bounds.height, items[i]);
                 articlepage.getFeed().setListener(articlepage);
-                articlepage.updateGestureMask();
+                articlepage.fetchThumbnail();
                 BookshelfCanvas.getItems(screen).append(articlepage);
             }
             i++;

@@ -139,7 +139,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
     /**
      * Flips between expanded and collapsed.
      */
-    public final void updateGestureMask() {
+    public final void toggleExpanded() {
         setChildRect(!this.expanded);
     }
 

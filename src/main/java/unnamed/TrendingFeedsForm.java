@@ -73,7 +73,7 @@ public final class TrendingFeedsForm extends GestureCanvas implements GestureDis
     private void updateRowSize(int gestureMode, FeedRowItem paramFR) {
         FeedRowItem row = paramFR;
         int oldHeight = row.bounds.height;
-        row.updateGestureMask();
+        row.toggleExpanded();
         FeedRowItem updatedRow = (FeedRowItem) paramFR;
         int newHeight = updatedRow.bounds.height;
         int delta = newHeight - oldHeight;
