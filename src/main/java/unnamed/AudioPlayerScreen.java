@@ -70,7 +70,7 @@ public final class AudioPlayerScreen extends GestureCanvas
 
   /**
    * Builds the whole layout, enters the waiting state and starts playback on another thread after
-   * 500 ms. The labels and buttons must exist before registerGestureZone(16), which attaches
+   * 500 ms. The labels and buttons must exist before applyState(16), which attaches
    * buttons and writes the status.
    */
   public final void build() {
@@ -141,7 +141,7 @@ public final class AudioPlayerScreen extends GestureCanvas
       layout.addChild(progressFillSprite);
     }
     // Play, inactive play and pause share x 69, and both stop buttons share x 133.
-    // registerGestureZone attaches only one button per slot, so none is added here.
+    // applyState attaches only one button per slot, so none is added here.
     playButton =
         new GestureView(this, createButton(playImage, playImage));
     playButton.setPosition(69, buttonY);
@@ -169,7 +169,7 @@ public final class AudioPlayerScreen extends GestureCanvas
     inactiveStopButton.setActionListener(this);
     backCommand = new Command("Back", 2, 0);
     addCommand(backCommand);
-    registerGestureZone(16);
+    applyState(16);
     new DelayedPlaybackStart(this).start();
   }
 
@@ -178,8 +178,8 @@ public final class AudioPlayerScreen extends GestureCanvas
    * allowed only from playing, and error (32) only from 2, 8 or 16 (0x1a); otherwise requireState
    * throws before anything changes. An unknown value changes no buttons but is still stored.
    */
-  private void registerGestureZone(final int from) {
-    switch (from) {
+  private void applyState(final int state) {
+    switch (state) {
       case 1:
         timeText = null;
         position = 0L;
@@ -236,7 +236,7 @@ public final class AudioPlayerScreen extends GestureCanvas
         break;
     }
     // Stored after the switch so requireState checks the previous state.
-    playState = from;
+    playState = state;
     notifyChanged();
   }
 
@@ -347,20 +347,20 @@ public final class AudioPlayerScreen extends GestureCanvas
         // If the state became stopped (4) during this pause, the player is not started.
         Thread.sleep(500L);
         if (playState == 4) {
-          registerGestureZone(4);
+          applyState(4);
         } else {
           player.start();
           position = 0L;
           // getDuration gives -1 when unknown, which integer division turns into 0 seconds.
           duration = PlaybackTicker.microsToSeconds(player.getDuration());
-          registerGestureZone(8);
+          applyState(8);
           // The ticker only feeds the time display, so none is made without it.
           if (showTime)
             ticker = new PlaybackTicker(player, -1, this);
         }
       } else {
         player.start();
-        registerGestureZone(8);
+        applyState(8);
       }
       if (player == null)
         return false;
@@ -384,12 +384,12 @@ public final class AudioPlayerScreen extends GestureCanvas
   }
 
   /**
-   * registerGestureZone(2) runs first and throws unless playing, so pausing from any other state
+   * applyState(2) runs first and throws unless playing, so pausing from any other state
    * returns false and leaves the player untouched.
    */
   private boolean pause() {
     try {
-      registerGestureZone(2);
+      applyState(2);
       player.stop();
       if (ticker != null)
         ticker.pause();
@@ -407,9 +407,9 @@ public final class AudioPlayerScreen extends GestureCanvas
     // Reset before the state change so the stopped status reads 0:00.
     position = 0l;
     if (error)
-      registerGestureZone(32);
+      applyState(32);
     else
-      registerGestureZone(4);
+      applyState(4);
     if (ticker != null)
       ticker.stop();
     if (player == null) {
@@ -460,7 +460,7 @@ public final class AudioPlayerScreen extends GestureCanvas
       // Without a player, shows the waiting state and builds the player on another thread after
       // 500 ms instead of in this call.
       if (!created) {
-        registerGestureZone(16);
+        applyState(16);
         new DelayedPlaybackRetry(this).start();
       } else
         play();
