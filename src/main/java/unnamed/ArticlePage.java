@@ -361,11 +361,11 @@ public final class ArticlePage extends WidgetContainer
                 BookshelfCanvas.getListView(screen).setSlotState(this, false);
                 if((s = feed.getDescription()) != null)
                 {
-                    // Descriptions over 2000 characters are built between enter and hideProgress.
-                    // This assumes the current screen is a BrowserScreen.
+                    // Descriptions over 2000 characters are built between showProgress and
+                    // hideProgress. This assumes the current screen is a BrowserScreen.
                     if(s.length() > 2000)
                     {
-                        ((BrowserScreen)ScreenState.getCurrent()).enter();
+                        ((BrowserScreen)ScreenState.getCurrent()).showProgress();
                         showDescription(s);
                         ((BrowserScreen)ScreenState.getCurrent()).hideProgress();
                     } else

@@ -453,7 +453,7 @@ public final class BookshelfCanvas extends GestureCanvas
                 }
                 case 1:
                     if (ScreenState.getCurrent() instanceof BrowserScreen) {
-                        ((BrowserScreen) ScreenState.getCurrent()).exit();
+                        ((BrowserScreen) ScreenState.getCurrent()).showConnecting();
                     }
                     break;
                 case 2: {

@@ -326,12 +326,12 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 	}
 
 	/** {@inheritDoc}*/
-	public final void enter() {
+	public final void showProgress() {
 		showProgress(null, null);
 	}
 	
 	/** {@inheritDoc}*/
-	public final void exit() {
+	public final void showConnecting() {
 		showProgress("Connecting..", "Cancel");
 	}
 	

@@ -68,7 +68,7 @@ public final class FeedListScreen extends ScreenState implements CommandListener
     /**
      * If showing the note fails, requestId stays -1000.
      */
-    protected final void enter() {
+    protected final void showProgress() {
         if (this.loader != null) {
             try {
                 this.requestId = this.loader.showWaitNote("", null, null);

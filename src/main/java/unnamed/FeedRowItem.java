@@ -248,8 +248,8 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
             }
 
         } else if (view instanceof ViewItem) {
-            // The feed screen is entered before the feed is loaded.
-            TrendingFeedsForm.getFeedSource(this.screen).enter();
+            // The wait note is shown before the feed is loaded.
+            TrendingFeedsForm.getFeedSource(this.screen).showProgress();
             ReaderService.getInstance().fetchTrendingItems((String) this.feed.id);
         }
         this.screen.notifyChanged();

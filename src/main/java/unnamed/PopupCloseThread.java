@@ -31,7 +31,7 @@ final class PopupCloseThread   extends Thread {
         // Only the pending items popup triggers a flush. The current screen must be a
         // BrowserScreen.
         if (popup instanceof UnreadBadge) {
-            ((BrowserScreen) ScreenState.getCurrent()).enter();
+            ((BrowserScreen) ScreenState.getCurrent()).showProgress();
             // Holds the items lock and then the library lock, so the flush cannot interleave with
             // list replacement or loading.
             synchronized (BookshelfCanvas.getItemsLock(owner)) {

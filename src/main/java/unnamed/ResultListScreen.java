@@ -110,7 +110,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 						// null.
 						if (ReaderService.getInstance().getCountry() != null &&
 								ReaderService.getInstance().getCity() != null) {
-							owner.enter();
+							owner.showProgress();
 							ReaderService.getInstance().fetchPlaces(
 								ReaderService.getInstance().getCountry(),
 								ReaderService.getInstance().getCity(),
@@ -118,7 +118,7 @@ public final class ResultListScreen extends GestureCanvas implements GestureDisp
 								categoryId,
 								true);
 						} else {
-						owner.enter();
+						owner.showProgress();
 						// Without both country and city, the literal "-1" is sent for country,
 						// city and region.
 						ReaderService.getInstance().fetchPlaces("-1", "-1", "-1",

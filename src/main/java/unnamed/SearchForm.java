@@ -224,7 +224,7 @@ public final class SearchForm extends GestureCanvas
 			else {
 					if (ReaderService.getInstance().getCountry() != null &&
 							ReaderService.getInstance().getCity() != null) {
-								owner.enter();
+								owner.showProgress();
 									ReaderService.getInstance().fetchPlaces(
 										ReaderService.getInstance().getCountry(),
 										ReaderService.getInstance().getCity(),
@@ -232,7 +232,7 @@ public final class SearchForm extends GestureCanvas
 										CategoryRow.getMessage((CategoryRow) itemContainer.getItem(id)).value,
 									true);
 					} else {
-					owner.enter();
+					owner.showProgress();
 					ReaderService.getInstance().fetchPlaces("-1", "-1", "-1",
 							CategoryRow.getMessage((CategoryRow) itemContainer.getItem(id)).value,
 							true);
@@ -324,7 +324,7 @@ public final class SearchForm extends GestureCanvas
 			if (!value.equalsIgnoreCase("") && 
 				!value.equalsIgnoreCase(hintText)) {
 
-					owner.enter();
+					owner.showProgress();
 				if (ReaderService.getInstance().getCountry() != null &&
 						ReaderService.getInstance().getCity() != null) {
 					ReaderService.getInstance().searchSources(

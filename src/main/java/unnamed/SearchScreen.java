@@ -59,7 +59,7 @@ public final class SearchScreen extends ScreenState implements CommandListener {
         this.okCommand = null;
     }
 
-    protected final void enter() {
+    protected final void showProgress() {
         if (this.loader != null) {
             try {
                 this.requestId = this.loader.showWaitNote("", null, null);
@@ -81,7 +81,7 @@ public final class SearchScreen extends ScreenState implements CommandListener {
         }
     }
 
-    public final void exit() {
+    public final void showNoResults() {
         cancelRequest();
         Alert alert = new Alert("No results");
         alert.setString("No results found");

@@ -38,7 +38,7 @@ final class SourcesLoader extends Thread {
         }
 
         if (!loaded && ScreenState.getCurrent() instanceof SearchScreen) {
-            ((SearchScreen) ScreenState.getCurrent()).exit();
+            ((SearchScreen) ScreenState.getCurrent()).showNoResults();
         }
     }
     private final ReaderService service;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Screen showing the trending feeds list. It can show a wait note on enter() and removes it on the next
+ * Screen showing the trending feeds list. It can show a wait note on showProgress() and removes it on the next
  * pause.
  */
 public final class TrendingScreen extends ScreenState implements CommandListener {
@@ -22,7 +22,7 @@ public final class TrendingScreen extends ScreenState implements CommandListener
 
     protected void onEnter() {
         try {
-            // If the store cannot open, it stays null and enter() and onPause() do nothing.
+            // If the store cannot open, it stays null and showProgress() and onPause() do nothing.
             this.store = UserQueryClient.create();
         } catch (IOException ex) {
             this.store = null;
@@ -60,7 +60,7 @@ public final class TrendingScreen extends ScreenState implements CommandListener
         this.listView = null;
     }
 
-    public void enter() {
+    public void showProgress() {
         if (this.store != null) {
             try {
                 // The returned id is kept for onPause. On failure the previous value stays.

@@ -112,7 +112,7 @@ public class MessagingTest {
     @Test
     public void waitNoteIsShownThenRemoved() throws Exception {
         BrowserScreen screen = bookshelf();
-        screen.exit();
+        screen.showConnecting();
         assertTrue(pendingNote(screen) != -1000);
         // The note service knew the id it answered with: the remove is answered Ok.
         screen.hideProgress();
@@ -122,7 +122,7 @@ public class MessagingTest {
     @Test
     public void cancelOfTheWaitNoteQuits() throws Exception {
         BrowserScreen screen = bookshelf();
-        screen.exit();
+        screen.showConnecting();
         // as at start, the bookshelf is set after the "Connecting.." note is asked for: the note stays over it
         final Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(screen.getMainView());

@@ -316,7 +316,7 @@ public class ReaderMIDlet extends MIDlet implements DisplayStateListener, Status
                 this.notificationsExited = false;
                 if (ScreenState.getCurrent() instanceof BrowserScreen) {
                     BrowserScreen browser = (BrowserScreen)ScreenState.getCurrent();
-                    browser.exit();
+                    browser.showConnecting();
                 }
                 // If checkForUpdate returns false and the DisplayState is showing, the service
                 // switches to mode 2 instead of connecting when the idle item is inactive, or when
