@@ -20,17 +20,17 @@ import javax.microedition.lcdui.Image;
 public final class BookshelfCanvas extends GestureCanvas
         implements ActionListener, GestureDispatcher, ItemListener, CommandListener {
 
-    public Command openCommand;
+    public Command backCommand;
 
-    private Command exitCommand;
+    private Command blankCommand;
+
+    public Command exitCommand;
 
     public Command aboutCommand;
 
-    public Command helpCommand;
-
     public Command directoryCommand;
 
-    public Command directoryRemoveCommand;
+    public Command trendingCommand;
 
     public Command goOnlineCommand;
 
@@ -91,15 +91,15 @@ public final class BookshelfCanvas extends GestureCanvas
     public final synchronized void build() {
         enableGestures();
 
-        openCommand = new Command("", Command.BACK, 1);
-        addCommand(openCommand);
+        backCommand = new Command("", Command.BACK, 1);
+        addCommand(backCommand);
 
-        aboutCommand = new Command("", Command.EXIT, 1);
-        addCommand(aboutCommand);
+        exitCommand = new Command("", Command.EXIT, 1);
+        addCommand(exitCommand);
 
-        exitCommand = new Command(" ", Command.SCREEN, 2);
+        blankCommand = new Command(" ", Command.SCREEN, 2);
         if (!ReaderMIDlet.getInstance().isNoKeyboard()) {
-            addCommand(exitCommand);
+            addCommand(blankCommand);
         }
 
         // Directory command
@@ -122,8 +122,8 @@ public final class BookshelfCanvas extends GestureCanvas
         }
 
         // Info command
-        helpCommand = new Command("About", Command.SCREEN, 7);
-        addCommand(helpCommand);
+        aboutCommand = new Command("About", Command.SCREEN, 7);
+        addCommand(aboutCommand);
 
         // The update notice is flagged only when it is not the first run, the version is unchecked
         // or the cache has expired, and an update is required. If the outer test passes but no
@@ -360,9 +360,9 @@ public final class BookshelfCanvas extends GestureCanvas
             directoryCommand = new Command("Directory", Command.SCREEN, 3);
             addCommand(directoryCommand);
         }
-        if (directoryRemoveCommand == null) {
-            directoryRemoveCommand = new Command("Trending", Command.SCREEN, 4);
-            addCommand(directoryRemoveCommand);
+        if (trendingCommand == null) {
+            trendingCommand = new Command("Trending", Command.SCREEN, 4);
+            addCommand(trendingCommand);
         }
     }
 
@@ -374,9 +374,9 @@ public final class BookshelfCanvas extends GestureCanvas
             removeCommand(directoryCommand);
             directoryCommand = null;
         }
-        if (directoryRemoveCommand != null) {
-            removeCommand(directoryRemoveCommand);
-            directoryRemoveCommand = null;
+        if (trendingCommand != null) {
+            removeCommand(trendingCommand);
+            trendingCommand = null;
         }
     }
 
@@ -777,14 +777,14 @@ public final class BookshelfCanvas extends GestureCanvas
         }
 
         // Delete global actions
+        blankCommand = null;
         exitCommand = null;
+        backCommand = null;
         aboutCommand = null;
-        openCommand = null;
-        helpCommand = null;
         goOfflineCommand = null;
         goOnlineCommand = null;
         directoryCommand = null;
-        directoryRemoveCommand = null;
+        trendingCommand = null;
     }
 
     /**

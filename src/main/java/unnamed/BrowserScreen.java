@@ -192,13 +192,13 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 		// This method dereferences bookshelf first, so it relies on onEnter having run. yesCommand
 		// and noCommand stay null until showBackgroundPrompt, so those branches match only that
 		// prompt's commands.
-		if (cmd == bookshelf.openCommand) {
+		if (cmd == bookshelf.backCommand) {
 			new QuitThread(this).start();
 		} else if (cmd == yesCommand) {
 			new ExitThread(this).start();
 		} else if (cmd == noCommand) {
 			new ResetAndExitThread(this).start();
-		} else if (cmd == bookshelf.aboutCommand) {
+		} else if (cmd == bookshelf.exitCommand) {
 			// Reset service state
 			ReaderService.getInstance().reset();
 			ScreenState.clearCurrent();
@@ -242,7 +242,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 					ReaderService.getInstance().fetchCategories("-1", "-1", "-1");
 				}
 			}			
-		} else if (cmd == bookshelf.helpCommand) {	
+		} else if (cmd == bookshelf.aboutCommand) {	
 			
 			final Alert about = new Alert("About");
 			about.setString("Feed Viewer v" + ReaderService.getInstance().getVersion());	
@@ -261,7 +261,7 @@ public final class BrowserScreen extends ScreenState implements UserQueryListene
 			ReaderService.getInstance().setMode(0);
 			final Thread t = new ReconnectThread(this);
 			t.start();			
-		} else if (cmd == bookshelf.directoryRemoveCommand) {						
+		} else if (cmd == bookshelf.trendingCommand) {						
 			showProgress(null, null);
 			ReaderService.getInstance().updateLocation(false);		
 			// Search items for the known location

@@ -250,7 +250,7 @@ public class DirectoryTest {
         // The bookshelf's Trending soft key as the window sends it; the replacement server lists the
         // international feeds. With no position the app first waits for the no-fix note, shown meanwhile.
         BookshelfCanvas bookshelf = bookshelf().getMainView();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(bookshelf.directoryRemoveCommand, bookshelf);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(bookshelf.trendingCommand, bookshelf);
         waitFor(new Callable() {
             public Object call() { return Boolean.valueOf(shown() instanceof Alert && ((Alert) shown()).getString().startsWith("Can't")); }
         });
