@@ -821,16 +821,16 @@ public final class BookshelfCanvas extends GestureCanvas
     /**
      * Dispatches a gesture to the target component.
      */
-    public final boolean dispatch(int command, Component list, int index, int listType,
-                                  GestureEvent listener) {
-        if (list instanceof GestureHandler) {
-            if (((GestureHandler) list).handleGesture(index, listType, listener)) {
+    public final boolean dispatch(int index, Component item, int x, int y,
+                                  GestureEvent event) {
+        if (item instanceof GestureHandler) {
+            if (((GestureHandler) item).handleGesture(x, y, event)) {
                 return true;
             }
         }
-        if (listener.getType() == 1) {
-            if (list instanceof ArticlePage) {
-                new EntryUpdateThread(this, list, command).start();
+        if (event.getType() == 1) {
+            if (item instanceof ArticlePage) {
+                new EntryUpdateThread(this, item, index).start();
             }
             return true;
         }
