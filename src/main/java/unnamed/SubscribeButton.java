@@ -14,7 +14,7 @@ final class SubscribeButton extends GestureView {
         super(owner, config);
         subscribed = isSubscribed;
         // Sets the label before setText() reads it below.
-        fireAction();
+        updateLabel();
         // The button takes half the given width.
         setSize(size/2, Theme.getInstance().getTitleRowHeight());
         resetTextColor(-1);
@@ -24,10 +24,10 @@ final class SubscribeButton extends GestureView {
     
     public final void setSubscribed(boolean o) {
         subscribed = o;
-        fireAction();
+        updateLabel();
     }
     
-    private void fireAction() {
+    private void updateLabel() {
         if(subscribed) {
             label = "Remove";
         } else {
@@ -36,7 +36,7 @@ final class SubscribeButton extends GestureView {
     }
     public final void paint(Graphics g) {
         // The label is recomputed on every paint, so changing subscribed alone is enough.
-        fireAction();
+        updateLabel();
         setText(label);
         super.paint(g);
     }

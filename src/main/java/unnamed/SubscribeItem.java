@@ -14,7 +14,7 @@ final class SubscribeItem extends GestureView {
     public SubscribeItem(TrendingFeedsForm screen, int parentWidth, boolean isSubscribed, ViewListener listener, StyleConfig styleConfig) {
         super(listener, styleConfig);
         subscribed = isSubscribed;
-        fireAction();
+        updateLabel();
         setSize(parentWidth / 2, Theme.getInstance().getTitleRowHeight());
         resetTextColor(-1);
         setFont(Theme.getInstance().labelFont);
@@ -23,10 +23,10 @@ final class SubscribeItem extends GestureView {
 
     public final void setSubscribed(boolean subscribed) {
         this.subscribed = subscribed;
-        this.fireAction();
+        this.updateLabel();
     }
 
-    private void fireAction() {
+    private void updateLabel() {
         if (this.subscribed) {
             label = "Remove";
         } else {
@@ -35,7 +35,7 @@ final class SubscribeItem extends GestureView {
     }
 
     public final void paint(Graphics g) {
-        fireAction();
+        updateLabel();
         setText(label);
         super.paint(g);
     }
