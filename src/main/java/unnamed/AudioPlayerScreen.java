@@ -364,9 +364,9 @@ public final class AudioPlayerScreen extends GestureCanvas
       }
       if (player == null)
         return false;
-      // start2 also clears a pause set by pause().
+      // start also clears a pause set by pause().
       if (ticker != null)
-        ticker.start2();
+        ticker.start();
       return true;
     } catch (Exception e) {
       String message = e.getMessage();

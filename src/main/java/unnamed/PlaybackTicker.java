@@ -25,7 +25,7 @@ public final class PlaybackTicker implements Runnable {
   /**
    * Spawns the polling thread only if none is running; also resumes after pause.
    */
-  public final synchronized void start2() {
+  public final synchronized void start() {
     paused=false;
     if(!running) {
       running=true;
