@@ -157,7 +157,7 @@ public final class BookshelfCanvas extends GestureCanvas
         listView.setupSlots(12, true, false);
         listView.setSelectionHandler(this, 1);
 
-        // Loading holds the library lock, the same lock PopupCloseThread holds while flushing
+        // Loading holds the library lock, the same lock PendingFlushThread holds while flushing
         // pending items, so the two do not interleave.
         synchronized (library) {
             loadItems();
@@ -720,7 +720,7 @@ public final class BookshelfCanvas extends GestureCanvas
      * Handles a popup action in a background thread.
      */
     public final void onAction(final GestureView popup) {
-        new PopupCloseThread(this, popup).start();
+        new PendingFlushThread(this, popup).start();
     }
 
     /**

@@ -263,7 +263,7 @@ public final class PlayerScreen extends WidgetContainer implements
             controller.startPlayback();
         } else if (view == stopButton) {
             controller.stop();
-            new PlaybackThread(this).start();
+            new HintHideThread(this).start();
         } else if (view == inactiveStopButton) {
 
         } else if (view == inactivePlayButton) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handles the pending items popup action.
  */
-final class PopupCloseThread   extends Thread {
+final class PendingFlushThread   extends Thread {
 
     /**
      * Handle to the parent.
@@ -17,7 +17,7 @@ final class PopupCloseThread   extends Thread {
      * @param parent the bookshelf canvas
      * @param sourcePopup the popup that triggered the action
      */
-    PopupCloseThread(final BookshelfCanvas parent, final GestureView sourcePopup) {
+    PendingFlushThread(final BookshelfCanvas parent, final GestureView sourcePopup) {
         super();
 
         owner = parent;

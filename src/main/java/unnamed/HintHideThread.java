@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls hideHint on its own thread. The display must be a BookshelfCanvas.
  */
-final class PlaybackThread extends Thread {
+final class HintHideThread extends Thread {
 	private final PlayerScreen screen;
 
-	PlaybackThread(PlayerScreen screen) {
+	HintHideThread(PlayerScreen screen) {
 		this.screen = screen;
 	}
 
