@@ -27,11 +27,11 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
     private int bottomGap;
     private final TrendingFeedsForm screen;
 
-    public FeedRowItem(TrendingFeedsForm screen, int paramInt1, int paramInt2, FeedSource paramFeedDto) {
+    public FeedRowItem(TrendingFeedsForm screen, int width, int height, FeedSource feed) {
         this.screen = screen;
         this.subscribedFlag = false;
         this.expanded = false;
-        this.feed = paramFeedDto;
+        this.feed = feed;
         // Counts as subscribed when the feed is subscribed or pending, so the status icon shows at
         // once.
         this.subscribedFlag = FeedManager.getInstance().hasMessage(this.feed.id) || FeedManager.getInstance().isFeedEnabled(this.feed.id);
@@ -40,7 +40,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         this.gapY = Theme.getInstance().itemSpacing;
         this.bottomGap = Theme.getInstance().topMargin;
         // Example: width 240 with padding 4 gives rowWidth 232.
-        this.rowWidth = paramInt1 - this.padding * 2;
+        this.rowWidth = width - this.padding * 2;
         this.rowHeight = 50;
 
         setColor(this.theme.backgroundColor);
@@ -131,24 +131,24 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         this.actionBox.setVisible(true);
         this.headerBox.setPosition(0, this.gapY);
         addChild(this.headerBox);
-        // Height stays 0 until setChildRect sizes the row. The row starts collapsed.
+        // Height stays 0 until setExpanded sizes the row. The row starts collapsed.
         setSize(this.rowWidth, 0);
-        setChildRect(false);
+        setExpanded(false);
     }
 
     /**
      * Flips between expanded and collapsed.
      */
     public final void toggleExpanded() {
-        setChildRect(!this.expanded);
+        setExpanded(!this.expanded);
     }
 
     /**
      * Rebuilds the header box from scratch at the old position instead of changing it. Row height
      * becomes header + bottomGap + gapY. Example: 50 + 6 + 4 = 60.
      */
-    private void setChildRect(boolean paramBoolean) {
-        this.expanded = paramBoolean;
+    private void setExpanded(boolean expand) {
+        this.expanded = expand;
         // The position is captured before removal so the new box takes the old one's place.
         int x = headerBox.bounds.x;
         int y = headerBox.bounds.y;
@@ -159,7 +159,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         headerBox.setVisible(true);
         headerBox.setPosition(x, y);
 
-        if (paramBoolean) {
+        if (expand) {
             headerBox.addChild(rowLayout);
             headerBox.insertItem(actionBox, 1);
         } else {
@@ -180,11 +180,9 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
     public final void paint(Graphics paramGraphics) {
         this.statusIcon.setVisible(this.subscribedFlag);
         super.paint(paramGraphics);
-        FeedRowItem me = this;
-        int separatorY = me.bounds.height - 1;
+        int separatorY = bounds.height - 1;
         paramGraphics.setColor(this.theme.dividerColor);
-        FeedRowItem me2 = this;
-        paramGraphics.drawLine(0, separatorY, me2.bounds.width, separatorY);
+        paramGraphics.drawLine(0, separatorY, bounds.width, separatorY);
     }
 
     /**
@@ -224,7 +222,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
             // An item that is already subscribed takes the removal path.
             if (subItem.subscribed) {
                 try {
-                    ReaderService.getInstance().unsubscribeSource((String) this.feed.id);
+                    ReaderService.getInstance().unsubscribeSource(this.feed.id);
                 } catch (MbException e) {
                 }
                 subItem.setSubscribed(false);
@@ -236,7 +234,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
 
             } else {
                 try {
-                    ReaderService.getInstance().subscribeSource((String) this.feed.id, true);
+                    ReaderService.getInstance().subscribeSource(this.feed.id, true);
                 } catch (MbException e1) {
                 }
                 subItem.setSubscribed(true);
@@ -250,7 +248,7 @@ final class FeedRowItem extends WidgetContainer implements ActionListener {
         } else if (view instanceof ViewItem) {
             // The wait note is shown before the feed is loaded.
             TrendingFeedsForm.getFeedSource(this.screen).showProgress();
-            ReaderService.getInstance().fetchTrendingItems((String) this.feed.id);
+            ReaderService.getInstance().fetchTrendingItems(this.feed.id);
         }
         this.screen.notifyChanged();
     }
