@@ -258,10 +258,9 @@ public final class ArticlePage extends WidgetContainer
     {
         if(largeText)
         {
-            boolean collapsed_final = collapsed;
             footerPanel = new WidgetContainer();
             int iconSize = theme.thumbSize;
-            if(!collapsed_final)
+            if(!collapsed)
             {
                 iconImage = new ImageWidget();
                 iconImage.setSize(iconSize, iconSize);
@@ -290,10 +289,9 @@ public final class ArticlePage extends WidgetContainer
             footerPanel.addChild(authorLabel);
         } else
         {
-            boolean collapsed_final1 = collapsed;
             footerPanel = new WidgetContainer();
             int iconSize = theme.thumbSize;
-            if(!collapsed_final1)
+            if(!collapsed)
             {
                 iconImage = new ImageWidget();
                 iconImage.setSize(iconSize, iconSize);
@@ -328,10 +326,8 @@ public final class ArticlePage extends WidgetContainer
      */
     public final void toggleExpanded()
     {
-        boolean flag = expanded;
-        ArticlePage articlepage = this;
-        expanded = !flag;
-        articlepage.relayout(true);
+        expanded = !expanded;
+        relayout(true);
     }
 
     public final void setVisible(boolean visible)
