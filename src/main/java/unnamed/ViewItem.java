@@ -9,25 +9,22 @@ final class ViewItem extends GestureView {
 
     private String label;
 
-    public ViewItem(TrendingFeedsForm paramFeedListScreen, int paramInt, ViewListener listener, StyleConfig style) {
+    public ViewItem(TrendingFeedsForm screen, int width, ViewListener listener, StyleConfig style) {
         super(listener, style);
-        ViewItem me = this;
-        me.label = "View";
+        label = "View";
         Theme theme = Theme.getInstance();
         int height = theme.titleFont.getHeight();
         int boundHeight = height + 5 + 1;
-        setSize(paramInt, boundHeight);
+        setSize(width, boundHeight);
         resetTextColor(-1);
-        Theme theme2 = Theme.getInstance();
-        setFont(theme2.titleFont);
+        setFont(theme.titleFont);
         setText(label);
     }
 
     public final void paint(Graphics paramGraphics) {
-        ViewItem me = this;
         // The label is reset on every paint.
-        me.label = "View";
-        setText(me.label);
+        label = "View";
+        setText(label);
         super.paint(paramGraphics);
     }
 }
