@@ -73,20 +73,18 @@ public final class ChannelListScreen extends GestureCanvas implements GestureDis
         // item is toggled, and it is kept as selected only while it is expanded.
         if (event.getType() == 1) {
             FeedItemView articleItem = (FeedItemView) item;
-            int itemIndex = index;
-            ChannelListScreen screen = this;
-            if (selectedItem != null && screen.selectedItem != articleItem) {
-                screen.selectItem(screen.selectedIndex, screen.selectedItem);
+            if (selectedItem != null && selectedItem != articleItem) {
+                selectItem(selectedIndex, selectedItem);
             }
-            screen.selectedIndex = -1;
-            screen.selectedItem = null;
-            screen.selectItem(itemIndex, articleItem);
+            selectedIndex = -1;
+            selectedItem = null;
+            selectItem(index, articleItem);
             if (FeedItemView.isExpanded(articleItem)) {
-                screen.selectedItem = articleItem;
-                screen.selectedIndex = itemIndex;
+                selectedItem = articleItem;
+                selectedIndex = index;
             }
-            screen.itemList.setSelectedIndex(itemIndex);
-            screen.notifyChanged();
+            itemList.setSelectedIndex(index);
+            notifyChanged();
             return true;
         }
         return false;
