@@ -76,7 +76,7 @@ public final class BookshelfCanvas extends GestureCanvas
 
     private FeedLoader refresher = new FeedLoader(this);
 
-    private PlayerScreen hintPanel = null;
+    private PlayerPanel hintPanel = null;
 
     public BookshelfCanvas() {
         super(false);
@@ -193,7 +193,7 @@ public final class BookshelfCanvas extends GestureCanvas
             // Show playback control
             if (AudioEngine.getInstance().getState() == 8
                     || AudioEngine.getInstance().getState() == 2) {
-                hintPanel = new PlayerScreen(this);
+                hintPanel = new PlayerPanel(this);
                 hintPanel.setVisible(true);
                 getRoot().addChild(hintPanel);
             }
@@ -696,7 +696,7 @@ public final class BookshelfCanvas extends GestureCanvas
         if (hintPanel != null) {
             hintPanel.play(body, null, title);
         } else {
-            hintPanel = new PlayerScreen(this);
+            hintPanel = new PlayerPanel(this);
             hintPanel.setVisible(true);
             hintPanel.play(body, null, title);
             getRoot().addChild(hintPanel);

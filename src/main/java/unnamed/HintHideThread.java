@@ -4,13 +4,13 @@ package unnamed;
  * Calls hideHint on its own thread. The display must be a BookshelfCanvas.
  */
 final class HintHideThread extends Thread {
-	private final PlayerScreen screen;
+	private final PlayerPanel screen;
 
-	HintHideThread(PlayerScreen screen) {
+	HintHideThread(PlayerPanel screen) {
 		this.screen = screen;
 	}
 
     public final void run() {
-    	((BookshelfCanvas) PlayerScreen.getDisplay(screen)).hideHint();
+    	((BookshelfCanvas) PlayerPanel.getDisplay(screen)).hideHint();
     }
 }

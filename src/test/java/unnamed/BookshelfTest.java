@@ -202,7 +202,7 @@ public class BookshelfTest {
             public Object call() { return Boolean.valueOf(ArticlePage.isExpanded(page)); }
         });
 
-        PlayerScreen panel = tapListen(canvas, page, "playing");
+        PlayerPanel panel = tapListen(canvas, page, "playing");
         assertEquals(media + "jingle.wav", field(AudioEngine.getInstance(), "streamUrl"));
         assertEquals(0xFF, ((Integer) field(field(panel, "statusLabel"), "color2")).intValue() >>> 24);
         // The tone lasts a second; at its end the panel closes.
@@ -249,7 +249,7 @@ public class BookshelfTest {
     }
 
     /** Taps the expanded page's Listen button and waits for the player panel to show the status. */
-    private static PlayerScreen tapListen(BookshelfCanvas canvas, ArticlePage page, String status) throws Exception {
+    private static PlayerPanel tapListen(BookshelfCanvas canvas, ArticlePage page, String status) throws Exception {
         // The Listen button is the first one in the action row of the expanded page.
         ListenButton listen = (ListenButton) field(page, "listenButton");
         Component row = listen.getParent();
@@ -258,7 +258,7 @@ public class BookshelfTest {
                 + row.getParent().getY() + row.getY() + listen.getY() + 2;
         tap(canvas, x, y);
 
-        PlayerScreen panel = (PlayerScreen) field(canvas, "hintPanel");
+        PlayerPanel panel = (PlayerPanel) field(canvas, "hintPanel");
         assertNotNull(panel);
         for (int i = 0; i < 100 && !status.equals(field(panel, "statusText")); i++) {
             Thread.sleep(50);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Player panel with a status label and two button slots. It registers as the audio engine's state
  * listener, and each state change swaps which button pair is attached as children.
  */
-public final class PlayerScreen extends WidgetContainer implements
+public final class PlayerPanel extends WidgetContainer implements
         ActionListener, StateListener {
 
     private AudioEngine controller = null;
@@ -41,7 +41,7 @@ public final class PlayerScreen extends WidgetContainer implements
      * The listener is set first, but the first applyState runs only at the end, after the label
      * has a parent and every button has its position.
      */
-    public PlayerScreen(GestureCanvas displayRef) {
+    public PlayerPanel(GestureCanvas displayRef) {
         controller = AudioEngine.getInstance();
         controller.setStateListener(this);
 
@@ -307,7 +307,7 @@ public final class PlayerScreen extends WidgetContainer implements
         controller.setStateListener((StateListener) null);
     }
 
-    static GestureCanvas getDisplay(PlayerScreen screen) {
+    static GestureCanvas getDisplay(PlayerPanel screen) {
         return screen.display;
     }
 
