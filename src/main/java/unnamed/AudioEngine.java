@@ -35,7 +35,7 @@ public final class AudioEngine implements PlayerListener {
   private String errorMessage;
 
   private AudioEngine() {
-    state = 1;
+    state = READY;
     player = null;
     streamed = true;
     filePath = null;
@@ -68,7 +68,7 @@ public final class AudioEngine implements PlayerListener {
   protected final void setState(int newState) {
     state = newState;
     if (stateListener != null)
-      if (state == 32)
+      if (state == ERROR)
         stateListener.setState(state, errorMessage);
       else
         stateListener.setState(state, null);
@@ -112,9 +112,9 @@ public final class AudioEngine implements PlayerListener {
     if (disconnected)
       setState(64);
     else if (errorMessage != null)
-      setState(32);
+      setState(ERROR);
     else
-      setState(1);
+      setState(READY);
     errorMessage = null;
     if (player == null) {
     } else {

@@ -191,8 +191,8 @@ public final class BookshelfCanvas extends GestureCanvas
             updateBanner();
 
             // Show playback control
-            if (AudioEngine.getInstance().getState() == 8
-                    || AudioEngine.getInstance().getState() == 2) {
+            if (AudioEngine.getInstance().getState() == AudioEngine.PLAYING
+                    || AudioEngine.getInstance().getState() == AudioEngine.PAUSED) {
                 hintPanel = new PlayerPanel(this);
                 hintPanel.setVisible(true);
                 getRoot().addChild(hintPanel);

@@ -14,10 +14,10 @@ final class PlaybackStarter extends Thread {
   public final void run() {
     try {
       if (!AudioEngine.isPrepared(manager)) {
-        manager.setState(16);
+        manager.setState(AudioEngine.PREPARING);
         AudioEngine.createAndStart(manager);
       } else {
-        manager.setState(8);
+        manager.setState(AudioEngine.PLAYING);
         AudioEngine.getPlayer(manager).start();
       }
     } catch (Exception e) {

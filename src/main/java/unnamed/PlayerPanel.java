@@ -133,8 +133,8 @@ public final class PlayerPanel extends WidgetContainer implements
      */
     public final void play(String songTitle, String artistName, String iconRef) {
         // 8 = playing, 2 = paused
-        if (controller.getState() == 8
-                || controller.getState() == 2) {
+        if (controller.getState() == AudioEngine.PLAYING
+                || controller.getState() == AudioEngine.PAUSED) {
             controller.stop();
         }
 
