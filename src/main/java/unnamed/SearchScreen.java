@@ -85,12 +85,12 @@ public final class SearchScreen extends ScreenState implements CommandListener {
         cancelRequest();
         Alert alert = new Alert("No results");
         alert.setString("No results found");
-        // -2 is Alert.FOREVER, so the alert stays until Ok is chosen and then returns to the
+        // Alert.FOREVER keeps the alert until Ok is chosen and then returns to the
         // search form.
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         // A new command replaces the field each time, so commandAction only matches the latest
         // alert's Ok.
-        this.okCommand = new Command("Ok", 4, 1);
+        this.okCommand = new Command("Ok", Command.OK, 1);
         alert.addCommand(this.okCommand);
         alert.setCommandListener(this);
         Display.getDisplay(ReaderMIDlet.getInstance()).setCurrent(alert, this.searchForm);
@@ -99,8 +99,8 @@ public final class SearchScreen extends ScreenState implements CommandListener {
     public final void showEmptyPrompt() {
         Alert alert = new Alert("");
         alert.setString("Enter a keyword to find feeds");
-        alert.setTimeout(-2);
-        this.okCommand = new Command("Ok", 4, 1);
+        alert.setTimeout(Alert.FOREVER);
+        this.okCommand = new Command("Ok", Command.OK, 1);
         alert.addCommand(this.okCommand);
         alert.setCommandListener(this);
         Display.getDisplay(ReaderMIDlet.getInstance()).setCurrent(alert, this.searchForm);
