@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nokia.mid.appl.reader.ReaderMIDlet;
 import com.nokia.mid.ui.gestures.GestureEvent;
+import com.nokia.mid.ui.gestures.GestureInteractiveZone;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -47,6 +48,6 @@ final class LinkItem extends BaseElement implements GestureHandler {
 	}
 
 	public int getGestureMask() {
-		return 1;
+		return GestureInteractiveZone.GESTURE_TAP;
 	}
 }

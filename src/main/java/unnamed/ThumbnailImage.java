@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.nokia.mid.ui.gestures.GestureEvent;
+import com.nokia.mid.ui.gestures.GestureInteractiveZone;
 
 import javax.microedition.lcdui.Image;
 
@@ -31,6 +32,6 @@ final class ThumbnailImage extends ImageWidget
 
     public final int getGestureMask()
     {
-        return 1;
+        return GestureInteractiveZone.GESTURE_TAP;
     }
 }
